@@ -1,0 +1,82 @@
+package app.header;
+
+import adapter.LyricsAdapter;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.tfs.AppResources;
+import app.tfs.media.AutoplayManager;
+import databinding.AutoplayHeaderBinding;
+import section.HeaderAdapter;
+import base.BaseViewHolder;
+
+import java.util.List;
+
+/**
+ * Header row with an autoplay switch. The switch state is read from AutoplayManager at each bind;
+ * the label is not drawn and only feeds equality.
+ */
+public class AutoplayHeaderItem extends HeaderAdapter {
+
+    private final CompoundButton.OnCheckedChangeListener listener;
+    private String label;
+
+    public AutoplayHeaderItem(String str, CompoundButton.OnCheckedChangeListener onCheckedChangeListener) {
+        label = str;
+        listener = onCheckedChangeListener;
+    }
+
+    @Override
+    public AutoplayViewHolder createHolder(View view, LyricsAdapter adapter) {
+        return new AutoplayViewHolder(view, adapter, false, this);
+    }
+
+    protected void bindItem(LyricsAdapter adapter, AutoplayViewHolder holder, int i, List payloads) {
+        holder.bindView(this);
+    }
+
+    @Override
+    public int getItemCount() {
+        return AppResources.Layout.content_header_autoplay;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof AutoplayHeaderItem && obj.hashCode() == hashCode();
+    }
+
+    @Override
+    public int hashCode() {
+        return (getItemCount() + label).hashCode();
+    }
+
+    @Override
+    protected void bindHeaderViewHolder(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int i, List payloads) {
+        bindItem(adapter, (AutoplayViewHolder) holder, i, payloads);
+    }
+
+    public static class AutoplayViewHolder extends BaseViewHolder {
+        private final AutoplayHeaderBinding binding;
+
+        public AutoplayViewHolder(View view, LyricsAdapter fastItemAdapter, boolean z, AutoplayHeaderItem autoplayHeaderItem) {
+            super(view, fastItemAdapter, z);
+            binding = AutoplayHeaderBinding.bind(view);
+            // The listener is attached once per holder at creation, not per bind.
+            binding.autoplaySwitch.setOnCheckedChangeListener(autoplayHeaderItem.listener);
+        }
+
+        public void bindView(AutoplayHeaderItem autoplayHeaderItem) {
+            boolean isAutoplayEnabled = AutoplayManager.INSTANCE.isAutoplayEnabled();
+            // setChecked invokes the attached listener when the state changes, so a differing sync
+            // reaches it just like a user toggle. The guard skips the call when already in sync.
+            if (isAutoplayEnabled != binding.autoplaySwitch.isChecked()) {
+                binding.autoplaySwitch.setChecked(isAutoplayEnabled);
+            }
+
+        }
+
+    }
+}

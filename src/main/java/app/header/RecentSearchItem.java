@@ -1,0 +1,112 @@
+package app.header;
+
+import adapter.LyricsAdapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.tfs.AppResources;
+import app.tfs.adapter.BaseItemAdapter;
+import viewholder.BaseItemViewHolder;
+import databinding.RecentSearchBinding;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecentSearchItem extends BaseItemAdapter {
+
+    private final RecentSearchListener listener;
+    private final String query;
+
+    /**
+     * The header always comes first, so an empty list still yields a one-element list holding only
+     * the header. Queries keep their order; a null list throws.
+     */
+    public static ArrayList toRecentSearchItems(ArrayList<String> list, RecentSearchListener listener) {
+        ArrayList items = new ArrayList();
+        items.add(new TextHeaderItem(AppResources.StringRes2.recent_searches));
+        for (String str : list) {
+            items.add(new RecentSearchItem(str, listener));
+        }
+        return items;
+    }
+
+    public RecentSearchItem(String str, RecentSearchListener searchListener) {
+        query = str;
+        listener = searchListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return AppResources.Layout.flex_item_recent_search;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof RecentSearchItem && obj.hashCode() == hashCode();
+    }
+
+    @Override
+    public int hashCode() {
+        // Equality uses only the layout and query text, so duplicate queries compare equal.
+        return (getItemCount() + query).hashCode();
+    }
+
+    @Override
+    public void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int i, List payloads) {
+        bindItem(adapter, (RecentSearchViewHolder) holder, i, payloads);
+    }
+
+    public void bindItem(LyricsAdapter adapter, RecentSearchViewHolder holder, int i, List payloads) {
+        holder.bindView(i, this);
+    }
+
+    @Override
+    public RecentSearchViewHolder createHolder(View view, LyricsAdapter adapter) {
+        return new RecentSearchViewHolder(view, adapter, false);
+    }
+
+
+    public static class RecentSearchViewHolder extends BaseItemViewHolder {
+        private final RecentSearchBinding binding;
+
+        public RecentSearchViewHolder(View view, LyricsAdapter adapter, boolean z) {
+            super(view, adapter, z);
+            binding = RecentSearchBinding.bind(view);
+        }
+
+        /**
+         * The listener is non-null here, because both click handlers are attached only when a
+         * listener exists.
+         */
+        private static void onSearchClicked(RecentSearchItem item, View view) {
+            item.listener.onSearchSelected(item.query);
+        }
+
+        private static void onRemoveClicked(RecentSearchItem item, View view) {
+            item.listener.onSearchRemoved(item.query);
+        }
+
+        public void bindView(int i, RecentSearchItem recentSearchItem) {
+            binding.queryText.setText(recentSearchItem.query);
+            if (recentSearchItem.listener != null) {
+                binding.container.setOnClickListener(v -> onSearchClicked(recentSearchItem, v));
+                binding.removeButton.setOnClickListener(v -> onRemoveClicked(recentSearchItem, v));
+                // Returning here skips the reset below.
+                return;
+            }
+            binding.container.setOnClickListener(null);
+            // Nulling the listener alone leaves the view clickable, so setClickable(false) is
+            // needed too.
+            binding.container.setClickable(false);
+        }
+
+    }
+
+    public interface RecentSearchListener {
+        void onSearchRemoved(String str);
+        void onSearchSelected(String str);
+    }
+
+}

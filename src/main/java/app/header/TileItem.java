@@ -1,0 +1,35 @@
+package app.header;
+
+import app.tfs.adapter.BaseItemAdapter;
+import adapters.ExpandableGroup;
+import app.tfs.adapter.ExpandableItemAdapter;
+
+import provider.ViewProviders;
+
+public abstract class TileItem extends BaseItemAdapter implements ExpandableItemAdapter, ViewProviders.ExpandableItem {
+
+    private FastScrollHeaderItem headerItem;
+
+    /**
+     * The fast scroll label comes from the header title once a header is set.
+     */
+    @Override
+    public String getPositionLabel(int position) {
+        return headerItem != null ? headerItem.getTitle() : super.getPositionLabel(position);
+    }
+
+    @Override
+    public void setExpandableGroup(ExpandableGroup headerItem) {
+        // Only FastScrollHeaderItem groups are accepted. Any other ExpandableGroup fails the cast.
+        setHeaderItem((FastScrollHeaderItem) headerItem);
+    }
+
+    @Override
+    public FastScrollHeaderItem getExpandableGroup() {
+        return headerItem;
+    }
+
+    public void setHeaderItem(FastScrollHeaderItem headerItem) {
+        this.headerItem = headerItem;
+    }
+}

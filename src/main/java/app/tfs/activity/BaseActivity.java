@@ -1,0 +1,6 @@
+package app.tfs.activity;
+
+/**
+ * Adds no members. Subclasses get MediaActivityBase behaviour unchanged.
+ */
+public abstract class BaseActivity extends MediaActivityBase {}

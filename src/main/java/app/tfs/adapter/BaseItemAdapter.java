@@ -1,0 +1,83 @@
+package app.tfs.adapter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import lyrics.LyricsAdapter;
+
+/**
+ * Defaults for ItemAdapter. All flags start true except expanded. Bind, click and long-click do
+ * nothing, and every other adapter counts as compatible. enabled and selectable have no setters
+ * here.
+ */
+public abstract class BaseItemAdapter
+        implements ItemAdapter {
+
+    protected boolean enabled = true;
+    protected boolean expanded = false;
+    protected boolean dismissible = true;
+    protected boolean draggable = true;
+    protected boolean selectable = true;
+
+    @Override
+    public abstract int getItemCount();
+
+    @Override
+    public boolean isSelectable(){
+        return this.selectable;
+    }
+
+    @Override
+    public boolean isDraggable(){
+        return this.draggable;
+    }
+
+    @Override
+    public boolean isExpanded(){return this.expanded;}
+
+    @Override
+    public void bindHolder(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position){
+
+    }
+
+    @Override
+    public void setExpanded(boolean expanded){this.expanded = expanded;}
+
+    @Override
+    public void setDraggable(boolean draggable){this.draggable = draggable;}
+
+    @Override
+    public boolean isEnabled(){return this.enabled;}
+
+    @Override
+    public boolean isDismissible(){return this.dismissible;}
+
+    @Override
+    public void onItemClick(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position){
+
+    }
+
+    /**
+     * Labels are 1-based: position 0 shows "1".
+     */
+    @Override
+    public String getPositionLabel(int position){return String.valueOf(position+1);}
+
+    /**
+     * Delegates to getItemCount, so subclasses only need to implement that one.
+     */
+    @Override
+    public int getCount(){return this.getItemCount();}
+
+    @Override
+    public boolean isCompatibleWith(ItemAdapter other){return true;}
+
+    @Override
+    public void onItemLongClick(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position){
+
+    }
+
+    @Override
+    public void setDismissible(boolean dismissible) {
+        this.dismissible = dismissible;
+    }
+}

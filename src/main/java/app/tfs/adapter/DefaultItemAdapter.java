@@ -1,0 +1,14 @@
+package app.tfs.adapter;
+
+public abstract class DefaultItemAdapter
+        extends BaseItemAdapter
+        implements ExpandableGroup {
+    /**
+     * Starts expanded and not dismissible, the reverse of the BaseItemAdapter defaults for these
+     * two flags.
+     */
+    public DefaultItemAdapter(){
+        this.setExpanded(true);
+        this.setDismissible(false);
+    }
+}

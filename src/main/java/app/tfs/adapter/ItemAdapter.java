@@ -1,0 +1,52 @@
+package app.tfs.adapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import lyrics.LyricsAdapter;
+
+import java.util.List;
+
+/**
+ * Contract for one section of a LyricsAdapter list. It creates and binds its own holders, reports
+ * behaviour flags and handles clicks.
+ */
+public interface ItemAdapter {
+    RecyclerView.ViewHolder createHolder(View view, LyricsAdapter adapter);
+
+    void bindHolder(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position);
+
+    void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads);
+
+    boolean isEnabled();
+
+    boolean isDismissible();
+
+    boolean isDraggable();
+
+    boolean isSelectable();
+
+    boolean isExpanded();
+
+    void onItemClick(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position);
+
+    void onItemLongClick(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position);
+
+    int getItemCount();
+
+    /**
+     * Declared separately from getItemCount; BaseItemAdapter makes it return getItemCount.
+     */
+    int getCount();
+
+    String getPositionLabel(int position);
+
+    boolean isCompatibleWith(ItemAdapter other);
+
+    void setExpanded(boolean expanded);
+
+    void setDismissible(boolean dismissible);
+
+    void setDraggable(boolean draggable);
+}

@@ -1,0 +1,142 @@
+package app.tfs.db
+
+import O.c_2
+import O.f
+
+import android.content.Context
+import android.provider.BaseColumns
+
+import app.tfs.model.TfsTile
+import app.tfs.model.TfsTileChild
+
+import java.util.Comparator
+
+object TileRepository {
+    fun populateContents(context: Context, tile: TfsTile, completedOnly: Boolean): TfsTile {
+        // by default, populate all contents of a media type that has contents.
+        return populateContentsWithLimit(context, tile, completedOnly)
+    }
+
+    fun isInProfile(tile: TfsTile, profileId: Long): Boolean {
+        val count = c_2.c(DbMain.TableName.tiles.c()
+                .I("profile_id = ?", profileId)
+                .J("type = ?", tile.type)
+                .I("id = ?", tile.id)
+                .E(BaseColumns._ID)
+                .g(DbMain.instance))
+        return count > 0
+    }
+
+    /**
+     * Only playlists and collections are filled. Any other tile comes back unchanged.
+     */
+    fun populateContentsWithLimit(context: Context, tile: TfsTile, completedOnly: Boolean, takeFirst: Boolean = false): TfsTile {
+        if (listOf("playlist", "collection").contains(tile.type)) {
+            val profileId: Long? = tile.getProfileId(context)
+            // Podcast collections load no child rows, so t_children stays null for them.
+            val t_children: MutableList<TfsTileChild>? = if (tile.content_type != "podcast" || tile.type != "collection") {
+                val query: f = DbMain.TableName.tile_children.c()
+                        .I("profile_id = ?", profileId)
+                        .I("parent_id = ?", tile.id)
+                        .J("parent_type = ?", tile.type)
+                if (takeFirst) query.w(1)
+                c_2.b(
+                        query
+                                .C("parent_order")
+                                .g(DbMain.instance),
+                        TileChildFactory
+                )
+            } else {
+                // podcast collections are ordered by track_num
+                null
+            }
+            var contentTiles: MutableList<TfsTile> = mutableListOf()
+            if (tile.type == "collection") {
+                val query: f = DbMain.TableName.tiles.c()
+                        .I("profile_id = ?", profileId)
+                        .I("collection_id = ?", tile.id)
+                        .J("type = ?", "content")
+                if (completedOnly) {
+                    query.J("download_status = ?", "complete")
+                }
+                if (takeFirst) query.w(1)
+                contentTiles = c_2.b(
+                        query
+                                .C("track_num")
+                                .g(DbMain.instance),
+                        CollectionTileFactory
+                )
+            } else if (tile.type == "playlist") {
+                // query the children's ids in chunks of 100
+                val chunks: List<List<TfsTileChild>> = (t_children
+                        ?: emptyList()).chunked(100)
+                contentTiles = mutableListOf()
+                for (children in chunks) {
+                    contentTiles.addAll(c_2.b(
+                            DbMain.TableName.tiles.c()
+                                    .I("profile_id = ?", profileId)
+                                    .M("id", children.map { it.child_id })
+                                    .J("type = ?", "content")
+                                    .let {
+                                        if (completedOnly) {
+                                            it.J("download_status = ?", "complete")
+                                        }
+                                        it
+                                    }
+                                    .g(DbMain.instance),
+                            ContentTileFactory
+                    ))
+                }
+            }
+            // Tiles follow their position in t_children. Without a list, they follow track_num, or
+            // 0 when that is null. A tile missing from the list gets -1 and sorts first.
+            if (contentTiles.size > 1) {
+                contentTiles.sortWith(TrackOrderComparator(t_children))
+            }
+            // Contents are always replaced by a new list, even when it is empty.
+            tile.contents = ArrayList(contentTiles)
+            // && binds before ||, so this covers every playlist and non-podcast collections. For
+            // example, 10 children with 7 tiles found gives true. Podcast collections keep their
+            // old flag.
+            if (tile.type == "playlist" || tile.type == "collection" && tile.content_type != "podcast") {
+                tile.isPartiallyDownloaded = t_children == null || contentTiles.size < t_children.size
+            }
+        }
+        return tile
+    }
+
+    /**
+     * Both arguments are cast to TfsTile, so any other type throws ClassCastException.
+     */
+    private class TrackOrderComparator internal constructor(private val list: List<TfsTileChild>?) : Comparator<Any> {
+        override fun compare(o1: Any, o2: Any): Int {
+            val t1 = o1 as TfsTile
+            val t2 = o2 as TfsTile
+            val t1Order = (list?.indexOfFirst { it.child_id == t1.id } ?: t1.track_num ?: 0)
+                    .toInt()
+            val t2Order = (list?.indexOfFirst { it.child_id == t2.id } ?: t2.track_num ?: 0)
+                    .toInt()
+            return compareValues(t1Order, t2Order)
+        }
+
+    }
+
+    /**
+     * Each factory returns a new instance on every call.
+     */
+    private object TileChildFactory : () -> TfsTileChild{
+        override fun invoke(): TfsTileChild {
+            return TfsTileChild()
+        }
+    }
+    private object CollectionTileFactory : () -> TfsTile{
+        override fun invoke(): TfsTile {
+            return TfsTile()
+        }
+    }
+    private object ContentTileFactory : () -> TfsTile{
+        override fun invoke(): TfsTile {
+            return TfsTile()
+        }
+    }
+}

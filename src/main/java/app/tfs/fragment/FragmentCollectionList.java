@@ -1,0 +1,202 @@
+package app.tfs.fragment;
+
+import util.ListUtils;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import app.header.ContentHeaderButtonItem;
+import app.tfs.R;
+import app.tfs.db.TileSaver;
+import app.tfs.model.TfsTile;
+import app.tfs.web.responses.PagedResponse;
+
+import app.tfs.api.ApiClient;
+import g0.E_2;
+import app.tfs.menu.AppUtil;
+import app.tfs.menu.PlaceholderTemplate;
+import nav.NavigableFragment;
+import datasource.DataSourceBase;
+import datasource.ListDataSource;
+import recycler.LyricsAdapter;
+
+public class FragmentCollectionList extends EndlessListFragment {
+    private String contentType, sort, artistName, title;
+    private boolean supportSortChange;
+    private Long categoryId, artistId, featuredArtistId;
+    private Boolean inLibrary;
+
+    /**
+     * Keeps the current sort but drops the featured filter. false for inLibrary writes no library
+     * key, so the new list's inLibrary stays null.
+     */
+    private void onArtistSeeMore(String title, View v) {
+        navigateTo(FragmentCollectionList.newInstance(
+                title,       // title
+                contentType,  // contentType
+                sort,    // sort
+                null,        // categoryId
+                artistId,        // artistId
+                artistName,      // artistName
+                null,            // featuredArtistId
+                false,       // inLibrary
+                true));        // supportSortChange
+    }
+
+    public static FragmentCollectionList newInstance(
+            String title,
+            String contentType,
+            String sort,
+            Long categoryId,
+            Long artistId,
+            String artistName,
+            Long featuredArtistId,
+            Boolean inLibrary,
+            boolean supportSortChange) {
+        NavigableFragment.Builder builder = new FragmentCollectionList().withArgs()
+                .putString("title", title)
+                .putString("contentType", contentType)
+                .putString("sort", sort)
+                .putBoolean("supportSortChange", supportSortChange);
+        // The library key is written only when true; a missing key restores as null, which appears
+        // as "null" in the cache key.
+        if (null != inLibrary && inLibrary)
+            builder.putBoolean("library", inLibrary);
+        if (null != categoryId)
+            builder.putLong("category_id", categoryId);
+        // artist_name is stored only alongside an artist id.
+        if (null != artistId) {
+            builder.putLong("artist_id", artistId);
+            builder.putString("artist_name", artistName);
+        }
+        if (null != featuredArtistId)
+            builder.putLong("featured_artist_id", featuredArtistId);
+        return (FragmentCollectionList) builder.build();
+    }
+
+    @Override
+    protected void restoreState(Bundle state) {
+        super.restoreState(state);
+
+        title = state.getString("title");
+        contentType = state.getString("contentType");
+        sort = state.getString("sort");
+        artistName = state.getString("artist_name");
+        // containsKey keeps absent values null, since getLong and getBoolean return 0 or false for
+        // missing keys.
+        if (state.containsKey("library")) {
+            inLibrary = state.getBoolean("library");
+        }
+
+        supportSortChange = state.getBoolean("supportSortChange");
+        if (state.containsKey("category_id")) {
+            categoryId = state.getLong("category_id");
+        }
+        if (state.containsKey("artist_id")) {
+            artistId = state.getLong("artist_id");
+        }
+        if (state.containsKey("featured_artist_id")) {
+            featuredArtistId = state.getLong("featured_artist_id");
+        }
+    }
+
+    @Override
+    protected DataSourceBase createDataSource() {
+        // Every filter is part of the key. For example, "music", "popular" and artist 7 only give
+        // "collection_list_music_popular_null_7_null_null".
+        String cacheKey = "collection_list_" + contentType + "_" + sort + "_" +
+                categoryId + "_" + artistId + "_" + featuredArtistId + "_" + inLibrary;
+
+        return new ListDataSource(getOwner(), cacheKey, TfsTile.class, true) {
+
+
+            @Override
+            public Object processResponse(Object response) {
+                return saveResponse((PagedResponse) response);
+            }
+
+            public PagedResponse saveResponse(PagedResponse result) {
+                new TileSaver(FragmentCollectionList.this.getContext()).saveTiles(result.data);
+                return result;
+            }
+
+            @Override
+            public E_2 loadPage(int pageToLoad, Integer pageSize) {
+                // The sorts come from the view model; the sort field is only the default.
+                String primarySort = viewModel.getPrimarySort();
+                String secondarySort = viewModel.getSecondarySort();
+
+                return ApiClient.getApiForFragment(FragmentCollectionList.this.getOwner())
+                        .getCollectionList(contentType,
+                                pageToLoad,
+                                pageSize,
+                                primarySort,
+                                secondarySort,
+                                categoryId,
+                                artistId,
+                                featuredArtistId,
+                                AppUtil.booleanToInteger(inLibrary),
+                                0,
+                                null);
+            }
+
+            // true while the list shows the fragment's own sort without a secondary sort
+            @Override
+            protected boolean isDefaultQuery() {
+                String primarySort = viewModel.getPrimarySort();
+                String secondarySort = viewModel.getSecondarySort();
+                return ListUtils.safeEquals(sort, primarySort) &&
+                        TextUtils.isEmpty(secondarySort);
+            }
+        };
+    }
+
+    @Override
+    protected void onAdapterCreated(LyricsAdapter adapter) {
+        super.onAdapterCreated(adapter);
+
+        ListOptions options = createOptions();
+
+        // observeAuth is true only for library lists, so the see-more header needs both a library
+        // list and an artist.
+        if (options.observeAuth && null != artistId) {
+            String seeMoreText = new PlaceholderTemplate(requireContext(), R.string.see_more_by_x)
+                    .addPlaceholder("X", artistName)
+                    .render();
+            adapter.addHeader(new ContentHeaderButtonItem(seeMoreText)
+                    .setIconResource(R.drawable.artist_music)
+                    .setOnClickListener(v -> onArtistSeeMore(seeMoreText, v)));
+        }
+    }
+
+    @Override
+    protected ListOptions createOptions() {
+        ListOptions options = new ListOptions("FragmentCollectionList");
+        options.defaultSort = sort;
+        options.alphaSortEnabled = true;
+        options.hasViewToggle = true;
+        options.viewToggleVisible = true;
+        options.rememberViewMode = true;
+        options.listSpanCount = 2;
+        options.gridSpanCount = 0;
+        options.observeAuth = ListUtils.isTrue(this.inLibrary);
+        options.gridEnabled = false;
+        // Without sort-change support, no sort keys are set.
+        if (supportSortChange)
+            options.sortKeys = new String[]{"alpha", "popular", "release"};
+        return options;
+    }
+
+    @Override
+    public String getTitle(Context context) {
+        // Falls back to the title argument before restoreState has run.
+        return title == null ? (String) ListUtils.getValue(getArguments(), "title") : title;
+    }
+
+    @Override
+    public String getScreenName() {
+        return "FragmentCollectionList";
+    }
+}

@@ -1,0 +1,448 @@
+package app.tfs.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.header.ContentHeaderButtonItem;
+import app.header.ContentItem;
+import app.tfs.AppResources;
+import app.tfs.activity.MediaActivityBase;
+import app.tfs.api.ApiClient;
+import app.tfs.api.GsonProvider;
+import app.tfs.db.DbMain;
+import app.tfs.db.TileSaver;
+import app.tfs.menu.AppUtil;
+import app.tfs.menu.PlaceholderTemplate;
+import app.tfs.model.TfsProfile;
+import app.tfs.model.TfsTile;
+import app.tfs.web.error.ApiError;
+import app.tfs.web.responses.PagedResponse;
+import app.tfs.web.responses.TfsMetadata;
+import app.tfs.web.responses.TfsPagination;
+
+import g0.E_2;
+import g0.G_2;
+
+import navigation.NavigableFragment;
+
+import query.QueryBuilder;
+
+import datasource.DataSourceBase;
+import datasource.ListDataSource;
+
+import common.ListUtils;
+import common.Logger;
+
+import adapter.LyricsAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Lists playlists. When a tile is passed in, it works as a picker: tapping a playlist adds that
+ * tile to it instead of the default item handling.
+ */
+public class PlaylistListFragment extends EndlessListFragment {
+
+    private String title;
+    private String contentType;
+    private String sort;
+    private boolean supportSortChange;
+    private boolean online;
+    private Boolean library;
+    private Boolean mine;
+    private Boolean isPublic;
+    private Long categoryId;
+    private TfsPagination pagination;
+    private boolean fromBottomSheet;
+    private TfsTile playlistTile;
+    private ContentHeaderButtonItem createButton;
+
+    public static PlaylistListFragment newInstance(final String title,
+                                                   final String contentType, final String sort,
+                                                   final Long categoryId,
+                                                   final Boolean isPublic, final Boolean library,
+                                                   final Boolean mine,
+                                                   TfsTile playlistTile,
+                                                   boolean supportSortChange,
+                                                   boolean online,
+                                                   boolean fromBottomSheet) {
+        // Optional arguments are written only when present, so readArguments leaves the matching
+        // fields null when a key is absent.
+        NavigableFragment.Builder b = new PlaylistListFragment()
+                .builder()
+                .putString("title", title)
+                .putString("contentType", contentType)
+                .putString("sort", sort)
+                .putBoolean("supportSortChange", supportSortChange)
+                .putBoolean("online", online)
+                .putBoolean("fromBottomSheet", fromBottomSheet);
+        if (categoryId != null) {
+            b.putLong("category_id", categoryId);
+        }
+        // Only a true value is stored, so a false passed here comes back from readArguments as
+        // null, the same as never set.
+        if (isPublic != null && isPublic) {
+            b.putBoolean("is_public", isPublic);
+        }
+        if (playlistTile != null) {
+            // The tile is passed through the Bundle as Gson JSON and parsed back in readArguments.
+            String json = GsonProvider.getGson().toJson(playlistTile);
+            b.putString("addingToPlaylist", json);
+        }
+        if (library != null && library) {
+            b.putBoolean("library", library);
+        }
+        if (mine != null && mine) {
+            b.putBoolean("mine", mine);
+        }
+        return (PlaylistListFragment) b.build();
+    }
+
+    @Override
+    protected void readArguments(Bundle args) {
+        super.readArguments(args);
+        title = args.getString("title");
+        contentType = args.getString("contentType");
+        sort = args.getString("sort");
+        supportSortChange = args.getBoolean("supportSortChange");
+        online = args.getBoolean("online");
+        fromBottomSheet = args.getBoolean("fromBottomSheet");
+        // The containsKey checks keep each field null when its key was never written, and later
+        // queries treat null as "no filter".
+        if (args.containsKey("category_id")) {
+            categoryId = args.getLong("category_id");
+        }
+        if (args.containsKey("is_public")) {
+            isPublic = args.getBoolean("is_public", false);
+        }
+        if (args.containsKey("library")) {
+            library = args.getBoolean("library", false);
+        }
+        if (args.containsKey("mine")) {
+            mine = args.getBoolean("mine", false);
+        }
+        if (args.containsKey("addingToPlaylist")) {
+            String json = args.getString("addingToPlaylist", null);
+            if (json != null) {
+                playlistTile = GsonProvider.getGson().fromJson(json, TfsTile.class);
+            }
+        }
+    }
+
+    @Override
+    protected DataSourceBase createDataSource() {
+        // The cache key includes every filter, so lists with different filters get different keys.
+        // Nulls appear as text, e.g. "playlist_list_music_alpha_null_null_true_null".
+        String key = "playlist_list" + "_" + contentType
+                + "_" + sort + "_" + categoryId + "_" + isPublic + "_" + library + "_" + mine;
+        return new ListDataSource<TfsTile>(getOwnerFragment(), key, TfsTile.class, true) {
+
+            @Override
+            public Object transformResponse(Object response) {
+                // Every fetched page is stored through TileSaver before it is returned unchanged.
+                PagedResponse<TfsTile> paged = (PagedResponse<TfsTile>) response;
+                return saveAndReturn(paged);
+            }
+
+            public PagedResponse saveAndReturn(PagedResponse paged) {
+                TileSaver saver = new TileSaver(PlaylistListFragment.this.getContext());
+                saver.saveTiles(paged.data);
+                return paged;
+            }
+
+            @Override
+            public E_2 fetchPage(int page, Integer perPage) {
+                String sortVal = PlaylistListFragment.this.listState.getSortKey();
+                String query = PlaylistListFragment.this.listState.getQuery();
+                // Online, the API is queried with the Boolean filters converted by
+                // AppUtil.booleanToInteger. Offline, pages come from the local tiles table.
+                if (PlaylistListFragment.this.online) {
+                    return ApiClient.getApiForFragment(PlaylistListFragment.this.getOwnerFragment()).getPlaylists(contentType, page, perPage, sortVal, query, categoryId,
+                            AppUtil.booleanToInteger(isPublic), AppUtil.booleanToInteger(library),
+                            AppUtil.booleanToInteger(mine));
+                }
+                return PlaylistListFragment.this.playlistsObservable(sortVal, query, page, perPage);
+            }
+
+            @Override
+            protected boolean shouldUseRemote() {
+                // Returns true only when online, the current sort matches the initial one, and
+                // there is no search text.
+                if (!PlaylistListFragment.this.online) {
+                    return false;
+                }
+                String sortVal = PlaylistListFragment.this.listState.getSortKey();
+                String query = PlaylistListFragment.this.listState.getQuery();
+                return ListUtils.isSortSame(PlaylistListFragment.this.sort, sortVal) && TextUtils.isEmpty(query);
+            }
+        };
+    }
+
+    private E_2 playlistsObservable(String sort, String text, int page, Integer perPage) {
+        return E_2.e(() -> loadPage(text, page, perPage, sort));
+    }
+
+    private void addTileToPlaylist(TfsTile playlist, final ContentItem item, String title) {
+        // The content type is taken from the tapped tile first, then from this fragment, then
+        // defaults to "music".
+        String type = contentType;
+        TfsTile tile = null;
+        if (item instanceof TfsTile) {
+            tile = (TfsTile) item;
+        }
+        if (tile != null && !TextUtils.isEmpty(tile.content_type)) {
+            type = tile.getContentType();
+        }
+        if (TextUtils.isEmpty(type)) {
+            type = "music";
+        }
+        String contentType = type;
+        PlaylistListFragment self = this;
+        final TfsTile tileFinal = playlist;
+        TfsTile finalTile = tile;
+        String finalTitle = title;
+        // Progress is shown on subscribe and hidden again on both success and error.
+        E_2.e(() -> self.createPlaylist(tileFinal, finalTile, contentType, finalTitle))
+                .i(E0.a_2.b())
+                .g(f0.c_2.e())
+                .a(new G_2<TfsTile>() {
+                    @Override
+                    public void onSuccess(TfsTile tile) {
+                        setProgressVisible(false);
+                        // In picker mode a success shows a toast naming the playlist and refreshes
+                        // the list. Otherwise a new playlist was created, and the data is
+                        // reloaded.
+                        if (playlistTile != null) {
+                            releaseAdapter();
+                            PlaceholderTemplate t = new PlaceholderTemplate(requireContext(), AppResources.StringRes2.added_to_x)
+                                    .addPlaceholder("X", "\"" + tile.getTitle() + "\"");
+                            Toast.makeText(requireContext(), t.render(), Toast.LENGTH_SHORT).show();
+                            // Only when opened from a bottom sheet, and only if the host is a
+                            // MediaActivityBase, its playback UI is refreshed as well.
+                            if (fromBottomSheet) {
+                                FragmentActivity a = getActivity();
+                                if (a instanceof MediaActivityBase) {
+                                    ((MediaActivityBase) a).updatePlaybackUi();
+                                }
+                            }
+                            refreshList();
+                        } else {
+                            loadData(false, false);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        setProgressVisible(false);
+                        Logger.e("FragmentPlaylistList", e);
+                        new ApiError(e).handleAndShowDialog(PlaylistListFragment.this);
+                    }
+
+                    @Override
+                    public void onSubscribe(h0.c_2 d) {
+                        setProgressVisible(true);
+                    }
+                });
+    }
+
+    private void showPlaylistPicker() {
+        new CreatePlaylistDialog()
+                .setListener(this::addToPlaylist)
+                .show(this);
+    }
+
+    private void addToPlaylist(String title) {
+        addTileToPlaylist(playlistTile, null, title);
+    }
+
+    /**
+     * Collects the ids to send: none for a new empty playlist, every item of a playlist or
+     * collection, or the single tile for type "content". Any other type sends null. With a target
+     * tile the playlist is updated, otherwise a new playlist named title is created.
+     */
+    private TfsTile createPlaylist(TfsTile playlist, TfsTile tile, String contentType, String title) {
+        List<TfsTile> playlistTiles = null;
+        List tiles = null;
+        if (playlist == null) { // create empty playlist
+            Logger.d("FragmentPlaylistList", "Creating empty playlist");
+        } else {
+            if ("playlist".equals(playlist.type) || "collection".equals(playlist.type)) {
+                playlistTiles = playlist.contents;
+                // Contents that are not loaded yet are fetched here. Without a Context the id list
+                // stays null.
+                if (playlistTiles == null) {
+                    Context context = getContext();
+                    if (context != null) {
+                        playlistTiles = ((TfsTile) MediaActivityBase.loadTileAsync(context, playlist, !online, false).
+                                c()).contents;
+                    }
+                }
+            } else if ("content".equals(playlist.type)) {
+                playlistTiles = new ArrayList<>();
+                playlistTiles.add(playlist);
+            }
+        }
+        // An empty contents list is sent as null, not as an empty list.
+        if (playlistTiles != null && !playlistTiles.isEmpty()) {
+            tiles = new ArrayList<>(playlistTiles.size());
+            for (TfsTile t : playlistTiles) {
+                tiles.add(t.id);
+            }
+        }
+        if (tile != null) {
+            return (TfsTile) ApiClient.getApi(requireContext()).updatePlaylist(contentType,
+                    tile.id, tiles, 0).c();
+        }
+        return (TfsTile) ApiClient.getApi(requireContext()).createPlaylist(contentType, title, tiles)
+                .c();
+    }
+
+    @Override
+    public void onItemMenuClick(ContentItem item, int position) {
+        // In picker mode item menus are disabled, so a tap can only add to a playlist.
+        if (this.playlistTile != null) {
+            return;
+        }
+        super.onItemMenuClick(item, position);
+    }
+
+    @Override
+    public void onItemClick(ContentItem item, int position) {
+        if (this.playlistTile != null) {
+            addTileToPlaylist(playlistTile, item, null);
+            return;
+        }
+        super.onItemClick(item, position);
+    }
+
+    @Override
+    public String getScreenTitle(Context context) {
+        // If title has not been read yet, the raw "title" argument is returned.
+        if (this.title == null) {
+            return (String) ListUtils.getBundleValue(getArguments(), "title");
+        }
+        return this.title;
+    }
+
+    private PagedResponse loadPage(String query, int page, Integer pageLen, String sort) {
+        PagedResponse paged = new PagedResponse();
+        TfsProfile profile = (TfsProfile) getApp().getAppState().profile.getValue();
+        long profileId = -1;
+        // profile_id -1 is used when no profile or profile id is available.
+        if (profile != null && profile.id != null) {
+            profileId = profile.id;
+        }
+        QueryBuilder q = new QueryBuilder()
+                .where("profile_id = ?", profileId)
+                .andWhere("type = ?", "playlist");
+
+        if (!TextUtils.isEmpty(query)) {
+            String text = query;
+            // Search is a case-insensitive substring match, e.g. "Rock" becomes "%rock%" and is
+            // compared against LOWER(title).
+            String textLower = text.toLowerCase(Locale.getDefault());
+            q.andWhere("LOWER(title) like ?", "%"+textLower+"%");
+        }
+        if (this.mine != null) {
+            q.andWhereInt("mine = ?", this.mine ? 1 : 0);
+        }
+
+        if (library != null) {
+            q.andWhereInt("in_library = ?", library ? 1 : 0);
+        }
+
+        // The total is counted only for page 1 or when there is no pagination yet, and reused for
+        // later pages. Example: 45 rows at 20 per page gives 3 pages.
+        if (this.pagination == null || page == 1) {
+            int total = new QueryBuilder(q)
+                    .select("count(_id)")
+                    .from(DbMain.TableName.tiles.name())
+                    .query(DbMain.getInstance().getReadableDatabase());
+            pagination = new TfsPagination();
+            pagination.total = total;
+            pagination.totalPages = (int) Math.ceil(((float) total) / pageLen);
+        }
+
+        if (pageLen != null) {
+            // Example: page 3 with 20 per page gives offset 40.
+            q.limit(pageLen).offset((page - 1) * pageLen);
+        }
+
+        // "new", "latest" and "newest" sort by download date, newest first. Every other key,
+        // including null, sorts by title.
+        if("new".equals(sort) || "latest".equals(sort) || "newest".equals(sort)){
+            q.orderByDesc("download_date");
+        } else {
+            q.orderBy("title");
+        }
+
+        paged.data = DbMain.TableName.tiles.getInfo().queryList(TfsTile.class, requireContext(), q);
+        paged.meta = new TfsMetadata();
+        paged.meta.pagination = new TfsPagination();
+        paged.meta.pagination.total = pagination.total;
+        paged.meta.pagination.totalPages = pagination.totalPages;
+        paged.meta.pagination.currentPage = page;
+        paged.meta.pagination.perPage = pageLen;
+        paged.meta.pagination.count = paged.data.size();
+        return paged;
+    }
+
+    @Override
+    protected void onAdapterCreated(LyricsAdapter adapter) {
+        super.onAdapterCreated(adapter);
+        // The create button appears in picker mode and in "mine" or library lists. The same
+        // instance is reused when the adapter is recreated.
+        if (playlistTile != null || ListUtils.isTrue(mine) || ListUtils.isTrue(library)) {
+            if (createButton == null) {
+                createButton = new ContentHeaderButtonItem(
+                        AppResources.StringRes2.create_new_playlist)
+                        .setIconResource(AppResources.Drawable.add)
+                        .setOnClickListener(v -> onCreateClick(v));
+            }
+            adapter.addItem(createButton);
+        }
+    }
+
+    private void onCreateClick(View button) {
+        showPlaylistPicker();
+    }
+
+    @Override
+    protected ListOptions createOptions() {
+        // The options key joins the log tag with the filters, e.g.
+        // "FragmentPlaylistListtruenullnull", so each filter combination gets a distinct key.
+        ListOptions o = new ListOptions(getLogTag() + library + mine + isPublic);
+        o.defaultSort = sort;
+        o.alphaSortEnabled = true;
+        o.hasViewToggle = true;
+        o.viewToggleVisible = true;
+        o.rememberViewMode = true;
+        o.listSpanCount = 2;
+        o.gridSpanCount = 0;
+        o.observeAuth = ListUtils.isTrue(library) || ListUtils.isTrue(mine);
+        // Grid view is offered only when offline.
+        o.gridEnabled = !this.online;
+        if (supportSortChange) {
+            // Public lists can sort by popularity, all others by latest.
+            if (ListUtils.isTrue(isPublic)) {
+                o.sortKeys = new String[]{"alpha", "popular"};
+            } else {
+                o.sortKeys = new String[]{"alpha", "latest"};
+            }
+        }
+        return o;
+    }
+
+    @Override
+    public String getLogTag() {
+        return "FragmentPlaylistList";
+    }
+
+}

@@ -1,0 +1,41 @@
+package m0;
+
+/**
+ * Always-empty queue and no-op subscription. poll returns null, offer throws, and clear, request
+ * and cancel do nothing.
+ */
+public abstract class a_2 implements C0.b_2, q1.c_2, C0.a_2 {
+
+    @Override
+    public final int b(int mode) {
+        // Keeps only bit 2. For example, 3 gives 2 and 1 gives 0.
+        return mode & 2;
+    }
+
+    @Override
+    public final boolean offer(Object value) {
+        throw new UnsupportedOperationException("Should not be called!");
+    }
+
+    @Override
+    public final boolean isEmpty() {
+        return true;
+    }
+
+    @Override
+    public final Object poll() {
+        return null;
+    }
+
+    @Override
+    public final void clear() {
+    }
+
+    @Override
+    public final void request(long n) {
+    }
+
+    @Override
+    public void cancel() {
+    }
+}
