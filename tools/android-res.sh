@@ -83,7 +83,7 @@ RES+=(-S $T/aar-ids)
 ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}" "${ASSETS[@]}" \
   -I $FRAMEWORK -I $T/android-compat.apk -J $T/generated-sources/r -F $T/resources.ap_ 2>&1 |
-  grep -vE 'beyond type entryCount|Package not found for resource|^$' >&2 || true
+  grep -vE 'beyond type entryCount|larger than entry count|entry count inconsistent|Package not found for resource|^$' >&2 || true
 [ -f $T/resources.ap_ ] || { echo "aapt failed" >&2; exit 1; }
 
 # 6. library R classes extend the app's R classes (fields resolve through the superclass)
