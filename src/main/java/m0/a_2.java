@@ -4,16 +4,21 @@ package m0;
  * Always-empty queue and no-op subscription. poll returns null, offer throws, and clear, request
  * and cancel do nothing.
  */
-public abstract class a_2 implements C0.b_2, q1.c_2, C0.a_2 {
+public abstract class a_2 implements io.reactivex.rxjava3.operators.QueueFuseable<Object>, org.reactivestreams.Subscription, io.reactivex.rxjava3.operators.QueueDisposable<Object> {
 
     @Override
-    public final int b(int mode) {
+    public final int requestFusion(int mode) {
         // Keeps only bit 2. For example, 3 gives 2 and 1 gives 0.
         return mode & 2;
     }
 
     @Override
     public final boolean offer(Object value) {
+        throw new UnsupportedOperationException("Should not be called!");
+    }
+
+    @Override
+    public final boolean offer(Object value, Object other) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 

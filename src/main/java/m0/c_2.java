@@ -1,10 +1,10 @@
 package m0;
 
-import g0.v_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Interface with a single no-argument method that returns a v_2.
  */
 public interface c_2 {
-    v_2 b();
+    Observable b();
 }

@@ -1,8 +1,9 @@
 package m1;
 
-import d1.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import j1.n_2;
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
+import kotlinx.coroutines.scheduling.TasksKt;
 
 public final class c_2 extends f {
     public static final c_2 k;
@@ -12,7 +13,7 @@ public final class c_2 extends f {
     private c_2() {
         // The arguments are, in order, corePoolSize, maxPoolSize, idleTimeNanos and schedulerName
         // for f.
-        super(l_2.c, l_2.d, l_2.e, l_2.a);
+        super(TasksKt.CORE_POOL_SIZE, TasksKt.MAX_POOL_SIZE, TasksKt.IDLE_WORKER_KEEP_ALIVE_NS, TasksKt.DEFAULT_SCHEDULER_NAME);
     }
 
     @Override
@@ -23,9 +24,9 @@ public final class c_2 extends f {
 
     @Override
     public CoroutineDispatcher limitedParallelism(int parallelism) {
-        n_2.a(parallelism);
+        LimitedDispatcherKt.checkParallelism(parallelism);
         // Parallelism at or above the core pool size l_2.c returns this instance unchanged.
-        return parallelism >= l_2.c ? this : super.limitedParallelism(parallelism);
+        return parallelism >= TasksKt.CORE_POOL_SIZE ? this : super.limitedParallelism(parallelism);
     }
 
     @Override

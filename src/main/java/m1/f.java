@@ -1,20 +1,26 @@
 package m1;
 
-import K0.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import d1.i0_2;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+
+import kotlinx.coroutines.scheduling.CoroutineScheduler;
+import kotlinx.coroutines.scheduling.TaskContext;
+import kotlinx.coroutines.scheduling.TasksKt;
+
+import java.util.concurrent.Executor;
 
 /**
  * Dispatcher backed by one a_2 scheduler built from the constructor's pool settings.
  */
-public abstract class f extends i0_2 {
+public abstract class f extends ExecutorCoroutineDispatcher {
     private final int d;
     private final int f;
     private final long g;
     private final String i;
-    private a_2 j;
-    private final a_2 i() {
-        return new a_2(this.d, this.f, this.g, this.i);
+    private CoroutineScheduler j;
+    private final CoroutineScheduler i() {
+        return new CoroutineScheduler(this.d, this.f, this.g, this.i);
     }
 
     public f(int corePoolSize, int maxPoolSize, long idleTimeNanos, String schedulerName) {
@@ -28,20 +34,30 @@ public abstract class f extends i0_2 {
 
     @Override
     public void dispatch(CoroutineContext context, Runnable block) {
-        a_2.j(this.j, block, null, false, 6, null);
+        this.j.dispatch(block, TasksKt.NonBlockingContext, false);
     }
 
     @Override
     public void dispatchYield(CoroutineContext context, Runnable block) {
         // Same call as dispatch except that the boolean flag is true.
-        a_2.j(this.j, block, null, true, 2, null);
+        this.j.dispatch(block, TasksKt.NonBlockingContext, true);
 
     }
 
     /**
      * Submits directly with a caller-chosen task context and fairness flag.
      */
-    public final void l(Runnable block, i_2 context, boolean fair) {
-        this.j.i(block, context, fair);
+    public final void l(Runnable block, TaskContext context, boolean fair) {
+        this.j.dispatch(block, context, fair);
+    }
+
+    @Override
+    public Executor getExecutor() {
+        return this.j;
+    }
+
+    @Override
+    public void close() {
+        this.j.close();
     }
 }

@@ -1,5 +1,8 @@
 package m1;
 
+import kotlinx.coroutines.scheduling.TaskContext;
+import kotlinx.coroutines.scheduling.TasksKt;
+
 /**
  * Runnable with a submission time c and a task context d. The no-argument constructor uses 0 and
  * l_2.g.
@@ -8,14 +11,14 @@ public abstract class h_2 implements Runnable {
 
     public long c;
 
-    public i_2 d;
+    public TaskContext d;
 
-    public h_2(long submissionTime, i_2 taskContext) {
+    public h_2(long submissionTime, TaskContext taskContext) {
         this.c = submissionTime;
         this.d = taskContext;
     }
 
     public h_2() {
-        this(0L, l_2.g);
+        this(0L, TasksKt.NonBlockingContext);
     }
 }

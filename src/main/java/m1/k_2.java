@@ -1,6 +1,8 @@
 package m1;
 
-import d1.N_2;
+import kotlinx.coroutines.DebugStringsKt;
+
+import kotlinx.coroutines.scheduling.TaskContext;
 
 public final class k_2 extends h_2 {
     public final Runnable f;
@@ -11,16 +13,16 @@ public final class k_2 extends h_2 {
         try {
             f.run();
         } finally {
-            d.a();
+            d.afterTask();
         }
     }
 
     @Override
     public String toString() {
-        return "Task[" + N_2.a(this.f) + '@' + N_2.b(this.f) + ", " + this.c + ", " + this.d + "]";
+        return "Task[" + DebugStringsKt.getClassSimpleName(this.f) + '@' + DebugStringsKt.getHexAddress(this.f) + ", " + this.c + ", " + this.d + "]";
     }
 
-    public k_2(Runnable block, long submissionTime, i_2 taskContext) {
+    public k_2(Runnable block, long submissionTime, TaskContext taskContext) {
         super(submissionTime, taskContext);
         this.f = block;
     }

@@ -1,10 +1,12 @@
 package m1;
 
-import K0.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import d1.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import j1.n_2;
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
+
+import kotlinx.coroutines.scheduling.TasksKt;
 
 /**
  * Sends every task to the shared c_2.k scheduler with context l_2.h. Only a yield sets fair to
@@ -19,20 +21,20 @@ final class m_2 extends CoroutineDispatcher {
 
     @Override
     public void dispatch(CoroutineContext context, Runnable block) {
-        c_2.k.l(block, l_2.h, false);
+        c_2.k.l(block, TasksKt.BlockingContext, false);
     }
 
     @Override
     public void dispatchYield(CoroutineContext context, Runnable block) {
-        c_2.k.l(block, l_2.h, true);
+        c_2.k.l(block, TasksKt.BlockingContext, true);
     }
 
 
     @Override
     public CoroutineDispatcher limitedParallelism(int parallelism) {
-        n_2.a(parallelism);
+        LimitedDispatcherKt.checkParallelism(parallelism);
         // Parallelism at or above l_2.d, which is c_2's maxPoolSize, returns this instance
         // unchanged.
-        return parallelism >= l_2.d ? this : super.limitedParallelism(parallelism);
+        return parallelism >= TasksKt.MAX_POOL_SIZE ? this : super.limitedParallelism(parallelism);
     }
 }

@@ -26,7 +26,7 @@ class FixMissingArtistsMigration(
 
     override fun execute(): Int {
         try {
-            val profileId = (app.appState.profile.value)?.id
+            val profileId = (app.appState.profile.get())?.id
 
             // With no active profile there is nothing to attach artists to; returning 0 still lets
             // markDone set the flag.
@@ -39,7 +39,7 @@ class FixMissingArtistsMigration(
             while (cont) { // content tiles are read page by page
                 val limit = 200
 
-                val contentTiles: List<TfsTile> = DbMain.TableName.tiles.repository().findAll(
+                val contentTiles: List<TfsTile> = DbMain.TableName.tiles.info.query(
                     TfsTile::class.java, context,
                     QueryBuilder()
                         .where("type = ?", "content")
@@ -66,11 +66,11 @@ class FixMissingArtistsMigration(
                             artistTile.profile_id = profileId
                             // Skips artists already stored for this profile, so several content
                             // tiles naming the same artist save it once.
-                            val existingTile = DbMain.TableName.tiles.repository().findFirst(
+                            val existingTile = DbMain.TableName.tiles.info.findFirst(
                                 TfsTile::class.java, context,
                                 QueryBuilder()
-                                    .and("id = ?", artistTile.id)
-                                    .and("profile_id = ?", profileId)
+                                    .where("id = ?", artistTile.id)
+                                    .where("profile_id = ?", profileId)
                                     .where("type = ?", artistTile.type)
                             )
                             if (existingTile == null) {

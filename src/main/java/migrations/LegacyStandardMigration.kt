@@ -43,7 +43,7 @@ class LegacyStandardMigration(
 
         // Without the legacy database file there is nothing to migrate, so the cache directory is
         // left alone too.
-        val dbExists = DbStandardLegacy.getInstance().databaseFile(context).exists()
+        val dbExists = DbStandardLegacy.getInstance().getDatabaseFile(context).exists()
 
         Logger.info(TAG, "isNeeded: $dbExists")
         return dbExists
@@ -69,7 +69,7 @@ class LegacyStandardMigration(
             QueryBuilder()
                 .where("key = ?", "persist:root")
                 .from("catalystLocalStorage")
-                .query(DbStandardLegacy.getInstance().openDatabase())?.apply {
+                .query(DbStandardLegacy.getInstance().database)?.apply {
                     if (moveToFirst()) {
                         Logger.info(TAG, "profileCursor.moveToFirst()")
                         val idx = getColumnIndex("value")
@@ -102,19 +102,19 @@ class LegacyStandardMigration(
                                     // not required.
                                     profile.pin_required = parsedUser.profile.pin_required == 1
 
-                                    app.appState.profile.value = profile
+                                    app.appState.profile.set(profile)
                                     Logger.info(TAG, "profile: " + profile.name)
-                                    app.appState.token.value = parsedUser.token
+                                    app.appState.token.set(parsedUser.token)
                                     // A new device id is generated rather than carried over from
                                     // the legacy data.
-                                    app.appState.deviceId.value = UUID.randomUUID().toString()
-                                    app.appState.maxOfflineDays.value = (parsedUser.maxOfflineDays)
-                                    app.appState.lastSync.value = DateFormatter.getInstance().format(Date())
+                                    app.appState.deviceId.set(UUID.randomUUID().toString())
+                                    app.appState.maxOfflineDays.set((parsedUser.maxOfflineDays))
+                                    app.appState.lastKnownTime.set(System.currentTimeMillis())
 
                                     MenuState.reset(context)
 
                                     // Set only when a profile was restored.
-                                    app.appState.migrationState.value = "needed"
+                                    app.appState.migrationState.set("needed")
 
                                 }
                             }
@@ -135,7 +135,7 @@ class LegacyStandardMigration(
         // This is the "cache" folder inside filesDir, not context.cacheDir.
         val cacheDir = File(context.filesDir, "cache")
         if (cacheDir.exists() && cacheDir.isDirectory()) {
-            FileUtils.deleteDirectory(cacheDir)
+            FileUtils.deleteRecursive(cacheDir)
         }
 
         Logger.info(TAG, "Done")

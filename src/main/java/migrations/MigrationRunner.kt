@@ -3,7 +3,7 @@ package migrations
 import android.content.Context
 import android.content.SharedPreferences
 import app.tfs.MyApp
-import g0.E_2
+import io.reactivex.rxjava3.core.Single
 
 class MigrationRunner(private val context: Context) {
     private val prefs: SharedPreferences = context.getSharedPreferences("app_migrations", Context.MODE_PRIVATE)
@@ -18,7 +18,7 @@ class MigrationRunner(private val context: Context) {
         migrationPrefs: SharedPreferences
     ) {
         val prefs: SharedPreferences = migrationPrefs
-        val app: MyApp = MyApp.get(context)
+        val app: MyApp = MyApp.getInstance(context)
         abstract val version: String
         abstract fun run()
         abstract fun isNeeded(): Boolean
@@ -78,8 +78,8 @@ class MigrationRunner(private val context: Context) {
         return migrations.isNotEmpty()
     }
 
-    fun runAsync(): E_2<Int> {
-        return E_2.e { runPendingMigrations() }
+    fun runAsync(): Single<Int> {
+        return Single.fromCallable { runPendingMigrations() }
     }
 
     class VersionComparator : Comparator<Migration> {

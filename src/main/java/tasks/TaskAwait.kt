@@ -3,6 +3,7 @@ package tasks
 import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.common.util.concurrent.MoreExecutors
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -30,7 +31,7 @@ public object TaskAwait {
 
         return suspendCancellableCoroutine { cont ->
             task.addOnCompleteListener(
-                DirectExecutor,
+                MoreExecutors.directExecutor(),
                 OnCompleteListener { innerTask ->
                     val e = innerTask.exception
                     if (e == null) {

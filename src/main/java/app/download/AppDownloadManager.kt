@@ -21,7 +21,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import logging.Logger
+import util.Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okio.buffer
@@ -91,7 +91,7 @@ object AppDownloadManager {
         dispatcher: CoroutineContext,
     ): Boolean {
         // Without storage or network, mark every requested download as failed
-        if (!(StorageChecker.instance.isAvailable && NetworkUtils.networkState.isConnected)) {
+        if (!(StorageChecker.instance.isAvailable && NetworkUtils.NetworkState.isConnected())) {
             val values = ContentValues()
             values.put("download_status", "error")
 
@@ -100,12 +100,12 @@ object AppDownloadManager {
             val selectionArgs = arrayOf("requested")
 
             // Only the status changes here; download_failed_count stays the same.
-            context.contentResolver.update(DbMain.tables.tiles.uri, values, selection, selectionArgs)
+            context.contentResolver.update(DbMain.TableName.tiles.uri, values, selection, selectionArgs)
 
             return false
         }
 
-        val tileInfo = DbMain.tables.tiles.info
+        val tileInfo = DbMain.TableName.tiles.info
 
         val tilesQ = QueryBuilder()
                 .whereGroup(QueryBuilder()
@@ -121,7 +121,7 @@ object AppDownloadManager {
                 .limit(200)
 
         val tiles = tileInfo
-                .find(TfsTile::class.java, context, tilesQ2)
+                .query(TfsTile::class.java, context, tilesQ2)
 
         // A full batch of 200 may mean more tiles are waiting, so a rerun is asked for. Any
         // failure below clears this flag.
@@ -154,13 +154,13 @@ object AppDownloadManager {
             // Only a content tile already stored as complete with this id and type takes this
             // branch. It is re-marked complete when its audio file exists, and left untouched
             // otherwise.
-            if ("content" == tile.type && 0 < TileChecks.count(DbMain.tables.tiles
+            if ("content" == tile.type && 0 < TileChecks.count(DbMain.TableName.tiles
                                                                        .createQuery()
                                                                        .whereLong("id = ?", tile.id)
                                                                        .where("download_status = ?", "complete")
                                                                        .where("type = ?", tile.type)
                                                                        .select("_id")
-                                                                       .query(DbMain.instance()))) {
+                                                                       .query(DbMain.instance.database))) {
                 val audioFile = getAudioFile(context, tile)
 
                 if (audioFile.exists()) {
@@ -201,7 +201,7 @@ object AppDownloadManager {
             try {
                 audioInfo = ApiClient
                         .getApi(context)
-                        .getDownloads(tileType, forList.map { it.id }).fetch()
+                        .getDownloads(tileType, forList.map { it.id }).blockingGet()
             }
             catch (e: Exception) {
                 Logger.error(TAG, e)
@@ -268,13 +268,13 @@ object AppDownloadManager {
                     tile.download_failed_count = 0
                 }
 
-                DbMain.tables.tiles.info.update(context,
+                DbMain.TableName.tiles.info.update(context,
                            tile,
                            QueryBuilder()
                                    .whereInt("_id = ?",
                                           tile.dbId))
 
-                TileEvents.notifyTileChanged(tile)
+                TileEvents.notifyChanged(tile)
             }
         }
 
@@ -288,8 +288,8 @@ object AppDownloadManager {
                         .instance
                         .populateContentsWithLimit(context,
                                                    tile,
-                                                   noCollections = true,
-                                                   noPlaylists = true)
+                                                   completedOnly = true,
+                                                   takeFirst = true)
                 if (!updated
                                 .contents
                         .isNullOrEmpty()) {
@@ -309,7 +309,7 @@ object AppDownloadManager {
 
             context
                     .contentResolver
-                    .update(DbMain.tables.tiles.uri,
+                    .update(DbMain.TableName.tiles.uri,
                             values,
                             where.selection(),
                             where.selectionArgs())
@@ -325,7 +325,7 @@ object AppDownloadManager {
 
             context
                     .contentResolver
-                    .update(DbMain.tables.tiles.uri,
+                    .update(DbMain.TableName.tiles.uri,
                             values,
                             where.selection(),
                             where.selectionArgs())
@@ -336,7 +336,7 @@ object AppDownloadManager {
         if (contentsSubTileIdsByStatus.isNotEmpty() ||
             contentsMediaFailedUpdate.isNotEmpty()) {
             TileEvents
-                    .downloadsChanged()
+                    .changes
                     .onNext(true)
         }
 
@@ -402,7 +402,7 @@ object AppDownloadManager {
         newDownloadsTiles
                 ?.let {
                     TileEvents
-                            .downloadsChanged()
+                            .changes
                             .onNext(true)
 
                     TileEvents.addTiles(it)

@@ -1,24 +1,26 @@
 package app.future;
 
-import K0.g_2;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.AbstractCoroutine;
 
 /**
  * Completion settles future: a failure goes through setException, a value through setResult.
  */
-final class GuavaFutureCoroutine extends d1.a_2 {
+final class GuavaFutureCoroutine extends AbstractCoroutine<Object> {
   public final FutureSettler future = new FutureSettler(this);
 
-  public GuavaFutureCoroutine(g_2 context) {
+  public GuavaFutureCoroutine(CoroutineContext context) {
     super(context, true, true);
   }
 
   @Override
-  protected void O0(Throwable cause, boolean flag) {
+  protected void onCancelled(Throwable cause, boolean flag) {
     this.future.setException(cause);
   }
 
   @Override
-  protected void P0(Object value) {
+  protected void onCompleted(Object value) {
     this.future.setResult(value);
   }
 }

@@ -1,35 +1,35 @@
 package app.future;
 
-import K0.g_2;
-import K0.h_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import T0.p_2;
+import kotlin.jvm.functions.Function2;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import d1.F_2;
-import d1.J;
-import d1.L_2;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 public abstract class ListenableFutureBridge {
-  public static final ListenableFuture launchFuture(J scope, g_2 context, L_2 start, p_2 block) {
+  public static final ListenableFuture launchFuture(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block) {
     // Start modes for which c() is true are rejected before any coroutine exists.
-    if (start.c()) {
+    if (start.isLazy()) {
       throw new IllegalArgumentException(start + " start is not supported");
     }
-    g_2 newContext = F_2.e(scope, context);
+    CoroutineContext newContext = CoroutineContextKt.newCoroutineContext(scope, context);
     GuavaFutureCoroutine guavaFutureCoroutine = new GuavaFutureCoroutine(newContext);
-    guavaFutureCoroutine.Q0(start, guavaFutureCoroutine, block);
+    guavaFutureCoroutine.start(start, guavaFutureCoroutine, block);
     return guavaFutureCoroutine.future;
   }
 
   // Bit 0 of the mask selects the default context, bit 1 the default start.
-  public static ListenableFuture launchFuture$default(J scope, g_2 context, L_2 start, p_2 block, int mask, Object marker) {
+  public static ListenableFuture launchFuture$default(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block, int mask, Object marker) {
     if ((mask & 1) != 0) {
-      context = h_2.c;
+      context = EmptyCoroutineContext.INSTANCE;
     }
     if ((mask & 2) != 0) {
-      start = L_2.DEFAULT;
+      start = CoroutineStart.DEFAULT;
     }
     // Mask 3 uses both defaults; mask 2 keeps the given context. The marker is ignored.
     return launchFuture(scope, context, start, block);

@@ -1,9 +1,9 @@
 package app.header;
 
 import util.ListUtils;
-import util.MathUtils;
+import androidx.core.math.MathUtils;
 
-import viewholder.BaseViewHolder;
+import viewholder.BaseItemViewHolder;
 import viewholder.CallbackList;
 
 import android.graphics.Color;
@@ -39,7 +39,7 @@ import java.util.List;
  * Holders bound to it are kept in callbacks for binding again and for the scroll animation.
  */
 public class AlbumHeaderItem extends BaseItemAdapter {
-    public static class AlbumHeaderHolder extends BaseViewHolder {
+    public static class AlbumHeaderHolder extends BaseItemViewHolder {
         private final AlbumHeaderBinding binding;
         /**
          * The item last bound. The title watcher and the subtitle click act on it, and both do
@@ -188,7 +188,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
     }
 
     private final CallbackList callbacks = new CallbackList();
-    private MediaItem album;
+    private ContentItem album;
     private boolean loading;
     private String title;
     public boolean titleEmpty;
@@ -198,7 +198,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
     /**
      * album must not be null, and its title seeds the editable title.
      */
-    public AlbumHeaderItem(MediaItem album, boolean loading, AlbumHeaderListener listener) {
+    public AlbumHeaderItem(ContentItem album, boolean loading, AlbumHeaderListener listener) {
         this.album = album;
         this.listener = listener;
         this.loading = loading;
@@ -263,7 +263,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
                 a = MathUtils.clamp((a - 0.65f) / 0.35f, 0.0f, 1.0f);
                 title.setTextColor(withAlpha(a, toColor));
 
-                callbacks.forEachHolder((Consumer<AlbumHeaderHolder>) holder -> animateHeader(firstView, holder));
+                callbacks.forEach((Consumer<AlbumHeaderHolder>) holder -> animateHeader(firstView, holder));
             }
 
 
@@ -291,7 +291,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
      * The editable title is reset from the album only when the loading state flips. A user's edit
      * therefore survives binds in the same state. album must not be null.
      */
-    public void setAlbum(MediaItem album, boolean loading) {
+    public void setAlbum(ContentItem album, boolean loading) {
         this.album = album;
         titleEmpty = TextUtils.isEmpty(album.getTitle());
 
@@ -299,7 +299,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
             title = album.getTitle();
         }
         this.loading = loading;
-        callbacks.forEachHolder((Consumer<AlbumHeaderHolder>) this::bindHeader);
+        callbacks.forEach((Consumer<AlbumHeaderHolder>) this::bindHeader);
     }
 
     public AlbumHeaderItem setClickListener(View.OnClickListener clickListener) {

@@ -1,6 +1,6 @@
 package app.header;
 
-import adapter.LyricsAdapter;
+import recycler.LyricsAdapter;
 
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -17,10 +17,10 @@ import app.tfs.menu.AppUtil;
 import app.tfs.menu.NetworkUtils;
 import app.tfs.model.TfsPhoto;
 import app.tfs.model.TfsTile;
-import common.MathUtils;
+import androidx.core.math.MathUtils;
 import databinding.ArtistHeaderBinding;
-import base.BaseViewHolder;
-import base.CallbackList;
+import viewholder.BaseItemViewHolder;
+import viewholder.CallbackList;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
@@ -116,7 +116,7 @@ public class ArtistHeaderItem extends BaseItemAdapter {
         holders.forEach((attachListener) -> refreshHeader((ArtistHeaderViewHolder) attachListener));
     }
 
-    public static class ArtistHeaderViewHolder extends BaseViewHolder {
+    public static class ArtistHeaderViewHolder extends BaseItemViewHolder {
         private final ArtistHeaderBinding binding;
 
         public ArtistHeaderViewHolder(View view, LyricsAdapter adapter, boolean z, ArtistHeaderItem artistHeaderItem) {
@@ -157,7 +157,7 @@ public class ArtistHeaderItem extends BaseItemAdapter {
                 TfsPhoto image = tfsTile.getImage();
                 // The file is used only for file-only images or on an unmetered network. Otherwise
                 // the small URL is loaded, and failing that the music card is shown.
-                if (image != null && image.getFile() != null && (image.isOnlyFile() || !NetworkUtils.networkState.isMetered())) {
+                if (image != null && image.getFile() != null && (image.isOnlyFile() || !NetworkUtils.NetworkState.isMetered())) {
                     Glide.with(binding.tile.image).load(image.getFile()).placeholder(AppResources.Drawable.placeholder_square_sm).fallback(AppResources.Drawable.music_card).into(binding.tile.image);
                 } else if (image != null && !TextUtils.isEmpty(image.getSmall())) {
                     Glide.with(binding.tile.image).load(AppUtil.toGlideUrl(image.getSmall())).placeholder(AppResources.Drawable.placeholder_square_sm).fallback(AppResources.Drawable.music_card).into(binding.tile.image);
@@ -197,7 +197,7 @@ public class ArtistHeaderItem extends BaseItemAdapter {
             binding.title.setText(artistHeaderItem.item.getTitle());
             TfsPhoto image = artistHeaderItem.item.getImage();
             // This uses the same file-or-URL rule as the tile, but with the large URL.
-            if (image != null && image.getFile() != null && (image.isOnlyFile() || !NetworkUtils.networkState.isMetered())) {
+            if (image != null && image.getFile() != null && (image.isOnlyFile() || !NetworkUtils.NetworkState.isMetered())) {
                 Glide.with(binding.headerImage).load(image.getFile()).placeholder(AppResources.Drawable.placeholder_square).fallback(AppResources.Drawable.music_card).into(binding.headerImage);
             } else if (image != null && !TextUtils.isEmpty(image.getLarge())) {
                 Glide.with(binding.headerImage).load(AppUtil.toGlideUrl(image.getLarge())).placeholder(AppResources.Drawable.placeholder_square).fallback(AppResources.Drawable.music_card).into(binding.headerImage);

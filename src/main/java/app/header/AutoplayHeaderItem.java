@@ -1,6 +1,6 @@
 package app.header;
 
-import adapter.LyricsAdapter;
+import recycler.LyricsAdapter;
 
 import android.view.View;
 import android.widget.CompoundButton;
@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.tfs.AppResources;
 import app.tfs.media.AutoplayManager;
 import databinding.AutoplayHeaderBinding;
-import section.HeaderAdapter;
-import base.BaseViewHolder;
+import sections.BaseHeaderItem;
+import viewholder.BaseItemViewHolder;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Header row with an autoplay switch. The switch state is read from AutoplayManager at each bind;
  * the label is not drawn and only feeds equality.
  */
-public class AutoplayHeaderItem extends HeaderAdapter {
+public class AutoplayHeaderItem extends BaseHeaderItem {
 
     private final CompoundButton.OnCheckedChangeListener listener;
     private String label;
@@ -58,7 +58,7 @@ public class AutoplayHeaderItem extends HeaderAdapter {
         bindItem(adapter, (AutoplayViewHolder) holder, i, payloads);
     }
 
-    public static class AutoplayViewHolder extends BaseViewHolder {
+    public static class AutoplayViewHolder extends BaseItemViewHolder {
         private final AutoplayHeaderBinding binding;
 
         public AutoplayViewHolder(View view, LyricsAdapter fastItemAdapter, boolean z, AutoplayHeaderItem autoplayHeaderItem) {

@@ -75,7 +75,7 @@ public class BannerItem extends TileItem {
         String url = image == null ? null : image.getBest(context);
 
         // A local file wins when the image is file-only or the device is offline.
-        if (image != null && image.getFile() != null && (image.isOnlyFile() || !NetworkUtils.state.isConnected())) {
+        if (image != null && image.getFile() != null && (image.isOnlyFile() || !NetworkUtils.NetworkState.isConnected())) {
 
             return requestManager
                     .load(image.getFile())
@@ -135,7 +135,7 @@ public class BannerItem extends TileItem {
             TfsPhoto image = item.item.getImage();
             String url = image == null ? null : image.getBest(this.binding.image.getContext());
 
-            if (image != null && image.getFile() != null && (image.isOnlyFile() || !NetworkUtils.state.isConnected())) {
+            if (image != null && image.getFile() != null && (image.isOnlyFile() || !NetworkUtils.NetworkState.isConnected())) {
                 Glide.with(this.binding.image)
                         .load(image.getFile())
                         .placeholder(R.drawable.placeholder_rectangle)

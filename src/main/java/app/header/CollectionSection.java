@@ -1,6 +1,6 @@
 package app.header;
 
-import viewholder.BaseViewHolder;
+import viewholder.BaseItemViewHolder;
 import viewholder.CallbackList;
 
 import util.ContentFilter;
@@ -29,7 +29,7 @@ import java.util.List;
  * section is kept in callbacks and bound again whenever the items or the loading state change.
  */
 public class CollectionSection extends BaseItemAdapter {
-    public static class CollectionSectionHolder extends BaseViewHolder {
+    public static class CollectionSectionHolder extends BaseItemViewHolder {
 
         private final CollectionSectionBinding binding;
 
@@ -109,7 +109,7 @@ public class CollectionSection extends BaseItemAdapter {
      * each of them.
      */
     private final CallbackList callbacks = new CallbackList();
-    private final MediaItem.MediaItemListener itemListener;
+    private final ContentItem.ItemListener itemListener;
     private final String identifier;
     private String title;
     private LyricsAdapter adapter;
@@ -126,7 +126,7 @@ public class CollectionSection extends BaseItemAdapter {
     private boolean loading;
     private final boolean isVideo;
 
-    public CollectionSection(String title, String identifier, String type, MediaItem.MediaItemListener itemListener) {
+    public CollectionSection(String title, String identifier, String type, ContentItem.ItemListener itemListener) {
         this.title = title;
         this.identifier = identifier;
         this.itemListener = itemListener;
@@ -229,7 +229,7 @@ public class CollectionSection extends BaseItemAdapter {
         if (adapter == null) {
             adapter = new LyricsAdapter(items, null, true);
         } else {
-            adapter.replaceItems(items);
+            adapter.updateDataSet(items);
         }
         callbacks.forEach((Consumer<CollectionSectionHolder>) this::bindLoading);
         return this;
@@ -238,7 +238,7 @@ public class CollectionSection extends BaseItemAdapter {
     /**
      * A null list and an empty list both clear the section.
      */
-    public void updateItems(ArrayList<MediaItem> items) {
+    public void updateItems(ArrayList<? extends ContentItem> items) {
         if (items == null || items.size() == 0) {
             setItems(null);
         } else {
@@ -246,7 +246,7 @@ public class CollectionSection extends BaseItemAdapter {
         }
     }
 
-    public CollectionSection setItems(ArrayList<MediaItem> items) {
+    public CollectionSection setItems(ArrayList<? extends ContentItem> items) {
         // Cleared before the holders are bound below, so the shimmer is hidden.
         loading = false;
         ArrayList newItems = new ArrayList<>();
@@ -261,7 +261,7 @@ public class CollectionSection extends BaseItemAdapter {
             this.items = items;
             // Indexes count positions in the filtered list, not in the list passed in.
             int index = 0;
-            for (MediaItem item : items) {
+            for (ContentItem item : items) {
                 // Any content type other than 1-4 falls back to square tiles
                 switch (contentType) {
                     default: {
@@ -298,7 +298,7 @@ public class CollectionSection extends BaseItemAdapter {
         if (adapter == null) {
             adapter = new LyricsAdapter(newItems, null, true);
         } else {
-            adapter.replaceItems(newItems);
+            adapter.updateDataSet(newItems);
         }
         callbacks.forEach((Consumer<CollectionSectionHolder>) this::bindWithData);
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import databinding.ContentHeaderButtonBinding;
 
-import holders.BaseViewHolder;
+import viewholder.BaseItemViewHolder;
 
 import app.tfs.adapter.BaseItemAdapter;
 
@@ -18,9 +18,9 @@ import java.util.List;
  * A list item holding a single button. Text, icon and listener are applied on every bind; padding
  * is set only when the holder is built.
  */
-public class ContentHeaderButtonItem extends BaseItemAdapter<ContentHeaderButtonItem.ButtonViewHolder> {
+public class ContentHeaderButtonItem extends BaseItemAdapter {
 
-	public static class ButtonViewHolder extends BaseViewHolder {
+	public static class ButtonViewHolder extends BaseItemViewHolder {
 
 
 		public ButtonViewHolder(View view, LyricsAdapter adapter, boolean isItem, ContentHeaderButtonItem item) {

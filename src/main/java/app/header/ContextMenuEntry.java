@@ -1,6 +1,6 @@
 package app.header;
 
-import adapter.LyricsAdapter;
+import recycler.LyricsAdapter;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -13,7 +13,7 @@ import app.tfs.menu.AppUtil;
 import app.tfs.menu.NetworkUtils;
 import app.tfs.model.ContextMenuItem;
 import app.tfs.model.TfsPhoto;
-import common.Logger;
+import util.Logger;
 import viewholder.BaseItemViewHolder;
 import databinding.ContextMenuBinding;
 
@@ -93,7 +93,7 @@ public class ContextMenuEntry extends BaseItemAdapter {
             try {
                 contextMenuEntry.menuItem.listener.get();
             } catch (Throwable th) {
-                Logger.logError("ContextMenu", th);
+                Logger.error("ContextMenu", th);
             }
         }
 
@@ -104,7 +104,7 @@ public class ContextMenuEntry extends BaseItemAdapter {
             // The local file is used only when it exists and the image is either file-only or the
             // network is not metered. Every other case falls through to the small URL or the
             // static icon.
-            if (contextMenuEntry.menuItem.image == null || contextMenuEntry.menuItem.image.getFile() == null || (!contextMenuEntry.menuItem.image.isOnlyFile() && NetworkUtils.networkState.isMetered())) {
+            if (contextMenuEntry.menuItem.image == null || contextMenuEntry.menuItem.image.getFile() == null || (!contextMenuEntry.menuItem.image.isOnlyFile() && NetworkUtils.NetworkState.isMetered())) {
                 tfsPhoto = contextMenuEntry.menuItem.image;
                 if (tfsPhoto == null || TextUtils.isEmpty(tfsPhoto.getSmall())) {
                     // Clearing first stops an earlier Glide request on this recycled view from

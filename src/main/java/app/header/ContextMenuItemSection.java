@@ -19,7 +19,7 @@ import app.tfs.model.TfsPhoto;
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import itemview.BaseItemViewHolder;
+import viewholder.BaseItemViewHolder;
 
 import databinding.ContextMenuBinding;
 

@@ -1,6 +1,6 @@
 package app.header;
 
-import adapter.LyricsAdapter;
+import recycler.LyricsAdapter;
 
 import android.view.View;
 
@@ -10,7 +10,7 @@ import app.tfs.AppResources;
 import app.tfs.adapter.BaseItemAdapter;
 import app.tfs.menu.AppUtil;
 import databinding.DescriptionBinding;
-import base.BaseViewHolder;
+import viewholder.BaseItemViewHolder;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class DescriptionItem extends BaseItemAdapter {
         return new DescriptionViewHolder(view, adapter, false, this);
     }
 
-    public static class DescriptionViewHolder extends BaseViewHolder {
+    public static class DescriptionViewHolder extends BaseItemViewHolder {
         private final DescriptionBinding binding;
 
         public DescriptionViewHolder(View view, LyricsAdapter adapter, boolean payloads, DescriptionItem attachListener) {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import databinding.FastScrollHeaderBinding;
 
-import holders.BaseViewHolder;
+import viewholder.BaseItemViewHolder;
 
 import app.tfs.adapter.DefaultItemAdapter;
 
@@ -18,9 +18,9 @@ import java.util.List;
 /**
  * Section header whose title doubles as the fast-scroll label for its position.
  */
-public class FastScrollHeaderItem extends DefaultItemAdapter<FastScrollHeaderItem.FastScrollViewHolder> {
+public class FastScrollHeaderItem extends DefaultItemAdapter {
 
-	public static class FastScrollViewHolder extends BaseViewHolder {
+	public static class FastScrollViewHolder extends BaseItemViewHolder {
 
 		private final FastScrollHeaderBinding binding;
 

@@ -18,14 +18,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import common.ListUtils;
+import util.ListUtils;
 
 import databinding.DownloadProgressBinding;
 import databinding.ListTileBinding;
 
 import events.TileEvents;
 
-import formatting.UriUtils;
+import com.zenrirex.rblibv2.rbmedia.UriUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -95,7 +95,7 @@ public class ListTileItem extends TileItem {
         return this;
     }
 
-    public ListTileItem setSelectable(boolean selectable) {
+    public ListTileItem setSelectionEnabled(boolean selectable) {
         this.selectable = selectable;
         return this;
     }
@@ -141,7 +141,7 @@ public class ListTileItem extends TileItem {
     }
 
     @Override
-    public RequestBuilder loadImage(Context context, RequestManager glide) {
+    public RequestBuilder buildRequest(Context context, RequestManager glide) {
 
         // Don't load images for numbered items
         if (rank > 0) {
@@ -203,8 +203,8 @@ public class ListTileItem extends TileItem {
                 }
             });
 
-            binding.getRoot().setOnLongClickListener(this::onLongClick);
-            binding.btnMenu.setOnClickListener(this::onClick);
+            binding.getRoot().setOnLongClickListener(this::onRowLongClick);
+            binding.btnMenu.setOnClickListener(this::onMenuClick);
             binding.btnAction.setOnClickListener(this::onActionClick);
         }
 
@@ -243,21 +243,21 @@ public class ListTileItem extends TileItem {
          * Always reports the long click as consumed, even with no listener, so no ordinary click
          * follows it.
          */
-        private boolean onLongClick(View v) {
+        private boolean onRowLongClick(View v) {
             if (boundItem != null && boundItem.eventListener != null) {
                 boundItem.eventListener.onItemMenuClick(boundItem.content, boundItem.index);
             }
             return true;
         }
 
-        private void onClick(View v) {
+        private void onMenuClick(View v) {
             if (boundItem != null && boundItem.eventListener != null) {
                 boundItem.eventListener.onItemMenuClick(boundItem.content, boundItem.index);
             }
         }
 
         @Override
-        public View getClickTarget() {
+        public View getImageView() {
             return binding == null ? null : binding.ivImage;
         }
 
@@ -458,7 +458,7 @@ public class ListTileItem extends TileItem {
                     // This is true only while the status is "requested" or "error". A status
                     // suppressed above counts as null.
                     boolean logStatus = downloadStatus != null && (downloadStatus.equals("requested") || downloadStatus.equals("error"));
-                    binding.rxAwareView.subscribe(TileEvents.Factory.create(binding.rxAwareView.getContext(), (TfsTile) item.content, logStatus),
+                    binding.rxAwareView.subscribe(TileEvents.observeTile(binding.rxAwareView.getContext(), (TfsTile) item.content, logStatus),
                             updated -> onTileUpdated((TfsTile) updated));
                 }
 

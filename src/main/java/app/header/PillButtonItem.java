@@ -1,6 +1,6 @@
 package app.header;
 
-import adapter.LyricsAdapter;
+import recycler.LyricsAdapter;
 
 import android.view.View;
 

@@ -8,7 +8,7 @@ import databinding.PlayShuffleBinding;
 
 import sections.BaseHeaderItem;
 
-import itemholders.BaseItemViewHolder;
+import viewholder.BaseItemViewHolder;
 
 import recycler.LyricsAdapter;
 
@@ -73,7 +73,7 @@ public class PlayShuffleHeaderItem extends BaseHeaderItem<PlayShuffleHeaderItem.
 	}
 
 	@Override
-	public PlayShuffleViewHolder createViewHolder(View view, LyricsAdapter adapter) {
+	public PlayShuffleViewHolder createHolder(View view, LyricsAdapter adapter) {
 		return new PlayShuffleViewHolder(view, adapter, this, false);
 	}
 
@@ -90,7 +90,7 @@ public class PlayShuffleHeaderItem extends BaseHeaderItem<PlayShuffleHeaderItem.
 	}
 
 	@Override
-	public int getViewType() {
+	public int getItemCount() {
 		return app.tfs.AppResources.Layout.content_header_play_shuffle;
 	}
 
@@ -103,11 +103,11 @@ public class PlayShuffleHeaderItem extends BaseHeaderItem<PlayShuffleHeaderItem.
 	public int hashCode() {
 
 		// Only layout and title count; shuffleCount and listener do not affect equality.
-		return (getViewType() + title).hashCode();
+		return (getItemCount() + title).hashCode();
 	}
 
 	@Override
-	protected void bindViewHolder(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+	protected void bindHeaderViewHolder(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
 		bindItem(adapter, (PlayShuffleViewHolder) holder, position, payloads);
 	}
 

@@ -22,11 +22,11 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import databinding.ContentHeaderPodcastBinding;
 
-import base.BaseViewHolder;
-import base.CallbackList;
+import viewholder.BaseItemViewHolder;
+import viewholder.CallbackList;
 import recycler.LyricsAdapter;
 
-import util.MathUtils;
+import androidx.core.math.MathUtils;
 
 import config.AppFlags;
 
@@ -199,7 +199,7 @@ public class PodcastHeaderItem extends BaseItemAdapter {
         void onShareClick();
     }
 
-    public static class PodcastHeaderViewHolder extends BaseViewHolder {
+    public static class PodcastHeaderViewHolder extends BaseItemViewHolder {
         private final ContentHeaderPodcastBinding binding;
 
         public PodcastHeaderViewHolder(
@@ -252,7 +252,7 @@ public class PodcastHeaderItem extends BaseItemAdapter {
 
             // A local file wins when the photo is file-only or the device is offline; otherwise
             // the large URL is used; otherwise the fallback drawable.
-            if (photo != null && photo.getFile() != null && (photo.isOnlyFile() || !NetworkUtils.state.isConnected())) {
+            if (photo != null && photo.getFile() != null && (photo.isOnlyFile() || !NetworkUtils.NetworkState.isConnected())) {
                 Glide.with(binding.image)
                         .load(photo.getFile())
                         .placeholder(R.drawable.placeholder_square)

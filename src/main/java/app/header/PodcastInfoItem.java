@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.tfs.AppResources;
 import app.tfs.model.TfsTile;
 
-import common.ListUtils;
+import util.ListUtils;
 
 import databinding.PodcastInfoBinding;
 

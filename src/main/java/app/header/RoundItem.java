@@ -75,7 +75,7 @@ public class RoundItem extends TileItem {
     }
 
     @Override
-    public RequestBuilder loadImage(Context context, RequestManager glide) {
+    public RequestBuilder buildRequest(Context context, RequestManager glide) {
         TfsPhoto image = content.getImage();
         // The source order matches the list row. The local file is used when it is the only copy
         // or the device is offline, otherwise the large remote image, else null.
@@ -132,7 +132,7 @@ public class RoundItem extends TileItem {
         }
 
         @Override
-        public View getClickTarget() {
+        public View getImageView() {
             return binding == null ? null : binding.ivImage;
         }
 

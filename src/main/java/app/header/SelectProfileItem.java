@@ -1,6 +1,6 @@
 package app.header;
 
-import adapter.LyricsAdapter;
+import recycler.LyricsAdapter;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -77,7 +77,7 @@ public class SelectProfileItem extends BaseItemAdapter {
             TfsPhoto image = item.profile.getImage();
             // The file is used only for file-only images or on an unmetered network; otherwise the
             // small URL, else the placeholder. The placeholder also serves as the Glide fallback.
-            if (image != null && image.getFile() != null && (image.isOnlyFile() || !NetworkUtils.networkState.isMetered())) {
+            if (image != null && image.getFile() != null && (image.isOnlyFile() || !NetworkUtils.NetworkState.isMetered())) {
                 Glide.with(binding.avatar).load(image.getFile()).placeholder(AppResources.Drawable.placeholder_square).fallback(AppResources.Drawable.placeholder_square).into(binding.avatar);
             } else if (image != null && !TextUtils.isEmpty(image.getSmall())) {
                 Glide.with(binding.avatar).load(AppUtil.toGlideUrl(image.getSmall())).placeholder(AppResources.Drawable.placeholder_square).fallback(AppResources.Drawable.placeholder_square).into(binding.avatar);

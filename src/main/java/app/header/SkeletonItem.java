@@ -98,7 +98,7 @@ public class SkeletonItem extends TileItem {
     }
 
     @Override
-    public RequestBuilder loadImage(Context context, RequestManager glide) {
+    public RequestBuilder buildRequest(Context context, RequestManager glide) {
         return null;
     }
 

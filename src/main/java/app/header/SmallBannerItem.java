@@ -81,7 +81,7 @@ public class SmallBannerItem extends TileItem {
     public RequestBuilder buildRequest(Context context, RequestManager requestManager) {
         TfsPhoto image = item.getImage();
 
-        if (image != null && image.getFile() != null && (image.isOnlyFile() || !NetworkUtils.state.isConnected())) {
+        if (image != null && image.getFile() != null && (image.isOnlyFile() || !NetworkUtils.NetworkState.isConnected())) {
             return requestManager
                     .load(image.getFile())
                     .placeholder(R.drawable.placeholder_rectangle_sm)
@@ -140,7 +140,7 @@ public class SmallBannerItem extends TileItem {
         public void bind(int position, SmallBannerItem item) {
             TfsPhoto image = item.item.getImage();
 
-            if (image != null && image.getFile() != null && (image.isOnlyFile() || !NetworkUtils.state.isConnected())) {
+            if (image != null && image.getFile() != null && (image.isOnlyFile() || !NetworkUtils.NetworkState.isConnected())) {
                 Glide.with(binding.image)
                         .load(image.getFile())
                         .placeholder(R.drawable.placeholder_rectangle_sm)

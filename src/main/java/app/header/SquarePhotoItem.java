@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import itemview.BaseItemViewHolder;
+import viewholder.BaseItemViewHolder;
 
 import databinding.SquarePhotoBinding;
 
@@ -33,12 +33,12 @@ public class SquarePhotoItem extends TileItem {
     private boolean paddingEnabled;
 
     private int gridPosition = -1;
-    private final MediaItem media;
+    private final ContentItem media;
     private final int index;
-    private final MediaItem.MediaItemListener listener;
+    private final ContentItem.ItemListener listener;
     private final boolean isVideo;
 
-    public SquarePhotoItem(MediaItem media, int index, MediaItem.MediaItemListener listener) {
+    public SquarePhotoItem(ContentItem media, int index, ContentItem.ItemListener listener) {
         this.media = media;
         this.index = index;
         this.listener = listener;
@@ -147,7 +147,7 @@ public class SquarePhotoItem extends TileItem {
         }
 
         @Override
-        public View getView() {
+        public View getImageView() {
             return binding == null ? null : binding.image;
         }
 

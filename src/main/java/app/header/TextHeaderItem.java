@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.tfs.R;
 import app.tfs.adapter.BaseItemAdapter;
 
-import base.BaseViewHolder;
+import viewholder.BaseItemViewHolder;
 
 import databinding.ContentHeaderTextBinding;
 
@@ -81,7 +81,7 @@ public class TextHeaderItem extends BaseItemAdapter {
         return new TextHeaderViewHolder(view, adapter, false, this);
     }
 
-    public static class TextHeaderViewHolder extends BaseViewHolder {
+    public static class TextHeaderViewHolder extends BaseItemViewHolder {
         private final ContentHeaderTextBinding binding;
 
         public TextHeaderViewHolder(

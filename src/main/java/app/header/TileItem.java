@@ -1,7 +1,7 @@
 package app.header;
 
 import app.tfs.adapter.BaseItemAdapter;
-import adapters.ExpandableGroup;
+import app.tfs.adapter.ExpandableGroup;
 import app.tfs.adapter.ExpandableItemAdapter;
 
 import provider.ViewProviders;
@@ -19,13 +19,13 @@ public abstract class TileItem extends BaseItemAdapter implements ExpandableItem
     }
 
     @Override
-    public void setExpandableGroup(ExpandableGroup headerItem) {
+    public void setHeader(ExpandableGroup headerItem) {
         // Only FastScrollHeaderItem groups are accepted. Any other ExpandableGroup fails the cast.
         setHeaderItem((FastScrollHeaderItem) headerItem);
     }
 
     @Override
-    public FastScrollHeaderItem getExpandableGroup() {
+    public FastScrollHeaderItem getHeader() {
         return headerItem;
     }
 

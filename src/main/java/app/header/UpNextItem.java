@@ -1,9 +1,9 @@
 package app.header;
 
-import base.BaseViewHolder;
-import base.CallbackList;
+import viewholder.BaseItemViewHolder;
+import viewholder.CallbackList;
 
-import playback.PlaybackState;
+import com.zenrirex.rblibv2.rbmedia.PlaybackState;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -94,7 +94,7 @@ public class UpNextItem extends BaseItemAdapter {
         return new UpNextViewHolder(view, adapter, false, this);
     }
 
-    public static class UpNextViewHolder extends BaseViewHolder {
+    public static class UpNextViewHolder extends BaseItemViewHolder {
         private final ContentHeaderUpNextBinding binding;
 
         public UpNextViewHolder(View view, LyricsAdapter adapter, boolean collapsed, UpNextItem item) {
@@ -127,7 +127,7 @@ public class UpNextItem extends BaseItemAdapter {
 
             // A null state leaves both buttons as a previous bind left them.
             if (item.playbackState != null) {
-                binding.shuffleButton.setActivated(item.playbackState.isShuffle());
+                binding.shuffleButton.setActivated(item.playbackState.isShuffleEnabled());
                 // Any non-zero repeat mode activates the button; only mode 1 swaps in the
                 // repeat_one_time icon.
                 binding.repeatButton.setActivated(item.playbackState.getRepeatMode() != 0);

@@ -23,7 +23,7 @@ import databinding.SheetBinding;
 
 import java.util.ArrayList;
 
-import adapters.LyricsAdapter;
+import recycler.LyricsAdapter;
 
 public class ContextMenuSheet extends BottomSheetDialogFragment
 {
@@ -69,7 +69,7 @@ public class ContextMenuSheet extends BottomSheetDialogFragment
             var image = item.getImage();
             // A local file is used when the image has only a file or when offline. Otherwise the
             // large URL is used, and failing both a default drawable is shown.
-            if (image != null && image.getFile() != null && (image.isOnlyFile() || !NetworkUtils.NetworkState.isOnline())) {
+            if (image != null && image.getFile() != null && (image.isOnlyFile() || !NetworkUtils.NetworkState.isConnected())) {
                 Glide.with(binding.image)
                     .load(image.getFile())
                     .placeholder(R.drawable.placeholder_square_sm)

@@ -4,8 +4,8 @@ import base.Config;
 
 import query.QueryBuilder;
 
-import playback.MediaSessionService;
-import playback.PlaybackManager;
+import com.zenrirex.rblibv2.rbmedia.BaseMediaService;
+import com.zenrirex.rblibv2.rbmedia.PlaybackManager;
 
 import util.FileUtils;
 import util.Logger;
@@ -38,17 +38,17 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import migrations.MigrationRunner;
 
-import rxschedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import state.AppFlags;
+import config.AppFlags;
 import state.AppState;
 
-import rxcore.Completable;
-import rxcore.CompletableObserver;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
 
-import rxdisposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import events.TileEvents;
 
 import settings.Prefs;
 
-import rxplugins.ErrorHandlers;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 public class MyApp extends base.BaseApp
 {
@@ -114,19 +114,19 @@ public class MyApp extends base.BaseApp
         // No offset is used: each round re-queries from the start, so progress relies on the
         // previous batch having been removed. A batch under 100 rows means nothing is left.
         while (running) {
-            ArrayList<TfsTile> tiles = DbMain.TableName.tiles.getRepository().query(
+            ArrayList<TfsTile> tiles = DbMain.TableName.tiles.getInfo().query(
                 TfsTile.class,
                 this,
                 new QueryBuilder().where("download_status != ?", new String[]{completeStatus}).limit(100));
             running = tiles.size() >= 100 && round < 100;
             round++;
             for (TfsTile tile : tiles) {
-                TileDbOps.removeTileForProfile(this, tile, profile, false);
+                TileDbOps.deleteTile(this, tile, profile, false);
             }
         }
         // Listeners are notified even when nothing was removed.
         boolean bool = true;
-        TileEvents.INSTANCE.getUpdates().onNext(bool);
+        TileEvents.getChanges().onNext(bool);
     }
 
     /**
@@ -147,7 +147,7 @@ public class MyApp extends base.BaseApp
             deleteOfflineFiles();
         }
         boolean bool = true;
-        TileEvents.INSTANCE.getUpdates().onNext(bool);
+        TileEvents.getChanges().onNext(bool);
     }
 
     /**
@@ -158,7 +158,7 @@ public class MyApp extends base.BaseApp
     {
         Prefs.get(this).edit().clear().apply();
         if (autoDownloads) {
-            DbMain.TableName.cache.getRepository().deleteAll(this);
+            DbMain.TableName.cache.getInfo().deleteAll(this);
         }
         glide.clearDiskCache();
         PlaybackManager playbackManager = new PlaybackManager(this, AppMediaService.class);
@@ -183,15 +183,15 @@ public class MyApp extends base.BaseApp
     {
         int action = 0;
         try {
-            if (NetworkUtils.NetworkState.isOnline()) {
+            if (NetworkUtils.NetworkState.isConnected()) {
                 ApiClient.getApi(this).postStreamLog(streamLog.content_id, streamLog.seconds, streamLog.current,
-                    streamLog.device_id, streamLog.streamed_at, action).execute();
+                    streamLog.device_id, streamLog.streamed_at, action).blockingAwait();
                 return;
             }
         } catch (Exception e) {
             Logger.logException("MyApp", e);
         }
-        DbMain.TableName.stream_logs.getRepository().insert(this, streamLog);
+        DbMain.TableName.stream_logs.getInfo().insert(this, streamLog);
     }
 
     public void stopAndClearFromFragment(Fragment fragment)
@@ -218,11 +218,11 @@ public class MyApp extends base.BaseApp
             });
             return;
         }
-        MediaSessionService.sendAction("ACTION_STOP_AND_CLEAR");
-        getAppState().session.set(null);
+        BaseMediaService.sendAction("ACTION_STOP_AND_CLEAR");
+        getAppState().profile.set(null);
         getAppState().getPreferences().edit().clear().apply();
         updateCrashlyticsKeys();
-        new MigrationRunner(this).run();
+        new MigrationRunner(this).runAllMigrations();
         AutoplayManager.INSTANCE.resetAutoplay();
         if (fragmentActivity == null) {
             startupPending = true;
@@ -293,7 +293,7 @@ public class MyApp extends base.BaseApp
     public void updateCrashlyticsKeys()
     {
         var crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.setCustomKey("apiDeviceId", getAppState().apiDeviceId.getOrDefault("NULL"));
+        crashlytics.setCustomKey("apiDeviceId", getAppState().deviceId.getOrDefault("NULL"));
         crashlytics.setCustomKey("loginEmail", getAppState().loginEmail.getOrDefault("NULL"));
         TfsProfile profile = getAppState().profile.get();
         if (profile != null && profile.id != null) {
@@ -335,7 +335,7 @@ public class MyApp extends base.BaseApp
      */
     public Completable createPurgeCompletable()
     {
-        MediaSessionService.sendAction("ACTION_STOP_AND_CLEAR");
+        BaseMediaService.sendAction("ACTION_STOP_AND_CLEAR");
         AppDownloadManager.INSTANCE.release();
         return Completable.fromAction(() -> {
             purgeCompletedTiles();
@@ -344,7 +344,7 @@ public class MyApp extends base.BaseApp
 
     public Completable createResetCompletable()
     {
-        MediaSessionService.sendAction("ACTION_STOP_AND_CLEAR");
+        BaseMediaService.sendAction("ACTION_STOP_AND_CLEAR");
         AppDownloadManager.INSTANCE.release();
         return Completable.fromAction(() -> {
             deleteAllData();
@@ -396,7 +396,7 @@ public class MyApp extends base.BaseApp
         Logger.init(this, "TFS", 0, true);
         // Installed before the other setup so Rx errors raised during it are logged rather than
         // crashing.
-        ErrorHandlers.setErrorHandler(throwable -> logRxError((Throwable)throwable));
+        RxJavaPlugins.setErrorHandler(throwable -> logRxError((Throwable)throwable));
         dependencies = new NetworkUtils(this).init();
         dataManager = new DataManager(this).init();
         AppUtil.applicationContext = this;

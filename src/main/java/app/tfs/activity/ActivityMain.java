@@ -34,12 +34,12 @@ import app.tfs.ui.HostFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 
-import f0.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import config.AppFlags;
-import h0.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import databinding.ActivityMainBinding;
 import repository.ProfileRepository;
-import observer.ValueObserver;
+import observers.SimpleObserver;
 import pager.TabPagerBase;
 
 import java.util.ArrayList;
@@ -310,17 +310,18 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
 
         // A missing state defaults to "not_needed", so the dialog appears only for the exact value
         // "needed".
-        if (((String) getMyApp().getSession().migrationState.getOrDefault("not_needed")).equals("needed")) {
+        if (((String) getMyApp().getAppState().migrationState.getOrDefault("not_needed")).equals("needed")) {
 
             AfterMigrationDialog d = new AfterMigrationDialog();
             d.show(this);
+            getMyApp().getAppState().migrationState.set("not_needed");
         }
 
         // Every profile emission rebuilds the tab list. The pager is rebuilt only when the list
         // differs, so equal profiles keep the current page and fragments.
         ProfileRepository.store.observe().subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ValueObserver<TfsProfile>() {
+                .subscribe(new SimpleObserver<TfsProfile>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         ActivityMain.this.addDisposable(d);
@@ -387,7 +388,7 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
             return MusicDashboardFragment.newInstance("podcast");
         } else if (position == this.tabAdapter.getTabs().indexOf(3)) {
 
-            return LibraryFragment.getInstance();
+            return LibraryFragment.create();
         }
 
         return null;
@@ -543,7 +544,7 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
             binding.viewPager.removeOnPageChangeListener(tabAdapter);
         }
 
-        this.tabAdapter = new TabPagerAdapter(getSupportFragmentManager(), ((TfsProfile) this.getMyApp().getSession().profile.get()));
+        this.tabAdapter = new TabPagerAdapter(getSupportFragmentManager(), ((TfsProfile) this.getMyApp().getAppState().profile.get()));
         // A limit above the tab count keeps every tab page alive, so switching tabs does not
         // recreate them.
         binding.viewPager.setOffscreenPageLimit(99);

@@ -10,14 +10,14 @@ import android.view.View;
 
 import app.tfs.api.ApiClient;
 import app.tfs.menu.NetworkUtils;
-import core.OfflineStore;
+import app.tfs.menu.OfflinePolicy;
 
-import E0.Schedulers;
-import f0.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import config.AppFlags;
-import h0.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import databinding.ActivityOfflineTooLongBinding;
-import observer.ValueObserver;
+import observers.SimpleObserver;
 
 import java.util.Date;
 
@@ -37,7 +37,7 @@ public class ActivityOfflineTooLong extends SessionActivity {
     @Override
     protected boolean handleBackPressed() {
 
-        return AppFlags.soloMode.booleanValue() || AppFlags.offlineMode.booleanValue();
+        return AppFlags.IS_SOLO || AppFlags.offlineMode.booleanValue();
     }
 
     @Override
@@ -67,8 +67,8 @@ public class ActivityOfflineTooLong extends SessionActivity {
         binding.retryButton.setOnClickListener((View v) -> retryConnection(v));
         binding.syncButton.setOnClickListener((View v) -> syncOfflineProfile(v));
 
-        OfflineStore.current.observeCount().subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ValueObserver<Integer>() {
+        OfflinePolicy.instance.observeCount().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         ActivityOfflineTooLong.this.addDisposable(d);
@@ -79,7 +79,7 @@ public class ActivityOfflineTooLong extends SessionActivity {
 
                         // Reads count() instead of the emitted value. When a migration result was
                         // passed in, this screen stays even if content exists.
-                        if (OfflineStore.current.count() > 0 && migrationResult==null) {
+                        if (OfflinePolicy.instance.count() > 0 && migrationResult==null) {
 
                             Intent intent = new Intent(ActivityOfflineTooLong.this, ActivityStartup.class);
                             startActivity(intent);
@@ -87,8 +87,8 @@ public class ActivityOfflineTooLong extends SessionActivity {
                         }
                     }
                 });
-        NetworkUtils.state.observe().subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ValueObserver<Boolean>() {
+        NetworkUtils.NetworkState.observe().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         ActivityOfflineTooLong.this.addDisposable(d);
@@ -99,7 +99,7 @@ public class ActivityOfflineTooLong extends SessionActivity {
 
                         // A refresh runs only when the network state turns true.
                         if (value)
-                            ActivityOfflineTooLong.this.getMyApp().getRefresher().refresh();
+                            ActivityOfflineTooLong.this.getMyApp().getDataManager().refresh();
                     }
                 });
     }
@@ -109,7 +109,7 @@ public class ActivityOfflineTooLong extends SessionActivity {
         super.onResume();
 
         // Refreshes every time the screen resumes.
-        getMyApp().getRefresher().refresh();
+        getMyApp().getDataManager().refresh();
     }
 
     private void applyOfflineState(Boolean state) {
@@ -131,7 +131,7 @@ public class ActivityOfflineTooLong extends SessionActivity {
     }
 
     private void syncOfflineProfile(View view) {
-        String token = (String) getMyApp().getSession().token.get();
+        String token = (String) getMyApp().getAppState().token.get();
         // A migration result of 2, or a null or empty token, returns to startup instead of
         // fetching the profile. Result 2 is also the case that ActivityStartup routes here.
         if ((this.migrationResult!=null && this.migrationResult==2) || TextUtils.isEmpty(token) ) {
@@ -143,6 +143,6 @@ public class ActivityOfflineTooLong extends SessionActivity {
 
         // The request carries the current time, formatted. The result is delivered on the main
         // thread to ProfileCallback.
-        ApiClient.getApi(this).getProfile(DateFormatter.getFormatter().format(new Date(System.currentTimeMillis()))).i(Schedulers.b()).g(AndroidSchedulers.mainThread()).a(new ProfileCallback(this));
+        ApiClient.getApi(this).getProfile(DateFormatter.getDateFormat().format(new Date(System.currentTimeMillis()))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProfileCallback(this));
     }
 }

@@ -9,15 +9,15 @@ import android.os.Bundle;
 
 import app.tfs.AppResources;
 import app.tfs.menu.AppUtil;
-import core.OfflineStore;
+import app.tfs.menu.OfflinePolicy;
 import app.tfs.ui.SplashFragment;
 import app.tfs.ui.WelcomeFragment;
 
-import E0.Schedulers;
-import f0.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import config.AppFlags;
-import g0.SingleObserver;
-import h0.Disposable;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 import databinding.ActivityStartupBinding;
 import migrations.MigrationRunner;
 
@@ -40,7 +40,7 @@ public class ActivityStartup extends SessionActivity {
         boolean skipSplash = intent != null && getIntent().getBooleanExtra("skip_splash", false);
         boolean fromMigrationResult = migrationResult!=null && migrationResult==2;
 
-        String token = (String) getMyApp().getSession().token.get();
+        String token = (String) getMyApp().getAppState().token.get();
 
         if (token == null && !fromMigrationResult) {
 
@@ -50,7 +50,7 @@ public class ActivityStartup extends SessionActivity {
             this.replaceFragment(AppResources.Id.fragmentContainerViewStartup, WelcomeFragment.newInstance());
         } else {
 
-            if (OfflineStore.current.count() <= 0 || fromMigrationResult) {
+            if (OfflinePolicy.instance.count() <= 0 || fromMigrationResult) {
 
                 intent = new Intent(ActivityStartup.this, ActivityOfflineTooLong.class);
                 if(migrationResult!=null) {
@@ -80,7 +80,7 @@ public class ActivityStartup extends SessionActivity {
 
         if (this.findContainerFragment(AppResources.Id.fragmentContainerViewSplash) != null) {
             // While the splash is showing, back is handled only in soloMode or offlineMode.
-            return AppFlags.soloMode.booleanValue() || AppFlags.offlineMode.booleanValue();
+            return AppFlags.IS_SOLO || AppFlags.offlineMode.booleanValue();
         }
 
         return super.handleBackPressed();
@@ -113,8 +113,8 @@ public class ActivityStartup extends SessionActivity {
         // the same way as if no migrations had run.
         if (migrationRunner.hasPendingMigrations()) {
 
-            migrationRunner.runAsync().i(Schedulers.b()).g(AndroidSchedulers.mainThread())
-                    .a(new SingleObserver<Integer>() {
+            migrationRunner.runAsync().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<Integer>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             ActivityStartup.this.addDisposable(d);
@@ -122,8 +122,8 @@ public class ActivityStartup extends SessionActivity {
                             // Loading is switched on in onSubscribe, so the loader and texts show
                             // before migration work begins.
                             viewModel.loading.setValue(true);
-                            String title = getString(AppResources.StringRes2.updating_24six);
-                            if (AppFlags.soloMode) {
+                            String title = getString(AppResources.StringRes2.updating_solo);
+                            if (AppFlags.IS_SOLO) {
                                 title = getString(AppResources.StringRes2.updating_solo);
                             }
                             String subTitle = getString(AppResources.StringRes2.great_things_are_coming_your_way);

@@ -1,6 +1,6 @@
 package app.tfs.activity;
 
-import W.DateFormatter;
+import util.DateFormatter;
 
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -28,19 +28,19 @@ import app.tfs.model.TfsTile;
 
 import app.tfs.api.GsonProvider;
 
-import E0.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import U.DisposableUtils;
 
-import f0.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import g0.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import h.RequestHeaderResolver;
 
-import h0.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import j.PlayerViewBinding;
+import databinding.PlayerViewBinding;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -223,7 +223,7 @@ public class ActivityVideoPlayer extends SessionActivity {
             DisposableUtils.dispose(tickerDisposable);
             // Ticks come from a background timer but are handled on the main thread, where the
             // player is read.
-            tickerDisposable = Observable.interval(1, TimeUnit.SECONDS).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.e()).subscribe(this::onTick);
+            tickerDisposable = Observable.interval(1, TimeUnit.SECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onTick);
         }
 
         private void onTick(Long tick) {

@@ -1,11 +1,11 @@
 package app.tfs.activity;
 
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import playback.MediaSourceItem;
-import playback.PlaybackManager;
-import playback.PlaybackQueue;
-import playback.PlaybackState;
+import com.zenrirex.rblibv2.rbmedia.MediaSourceItem;
+import com.zenrirex.rblibv2.rbmedia.PlaybackManager;
+import com.zenrirex.rblibv2.rbmedia.PlaybackQueue;
+import com.zenrirex.rblibv2.rbmedia.PlaybackState;
 
 import util.AppSettingsProvider;
 import util.ListUtils;
@@ -41,8 +41,8 @@ import app.tfs.fragment.FragmentCollection;
 import app.tfs.media.AppMediaService;
 import app.tfs.media.AutoplayManager;
 import app.tfs.media.TfsMediaSource;
-import status.NetworkState;
-import status.OfflineMonitor;
+import app.tfs.menu.NetworkUtils.NetworkState;
+import app.tfs.menu.OfflinePolicy;
 import app.tfs.menu.StorageChecker;
 import app.tfs.model.TfsProfile;
 import app.tfs.model.TfsTile;
@@ -55,16 +55,16 @@ import app.tfs.workers.StreamLogsUploadWorker;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import rx.Completable;
-import rx.CompletableObserver;
-import rx.ResponseObserver;
-import rx.RxSingle;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.Single;
 
 import pip.PipParamsFactory;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,7 +103,7 @@ public abstract class MediaActivityBase extends SessionActivity {
      * content types are known and differ, so an empty queue, a non-TfsMediaSource head or a null
      * type all count as compatible.
      */
-    public static boolean isContentTypeMismatch(PlaybackQueue queue, TfsTile newTile) {
+    public static boolean hasContentTypeMismatch(PlaybackQueue queue, TfsTile newTile) {
         if (queue != null && queue.size > 0 && newTile != null) {
             String currentType = null;
             MediaSourceItem item = queue.getItem(0);
@@ -126,7 +126,7 @@ public abstract class MediaActivityBase extends SessionActivity {
     private boolean isFirstItemMismatched(PlaybackQueue queue, List contents) {
         if (!contents.isEmpty()) {
             MediaSourceItem item = (MediaSourceItem) contents.get(0);
-            if (item instanceof TfsMediaSource) return isContentTypeMismatch(queue, ((TfsMediaSource) item).content);
+            if (item instanceof TfsMediaSource) return hasContentTypeMismatch(queue, ((TfsMediaSource) item).content);
         }
 
         return false;
@@ -148,7 +148,7 @@ public abstract class MediaActivityBase extends SessionActivity {
 
             removeDownload(tile, false);
         } else {
-            (ApiClient.getApi(this).deleteTile(tile.getContentType(), tile.id)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<MessageResponse>() {
+            (ApiClient.getApi(this).deleteTile(tile.getContentType(), tile.id)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<MessageResponse>() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
                     addDisposable(disposable);
@@ -170,7 +170,7 @@ public abstract class MediaActivityBase extends SessionActivity {
                 public void onError(Throwable error) {
                     viewModel.loading.setValue(false);
                     Logger.error("AppActivityMediaManager", error);
-                    (new ApiError(error)).forOnline(false).handleAndShowDialog(activity.getDialogContext());
+                    (new ApiError(error)).forOnline(false).handleAndShowDialog(activity.getActivityContext());
                 }
             });
         }
@@ -181,8 +181,8 @@ public abstract class MediaActivityBase extends SessionActivity {
      * The resolved tile is always written through TileSaver before it reaches the subscriber,
      * including tiles that came unchanged from memory.
      */
-    public static RxSingle loadTileAsync(final Context context, final TfsTile tile, final boolean allowLocal, final boolean forceUpdate) {
-        return RxSingle.fromCallable(() -> {
+    public static Single loadTileAsync(final Context context, final TfsTile tile, final boolean allowLocal, final boolean forceUpdate) {
+        return Single.fromCallable(() -> {
             return resolveTile(forceUpdate, tile, allowLocal, context);
         }).map((tileParam) -> saveTileLocally(context, tileParam));
     }
@@ -190,7 +190,7 @@ public abstract class MediaActivityBase extends SessionActivity {
     private void finishIfOfflineTooLong() {
         // Leaves for the offline screen once the offline counter reaches zero, and only while
         // attached.
-        if (OfflineMonitor.state.getCount() <= 0 && this.attached) {
+        if (OfflinePolicy.instance.count() <= 0 && this.attached) {
             startActivity(new Intent(this, ActivityOfflineTooLong.class));
             finish();
         }
@@ -237,11 +237,11 @@ public abstract class MediaActivityBase extends SessionActivity {
      * an offline-style error.
      */
     private void saveTileToDb(TfsTile tile, boolean deleteContent) {
-        TfsProfile profile = (TfsProfile) this.getMyApp().getSession().profile.getValue();
+        TfsProfile profile = (TfsProfile) this.getMyApp().getAppState().profile.get();
         if (profile == null) {
             throw new IllegalStateException("No profile");
         } else {
-            TileDbOps.removeTileForProfile(this, tile, profile, deleteContent);
+            TileDbOps.deleteTile(this, tile, profile, deleteContent);
         }
     }
 
@@ -250,7 +250,7 @@ public abstract class MediaActivityBase extends SessionActivity {
     }
 
     private void downloadTile(TfsTile tile, MediaActivityBase activity) {
-        TfsProfile profile = (TfsProfile) this.getMyApp().getSession().profile.getValue();
+        TfsProfile profile = (TfsProfile) this.getMyApp().getAppState().profile.get();
         // Both a profile and its id are required. Otherwise the IllegalStateException ends up in
         // the Completable's onError and is shown as an error dialog.
         if (profile != null && profile.id != null) {
@@ -292,10 +292,10 @@ public abstract class MediaActivityBase extends SessionActivity {
         // Offline, the tile is looked up in the local database for the current profile. Online,
         // the database is skipped. A database miss falls through to the network call either way.
         if (!NetworkState.INSTANCE.isConnected()) {
-            TfsProfile profile = (TfsProfile) this.getMyApp().getSession().profile.getValue();
+            TfsProfile profile = (TfsProfile) this.getMyApp().getAppState().profile.get();
             if (profile == null) throw new IllegalStateException("No profile");
 
-            tile = (TfsTile) DbMain.DbTables.tiles.getInfo().query(TfsTile.class, this.getActivityContext(), (new TileQuery(tileId, "content", profile.id)).build());
+            tile = (TfsTile) DbMain.TableName.tiles.getInfo().findFirst(TfsTile.class, this.getActivityContext(), (new TileQuery(tileId, "content", profile.id)).build());
         }
 
         if (tile == null) {
@@ -313,8 +313,8 @@ public abstract class MediaActivityBase extends SessionActivity {
     /**
      * Blocking network calls; only called from toggleFollow, which runs it on the io scheduler.
      */
-    private void updateFollowed(boolean follow, TfsTile tile) {
-        TfsProfile profile = (TfsProfile) this.getMyApp().getSession().profile.getValue();
+    public void updateFollowed(boolean follow, TfsTile tile) {
+        TfsProfile profile = (TfsProfile) this.getMyApp().getAppState().profile.get();
         MessageResponse resp = null;
         if (profile == null) {
             throw new IllegalStateException("No profile");
@@ -332,12 +332,12 @@ public abstract class MediaActivityBase extends SessionActivity {
                 TileDbOps.updateLibraryFlags(this, tile, profile);
             }
 
-            TileEvents.instance.notifyChanged(tile);
+            TileEvents.notifyChanged(tile);
         }
     }
 
     private void updateInLibrary(boolean inLibrary, TfsTile tile) {
-        TfsProfile profile = (TfsProfile) this.getMyApp().getSession().profile.getValue();
+        TfsProfile profile = (TfsProfile) this.getMyApp().getAppState().profile.get();
         MessageResponse resp = null;
         if (profile == null) {
             throw new IllegalStateException("No profile");
@@ -353,12 +353,12 @@ public abstract class MediaActivityBase extends SessionActivity {
                 TileDbOps.updateLibraryFlags(this, tile, profile);
             }
 
-            TileEvents.instance.notifyChanged(tile);
+            TileEvents.notifyChanged(tile);
         }
     }
 
     private void updateSubscribed(boolean subscribed, TfsTile tile) {
-        TfsProfile profile = (TfsProfile) this.getMyApp().getSession().profile.getValue();
+        TfsProfile profile = (TfsProfile) this.getMyApp().getAppState().profile.get();
         MessageResponse resp = null;
         if (profile == null) {
             throw new IllegalStateException("No profile");
@@ -374,7 +374,7 @@ public abstract class MediaActivityBase extends SessionActivity {
                 TileDbOps.updateLibraryFlags(this, tile, profile);
             }
 
-            TileEvents.instance.notifyChanged(tile);
+            TileEvents.notifyChanged(tile);
         }
     }
 
@@ -388,7 +388,7 @@ public abstract class MediaActivityBase extends SessionActivity {
         this.getMyApp().appSettings = AppSettingsProvider.get(this).settings;
         // Each emission re-runs the offline check. The disposable is kept so the subscription ends
         // with the activity.
-        OfflineMonitor.state.observe().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Integer>() {
+        OfflinePolicy.instance.observeCount().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Integer>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 addDisposable(disposable);
@@ -412,7 +412,7 @@ public abstract class MediaActivityBase extends SessionActivity {
                 if (isConnected) {
                     AppDownloadManager.INSTANCE.prefetchTiles(MediaActivityBase.this, null);
                     StreamLogsUploadWorker.Companion.enqueue(MediaActivityBase.this.getActivityContext());
-                    MediaActivityBase.this.getMyApp().getLogger().flush();
+                    Logger.flush();
                 }
 
             }
@@ -490,7 +490,7 @@ public abstract class MediaActivityBase extends SessionActivity {
     }
 
     public void loadRelated(final TfsTile tile, final boolean autoPlay) {
-        ApiClient.getApi(this).getContents(tile.getContentType(), 1, 200, "popular", null, null, tile.id, null, null, null, 1, null).map((resp) -> saveResponseLocally(resp)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<PagedResponse>() {
+        ApiClient.getApi(this).getContents(tile.getContentType(), 1, 200, "popular", null, null, tile.id, null, null, null, 1, null).map((resp) -> saveResponseLocally(resp)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<PagedResponse>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 MediaActivityBase.this.addDisposable(disposable);
@@ -567,11 +567,11 @@ public abstract class MediaActivityBase extends SessionActivity {
         this.playMediaList(Collections.singletonList(tile), true, false, false, false, 0);
     }
 
-    public void playTileWithContents(final TfsTile target, final boolean clearQueue, final boolean forceToPlaying, final boolean direct, final boolean withRecommendations, final int startIndex, boolean allowLocal) {
+    public void playTileContents(final TfsTile target, final boolean clearQueue, final boolean forceToPlaying, final boolean direct, final boolean withRecommendations, final int startIndex, boolean allowLocal) {
         if (target.contents != null && target.contents.size() > 0) {
             this.playTileContents(target, clearQueue, forceToPlaying, direct, withRecommendations, startIndex);
         } else {
-            this.loadTileAsync(this, target, allowLocal, false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<TfsTile>() {
+            this.loadTileAsync(this, target, allowLocal, false).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<TfsTile>() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
                     MediaActivityBase.this.addDisposable(disposable);
@@ -623,7 +623,7 @@ public abstract class MediaActivityBase extends SessionActivity {
         });
     }
 
-    public void toggleLibrary(ToolbarBaseFragment fragment, TfsTile tile, boolean inLibrary) {
+    public void setInLibrary(ToolbarBaseFragment fragment, TfsTile tile, boolean inLibrary) {
         Completable.fromAction(() -> {
             this.updateInLibrary(inLibrary, tile);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
@@ -728,7 +728,7 @@ public abstract class MediaActivityBase extends SessionActivity {
             public void onError(Throwable error) {
                 MediaActivityBase.this.viewModel.loading.setValue(false);
                 Logger.error("AppActivityMediaManager", error);
-                (new ApiError(error)).forOnline(false).handleAndShowDialog(MediaActivityBase.this.getDialogContext());
+                (new ApiError(error)).forOnline(false).handleAndShowDialog(MediaActivityBase.this.getActivityContext());
             }
         });
     }
@@ -761,7 +761,7 @@ public abstract class MediaActivityBase extends SessionActivity {
                 public void onError(Throwable error) {
                     MediaActivityBase.this.viewModel.loading.setValue(false);
                     Logger.error("AppActivityMediaManager", error);
-                    (new ApiError(error)).handleAndShowDialog(MediaActivityBase.this.getDialogContext());
+                    (new ApiError(error)).handleAndShowDialog(MediaActivityBase.this.getActivityContext());
                 }
             });
         }
@@ -835,7 +835,7 @@ public abstract class MediaActivityBase extends SessionActivity {
      * it arrives.
      */
     public void openTileByIdAsync(String accessName, Long tileId, boolean openLibraryCollection) {
-        RxSingle.fromCallable(() -> fetchTile(tileId, accessName, openLibraryCollection)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<TfsTile>() {
+        Single.fromCallable(() -> fetchTile(tileId, accessName, openLibraryCollection)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<TfsTile>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 MediaActivityBase.this.addDisposable(disposable);

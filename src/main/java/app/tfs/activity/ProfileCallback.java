@@ -2,13 +2,13 @@ package app.tfs.activity;
 
 import util.Logger;
 
-import core.OfflineStore;
+import app.tfs.menu.OfflinePolicy;
 import app.tfs.model.TfsProfile;
 import app.tfs.web.error.ApiError;
 
-import g0.SingleObserver;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-import h0.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Receives the profile fetch for ActivityOfflineTooLong. Loading is switched on in onSubscribe and
@@ -30,7 +30,7 @@ class ProfileCallback implements SingleObserver<TfsProfile> {
         // Only a positive limit is stored; null or zero keeps the current one.
         if (profile.max_offline_days != null && profile.max_offline_days > 0)
 
-            OfflineStore.current.setMaxOfflineDays(activity, profile.max_offline_days);
+            OfflinePolicy.instance.setMaxOfflineDays(activity, profile.max_offline_days);
     }
 
     @Override

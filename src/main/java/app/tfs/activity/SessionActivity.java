@@ -1,12 +1,12 @@
 package app.tfs.activity;
 
-import L.AppActivity;
+import navigation.AppActivity;
 
-import L.NavigableFragment;
+import navigation.NavigableFragment;
 
-import T.PlaybackService;
+import com.zenrirex.rblibv2.rbmedia.BaseMediaService;
 
-import W.Logger;
+import util.Logger;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -30,7 +30,7 @@ import app.tfs.menu.OfflinePolicy;
 
 import app.download.AppDownloadManager;
 
-import g.AppFlags;
+import config.AppFlags;
 
 /**
  * Base for session screens. It records the current activity on the app, reacts to home broadcasts,
@@ -46,7 +46,7 @@ public abstract class SessionActivity extends AppActivity {
         super.attachBaseContext(ContextCompat.getContextForLanguage(base));
     }
 
-    public abstract NavigableFragment getBinding();
+    public NavigableFragment getBinding() { return getActiveFragment(); }
 
     @Override
     protected boolean isNavigationEnabled() {
@@ -96,7 +96,7 @@ public abstract class SessionActivity extends AppActivity {
 
     public void completeLogin(LoginResponse loginResponse, String jwt) {
         // Playback is stopped and cleared before new credentials replace the old ones.
-        PlaybackService.sendAction("ACTION_STOP_AND_CLEAR");
+        BaseMediaService.sendAction("ACTION_STOP_AND_CLEAR");
         if (loginResponse != null) {
             getMyApp().getAppState().token.set(loginResponse.token);
             getMyApp().getAppState().deviceId.set(loginResponse.device_id);
@@ -106,7 +106,7 @@ public abstract class SessionActivity extends AppActivity {
         }
         // A null or empty jwt keeps the one already stored.
         if (!TextUtils.isEmpty(jwt)) {
-            getMyApp().getAppState().jwt.set(jwt);
+            getMyApp().getAppState().loginEmail.set(jwt);
         }
         getMyApp().updateCrashlyticsKeys();
         Intent main = new Intent(this, AppUtil.getMainActivityClass());
@@ -149,7 +149,7 @@ public abstract class SessionActivity extends AppActivity {
             }
         } catch (Exception e) {
             // Any failure to start is logged and swallowed, so onResume carries on.
-            Logger.d("appupdater", "Error starting update service", e);
+            Logger.debug("appupdater", "Error starting update service", e);
         }
     }
 
@@ -163,7 +163,7 @@ public abstract class SessionActivity extends AppActivity {
     }
 
     public static class ProgressViewModel extends ViewModel {
-        public final MutableLiveData loading = new MutableLiveData<>(false);
+        public final MutableLiveData<Boolean> loading = new MutableLiveData<>(false);
     }
 
     private final BroadcastReceiver homeReceiver = new BroadcastReceiver() {

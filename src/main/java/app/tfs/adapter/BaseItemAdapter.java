@@ -2,14 +2,23 @@ package app.tfs.adapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lyrics.LyricsAdapter;
+import recycler.LyricsAdapter;
+
+import android.view.View;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
+
+import java.util.List;
 
 /**
  * Defaults for ItemAdapter. All flags start true except expanded. Bind, click and long-click do
  * nothing, and every other adapter counts as compatible. enabled and selectable have no setters
  * here.
  */
-public abstract class BaseItemAdapter
+public abstract class BaseItemAdapter extends AbstractFlexibleItem<FlexibleViewHolder>
         implements ItemAdapter {
 
     protected boolean enabled = true;
@@ -80,4 +89,23 @@ public abstract class BaseItemAdapter
     public void setDismissible(boolean dismissible) {
         this.dismissible = dismissible;
     }
+
+    // FlexibleAdapter's item calls, answered by the members above.
+    @Override
+    public int getLayoutRes(){return this.getItemCount();}
+
+    @Override
+    public FlexibleViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter){return (FlexibleViewHolder) this.createHolder(view, (LyricsAdapter) (FlexibleAdapter) adapter);}
+
+    @Override
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, FlexibleViewHolder holder, int position, List<Object> payloads){this.bindHolderWithPayloads((LyricsAdapter) (FlexibleAdapter) adapter, holder, position, payloads);}
+
+    @Override
+    public String getBubbleText(int position){return this.getPositionLabel(position);}
+
+    @Override
+    public boolean isHidden(){return this.isExpanded();}
+
+    @Override
+    public void setHidden(boolean hidden){this.setExpanded(hidden);}
 }

@@ -4,7 +4,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lyrics.LyricsAdapter;
+import recycler.LyricsAdapter;
+
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 
@@ -12,12 +15,12 @@ import java.util.List;
  * Contract for one section of a LyricsAdapter list. It creates and binds its own holders, reports
  * behaviour flags and handles clicks.
  */
-public interface ItemAdapter {
+public interface ItemAdapter extends IFlexible<FlexibleViewHolder> {
     RecyclerView.ViewHolder createHolder(View view, LyricsAdapter adapter);
 
     void bindHolder(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position);
 
-    void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads);
+    void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads);
 
     boolean isEnabled();
 

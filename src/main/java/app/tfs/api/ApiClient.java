@@ -42,14 +42,14 @@ public class ApiClient {
 
         // The method reference captures the authManager that exists now. A later replacement is
         // seen only after init builds a new client.
-        clientBuilder.addAuthProvider(MyApp.getInstance(context).getAppState().authManager::applyAuth);
+        clientBuilder.addAuthProvider(MyApp.getInstance(context).getAppState().token::get);
 
-        this.httpClient = clientBuilder.build(context);
+        this.httpClient = clientBuilder.build2(context);
 
         // TfsApi paths have no leading slash, so they resolve under this base URL. Gson is the
         // only converter, so request and response bodies must be JSON.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://service.example/")
+                .baseUrl(config.AppFlags.apiBaseUrl())
                 .client(this.httpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())

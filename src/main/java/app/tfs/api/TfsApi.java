@@ -17,8 +17,8 @@ import app.tfs.web.responses.PlaylistLandingResponse;
 import app.tfs.web.responses.ProfilesForLoginResponse;
 import app.tfs.web.responses.SearchResponse;
 
-import g0.E_2;
-import g0.b_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Completable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public interface TfsApi {
      */
     @FormUrlEncoded
     @POST("api/v3/login")
-    E_2<LoginResponse> login(
+    Single<LoginResponse> login(
             @Field(value = "email") String email,
             @Field(value = "password") String password,
             @Field(value = "profile_id") Long profileID,
@@ -52,52 +52,52 @@ public interface TfsApi {
 
     @FormUrlEncoded
     @POST("api/v3/profile-list")
-    E_2<ProfilesForLoginResponse> getProfilesForLogin(
+    Single<ProfilesForLoginResponse> fetchProfiles(
             @Field(value = "email") String email,
             @Field(value = "password") String password
     );
 
     @FormUrlEncoded
     @POST("api/v3/profile/swap")
-    E_2<LoginResponse> swapProfile(
+    Single<LoginResponse> loginWithToken(
             @Field(value = "profile_id") Long profileID,
             @Field(value = "pin") String pin
     );
 
     @FormUrlEncoded
     @POST("api/v3/forgot-password")
-    E_2<MessageResponse> requestPasswordReset(@Field(value = "email") String email);
+    Single<MessageResponse> sendPasswordReset(@Field(value = "email") String email);
 
     /**
      * Shares its path with registerDevice; only the HTTP verb differs.
      */
     @GET("api/v3/device")
-    E_2<LastUsedDeviceResponse> getLastUsedDevice();
+    Single<LastUsedDeviceResponse> getLastUsedDevice();
 
     @GET("api/v3/profile/list")
-    E_2<ProfilesForLoginResponse> getProfiles();
+    Single<ProfilesForLoginResponse> loadProfiles();
 
     @FormUrlEncoded
     @POST("api/v3/device")
-    E_2<LastUsedDeviceResponse> registerDevice(
+    Single<LastUsedDeviceResponse> registerDevice(
             @Field(value = "device_id") String deviceID,
             @Field(value = "device_name") String deviceName
     );
 
     @GET("api/v3/profile")
-    E_2<TfsProfile> getProfile(
+    Single<TfsProfile> getProfile(
             @Query(value = "datetime") String datetime
     );
 
     @GET("api/v3/{contentType}/category/{id}")
-    E_2<CategoryLandingResponse> getCategoryLanding(@Path("contentType") String contentType, @Path("id") Long id);
+    Single<CategoryLandingResponse> categoryLanding(@Path("contentType") String contentType, @Path("id") Long id);
 
     /**
      * with_contents is a primitive and is always sent. Any boxed filter given as null is dropped
      * from the query.
      */
     @GET("api/v3/{contentType}/{tileType}")
-    E_2<PagedResponse<TfsTile>> listTiles(
+    Single<PagedResponse<TfsTile>> listTiles(
             @Path("contentType") String contentType,
             @Path("tileType") String tileType,
             @Query(value = "page") int page,
@@ -116,7 +116,7 @@ public interface TfsApi {
      * no_pagination is always sent, while in_progress is omitted when null.
      */
     @GET("api/v3/{contentType}/content")
-    E_2<PagedResponse<TfsTile>> listContent(
+    Single<PagedResponse<TfsTile>> getContents(
             @Path("contentType") String contentType,
             @Query(value = "page") int page,
             @Query(value = "per_page") Integer pageSize,
@@ -132,7 +132,7 @@ public interface TfsApi {
     );
 
     @GET("api/v3/{contentType}/content/recent")
-    E_2<PagedResponse<TfsTile>> listRecentContent(
+    Single<PagedResponse<TfsTile>> getRecentItems(
             @Path("contentType") String contentType,
             @Query(value = "page") int page,
             @Query(value = "per_page") Integer pageSize,
@@ -158,14 +158,14 @@ public interface TfsApi {
      * update or delete.
      */
     @GET("api/v3/{contentType}/playlist/{id}")
-    E_2<PlaylistLandingResponse> getPlaylistLanding(
+    Single<PlaylistLandingResponse> getPlaylistLanding(
             @Path("contentType") String contentType,
             @Path("id") Long id
     );
 
     @FormUrlEncoded
     @POST("api/v3/{contentType}/playlist")
-    E_2<TfsTile> createPlaylist(
+    Single<TfsTile> createPlaylist(
             @Path("contentType") String contentType,
             @Field(value = "name") String name,
             @Field(value = "content[]") ArrayList<Long> contentIds
@@ -176,14 +176,14 @@ public interface TfsApi {
      * throw when null.
      */
     @DELETE("api/v3/{contentType}/playlist/{id}")
-    E_2<MessageResponse> deletePlaylist(@Path("contentType") String contentType, @Path("id") long id);
+    Single<MessageResponse> deleteTile(@Path("contentType") String contentType, @Path("id") long id);
 
     /**
      * force is a primitive and always goes in the form, as in addToPlaylist.
      */
     @FormUrlEncoded
     @PATCH("api/v3/{contentType}/playlist/{id}")
-    E_2<TfsTile> updatePlaylist(
+    Single<TfsTile> updatePlaylist(
             @Path("contentType") String contentType,
             @Path("id") Long id,
             @Field(value = "name") String name,
@@ -195,7 +195,7 @@ public interface TfsApi {
      * Same path as getCollectionLanding, told apart only by POST.
      */
     @POST("api/v3/{contentType}/collection/{id}")
-    E_2<TfsTile> markCollection(
+    Single<TfsTile> getCollection(
             @Path("contentType") String contentType,
             @Path("id") Long collectionID
     );
@@ -204,7 +204,7 @@ public interface TfsApi {
      * Same path pattern the content endpoints use, with a primitive id that is always present.
      */
     @POST("api/v3/{contentType}/content/{content_id}")
-    E_2<TfsTile> markContent(
+    Single<TfsTile> getTileById(
             @Path("contentType") String contentType,
             @Path("content_id") long contentID
     );
@@ -213,14 +213,14 @@ public interface TfsApi {
      * Shares its path with addToLibrary; DELETE removes and POST adds.
      */
     @DELETE("api/v3/{contentType}/library/{type}/{id}")
-    E_2<MessageResponse> removeFromLibrary(
+    Single<MessageResponse> removeFromLibrary(
             @Path("contentType") String contentType,
             @Path("type") String type,
             @Path("id") Long id
     );
 
     @POST("api/v3/{contentType}/library/{type}/{id}")
-    E_2<MessageResponse> addToLibrary(
+    Single<MessageResponse> addToLibrary(
             @Path("contentType") String contentType,
             @Path("type") String type,
             @Path("id") Long id
@@ -228,7 +228,7 @@ public interface TfsApi {
 
     @FormUrlEncoded
     @POST("api/v3/{contentType}/playlist/{id}/add")
-    E_2<TfsTile> addToPlaylist(
+    Single<TfsTile> addToPlaylist(
             @Path("contentType") String contentType,
             @Path("id") Long id,
             @Field(value = "content[]") ArrayList<Long> contentIds,
@@ -236,34 +236,34 @@ public interface TfsApi {
     );
 
     @POST("api/v3/{contentType}/playlist/{id}")
-    E_2<TfsTile> followPlaylist(
+    Single<TfsTile> getPlaylist(
             @Path("contentType") String contentType,
             @Path("id") Long id
     );
 
     @GET("api/v3/{contentType}/collection/{id}")
-    E_2<CollectionLandingResponse> getCollectionLanding(
+    Single<CollectionLandingResponse> getCollectionLanding(
             @Path("contentType") String contentType,
             @Path("id") Long id
     );
 
     /**
-     * Shares its path with unsubscribeCollection; POST subscribes and DELETE unsubscribes.
+     * Shares its path with unsubscribeTile; POST subscribes and DELETE unsubscribes.
      */
     @POST("api/v3/{contentType}/collection/{id}/subscribe")
-    E_2<MessageResponse> subscribeCollection(
+    Single<MessageResponse> subscribeTile(
             @Path("contentType") String contentType,
             @Path("id") Long id
     );
 
     @DELETE("api/v3/{contentType}/collection/{id}/subscribe")
-    E_2<MessageResponse> unsubscribeCollection(
+    Single<MessageResponse> unsubscribeTile(
             @Path("contentType") String contentType,
             @Path("id") Long id
     );
 
     @GET("api/v3/{contentType}/category")
-    E_2<PagedResponse<TfsTile>> listCategories(
+    Single<PagedResponse<TfsTile>> categoryList(
             @Path("contentType") String contentType,
             @Query(value = "page") int page,
             @Query(value = "per_page") Integer pageSize,
@@ -274,7 +274,7 @@ public interface TfsApi {
     );
 
     @GET("api/v3/{contentType}/playlist")
-    E_2<PagedResponse<TfsTile>> getPlaylists(
+    Single<PagedResponse<TfsTile>> getPlaylists(
             @Path("contentType") String contentType,
             @Query(value = "page") int page,
             @Query(value = "per_page") Integer pageSize,
@@ -287,13 +287,13 @@ public interface TfsApi {
     );
 
     @GET("api/v3/{contentType}/artist/{id}")
-    E_2<ArtistLandingResponse> getArtistLanding(
+    Single<ArtistLandingResponse> getArtistLanding(
             @Path("contentType") String contentType,
             @Path("id") Long id
     );
 
     @GET("api/v3/{contentType}/collection?use_popularity_logic=1")
-    E_2<PagedResponse<TfsTile>> listCollections(
+    Single<PagedResponse<TfsTile>> getCollections(
             @Path("contentType") String contentType,
             @Query(value = "page") int page,
             @Query(value = "per_page") Integer pageSize,
@@ -308,7 +308,7 @@ public interface TfsApi {
     );
 
     @GET("api/v3/{contentType}/artist")
-    E_2<PagedResponse<TfsTile>> listArtists(
+    Single<PagedResponse<TfsTile>> getArtists(
             @Path("contentType") String contentType,
             @Query(value = "page") int page,
             @Query(value = "per_page") Integer pageSize,
@@ -323,13 +323,13 @@ public interface TfsApi {
      * Shares its path with unfollowArtist and differs only by verb.
      */
     @POST("api/v3/{contentType}/artist/{id}/follow")
-    E_2<MessageResponse> followArtist(
+    Single<MessageResponse> followContent(
             @Path("contentType") String contentType,
             @Path("id") Long id
     );
 
     @DELETE("api/v3/{contentType}/artist/{id}/follow")
-    E_2<MessageResponse> unfollowArtist(
+    Single<MessageResponse> unfollowContent(
             @Path("contentType") String contentType,
             @Path("id") Long id
     );
@@ -339,7 +339,7 @@ public interface TfsApi {
      */
     @FormUrlEncoded
     @POST("api/v3/{contentType}/search")
-    E_2<SearchResponse> searchContent(
+    Single<SearchResponse> search(
             @Path("contentType") String contentType,
             @Field(value = "q") String keyword,
             @Field(value = "type[]") List<String> typeFilters,
@@ -348,7 +348,7 @@ public interface TfsApi {
 
     @FormUrlEncoded
     @POST("api/v3/{contentType}/{type}/search")
-    E_2<PagedResponse<TfsTile>> searchContentPaged(
+    Single<PagedResponse<TfsTile>> searchPage(
             @Path("contentType") String contentType,
             @Path("type") String type,
             @Field(value = "q") String keyword,
@@ -358,7 +358,7 @@ public interface TfsApi {
 
     @FormUrlEncoded
     @POST("api/v3/{contentType}/search/quick")
-    E_2<ArrayList<TfsTile>> quickSearch(
+    Single<ArrayList<TfsTile>> suggest(
             @Path("contentType") String contentType,
             @Field(value = "q") String keyword,
             @Field(value = "type[]") ArrayList<String> typeFilters,
@@ -369,19 +369,19 @@ public interface TfsApi {
      * The fixed use_popularity_logic=1 is sent on every call.
      */
     @GET("api/v3/{contentType}?use_popularity_logic=1")
-    E_2<MusicDashboardResponse> getMusicDashboard(
+    Single<MusicDashboardResponse> getDashboard(
             @Path("contentType") String contentType
     );
 
     @GET("api/v3/{contentType}/library")
-    E_2<LibraryCountsResponse> getLibraryCounts(@Path("contentType") String contentType);
+    Single<LibraryCountsResponse> getLibraryCounts(@Path("contentType") String contentType);
 
     /**
      * current is omitted when null. seconds and is_offline are primitives and always sent.
      */
     @FormUrlEncoded
     @POST("api/v3/content/{content_id}/log")
-    b_2 logPlayback(
+    Completable postStreamLog(
             @Path("content_id") long contentID,
             @Field(value = "seconds") long seconds,
             @Field(value = "current") Long current,
@@ -394,14 +394,14 @@ public interface TfsApi {
      * Not form-encoded: the request object is serialized to JSON by the Gson converter.
      */
     @POST("api/v3/content/log-bulk")
-    b_2 logStreamsBulk(@Body BulkStreamLogRequestBody request);
+    Completable logStreamsBulk(@Body BulkStreamLogRequestBody request);
 
     /**
      * Each content id becomes its own ids[] field in the form.
      */
     @FormUrlEncoded
     @POST("api/v3/{contentType}/content/download")
-    E_2<ArrayList<DownloadResponse>> getDownloads(
+    Single<ArrayList<DownloadResponse>> getDownloads(
             @Path("contentType") String contentType,
             @Field(value = "ids[]") List<Long> contentIds
     );

@@ -25,10 +25,10 @@ import browse.NavHelper
 import com.google.common.collect.ImmutableList
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
-import d1.Y_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.guava.future
-import logging.Logger
+import util.Logger
 import app.tfs.menu.NetworkUtils
 import query.TileQuery
 
@@ -74,7 +74,7 @@ class AndroidAutoNavHelper : NavHelper {
         }
 
         // Not logged in:  Error with resolution intent to launch ActivityStartup
-        if (MyApp.getInstance(context).appState.authToken.get() == null) {
+        if (MyApp.getInstance(context).appState.token.get() == null) {
             // The login check runs before any routing, so every child request, including the root
             // tabs, fails until a token is present. onGetLibraryRoot makes no such check, so the
             // root itself still resolves.
@@ -138,53 +138,53 @@ class AndroidAutoNavHelper : NavHelper {
 
             "TAB_HOME" -> {
                 //Home tab: popular music
-                CoroutineScope(Y_2.b()).future {
+                CoroutineScope(Dispatchers.IO).future {
                     loadHomeMusic(context, params, page, pageSize)
                 }
             }
 
             "TAB_BROWSE" -> {
                 //Browse tab -> Sub list
-                CoroutineScope(Y_2.b()).future {
+                CoroutineScope(Dispatchers.IO).future {
                     loadBrowseTabs(context, params, page, pageSize)
                 }
             }
 
             "TAB_NEW_RELEASES" -> {
-                CoroutineScope(Y_2.b()).future {
+                CoroutineScope(Dispatchers.IO).future {
                     loadNewReleases(context, params, page, pageSize)
                 }
 
             }
 
             "TAB_TRENDING" -> {
-                CoroutineScope(Y_2.b()).future {
+                CoroutineScope(Dispatchers.IO).future {
                     loadTrending(context, params, page, pageSize)
                 }
 
             }
 
             "TAB_24SIX_PLAYLISTS" -> {
-                CoroutineScope(Y_2.b()).future {
+                CoroutineScope(Dispatchers.IO).future {
                     loadFeaturedPlaylists(context, params, page, pageSize)
                 }
             }
 
             "TAB_TORAH" -> {
-                CoroutineScope(Y_2.b()).future {
+                CoroutineScope(Dispatchers.IO).future {
                     loadCategoryPage(context, params, page, pageSize, "category/84")
                 }
             }
 
             "TAB_STORIES" -> {
-                CoroutineScope(Y_2.b()).future {
+                CoroutineScope(Dispatchers.IO).future {
                     loadCategoryPage(context, params, page, pageSize, "category/78")
                 }
             }
 
             "TAB_CATEGORIES" -> {
                 //Categories
-                CoroutineScope(Y_2.b()).future {
+                CoroutineScope(Dispatchers.IO).future {
                     loadCategories(context, params, page, pageSize)
                 }
 
@@ -192,7 +192,7 @@ class AndroidAutoNavHelper : NavHelper {
 
             "TAB_ARTISTS" -> {
                 //Artists
-                CoroutineScope(Y_2.b()).future {
+                CoroutineScope(Dispatchers.IO).future {
                     loadArtists(context, params, page, pageSize)
                 }
 
@@ -200,13 +200,13 @@ class AndroidAutoNavHelper : NavHelper {
 
             "TAB_ALBUMS" -> {
                 //Albums
-                CoroutineScope(Y_2.b()).future {
+                CoroutineScope(Dispatchers.IO).future {
                     loadAlbums(context, params, page, pageSize)
                 }
             }
 
             "TAB_PLAYLISTS" -> {
-                CoroutineScope(Y_2.b()).future {
+                CoroutineScope(Dispatchers.IO).future {
                     loadPlaylists(context, params, page, pageSize)
                 }
             }
@@ -217,11 +217,11 @@ class AndroidAutoNavHelper : NavHelper {
                     // it as a Long.
                     parentId.startsWith("artist/") -> {
                         // Get all tiles for an artist
-                        CoroutineScope(Y_2.b()).future { loadArtistMusic(context, params, page, pageSize, parentId) }
+                        CoroutineScope(Dispatchers.IO).future { loadArtistMusic(context, params, page, pageSize, parentId) }
                     }
 
                     parentId.startsWith("collection/") -> {
-                        CoroutineScope(Y_2.b()).future {
+                        CoroutineScope(Dispatchers.IO).future {
                             // Collections and playlists share one loader, which picks the endpoint
                             // from the prefix. page and pageSize are not passed on.
                             loadCollectionItems(context, params, parentId)
@@ -229,11 +229,11 @@ class AndroidAutoNavHelper : NavHelper {
                     }
 
                     parentId.startsWith("playlist/") -> {
-                        CoroutineScope(Y_2.b()).future { loadCollectionItems(context, params, parentId) }
+                        CoroutineScope(Dispatchers.IO).future { loadCollectionItems(context, params, parentId) }
                     }
 
                     parentId.startsWith("category/") -> {
-                        CoroutineScope(Y_2.b()).future {
+                        CoroutineScope(Dispatchers.IO).future {
                             loadCategoryPage(context, params, page, pageSize, parentId)
                         }
                     }
@@ -267,14 +267,14 @@ class AndroidAutoNavHelper : NavHelper {
         // segment after a slash. A null or unmatched id completes with an empty list.
         return when {
             //Collection or playlist: all of its items
-            mediaId != null && (mediaId.startsWith("collection") || mediaId.startsWith("playlist")) -> CoroutineScope(Y_2.b()).future<List<MediaItem>> {
+            mediaId != null && (mediaId.startsWith("collection") || mediaId.startsWith("playlist")) -> CoroutineScope(Dispatchers.IO).future<List<MediaItem>> {
                 // An error result has a null value, so !! throws inside the coroutine and the
                 // returned future fails instead of completing with an empty list.
                 loadCollectionItems(context, libraryParams, mediaId).value!!
             }
 
             //Single tile when mediaId starts with content
-            mediaId != null && mediaId.startsWith("content") -> CoroutineScope(Y_2.b()).future<List<MediaItem>> {
+            mediaId != null && mediaId.startsWith("content") -> CoroutineScope(Dispatchers.IO).future<List<MediaItem>> {
                 loadSingleItem(context, libraryParams, mediaId).value!!
             }
 
@@ -288,7 +288,7 @@ class AndroidAutoNavHelper : NavHelper {
             // 1. A pageSize above 100 is capped: 250 becomes 100, while 20 stays 20. Values at or
             // below zero pass unchanged.
             val safePageSize = if (pageSize <= 100) pageSize else 100
-            val response = ApiClient.getApi(context).getContentPage("music", page + 1, safePageSize, "popular", null, null, null, null, null, null, 1, null).blockingGet()
+            val response = ApiClient.getApi(context).getContents("music", page + 1, safePageSize, "popular", null, null, null, null, null, null, 1, null).blockingGet()
             val pagedResponse = response
             
             // A tile with a null title or identifier throws inside map, and the catch turns the
@@ -319,7 +319,7 @@ class AndroidAutoNavHelper : NavHelper {
             // This request is identical to the one in loadTrending. Only the items differ: here
             // they are both playable and browsable, typed as a mixed folder, and carry the
             // single-item hint.
-            val response = ApiClient.getApi(context).getContentPage("music", page + 1, safePageSize, "popular", null, null, null, null, null, null, 1, null).blockingGet()
+            val response = ApiClient.getApi(context).getContents("music", page + 1, safePageSize, "popular", null, null, null, null, null, null, 1, null).blockingGet()
             val pagedResponse = response
             
             val mediaItems = pagedResponse.data.map { tile ->
@@ -420,7 +420,7 @@ class AndroidAutoNavHelper : NavHelper {
     private fun loadCategories(context: Context, params: LibraryParams?, page: Int, pageSize: Int): LibraryResult<ImmutableList<MediaItem>> {
         return try {
             val safePageSize = if (pageSize <= 100) pageSize else 100
-            val response = ApiClient.getApi(context).getCategories("music", page + 1, safePageSize, "popular", null, null, null).blockingGet()
+            val response = ApiClient.getApi(context).categoryList("music", page + 1, safePageSize, "popular", null, null, null).blockingGet()
             val pagedResponse = response
             
             // Ids are built as "category/<id>", which onGetChildren routes to loadCategoryPage.
@@ -632,7 +632,7 @@ class AndroidAutoNavHelper : NavHelper {
                 val contentType = if (urn[0] == "playlist") "playlist" else "collection"
                 val profile = MyApp.getInstance(context).appState.profile.get()
                     ?: throw IllegalStateException("No profile")
-                localTile = DbMain.DbTables.tiles.dao()
+                localTile = DbMain.TableName.tiles.info
                     .findFirst(TfsTile::class.java, context, TileQuery(tileId, contentType, profile.id).build())
                 if (localTile != null) {
                     localTile.profile_id = profile.id
@@ -675,13 +675,13 @@ class AndroidAutoNavHelper : NavHelper {
             if (!NetworkUtils.NetworkState.isConnected()) {
                 val profile = MyApp.getInstance(context).appState.profile.get()
                     ?: throw IllegalStateException("No profile")
-                localTile = DbMain.DbTables.tiles.dao()
+                localTile = DbMain.TableName.tiles.info
                     .findFirst(TfsTile::class.java, context, TileQuery(tileId, "content", profile.id).build())
             }
             
             // Offline, a tile found locally is used as it is. Otherwise the API is called, which
             // also happens offline when no local tile exists.
-            val tile = localTile ?: ApiClient.getApi(context).getContentItem("music", tileId).blockingGet()
+            val tile = localTile ?: ApiClient.getApi(context).getTileById("music", tileId).blockingGet()
             TileSaver(context).saveTile(tile)
             
             // The result is always a one-item list wrapping the tile.

@@ -1,11 +1,11 @@
 package app.tfs.coroutines;
 
-import d1.G_2;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import g0.D_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 public abstract class DispatcherFactory {
-    public static final G_2 wrap(D_2 s) {
+    public static final CoroutineDispatcher wrap(Scheduler s) {
         // Each call builds a new dispatcher, but wrappers around the same handler instance compare
         // equal.
         return new HandlerDispatcher(s);

@@ -1,32 +1,36 @@
 package app.tfs.coroutines;
 
-import G0.t;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import K0.g_2;
+import kotlin.Unit;
 
-import d1.G_2;
-import d1.T_2;
-import d1.m_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import g0.D_2;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.DisposableHandle;
+
+import kotlinx.coroutines.rx3.RxAwaitKt;
 
 import java.util.concurrent.TimeUnit;
 
-public final class HandlerDispatcher extends G_2 implements T_2 {
-    private final D_2 handler;
+public final class HandlerDispatcher extends CoroutineDispatcher implements Delay {
+    private final Scheduler handler;
 
-    public HandlerDispatcher(D_2 handler) {
+    public HandlerDispatcher(Scheduler handler) {
         super();
         this.handler = handler;
     }
 
-    private final void resumeWithUnit(m_2 continuation) {
-        continuation.g(this, t.a);
+    private final void resumeWithUnit(CancellableContinuation<? super Unit> continuation) {
+        continuation.resumeUndispatched(this, Unit.INSTANCE);
     }
 
     @Override
-    public void dispatch(g_2 context, Runnable block) {
-        handler.e(block);
+    public void dispatch(CoroutineContext context, Runnable block) {
+        handler.scheduleDirect(block);
     }
 
     /**
@@ -38,10 +42,20 @@ public final class HandlerDispatcher extends G_2 implements T_2 {
     }
 
     @Override
-    public void g(long timeMillis, m_2 continuation) {
+    public void scheduleResumeAfterDelay(long timeMillis, CancellableContinuation<? super Unit> continuation) {
         // Dispose the scheduled task when the continuation is cancelled.
-        CancellationSupport.disposeOnCancellation(continuation,
-                handler.f(() -> this.resumeWithUnit(continuation), timeMillis, TimeUnit.MILLISECONDS));
+        RxAwaitKt.disposeOnCancellation(continuation,
+                handler.scheduleDirect(() -> this.resumeWithUnit(continuation), timeMillis, TimeUnit.MILLISECONDS));
+    }
+
+    @Override
+    public Object delay(long time, Continuation<? super Unit> continuation) {
+        return Delay.DefaultImpls.delay(this, time, continuation);
+    }
+
+    @Override
+    public DisposableHandle invokeOnTimeout(long timeMillis, Runnable block, CoroutineContext context) {
+        return Delay.DefaultImpls.invokeOnTimeout(this, timeMillis, block, context);
     }
 
     public int hashCode() {

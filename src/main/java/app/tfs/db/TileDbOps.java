@@ -1,6 +1,6 @@
 package app.tfs.db;
 
-import orm.QueryBuilder;
+import query.QueryBuilder;
 
 import util.DateFormatter;
 import util.ListUtils;
@@ -35,7 +35,7 @@ public abstract class TileDbOps {
 		if (preserveIds != null && !preserveIds.isEmpty()) {
 			query.whereNotIn("child_id", preserveIds);
 		}
-		ArrayList<TfsTileChild> children = DbMain.TableName.tile_children.getInfo().findAll(TfsTileChild.class, context, query);
+		ArrayList<TfsTileChild> children = DbMain.TableName.tile_children.getInfo().query(TfsTileChild.class, context, query);
 		if (children != null && !children.isEmpty()) {
 			for (TfsTileChild tileChild : children) {
 				if (checkOtherParentReferences) {
@@ -118,7 +118,7 @@ public abstract class TileDbOps {
 			}
 			// A parent playlist or collection left with no contents is removed too. It is removed
 			// without its children and without a change event.
-			ArrayList<TfsTileChild> parentRefs = DbMain.TableName.tile_children.getInfo().findAll(TfsTileChild.class, context, new QueryBuilder()
+			ArrayList<TfsTileChild> parentRefs = DbMain.TableName.tile_children.getInfo().query(TfsTileChild.class, context, new QueryBuilder()
 				.whereLong("profile_id = ?", profileId)
 				.whereLong("child_id = ?", tile.id)
 				.whereString("child_type = ?", tile.type));
@@ -175,10 +175,10 @@ public abstract class TileDbOps {
 		tile.download_status = null;
 		tile.download_date = null;
 
-		TileEvents.INSTANCE.tileRemoved(tile);
+		TileEvents.notifyChanged(tile);
 		// Only deleteTile passes true, so nested removals emit no change.
 		if (markDeleted) {
-			TileEvents.INSTANCE.getChanges().onNext(true);
+			TileEvents.getChanges().onNext(true);
 		}
 	}
 
@@ -196,7 +196,7 @@ public abstract class TileDbOps {
 			.whereString("type = ?", tile.type)
 			.whereLong("profile_id = ?", profile.id);
 
-		context.getContentResolver().update(DbMain.TableName.tiles.getUri(), values, q.getSelection(), q.getSelectionArgs());
+		context.getContentResolver().update(DbMain.TableName.tiles.getUri(), values, q.selection(), q.selectionArgs());
 	}
 
 	/**

@@ -1,7 +1,8 @@
 package app.tfs.db
 
-import O.c_2
-import O.f
+import orm.CursorMapper
+import query.QueryBuilder
+import query.TileChecks
 
 import android.content.Context
 import android.provider.BaseColumns
@@ -12,18 +13,20 @@ import app.tfs.model.TfsTileChild
 import java.util.Comparator
 
 object TileRepository {
+    @JvmField val instance: TileRepository = this
+
     fun populateContents(context: Context, tile: TfsTile, completedOnly: Boolean): TfsTile {
         // by default, populate all contents of a media type that has contents.
         return populateContentsWithLimit(context, tile, completedOnly)
     }
 
     fun isInProfile(tile: TfsTile, profileId: Long): Boolean {
-        val count = c_2.c(DbMain.TableName.tiles.c()
-                .I("profile_id = ?", profileId)
-                .J("type = ?", tile.type)
-                .I("id = ?", tile.id)
-                .E(BaseColumns._ID)
-                .g(DbMain.instance))
+        val count = TileChecks.count(DbMain.TableName.tiles.createQuery()
+                .whereLong("profile_id = ?", profileId)
+                .whereString("type = ?", tile.type)
+                .whereLong("id = ?", tile.id)
+                .select(BaseColumns._ID)
+                .query(DbMain.instance.database))
         return count > 0
     }
 
@@ -35,15 +38,15 @@ object TileRepository {
             val profileId: Long? = tile.getProfileId(context)
             // Podcast collections load no child rows, so t_children stays null for them.
             val t_children: MutableList<TfsTileChild>? = if (tile.content_type != "podcast" || tile.type != "collection") {
-                val query: f = DbMain.TableName.tile_children.c()
-                        .I("profile_id = ?", profileId)
-                        .I("parent_id = ?", tile.id)
-                        .J("parent_type = ?", tile.type)
-                if (takeFirst) query.w(1)
-                c_2.b(
+                val query: QueryBuilder = DbMain.TableName.tile_children.createQuery()
+                        .whereLong("profile_id = ?", profileId)
+                        .whereLong("parent_id = ?", tile.id)
+                        .whereString("parent_type = ?", tile.type)
+                if (takeFirst) query.limit(1)
+                CursorMapper.mapAll(
                         query
-                                .C("parent_order")
-                                .g(DbMain.instance),
+                                .orderBy("parent_order")
+                                .query(DbMain.instance.database),
                         TileChildFactory
                 )
             } else {
@@ -52,18 +55,18 @@ object TileRepository {
             }
             var contentTiles: MutableList<TfsTile> = mutableListOf()
             if (tile.type == "collection") {
-                val query: f = DbMain.TableName.tiles.c()
-                        .I("profile_id = ?", profileId)
-                        .I("collection_id = ?", tile.id)
-                        .J("type = ?", "content")
+                val query: QueryBuilder = DbMain.TableName.tiles.createQuery()
+                        .whereLong("profile_id = ?", profileId)
+                        .whereLong("collection_id = ?", tile.id)
+                        .whereString("type = ?", "content")
                 if (completedOnly) {
-                    query.J("download_status = ?", "complete")
+                    query.whereString("download_status = ?", "complete")
                 }
-                if (takeFirst) query.w(1)
-                contentTiles = c_2.b(
+                if (takeFirst) query.limit(1)
+                contentTiles = CursorMapper.mapAll(
                         query
-                                .C("track_num")
-                                .g(DbMain.instance),
+                                .orderBy("track_num")
+                                .query(DbMain.instance.database),
                         CollectionTileFactory
                 )
             } else if (tile.type == "playlist") {
@@ -72,18 +75,18 @@ object TileRepository {
                         ?: emptyList()).chunked(100)
                 contentTiles = mutableListOf()
                 for (children in chunks) {
-                    contentTiles.addAll(c_2.b(
-                            DbMain.TableName.tiles.c()
-                                    .I("profile_id = ?", profileId)
-                                    .M("id", children.map { it.child_id })
-                                    .J("type = ?", "content")
+                    contentTiles.addAll(CursorMapper.mapAll(
+                            DbMain.TableName.tiles.createQuery()
+                                    .whereLong("profile_id = ?", profileId)
+                                    .whereIn("id", children.map { it.child_id })
+                                    .whereString("type = ?", "content")
                                     .let {
                                         if (completedOnly) {
-                                            it.J("download_status = ?", "complete")
+                                            it.whereString("download_status = ?", "complete")
                                         }
                                         it
                                     }
-                                    .g(DbMain.instance),
+                                    .query(DbMain.instance.database),
                             ContentTileFactory
                     ))
                 }

@@ -1,6 +1,6 @@
 package app.tfs.db;
 
-import orm.QueryBuilder;
+import query.QueryBuilder;
 
 import android.content.Context;
 
@@ -38,7 +38,7 @@ public class TileSaver {
 		// The current profile is looked up once and reused for every later tile, children
 		// included.
 		if (profileId == null) {
-			TfsProfile profile = MyApp.getInstance(context).getAppState().currentProfile.getValue();
+			TfsProfile profile = MyApp.getInstance(context).getAppState().profile.get();
 			profileId = profile == null ? null : profile.id;
 		}
 		//TODO can we remove this?

@@ -28,20 +28,23 @@ import app.header.ArtistHeaderItem;
 import app.header.CollectionSection;
 import app.header.ContentItem;
 
-import g0.C_2;
-import g0.E_2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Single;
 
 import databinding.FragmentArtistBinding;
 
-import repository.TileEvents;
+import events.TileEvents;
 
 import datasource.DataSourceBase;
 import datasource.ListDataSource;
 
-import adapters.LyricsAdapter;
+import recycler.LyricsAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * A fragment with all artist content.
@@ -109,7 +112,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 	}
 
 	@Override
-	public String getName() {
+	public String getScreenName() {
 		return "FragmentArtist";
 	}
 
@@ -171,10 +174,10 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 		}
 
 		//Load full artist object in the background.
-		TileEvents.INSTANCE.loadTile(requireContext(), artist, false)
-			.subscribeOn(E0.a_2.b())
-			.observeOn(f0.c_2.e())
-			.subscribe(new C_2() {
+		TileEvents.observeTile(requireContext(), artist, false)
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Observer() {
 
 				public void onTileLoaded(TfsTile artist) {
 					if(presenter != null) {
@@ -193,7 +196,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 				}
 
 				@Override
-				public void onSubscribe(h0.c_2 d) {
+				public void onSubscribe(Disposable d) {
 					// The subscription is handed to addDisposable so the fragment can dispose of
 					// it.
 					addDisposable(d);
@@ -216,7 +219,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 
 		binding.swipeRefresh.setRefreshing(false);
 
-		Context context = getViewContext();
+		Context context = getContext();
 
 		sections.add(presenter);
 		// Video takes priority over podcast, and music is the fallback.
@@ -226,7 +229,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 		topSongsSection = new CollectionSection(topLabel,
 			"artist_top_songs", contentType, this)
 			.configureColumns(context, 1, 2)
-			.setHeaderClickListener(v -> openTopSongsList(context, " - ", topLabel, v))
+			.setClickListener(v -> openTopSongsList(context, " - ", topLabel, v))
 			.showLoadingPlaceholders();
 		sections.add(topSongsSection);
 
@@ -236,7 +239,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 			"artist_albums", contentType, this)
 			.configureColumns(context, 0, 0)
 			.setSpanCount(1)
-			.setHeaderClickListener(v -> openAlbumsList(context, " - ", albumsLabel, v))
+			.setClickListener(v -> openAlbumsList(context, " - ", albumsLabel, v))
 			.showLoadingPlaceholders();
 
 		if(!isVideo) {
@@ -249,7 +252,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 			"artist_featured_on", contentType, this)
 			.configureColumns(context, 0, 0)
 			.setSpanCount(1)
-			.setHeaderClickListener(v -> openFeaturedList(context, " - ", featuredLabel, v))
+			.setClickListener(v -> openFeaturedList(context, " - ", featuredLabel, v))
 			.showLoadingPlaceholders();
 		if(!isVideo) {
 			sections.add(featuredSection);
@@ -260,7 +263,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 		similarSection = new CollectionSection(similarLabel, "artist_similar_artists", contentType, this)
 			.configureColumns(context, 0, 1)
 			.setSpanCount(1)
-			.setHeaderClickListener(v -> openSimilarList(context, " - ", similarLabel, v))
+			.setClickListener(v -> openSimilarList(context, " - ", similarLabel, v))
 			.showLoadingPlaceholders();
 		if(!isVideo) {
 			sections.add(similarSection);
@@ -284,7 +287,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 				ArtistLandingResponse.class,
 				false) {
 				@Override
-				public Object processPage(Object pageData) {
+				public Object transform(Object pageData) {
 					return saveLanding((ArtistLandingResponse) pageData);
 				}
 
@@ -308,16 +311,16 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 				}
 
 				@Override
-				public E_2 fetchPage(int cursor, Integer pageSize) {
+				public Single fetchPage(int cursor, Integer pageSize) {
 					return ApiClient.getApi(context).getArtistLanding(contentType, artist.getId());
 				}
 			};
 		}
 
 		landingLoader.load(refresh)
-			.subscribeOn(E0.a_2.b())
-			.observeOn(f0.c_2.e())
-			.subscribe(new C_2() {
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Observer() {
 				public void handlePage(DataSourceBase.PageResult result) {
 					Logger.debug("FragmentArtist", "onNext");
 					ArtistLandingResponse landing = (ArtistLandingResponse) result.data;
@@ -351,7 +354,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 				}
 
 				@Override
-				public void onSubscribe(h0.c_2 d) {
+				public void onSubscribe(Disposable d) {
 					addDisposable(d);
 				}
 
@@ -377,7 +380,8 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 	}
 
 	private void onShareClicked(View v) {
-		share();
+		ListUtils.copyToClipboard(requireActivity(),
+			"https://media.example/app/" + artist.getContentType() + "/artist/" + artist.id);
 	}
 
 	//Section header click listeners
@@ -391,12 +395,12 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 			true,
 			null,
 			null);
-		pushFragment(FragmentContentItemList.newInstance(args));
+		navigateTo(FragmentContentItemList.newInstance(args));
 	}
 
 	private void openAlbumsList(Context context, String separator, String title, View view) {
 		String subTitle = getTitle(context) + separator + title;
-		pushFragment(FragmentCollectionList.newInstance(
+		navigateTo(FragmentCollectionList.newInstance(
 			subTitle,
 			contentType, "popular", null, artist.id,
 			artist.getTitle(), null, null, true));
@@ -405,13 +409,13 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 	private void openFeaturedList(Context context, String separator, String title, View view) {
 		String subTitle = getTitle(context) + separator + title;
 		// The artist id goes into a different argument slot than in openAlbumsList.
-		pushFragment(FragmentCollectionList.newInstance(subTitle,
+		navigateTo(FragmentCollectionList.newInstance(subTitle,
 			contentType, "popular", null, null, null, artist.id, null, true));
 	}
 
 	private void openSimilarList(Context context, String separator, String title, View view) {
 		String subTitle = getTitle(context) + separator + title;
-		pushFragment(ArtistListFragment.newInstance(subTitle,
+		navigateTo(ArtistListFragment.newInstance(subTitle,
 			contentType, "popular", null, artist.id, null, true));
 	}
 
@@ -446,7 +450,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 	public void onFollowToggled(boolean isFollowed) {
 		FragmentActivity activity = getActivity();
 		if (activity instanceof MediaActivityBase) {
-			((MediaActivityBase) activity).updateFollowed(artist, isFollowed);
+			((MediaActivityBase) activity).updateFollowed(isFollowed, artist);
 		}
 	}
 

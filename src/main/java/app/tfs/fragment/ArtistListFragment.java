@@ -17,7 +17,7 @@ import datasource.ListDataSource;
 
 import navigation.args.ArgsBuilder;
 
-import g0.E_2;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * General list of artists.
@@ -98,7 +98,7 @@ public class ArtistListFragment extends EndlessListFragment {
 			TfsTile.class, true) {
 
 			@Override
-			public Object processPage(Object pageData) {
+			public Object transform(Object pageData) {
 				return savePage((PagedResponse) pageData);
 			}
 
@@ -109,13 +109,13 @@ public class ArtistListFragment extends EndlessListFragment {
 			}
 
 			@Override
-			public E_2 fetchPage(int cursor, Integer pageSize) {
+			public Single fetchPage(int cursor, Integer pageSize) {
 				// Sort and query are read from the view model on every fetch, so they may differ
 				// from the initial sort.
 				String sort = ArtistListFragment.this.viewModel.getSortKey();
 				String query = ArtistListFragment.this.viewModel.getSearchText();
 
-				return ApiClient.getApiForFragment(ArtistListFragment.this.getHostActivity())
+				return ApiClient.getApi(ArtistListFragment.this.getHostActivity())
 					.getArtists(contentType, cursor, pageSize, sort, query, categoryId, similarArtistId,
 						AppUtil.booleanToInteger(library));
 			}
@@ -128,7 +128,7 @@ public class ArtistListFragment extends EndlessListFragment {
 				String query = ArtistListFragment.this.viewModel.getSearchText();
 
 				//Cache only with the default sort and no search.
-				return ListUtils.equal(ArtistListFragment.this.sort, sort) && TextUtils.isEmpty(query);
+				return ListUtils.areEqual(ArtistListFragment.this.sort, sort) && TextUtils.isEmpty(query);
 			}
 		};
 
@@ -162,7 +162,7 @@ public class ArtistListFragment extends EndlessListFragment {
 	}
 
 	@Override
-	public String getName() {
+	public String getScreenName() {
 		return "FragmentArtistList";
 	}
 

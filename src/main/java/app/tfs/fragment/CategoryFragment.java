@@ -27,17 +27,20 @@ import app.tfs.ui.ToolbarBaseFragment;
 import app.tfs.web.error.ApiError;
 import app.tfs.web.responses.CategoryLandingResponse;
 
-import g0.C_2;
-import g0.E_2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Single;
 
 import databinding.FragmentCategoryBinding;
 
-import adapters.LyricsAdapter;
+import recycler.LyricsAdapter;
 
 import datasource.DataSourceBase;
 import datasource.ListDataSource;
 
 import java.util.ArrayList;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Category landing screen: one landing request fills four fixed sections (new releases, trending,
@@ -58,7 +61,7 @@ public class CategoryFragment extends ToolbarBaseFragment implements ContentItem
 	private  DataSourceBase loader;
 
 	private void onNavigateUp(View v) {
-		navigateUp();
+		navigateBack();
 	}
 
 	@Override
@@ -81,9 +84,9 @@ public class CategoryFragment extends ToolbarBaseFragment implements ContentItem
 	}
 
 	public static CategoryFragment newInstance(TfsTile tile) {
-		CategoryFragment fragment = (CategoryFragment) new CategoryFragment().builder()
-				.put("category", GsonProvider.getGson().toJson(tile))
-				.put("title", tile.getTitle())
+		CategoryFragment fragment = (CategoryFragment) new CategoryFragment().argsBuilder()
+				.putString("category", GsonProvider.getGson().toJson(tile))
+				.putString("title", tile.getTitle())
 				.build();
 		// The in-memory tile spares a JSON round trip; the "category" argument remains the copy
 		// that survives recreation.
@@ -95,7 +98,7 @@ public class CategoryFragment extends ToolbarBaseFragment implements ContentItem
 	@Override
 	public String getTitle(Context context) {
 		// The title falls back to the "title" argument while no tile is known.
-		return tile != null ? tile.getTitle() : (String) ListUtils.get(getArguments(), "title");
+		return tile != null ? tile.getTitle() : (String) ListUtils.getArgument(getArguments(), "title");
 	}
 
 	@Override
@@ -123,7 +126,7 @@ public class CategoryFragment extends ToolbarBaseFragment implements ContentItem
 		binding.recyclerView.setLayoutManager(layoutManager);
 
 		if (tile == null) {
-			String category = (String) ListUtils.get(getArguments(),"category");
+			String category = (String) ListUtils.getArgument(getArguments(),"category");
 			tile = GsonProvider.getGson().fromJson(category, TfsTile.class);
 		}
 
@@ -162,20 +165,20 @@ public class CategoryFragment extends ToolbarBaseFragment implements ContentItem
 				}
 
 				@Override
-				public E_2 fetchPage(int page, Integer offset) {
+				public Single fetchPage(int page, Integer offset) {
 					return ApiClient.getApi(context).categoryLanding(CategoryFragment.this.contentType, CategoryFragment.this.tile.getId());
 				}
 				};
 		}
 
 			loader.load(refresh)
-				.subscribeOn(E0.a_2.b())
-				.observeOn(f0.c_2.e())
-				.subscribe(new C_2() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer() {
 
 
 					@Override
-					public void onSubscribe(h0.c_2 d) {
+					public void onSubscribe(Disposable d) {
 						addDisposable(d);
 					}
 
@@ -219,22 +222,22 @@ public class CategoryFragment extends ToolbarBaseFragment implements ContentItem
 
 		Context context = getApp();
 
-		newReleasesSection = new CollectionSection(getString(AppResources.string.new_releases),"category_new_releases", contentType,this)
+		newReleasesSection = new CollectionSection(getString(AppResources.StringRes2.new_releases),"category_new_releases", contentType,this)
 				.configureColumns(context, 0, 0).setSpanCount(1).setClickListener(v-> onNewReleasesClick(context," - ", v))
 				.showLoadingPlaceholders();
 		widgets.add(newReleasesSection);
 
-		trendingSection = new CollectionSection(getString(AppResources.string.trending_now),"category_trending_now", contentType, this)
+		trendingSection = new CollectionSection(getString(AppResources.StringRes2.trending_now),"category_trending_now", contentType, this)
 				.configureColumns(context, 0, 0).setSpanCount(1).setClickListener(v-> onTrendingClick(context, " - ", v))
 				.showLoadingPlaceholders();
 		widgets.add(trendingSection);
 
-		featuredSection = new CollectionSection(getString(AppResources.string.featured_for_you), "category_featured", contentType, this)
+		featuredSection = new CollectionSection(getString(AppResources.StringRes2.featured_for_you), "category_featured", contentType, this)
 				.configureColumns(context,0, 2).setSpanCount(3).setClickListener(v-> onFeaturedClick(context, " - ", v))
 				.showLoadingPlaceholders();
 		widgets.add(featuredSection);
 
-		artistsSection = new CollectionSection(getString(AppResources.string.featured_artists), "category_artists", contentType, this)
+		artistsSection = new CollectionSection(getString(AppResources.StringRes2.featured_artists), "category_artists", contentType, this)
 				.configureColumns(context,0, 1).setSpanCount(1).setClickListener(v-> onArtistsClick(context, " - ", v))
 				.showLoadingPlaceholders();
 		widgets.add(artistsSection);
@@ -246,7 +249,7 @@ public class CategoryFragment extends ToolbarBaseFragment implements ContentItem
 
 
 	@Override
-	public String getLogTag() {
+	public String getScreenName() {
 		return "FragmentCategory";
 	}
 
@@ -255,57 +258,57 @@ public class CategoryFragment extends ToolbarBaseFragment implements ContentItem
 		// sorted "new". Titles read like "Rock - New releases".
 		if (isVideo) {
 			FragmentContentItemList fragment = FragmentContentItemList.newInstance(
-					new FragmentContentItemList.MyArgs(getTitle(context)+ separator +getString(AppResources.string.new_releases), contentType, "newest", tile.id, null, null, null,
+					new FragmentContentItemList.MyArgs(getTitle(context)+ separator +getString(AppResources.StringRes2.new_releases), contentType, "newest", tile.id, null, null, null,
 							true, false, true, null,null));
-			openFragment(fragment);
+			navigateTo(fragment);
 		} else {
 
 			FragmentCollectionList fragment = FragmentCollectionList.newInstance(
-					getTitle(context)+ separator +getString(AppResources.string.new_releases), contentType, "new", tile.id, null, null, null, null, true);
-			openFragment(fragment);
+					getTitle(context)+ separator +getString(AppResources.StringRes2.new_releases), contentType, "new", tile.id, null, null, null, null, true);
+			navigateTo(fragment);
 		}
 	}
 
 	private void onTrendingClick(Context context, String separator, View v) {
 		if (isVideo) {
 			FragmentContentItemList fragment = FragmentContentItemList.newInstance(
-					new FragmentContentItemList.MyArgs(getTitle(context)+ separator +getString(AppResources.string.trending_now), contentType, "popular", tile.id, null, null, null, true,
+					new FragmentContentItemList.MyArgs(getTitle(context)+ separator +getString(AppResources.StringRes2.trending_now), contentType, "popular", tile.id, null, null, null, true,
 							false, true, null,null));
-			openFragment(fragment);
+			navigateTo(fragment);
 		}else {
 			FragmentCollectionList fragment = FragmentCollectionList.newInstance(
-					getTitle(context)+ separator +getString(AppResources.string.trending_now), contentType, "popular", tile.id, null, null, null, null, true);
-			openFragment(fragment);
+					getTitle(context)+ separator +getString(AppResources.StringRes2.trending_now), contentType, "popular", tile.id, null, null, null, null, true);
+			navigateTo(fragment);
 		}
 	}
 
 	private void onFeaturedClick(Context context, String separator, View v) {
 		// Featured always opens a content-item list, whatever isVideo is.
 		FragmentContentItemList fragment = FragmentContentItemList.newInstance(
-				new FragmentContentItemList.MyArgs(getTitle(context)+ separator +getString(AppResources.string.featured_for_you), contentType, "popular", tile.id, null, null, null, true,
+				new FragmentContentItemList.MyArgs(getTitle(context)+ separator +getString(AppResources.StringRes2.featured_for_you), contentType, "popular", tile.id, null, null, null, true,
 						true, true, null,null));
-		openFragment(fragment);
+		navigateTo(fragment);
 	}
 
 	private void onArtistsClick(Context context, String separator, View v) {
-		openFragment(ArtistListFragment.newInstance(getTitle(context)+ separator +getString(AppResources.string.featured_artists), contentType, "popular", tile.id, null, null, true));
+		navigateTo(ArtistListFragment.newInstance(getTitle(context)+ separator +getString(AppResources.StringRes2.featured_artists), contentType, "popular", tile.id, null, null, true));
 	}
 
 	private void showLanding(DataSourceBase.PageResult result) {
 		// A tile without a title is replaced by the category from the response, if any, and the
 		// toolbar is retitled.
 		if (TextUtils.isEmpty(tile.getTitle())) {
-			if (result != null && result.response != null && ((CategoryLandingResponse) result.response).category != null) {
-				tile = ((CategoryLandingResponse) result.response).category;
+			if (result != null && result.data != null && ((CategoryLandingResponse) result.data).category != null) {
+				tile = ((CategoryLandingResponse) result.data).category;
 				binding.toolbar.setTitle(getTitle(getContext()));
 			}
 		}
 		// A missing result or response leaves all four sections unfilled.
-		if (result != null && result.response != null) {
-			newReleasesSection.setItems(((CategoryLandingResponse) result.response).releases);
-			trendingSection.setItems(((CategoryLandingResponse) result.response).trending);
-			featuredSection.setItems(((CategoryLandingResponse) result.response).featured);
-			artistsSection.setItems(((CategoryLandingResponse) result.response).artists);
+		if (result != null && result.data != null) {
+			newReleasesSection.setItems(((CategoryLandingResponse) result.data).releases);
+			trendingSection.setItems(((CategoryLandingResponse) result.data).trending);
+			featuredSection.setItems(((CategoryLandingResponse) result.data).featured);
+			artistsSection.setItems(((CategoryLandingResponse) result.data).artists);
 		}else {
 			newReleasesSection.reloadIfLoading();
 			trendingSection.reloadIfLoading();

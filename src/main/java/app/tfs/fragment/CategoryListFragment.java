@@ -9,7 +9,7 @@ import app.tfs.db.TileSaver;
 import app.tfs.model.TfsTile;
 import app.tfs.web.responses.PagedResponse;
 
-import g0.E_2;
+import io.reactivex.rxjava3.core.Single;
 
 import navigation.NavigableFragment;
 
@@ -32,7 +32,7 @@ public class CategoryListFragment extends EndlessListFragment {
     private String sort;
 
     public static CategoryListFragment newInstance(String title, String contentType, String sort, Integer parentId) {
-        NavigableFragment.ArgsBuilder builder = new CategoryListFragment().builder().put("title", title).put("contentType", contentType).put("sort", sort);
+        navigation.args.ArgsBuilder builder = new CategoryListFragment().argsBuilder().putString("title", title).putString("contentType", contentType).putString("sort", sort);
         // With no parentId the key is absent, so readArguments keeps -1.
         if (parentId != null) {
             builder.putInt("parentId", parentId.intValue());
@@ -74,21 +74,21 @@ public class CategoryListFragment extends EndlessListFragment {
                 }
 
             @Override
-            public E_2 fetchPage(int page, Integer offset) {
+            public Single fetchPage(int page, Integer offset) {
                 // Search and filter are read per page, so every page uses the current values.
-                String search = CategoryListFragment.this.viewModel.getSearch();
-                String filter = CategoryListFragment.this.viewModel.getFilter();
-                return ApiClient.getApiForFragment(CategoryListFragment.this.getHostActivity())
+                String search = CategoryListFragment.this.viewModel.getSortKey();
+                String filter = CategoryListFragment.this.viewModel.getSearchText();
+                return ApiClient.getApi(CategoryListFragment.this.getHostActivity())
                         .categoryList(CategoryListFragment.this.contentType, page, offset, search, filter, null, CategoryListFragment.this.parentId > 0 ? Integer.valueOf(CategoryListFragment.this.parentId) : null);
             }
 
             @Override
-            protected boolean isLocalOnly() {
-                String search = CategoryListFragment.this.viewModel.getSearch();
-                String filter = CategoryListFragment.this.viewModel.getFilter();
+            protected boolean isCacheable() {
+                String search = CategoryListFragment.this.viewModel.getSortKey();
+                String filter = CategoryListFragment.this.viewModel.getSearchText();
                 // Local-only holds only when the sort applies to the current search and no filter
                 // is set.
-                return ListUtils.isSortApplicable(CategoryListFragment.this.sort, search) && TextUtils.isEmpty(filter);
+                return ListUtils.areEqual(CategoryListFragment.this.sort, search) && TextUtils.isEmpty(filter);
             }
         };
     }
@@ -96,7 +96,7 @@ public class CategoryListFragment extends EndlessListFragment {
     @Override
     public String getTitle(Context context) {
         // The title falls back to the "title" argument before readArguments has run.
-        return this.title == null ? (String) ListUtils.get(this.getArguments(), "title") : this.title;
+        return this.title == null ? (String) ListUtils.getArgument(this.getArguments(), "title") : this.title;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class CategoryListFragment extends EndlessListFragment {
     }
 
     @Override
-    public String getLogTag() {
+    public String getScreenName() {
         return "FragmentCategoryList";
     }
 }

@@ -33,9 +33,9 @@ public class CreatePlaylistDialog extends AppBaseFragment {
 	 * instance gets them before any dialog is built.
 	 */
 	public CreatePlaylistDialog() {
-		setDialogTheme(AppResources.Style.Theme_Tfs_Dialog);
-		setDisplayMode(DialogConfig.DisplayMode.ALWAYS_DIALOG);
-		setDismissible(false);
+		setTheme(AppResources.Style.Theme_Tfs_Dialog);
+		setShowMode(DialogConfig.Mode.ALWAYS_DIALOG);
+		setDialogCancelable(false);
 	}
 
 	public CreatePlaylistDialog setListener(NameListener listener) {
@@ -95,7 +95,7 @@ public class CreatePlaylistDialog extends AppBaseFragment {
 	}
 
 	@Override
-	public String getDialogTag() {
+	public String getScreenName() {
 		return "DFragmentCreatePlaylist";
 	}
 

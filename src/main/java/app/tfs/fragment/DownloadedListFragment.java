@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 
-import adapters.LyricsAdapter;
+import recycler.LyricsAdapter;
 import app.tfs.api.GsonProvider;
 import app.tfs.db.DbMain;
 import app.tfs.db.TileSaver;
@@ -21,24 +21,24 @@ import app.tfs.web.responses.TfsPagination;
 
 import datasource.DataSourceBase;
 import datasource.ListDataSource;
-import disposables.Cancelable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import events.TileEvents;
 import app.header.ContentItem;
 import app.header.PlayShuffleHeaderItem;
-import mainthread.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import observers.SimpleObserver;
-import pager.TabbedPager;
+import navigation.ContainerFragment;
 import query.QueryBuilder;
-import reactive.RxSingle;
-import schedulers.BackgroundSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import util.Logger;
-import util.Utils;
+import util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class DownloadedListFragment extends EndlessListFragment<PagedResponse<TfsTile>, TfsTile>
-        implements TabbedPager.OnPageSelectedListener, ContentItem.ItemListener, PlayShuffleHeaderItem.ShuffleActionListener {
+public class DownloadedListFragment extends EndlessListFragment
+        implements ContainerFragment.PageSelectionListener, ContentItem.ItemListener, PlayShuffleHeaderItem.ShuffleActionListener {
     private String                      title, type, contentType;
     private boolean                     showPlayAndShuffleButtons;
     private TfsTile                     artist;
@@ -52,7 +52,7 @@ public class DownloadedListFragment extends EndlessListFragment<PagedResponse<Tf
      * JSON.
      */
     public static DownloadedListFragment newInstance(String title, String type, String contentType, TfsTile artist, boolean showPlayAndShuffleButtons) {
-        DownloadedListFragment f = (DownloadedListFragment) new DownloadedListFragment().argumentsBuilder()
+        DownloadedListFragment f = (DownloadedListFragment) new DownloadedListFragment().argsBuilder()
                 .putString("title", title).putString("type", type).putString("contentType", contentType)
                 .putBoolean("showPlayAndShuffleButtons", showPlayAndShuffleButtons)
                 .putString("forArtist", GsonProvider.getGson().toJson(artist)).build();
@@ -81,17 +81,17 @@ public class DownloadedListFragment extends EndlessListFragment<PagedResponse<Tf
     }
 
     @Override
-    protected DataSourceBase<PagedResponse<TfsTile>, TfsTile> createDataSource() {
+    protected DataSourceBase<PagedResponse<TfsTile>> createDataSource() {
         // Keyed by both type and content type, so each downloaded list keeps its own cache.
         final String cacheKey   = "downloaded_list_" + type + "_" + contentType;
 
-        return new ListDataSource<PagedResponse<TfsTile>, TfsTile>(this, cacheKey, TfsTile.class, true) {
+        return new ListDataSource<PagedResponse<TfsTile>>(this, cacheKey, TfsTile.class, true) {
             private TfsPagination pagination;
 
             // Builds one page from the local tiles table instead of the network.
             private PagedResponse<TfsTile> queryPage(String search, int page, Integer itemCount, String sort) {
                 PagedResponse<TfsTile> response = new PagedResponse<>();
-                TfsProfile profile = getApp().getAppState().currentProfile.getValue();
+                TfsProfile profile = getApp().getAppState().profile.get();
                 // Without a current profile or profile id, the query filters on -1.
                 Long profileId = (profile != null && profile.id != null) ? (long)profile.id : -1;
                 QueryBuilder builder = new QueryBuilder()
@@ -130,7 +130,7 @@ public class DownloadedListFragment extends EndlessListFragment<PagedResponse<Tf
                 } else {
                     builder.orderBy("title");
                 }
-                response.data = DbMain.TableName.tiles.getTable().queryList(TfsTile.class, requireContext(), builder);
+                response.data = DbMain.TableName.tiles.getInfo().query(TfsTile.class, requireContext(), builder);
                 response.meta = new TfsMetadata();
                 response.meta.pagination = new TfsPagination();
                 response.meta.pagination.total = pagination.total;
@@ -170,27 +170,27 @@ public class DownloadedListFragment extends EndlessListFragment<PagedResponse<Tf
             }
 
             @Override
-            public RxSingle<PagedResponse<TfsTile>> fetchPage(int page, Integer itemCount) {
+            public Single<PagedResponse<TfsTile>> fetchPage(int page, Integer itemCount) {
                 String sort = viewModel.getSortKey();
-                String search = viewModel.getSearchQuery();
+                String search = viewModel.getSearchText();
                 // Sort and search are read when the request is built, not when the query runs.
-                return RxSingle.fromCallable(() -> queryPage(search, page, itemCount, sort));
+                return Single.fromCallable(() -> queryPage(search, page, itemCount, sort));
             }
 
             @Override
-            protected boolean isRemote() { return false; }
+            protected boolean isCacheable() { return false; }
 
         }.configure(false);
     }
 
     @Override
-    public String getLogTag() {
+    public String getScreenName() {
         return "FragmentDownloadedList";
     }
 
     @Override
     public String getTitle(Context ctx) {
-        String title = this.title == null ? (String) Utils.getArgument(getArguments(), "title") : this.title;
+        String title = this.title == null ? (String) ListUtils.getArgument(getArguments(), "title") : this.title;
         if (artist != null) title += " - " + artist.getTitle();
         return title;
     }
@@ -227,12 +227,12 @@ public class DownloadedListFragment extends EndlessListFragment<PagedResponse<Tf
         super.onViewCreated(view, savedInstanceState);
         // Every tile change event reloads the list from the database; the event value itself is
         // ignored.
-        TileEvents.changes.observe()
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.main()).subscribe(new SimpleObserver<Boolean>() {
+        TileEvents.observeChanges()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Boolean>() {
             @Override
-            public void onSubscribe(Cancelable d) {
-                addSubscription(d);
+            public void onSubscribe(Disposable d) {
+                addDisposable(d);
             }
 
             @Override
@@ -253,7 +253,7 @@ public class DownloadedListFragment extends EndlessListFragment<PagedResponse<Tf
             } else {
                 playShuffleItem.setShuffleCount(tiles != null ? tiles.size() : 0);
             }
-            adapter.addHeaderItem(playShuffleItem);
+            adapter.addScrollableHeader(playShuffleItem);
         }
     }
 
@@ -274,9 +274,9 @@ public class DownloadedListFragment extends EndlessListFragment<PagedResponse<Tf
         options.pageSize = 500;
 
         // Artists use one grid column; content lists hide the view toggle.
-        if (Utils.isEqual(type, "artist")) {
+        if (ListUtils.areEqual(type, "artist")) {
             options.gridSpanCount = 1;
-        } else if (Utils.isEqual(type, "content")) {
+        } else if (ListUtils.areEqual(type, "content")) {
             options.viewToggleVisible = false;
         }
         return options;

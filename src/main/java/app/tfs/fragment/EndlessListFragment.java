@@ -46,8 +46,7 @@ import app.header.SmallBannerItem;
 import app.header.SquarePhotoItem;
 import app.header.TileItem;
 
-import observers.ResponseObserver;
-import observers.ResultObserver;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import databinding.ListBinding;
 
@@ -58,35 +57,37 @@ import java.util.List;
 
 import events.TileEvents;
 
-import adapters.BaseListAdapter;
+import adapters.ContentAdapter;
 
 import app.tfs.ui.ToolbarBaseFragment;
 
 import app.tfs.adapter.ItemAdapter;
 
-import app.tfs.menu.AppUtil;
 import app.tfs.menu.TileContextMenu;
 import app.tfs.menu.TileNavigator;
 
 import prefs.ViewModeEditor;
 import prefs.ViewModePreferences;
 
-import source.DataSourceBase;
+import datasource.DataSourceBase;
 
-import rx.BaseObserver;
+import observers.SimpleObserver;
 
 import util.AppSettingsProvider;
 import util.ListUtils;
 import util.Logger;
 
 import recycler.LyricsAdapter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Abstract base for paged tile lists. Subclasses supply the options and the data source; this
  * class handles paging, sorting, search, list or grid mode, and the alphabetical fast scroller.
  */
 public abstract class EndlessListFragment extends ToolbarBaseFragment
-        implements ContentItem.ItemListener, LyricsAdapter.Listener {
+        implements ContentItem.ItemListener, LyricsAdapter.EndlessScrollListener {
     private FastScrollHeaderItem sectionHeader;
 
     /**
@@ -126,7 +127,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         public void init(Context context, ListOptions options) {
             if (context != null) {
                 SharedPreferences prefs = context.getSharedPreferences("list_view_mode", 0);
-                TfsProfile profile = (TfsProfile) MyApp.getInstance(context).getAppState().profile.getValue();
+                TfsProfile profile = (TfsProfile) MyApp.getInstance(context).getAppState().profile.get();
                 this.viewModePrefs = new ViewModePreferences(prefs, options.prefsPrefix + (profile == null ? null : profile.id)).withDefault(options.rememberViewMode);
             }
             // The view mode stored here is the span count from the options. With the defaults,
@@ -206,9 +207,9 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         public void track(FastScrollHeaderItem letter) {
             if (letter != null) {
                 if (this.count == 0) {
-                    this.firstLetter = letter.getBubbleLabel(0);
+                    this.firstLetter = letter.getPositionLabel(0);
                 }
-                this.lastLetter = letter.getBubbleLabel(0);
+                this.lastLetter = letter.getPositionLabel(0);
             }
             this.count++;
         }
@@ -219,7 +220,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         }
     }
 
-    public static class GridListAdapter extends BaseListAdapter {
+    public static class GridListAdapter extends ContentAdapter {
         private SectionTracker sectionTracker;
         private int pageOffset = 0;
 
@@ -276,10 +277,10 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
          * empty bubble.
          */
         @Override
-        public String getBubbleText(int pos) {
+        public String onCreateBubbleText(int pos) {
             ItemAdapter item = getItem(pos);
             if ((item instanceof TileItem) || (item instanceof FastScrollHeaderItem)) {
-                return item.getBubbleLabel(pos);
+                return item.getPositionLabel(pos);
             }
             // Items outside the sections show the first or last section letter.
             if (item instanceof ContentHeaderButtonItem) {
@@ -298,7 +299,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         }
 
         @Override
-        public int getPageOffset() {
+        public int getEndlessCurrentPage() {
             return this.pageOffset;
         }
     }
@@ -382,9 +383,9 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         setupFastScroller();
         // Any change event reloads the first page without scrolling. The Boolean value is ignored.
         if (this.options.observeAuth) {
-            TileEvents.instance.changes().subscribeOn(E0.a_2.b()).observeOn(f0.c_2.e()).subscribe(new BaseObserver() {
+            TileEvents.observeChanges().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver() {
                 @Override
-                public void onSubscribe(h0.c_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
                     EndlessListFragment.this.addDisposable(disposable);
                 }
 
@@ -443,12 +444,12 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         this.binding.fastScrollerLayout.fastScroller.setViewsToUse(AppResources.Layout.library_fast_scroller_layout, AppResources.Id.fast_scroller_bubble, AppResources.Id.fast_scroller_handle);
         this.binding.fastScrollerLayout.fastScroller.setBubbleAndHandleColor(ContextCompat.getColor(this.binding.fastScrollerLayout.fastScroller.getContext(), AppResources.Color2.brandPrimary));
         // Keeps the fast scroller above the now-playing panel.
-        FragmentNowPlaying.peekHeightSubject.subscribeOn(E0.a_2.b()).observeOn(f0.c_2.e()).subscribe(new BaseObserver() {
+        FragmentNowPlaying.peekHeightSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver() {
             // Remembers the last margin to skip redundant layout requests. It is updated even when
             // the update failed, so the same margin is not retried.
             int lastMargin = 0;
             @Override
-            public void onSubscribe(h0.c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 EndlessListFragment.this.addDisposable(disposable);
             }
             public void handleMargin(final Integer margin) {
@@ -533,7 +534,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
      */
     private void onSortChanged(String sortKey) {
         this.binding.sortButton.setContentDescription(getSortTitle(this.viewModel.getSortKey()));
-        if (!ListUtils.areEqualText(sortKey, this.sortKey, true)) {
+        if (!ListUtils.areEqual(sortKey, this.sortKey, true)) {
             loadData(false, true);
             this.sortKey = sortKey;
         }
@@ -603,7 +604,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
      * characters clear the search. Other actions return false and keep their default handling.
      */
     private boolean onSearchEditorAction(TextView view, int actionId, KeyEvent event) {
-        if (!AppSettingsProvider.isDoneAction(actionId, event)) {
+        if (!AppSettingsProvider.isEnterKey(actionId, event)) {
             return false;
         }
         if (this.searchHandler != null) {
@@ -624,7 +625,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
      */
     private void onSearchTextChanged(CharSequence searchString) {
         String search = searchString == null ? null : searchString.toString();
-        if (!ListUtils.areEqualText(search, this.searchText, true)) {
+        if (!ListUtils.areEqual(search, this.searchText, true)) {
             loadData(false, true);
             this.searchText = search;
         }
@@ -683,7 +684,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
     private void showViewMenu(View view) {
         Context c = this.binding.viewModeButton.getContext();
         MenuBuilder menuBuilder = new MenuBuilder(c);
-        new MenuInflater(c).inflate(AppResources.Menu2.menu_grid_or_list, menuBuilder);
+        new MenuInflater(c).inflate(AppResources.Menu.menu_grid_or_list, menuBuilder);
         MenuPopupHelper menuPopupHelper = new MenuPopupHelper(c, menuBuilder, this.binding.viewModeButton);
         MenuItem menuItem = menuBuilder.findItem(isGridMode() ? AppResources.Id.menu_grid : AppResources.Id.menu_list);
         menuItem.setChecked(true);
@@ -740,10 +741,10 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         }
         this.dataSource.load(refresh)
                 .map(result -> EndlessListFragment.this.convertPage((DataSourceBase.PageResult) result))
-                .subscribeOn(E0.a_2.b()).observeOn(f0.c_2.e())
-                .subscribe(new ResultObserver() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.rxjava3.core.Observer() {
                     @Override
-                    public void onSubscribe(h0.c_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         EndlessListFragment.this.addDisposable(disposable);
                         if (EndlessListFragment.this.adapter != null && scroll && !EndlessListFragment.this.binding.swipeRefresh.isRefreshing()) {
                             EndlessListFragment.this.binding.swipeRefresh.setRefreshing(true);
@@ -786,11 +787,11 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
      * Position 0 marks a first page, so section state restarts.
      */
     private ArrayList convertPage(DataSourceBase.PageResult pageResult) {
-        return buildItems(((PagedResponse) pageResult.response).data, 0);
+        return buildItems(((PagedResponse) pageResult.data).data, 0);
     }
 
     private ArrayList buildPageItems(int position, DataSourceBase.PageResult pageResult) {
-        return buildItems(((PagedResponse) pageResult.response).data, position);
+        return buildItems(((PagedResponse) pageResult.data).data, position);
     }
 
     /**
@@ -812,7 +813,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
             TileItem item = createItem(tile, i);
             if (isAlphaSortActive()) {
                 String firstChar = sectionLetter(tile);
-                if (this.sectionHeader == null || !ListUtils.areEqual(this.sectionHeader.getLetter(), firstChar)) {
+                if (this.sectionHeader == null || !ListUtils.areEqual(this.sectionHeader.getTitle(), firstChar)) {
                     this.sectionHeader = new FastScrollHeaderItem(firstChar);
                     this.sectionTracker.track(this.sectionHeader);
                 }
@@ -836,7 +837,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
             firstChar = "-";
         } else {
             firstChar = title.toUpperCase().substring(0, 1);
-            if (!"ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(firstChar) && !AppUtil.isLetter(firstChar)) {
+            if (!"ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(firstChar) && !Character.isLetter(firstChar.charAt(0))) {
                 firstChar = "0-9";
             }
         }
@@ -875,7 +876,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
      * does not cover items.
      */
     private void updatePaddingForScroller(boolean isAlphaSortActive) {
-        this.adapter.setFastScrollerShown(isAlphaSortActive, this.binding.listContainer);
+        this.adapter.setStickyHeaders(isAlphaSortActive, this.binding.listContainer);
         int dp = this.binding.recyclerView.getResources().getDimensionPixelSize(isAlphaSortActive ? AppResources.Dimen.horizontal_padding_for_fastscroller : AppResources.Dimen.horizontal_padding_half);
         this.binding.recyclerView.setPaddingRelative(this.binding.recyclerView.getPaddingStart(), this.binding.recyclerView.getPaddingTop(), dp, this.binding.recyclerView.getPaddingBottom());
     }
@@ -936,7 +937,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
     }
 
     private void applyLayout(RecyclerView listView, GridListAdapter adapter) {
-        adapter.attachLayout(listView, 20);
+        adapter.attachTo(listView, 20);
     }
 
     private void onRefresh() {
@@ -949,7 +950,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
     }
 
     @Override
-    public void onItemLongClick(ContentItem item, int i) {
+    public void onItemMenuClick(ContentItem item, int i) {
         new TileContextMenu(this).setPlayRestricted(this.options.gridEnabled).onItemClicked(item);
     }
 
@@ -959,15 +960,15 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
      * page.
      */
     @Override
-    public void onPageChanged(int adapterPos, final int dataPos) {
+    public void onLoadMore(int adapterPos, final int dataPos) {
         final int pos = dataPos + 1;
         final int firstPagePosition = this.adapter.getFirstPagePosition();
         this.dataSource.loadPage(dataPos + 2)
-                .f(pageResult -> buildPageItems(firstPagePosition, (DataSourceBase.PageResult) pageResult))
-                .i(E0.a_2.b()).g(f0.c_2.e())
-                .a(new ResponseObserver() {
+                .map(pageResult -> buildPageItems(firstPagePosition, (DataSourceBase.PageResult) pageResult))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver() {
                     @Override
-                    public void onSubscribe(h0.c_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         EndlessListFragment.this.addDisposable(disposable);
                     }
 
@@ -998,7 +999,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
     }
 
     @Override
-    public String getLogTag() {
+    public String getScreenName() {
         return "AbsFragmentEndlessList";
     }
 }

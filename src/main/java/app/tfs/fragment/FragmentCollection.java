@@ -36,9 +36,9 @@ import app.tfs.web.responses.PagedResponse;
 import app.tfs.api.ApiClient;
 import app.tfs.api.GsonProvider;
 import config.AppFlags;
-import g0.C_2;
-import g0.E_2;
-import g0.G_2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
 import databinding.FragmentCollectionBinding;
 import events.TileEvents;
 import app.tfs.menu.AppUtil;
@@ -48,14 +48,17 @@ import app.tfs.menu.TileContextMenu;
 import app.tfs.menu.TileNavigator;
 import adapters.ContentAdapter;
 import query.QueryBuilder;
-import storage.TableRepository;
+import db.TableRepository;
 import datasource.DataSourceBase;
 import datasource.ListDataSource;
-import observers.BooleanObserver;
+import observers.SimpleObserver;
 import app.tfs.ui.ToolbarBaseFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 public class FragmentCollection extends ToolbarBaseFragment implements ContentItem.ItemListener,
         AlbumHeaderItem.AlbumHeaderListener, PodcastHeaderItem.PodcastHeaderListener {
@@ -75,7 +78,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
     public static FragmentCollection newInstance(TfsTile collection, boolean offline, boolean inLibrary) {
         // The collection travels as JSON in the arguments so a recreated fragment can rebuild it.
         FragmentCollection fragment =
-                (FragmentCollection) new FragmentCollection().withArgs()
+                (FragmentCollection) new FragmentCollection().argsBuilder()
                         .putString("collection", GsonProvider.getGson().toJson(collection))
                         .putString("title", collection.getTitle())
                         .putBoolean("offline", offline)
@@ -89,7 +92,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
     }
 
     private void onBackClick(View v) {
-        goBack();
+        navigateBack();
     }
 
     private void openAlbumCollection(View v) {
@@ -217,8 +220,8 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
     }
 
     private void loadFromDatabase() {
-        E_2.e(() -> cacheCollection())
-                .a(new G_2() {
+        Single.fromCallable(() -> cacheCollection())
+                .subscribe(new SingleObserver() {
                     public void handleTile(TfsTile result) {
                         Logger.debug("FragmentCollection", "onNext");
                         binding.swipeRefresh.setRefreshing(false);
@@ -243,7 +246,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                     }
 
                     @Override
-                    public void onSubscribe(h0.c_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
@@ -267,20 +270,20 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                     false) {
 
                 @Override
-                public Object processResponse(Object response) {
+                public Object transform(Object response) {
                     return saveLanding((CollectionLandingResponse) response);
                 }
 
                 @Override
-                public E_2 loadPage(int pageToLoad, Integer pageSize) {
-                    return E_2.e(() -> fetchLanding(landingContext));
+                public Single fetchPage(int pageToLoad, Integer pageSize) {
+                    return Single.fromCallable(() -> fetchLanding(landingContext));
                 }
 
                 private CollectionLandingResponse fetchLanding(Context context) {
                     CollectionLandingResponse response =
                             (CollectionLandingResponse) ApiClient.getApi(context)
                                     .getCollectionLanding(contentType, collection.getId())
-                                    .c();
+                                    .blockingGet();
                     // podcasts load their newest episodes separately
                     if ("podcast".equals(contentType)) {
                         // Page 1 of 5 items sorted by newest, for this collection. The result
@@ -299,7 +302,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                                         null,
                                         collection.getId(),
                                         0,
-                                        null).c();
+                                        null).blockingGet();
                         // A null page or null data leaves the landing's contents untouched.
                         if (null != res && null != res.data) {
                             response.collection.contents = res.data;
@@ -344,9 +347,9 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
 
         landingRequest
                 .load(refresh)
-                .subscribeOn(E0.a_2.b())
-                .observeOn(f0.c_2.e())
-                .subscribe(new C_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     public void handlePage(DataSourceBase.PageResult result) {
                         Logger.debug("FragmentCollection", "onNext");
                         binding.swipeRefresh.setRefreshing(false);
@@ -362,9 +365,9 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                     public void onError(Throwable e) {
                         binding.swipeRefresh.setRefreshing(false);
                         // Only sections built by an earlier success switch to their error state.
-                        if (albumsSection != null) albumsSection.showError();
-                        if (featuredOnSection != null) featuredOnSection.showError();
-                        if (similarSection != null) similarSection.showError();
+                        if (albumsSection != null) albumsSection.reloadIfLoading();
+                        if (featuredOnSection != null) featuredOnSection.reloadIfLoading();
+                        if (similarSection != null) similarSection.reloadIfLoading();
 
                         Logger.error("FragmentCollection", e);
                         new ApiError(e).handleAndShowDialog(getOwner());
@@ -376,7 +379,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                     }
 
                     @Override
-                    public void onSubscribe(h0.c_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });
@@ -397,7 +400,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
         items.add(new SkeletonItem(100, 0).setVisibleCount(collection.length));
 
         adapter = new ContentAdapter(this, items, true);
-        adapter.setupRecyclerView(binding.recyclerView, 20);
+        adapter.attachTo(binding.recyclerView, 20);
         binding.recyclerView.setAdapter(adapter);
     }
 
@@ -458,13 +461,13 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
 
                 if (offline) {
                     // offline copies keep their stored order, else the track number
-                    TableRepository tr = DbMain.TileTableName.tile_children.getRepository();
+                    TableRepository tr = DbMain.TableName.tile_children.getInfo();
                     // One database lookup per tile, matched on parent id, child id, parent type
                     // and profile.
                     QueryBuilder musicQB = new QueryBuilder()
                             .where("parent_id = ? AND child_id = ?", collection.id, tile.id);
                     TfsTileChild child = (TfsTileChild) tr.findFirst(TfsTileChild.class, app,
-                            musicQB.whereText("parent_type = ?", new String[]{collection.type})
+                            musicQB.whereString("parent_type = ?", new String[]{collection.type})
                                     .where("profile_id = ?", collection.getProfileId(app)));
 
                     // A row without parent_id counts as no row, so track_num is used next; with
@@ -521,7 +524,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                 albumsSection = new CollectionSection(sectionTitle, "collection_more_albums", this.contentType, this)
                         .configureColumns(app, 0, 0)
                         .setSpanCount(1)
-                        .setHeaderClickListener((v) -> openPopularByArtist(sectionTitle, response, v))
+                        .setClickListener((v) -> openPopularByArtist(sectionTitle, response, v))
                         .setItems(((CollectionLandingResponse) response.data).albums);
             }
 
@@ -546,7 +549,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                 featuredOnSection = new CollectionSection(sectionHeader, "collection_featured_on", this.contentType, this)
                         .configureColumns(app, 0, 0)
                         .setSpanCount(1)
-                        .setHeaderClickListener((v) -> openPopularFeaturedBy(sectionTitle, response, v))
+                        .setClickListener((v) -> openPopularFeaturedBy(sectionTitle, response, v))
                         .setItems(((CollectionLandingResponse) response.data).featured_on);
             }
 
@@ -561,7 +564,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                 similarSection = new CollectionSection(sectionTitle, "collection_similar_artists", this.contentType, this)
                         .configureColumns(app, 0, 1)
                         .setSpanCount(1)
-                        .setHeaderClickListener((v) -> openArtistPage(response, v))
+                        .setClickListener((v) -> openArtistPage(response, v))
                         .setItems(((CollectionLandingResponse) response.data).similar);
             }
 
@@ -584,7 +587,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
 
         // Connectivity is checked at bind time only. The button reopens the collection with both
         // flags false.
-        if ((offline || inLibrary) && NetworkUtils.instance.isConnected()) {
+        if ((offline || inLibrary) && NetworkUtils.NetworkState.isConnected()) {
             String buttonText = getString(R.string.go_to_album);
             ContentHeaderButtonItem buttonItem = new ContentHeaderButtonItem(buttonText)
                     .setIconResource(R.drawable.album)
@@ -595,7 +598,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
 
         // Requires the adapter from setupAdapter, which onViewCreated always builds before the
         // first loadData.
-        adapter.setItems(items);
+        adapter.updateDataSet(items);
     }
 
     private void onMenuClick(View v) {
@@ -605,11 +608,11 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
     }
 
     @Override
-    protected void restoreState(Bundle state) {
+    protected void readArguments(Bundle state) {
         // The fields are null after recreation, so the collection and content type come back from
         // the JSON argument. isPodcast depends on contentType, so it is set after it.
         if (null == collection) {
-            String json = (String) ListUtils.getValue(getArguments(), "collection");
+            String json = (String) ListUtils.getArgument(getArguments(), "collection");
             collection = GsonProvider.getGson().fromJson(json, TfsTile.class);
             contentType = collection.getContentType();
         }
@@ -622,7 +625,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
     public void onPlay(boolean fromHeader, int position) {
         if (getActivity() instanceof MediaActivityBase) {
             MediaActivityBase activity = (MediaActivityBase) getActivity();
-            activity.playTileWithContents(collection, true, fromHeader, false, false, position, offline);
+            activity.playTileContents(collection, true, fromHeader, false, false, position, offline);
         }
     }
 
@@ -644,10 +647,10 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
     }
 
     @Override
-    public void onToggle(boolean enabled) {
+    public void onSubscriptionChanged(boolean enabled) {
         if (getActivity() instanceof MediaActivityBase) {
             MediaActivityBase activity = (MediaActivityBase) getActivity();
-            activity.toggleTile(this, collection, enabled);
+            activity.toggleSubscribe(this, collection, enabled);
         }
     }
 
@@ -664,7 +667,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
     @Override
     public String getTitle(Context context) {
         // Before a collection exists, the title argument is used.
-        return collection != null ? collection.getTitle() : (String) ListUtils.getValue(getArguments(), "title");
+        return collection != null ? collection.getTitle() : (String) ListUtils.getArgument(getArguments(), "title");
     }
 
     @Override
@@ -717,10 +720,10 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
         // Offline views reload on every download or connectivity change; the emitted value is
         // ignored.
         if (offline) {
-            TileEvents.instance.downloadChanges()
-                    .subscribeOn(E0.a_2.b())
-                    .observeOn(f0.c_2.e())
-                    .subscribe(new BooleanObserver() {
+            TileEvents.observeChanges()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleObserver() {
                         public void handleResult(Boolean result) {
                             loadData(false);
                         }
@@ -731,15 +734,15 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                         }
 
                         @Override
-                        public void onSubscribe(h0.c_2 d) {
+                        public void onSubscribe(Disposable d) {
                             addDisposable(d);
                         }
                     });
 
-            NetworkUtils.instance.connectivityChanges()
-                    .subscribeOn(E0.a_2.b())
-                    .observeOn(f0.c_2.e())
-                    .subscribe(new BooleanObserver() {
+            NetworkUtils.NetworkState.observe()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleObserver() {
                         public void handleResult(Boolean result) {
                             loadData(false);
                         }
@@ -750,16 +753,16 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                         }
 
                         @Override
-                        public void onSubscribe(h0.c_2 d) {
+                        public void onSubscribe(Disposable d) {
                             addDisposable(d);
                         }
                     });
         }
 
-        TileEvents.instance.observeTile(requireContext(), collection, false)
-                .subscribeOn(E0.a_2.b())
-                .observeOn(f0.c_2.e())
-                .subscribe(new C_2() {
+        TileEvents.observeTile(requireContext(), collection, false)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     // The emitted tile is ignored; the header is redrawn from the current
                     // collection field.
                     public void handleTile(TfsTile result) {
@@ -783,7 +786,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                     }
 
                     @Override
-                    public void onSubscribe(h0.c_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
@@ -799,7 +802,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
      */
     public boolean isSameCollection(TfsTile obj) {
         if (null == collection) {
-            String json = (String) ListUtils.getValue(getArguments(), "collection");
+            String json = (String) ListUtils.getArgument(getArguments(), "collection");
             collection = GsonProvider.getGson().fromJson(json, TfsTile.class);
         }
         return collection != null

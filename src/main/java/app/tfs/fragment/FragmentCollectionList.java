@@ -14,10 +14,10 @@ import app.tfs.model.TfsTile;
 import app.tfs.web.responses.PagedResponse;
 
 import app.tfs.api.ApiClient;
-import g0.E_2;
+import io.reactivex.rxjava3.core.Single;
 import app.tfs.menu.AppUtil;
 import app.tfs.menu.PlaceholderTemplate;
-import nav.NavigableFragment;
+import navigation.NavigableFragment;
 import datasource.DataSourceBase;
 import datasource.ListDataSource;
 import recycler.LyricsAdapter;
@@ -55,7 +55,7 @@ public class FragmentCollectionList extends EndlessListFragment {
             Long featuredArtistId,
             Boolean inLibrary,
             boolean supportSortChange) {
-        NavigableFragment.Builder builder = new FragmentCollectionList().withArgs()
+        navigation.args.ArgsBuilder builder = new FragmentCollectionList().argsBuilder()
                 .putString("title", title)
                 .putString("contentType", contentType)
                 .putString("sort", sort)
@@ -77,8 +77,8 @@ public class FragmentCollectionList extends EndlessListFragment {
     }
 
     @Override
-    protected void restoreState(Bundle state) {
-        super.restoreState(state);
+    protected void readArguments(Bundle state) {
+        super.readArguments(state);
 
         title = state.getString("title");
         contentType = state.getString("contentType");
@@ -113,7 +113,7 @@ public class FragmentCollectionList extends EndlessListFragment {
 
 
             @Override
-            public Object processResponse(Object response) {
+            public Object transform(Object response) {
                 return saveResponse((PagedResponse) response);
             }
 
@@ -123,13 +123,13 @@ public class FragmentCollectionList extends EndlessListFragment {
             }
 
             @Override
-            public E_2 loadPage(int pageToLoad, Integer pageSize) {
+            public Single fetchPage(int pageToLoad, Integer pageSize) {
                 // The sorts come from the view model; the sort field is only the default.
-                String primarySort = viewModel.getPrimarySort();
-                String secondarySort = viewModel.getSecondarySort();
+                String primarySort = viewModel.getSortKey();
+                String secondarySort = viewModel.getSearchText();
 
                 return ApiClient.getApiForFragment(FragmentCollectionList.this.getOwner())
-                        .getCollectionList(contentType,
+                        .getCollections(contentType,
                                 pageToLoad,
                                 pageSize,
                                 primarySort,
@@ -144,10 +144,10 @@ public class FragmentCollectionList extends EndlessListFragment {
 
             // true while the list shows the fragment's own sort without a secondary sort
             @Override
-            protected boolean isDefaultQuery() {
-                String primarySort = viewModel.getPrimarySort();
-                String secondarySort = viewModel.getSecondarySort();
-                return ListUtils.safeEquals(sort, primarySort) &&
+            protected boolean isCacheable() {
+                String primarySort = viewModel.getSortKey();
+                String secondarySort = viewModel.getSearchText();
+                return ListUtils.areEqual(sort, primarySort) &&
                         TextUtils.isEmpty(secondarySort);
             }
         };
@@ -165,7 +165,7 @@ public class FragmentCollectionList extends EndlessListFragment {
             String seeMoreText = new PlaceholderTemplate(requireContext(), R.string.see_more_by_x)
                     .addPlaceholder("X", artistName)
                     .render();
-            adapter.addHeader(new ContentHeaderButtonItem(seeMoreText)
+            adapter.addScrollableHeader(new ContentHeaderButtonItem(seeMoreText)
                     .setIconResource(R.drawable.artist_music)
                     .setOnClickListener(v -> onArtistSeeMore(seeMoreText, v)));
         }
@@ -192,7 +192,7 @@ public class FragmentCollectionList extends EndlessListFragment {
     @Override
     public String getTitle(Context context) {
         // Falls back to the title argument before restoreState has run.
-        return title == null ? (String) ListUtils.getValue(getArguments(), "title") : title;
+        return title == null ? (String) ListUtils.getArgument(getArguments(), "title") : title;
     }
 
     @Override

@@ -7,7 +7,7 @@ import app.tfs.activity.MediaActivityBase
 import app.tfs.db.TileSaver
 import app.tfs.model.TfsTile
 import app.tfs.web.responses.PagedResponse
-import rx.RxSingle
+import io.reactivex.rxjava3.core.Single
 import app.header.ContentItem
 import app.header.PlayShuffleHeaderItem
 import navigation.NavigableFragment
@@ -19,7 +19,7 @@ import fragmentargs.ArgsHost
 import fragmentargs.FragmentArgs
 import utils.isSameValue
 import utils.orFalse
-import adapter.LyricsAdapter
+import recycler.LyricsAdapter
 import kotlinx.parcelize.Parcelize
 
 class FragmentContentItemList: EndlessListFragment(), PlayShuffleHeaderItem.ShuffleActionListener, ArgsHost {
@@ -51,8 +51,8 @@ class FragmentContentItemList: EndlessListFragment(), PlayShuffleHeaderItem.Shuf
             val inProgress: Boolean?=null
     ): Parcelable
 
-    override fun addSectionsBeforeList(mAdapter: LyricsAdapter) {
-        super.addSectionsBeforeList(mAdapter)
+    override fun onAdapterCreated(mAdapter: LyricsAdapter) {
+        super.onAdapterCreated(mAdapter)
 
         if (args.showPlayAndShuffleButtons) {
             // The header is built once and kept across adapter rebuilds. Later rebuilds only
@@ -63,11 +63,11 @@ class FragmentContentItemList: EndlessListFragment(), PlayShuffleHeaderItem.Shuf
                 shuffleSection?.setShuffleCount(items?.size?: 0)
             }
 
-            shuffleSection?.let { mAdapter.addSection(it) }
+            shuffleSection?.let { mAdapter.addScrollableHeader(it) }
         }
     }
 
-    override fun createDataSource(): DataSourceBase {
+    override fun createDataSource(): DataSourceBase<*> {
         // Every argument that shapes the request goes into the key, so two lists with different
         // filters never share a cache entry. Null arguments are written as "null".
         val cacheKey = StringBuilder("content_item_list").apply {
@@ -88,7 +88,7 @@ class FragmentContentItemList: EndlessListFragment(), PlayShuffleHeaderItem.Shuf
             append(args.inProgress)
         }.toString()
 
-        return ContentItemLoader(cacheKey, this, navigableFragment, TfsTile::class.java)
+        return ContentItemLoader(cacheKey, this, owner, TfsTile::class.java)
     }
 
     override fun onAction(shuffles: Boolean, rowIndex: Int) {
@@ -100,7 +100,7 @@ class FragmentContentItemList: EndlessListFragment(), PlayShuffleHeaderItem.Shuf
         }
     }
 
-    override fun getTitle2(context: Context) = args.title
+    override fun getTitle(context: Context) = args.title
 
     override fun onItemClick(item: ContentItem, position: Int) {
         onAction(false, position)
@@ -130,15 +130,15 @@ class FragmentContentItemList: EndlessListFragment(), PlayShuffleHeaderItem.Shuf
         }
     }
 
-    override fun getLogTag() = "FragmentContentItemList"
+    override fun getScreenName() = "FragmentContentItemList"
 
     class ContentItemLoader(cacheKey: String,
                             private val fragment: FragmentContentItemList,
                             navigableFragment: NavigableFragment,
                             clazz: Class<*>
-    ): ListDataSource(navigableFragment, cacheKey, clazz, showToast = true) {
-        override fun convert(data: Any?): Any {
-            val result = data as PagedResponse
+    ): ListDataSource<PagedResponse<TfsTile>>(navigableFragment, cacheKey, clazz, true) {
+        override fun transform(data: PagedResponse<TfsTile>): PagedResponse<TfsTile> {
+            val result = data
             // Saves the tiles as a side effect and hands the response back unchanged for paging.
             val saver = TileSaver(fragment.context)
             saver.saveTiles(result.data)
@@ -146,12 +146,12 @@ class FragmentContentItemList: EndlessListFragment(), PlayShuffleHeaderItem.Shuf
             return result
         }
 
-        fun buildRequest(page: Int, pageSize: Int): RxSingle<PagedResponse> {
+        fun buildRequest(page: Int, pageSize: Int): Single<PagedResponse<TfsTile>> {
             val args = fragment.args
-            val sort = fragment.viewModel.sortOverride
-            val searchQuery = fragment.viewModel.searchQuery
+            val sort = fragment.viewModel.sortKey
+            val searchQuery = fragment.viewModel.searchText
 
-            return ApiClient.getApiForFragment(fragment.navigableFragment).getContentItems(
+            return ApiClient.getApiForFragment(fragment.owner).getContents(
                     args.contentType,
                     page,
                     pageSize,
@@ -167,32 +167,32 @@ class FragmentContentItemList: EndlessListFragment(), PlayShuffleHeaderItem.Shuf
             )
         }
 
-        override fun loadPage(page: Int, pageSize: Int) = buildRequest(page, pageSize)
+        override fun fetchPage(page: Int, pageSize: Int?) = buildRequest(page, pageSize!!)
 
         /**
          * The cached first load is reused only while the sort matches the default from the
          * arguments and no search text is set.
          */
-        override fun canSkipLoad(): Boolean {
-            val sort = fragment.viewModel.sortOverride
-            val searchQuery = fragment.viewModel.searchQuery
+        override fun isCacheable(): Boolean {
+            val sort = fragment.viewModel.sortKey
+            val searchQuery = fragment.viewModel.searchText
 
             return isSameValue(fragment.args.sort, sort)
                     && TextUtils.isEmpty(searchQuery)
         }
 
-        override fun handleResponse(context: Context, result: DataSourceBase.PageResult): Boolean {
-            val handled = super.handleResponse(context, result)
+        override fun onPageLoaded(context: Context, result: DataSourceBase.PageResult<PagedResponse<TfsTile>>): Boolean {
+            val handled = super.onPageLoaded(context, result)
 
             // Page 1 replaces the list and clears the page record, so reloading it (after a sort
             // or search change) starts the list over. Page 1 itself is never put in loadedPages.
             if (result.page == 1) {
-                fragment.items = (result.body as PagedResponse).data
+                fragment.items = result.data.data
                 fragment.loadedPages = ArrayList()
             } else if (fragment.loadedPages?.contains(result.page) != true) {
                 // Append each later page only once
                 fragment.loadedPages?.add(result.page)
-                fragment.items?.addAll((result.body as PagedResponse).data
+                fragment.items?.addAll(result.data.data
                 )
             }
 

@@ -1,16 +1,15 @@
 package app.tfs.fragment;
 
-import playback.MediaSessionService;
-import playback.MediaSourceItem;
-import playback.PlaybackManager;
-import playback.PlaybackProgress;
-import playback.PlaybackQueue;
-import playback.PlaybackState;
-import playback.TimeFormatter;
+import com.zenrirex.rblibv2.rbmedia.BaseMediaService;
+import com.zenrirex.rblibv2.rbmedia.MediaSourceItem;
+import com.zenrirex.rblibv2.rbmedia.PlaybackManager;
+import com.zenrirex.rblibv2.rbmedia.PlaybackProgress;
+import com.zenrirex.rblibv2.rbmedia.PlaybackQueue;
+import com.zenrirex.rblibv2.rbmedia.PlaybackState;
+import com.zenrirex.rblibv2.rbmedia.TimeFormatter;
 
 import util.ListUtils;
 import util.Logger;
-import util.StateLiveData;
 
 import android.content.Context;
 import android.content.Intent;
@@ -59,8 +58,7 @@ import app.tfs.menu.PlaceholderTemplate;
 import app.tfs.menu.TileContextMenu;
 import image.ImageTarget;
 import remote.ActiveDeviceMonitor;
-import support.LiveDataUtils;
-import support.SimpleObserver;
+import observers.SimpleObserver;
 import app.tfs.ui.NowPlayingSliderListener;
 import app.tfs.ui.ToolbarBaseFragment;
 import widget.BottomSheetMenu;
@@ -72,13 +70,17 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.slider.Slider;
 
-import adapter.LyricsAdapter;
+import recycler.LyricsAdapter;
 
 import databinding.FragmentNowPlayingBinding;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 @SuppressWarnings({"unchecked","rawtypes"})
 public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentItem.ItemListener {
@@ -100,8 +102,8 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
         private String lastIdentifier = null;
 
         private Uri artworkUri;
-        private final StateLiveData<Boolean> lyricsAvailable
-                = new StateLiveData<>(false);
+        private final MutableLiveData<Boolean> lyricsAvailable
+                = new MutableLiveData<>(false);
     }
 
     // selected uses exact float equality. All offered speeds are multiples of 0.25 and exact in
@@ -117,8 +119,8 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
     }
 
     // This is static, so the last published peek height outlives any single fragment instance.
-    public static F0.a_2 peekHeightSubject
-            = F0.a_2.g(0);
+    public static BehaviorSubject peekHeightSubject
+            = BehaviorSubject.createDefault(0);
 
     // Slider values are floats in milliseconds and are rounded before formatting.
     private static String formatTime(float value) {
@@ -164,15 +166,15 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
     }
 
     private PlaybackManager getPlayerController() {
-        return getPlayerActivity().getPlaybackManager();
+        return getPlayerActivity().getMediaManager();
     }
 
     private static void onPlayPauseClick(View v) {
-        MediaSessionService.sendAction("ACTION_PLAY_PAUSE");
+        BaseMediaService.sendAction("ACTION_PLAY_PAUSE");
     }
 
     private static void onPlayPauseButtonClick(View v) {
-        MediaSessionService.sendAction("ACTION_PLAY_PAUSE");
+        BaseMediaService.sendAction("ACTION_PLAY_PAUSE");
     }
 
     private boolean usesSkipButtons = false;
@@ -181,26 +183,26 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
     // button is shown.
     private void onFastForwardClick(View v) {
         if (usesSkipButtons) {
-            MediaSessionService.sendAction("ACTION_FAST_FORWARD_30");
+            BaseMediaService.sendAction("ACTION_FAST_FORWARD_30");
         } else if (binding.btnNext.isShown()) {
-            MediaSessionService.sendAction("ACTION_NEXT");
+            BaseMediaService.sendAction("ACTION_NEXT");
         }
     }
 
     private void onRewindClick(View v) {
         if (usesSkipButtons) {
-            MediaSessionService.sendAction("ACTION_REWIND_30");
+            BaseMediaService.sendAction("ACTION_REWIND_30");
         } else if (binding.btnPrevious.isShown()) {
-            MediaSessionService.sendAction("ACTION_PREV");
+            BaseMediaService.sendAction("ACTION_PREV");
         }
     }
 
     private static void onShuffleClick(View v) {
-        MediaSessionService.sendAction("ACTION_TOGGLE_SHUFFLE");
+        BaseMediaService.sendAction("ACTION_TOGGLE_SHUFFLE");
     }
 
     private static void onRepeatClick(View v) {
-        MediaSessionService.sendAction("ACTION_TOGGLE_REPEAT_MODE");
+        BaseMediaService.sendAction("ACTION_TOGGLE_REPEAT_MODE");
     }
 
     // INVISIBLE keeps the checkmark's space so selected and unselected rows stay aligned.
@@ -330,7 +332,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
 
     // Any state with a current item leaves queue mode and expands the sheet.
     private void onPlaybackStarted(PlaybackState state) {
-        if (state.getCurrentItem() != null) {
+        if (state.getMediaItem() != null) {
             if (VIEW_MODE_QUEUE.equals(viewModel.playerMode.getValue())) {
                 viewModel.playerMode.setValue(isVideoMedia ? VIEW_MODE_VIDEO : VIEW_MODE_NORMAL);
             }
@@ -362,8 +364,8 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
     private static void onAutoplayToggled(CompoundButton button, boolean b) {
         AutoplayManager ap = AutoplayManager.INSTANCE;
 
-        if (ap.isEnabled() != b) {
-            ap.setEnabled(b);
+        if (ap.isAutoplayEnabled() != b) {
+            ap.setAutoplayEnabled(b);
         }
     }
 
@@ -371,7 +373,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
     private void syncPlayerState(PlaybackState state) {
         FragmentActivity activity = getActivity();
         if (activity instanceof MediaActivityBase) {
-            PlaybackManager controller = ((MediaActivityBase) activity).getPlaybackManager();
+            PlaybackManager controller = ((MediaActivityBase) activity).getMediaManager();
 
             // sync queue displayed within the expanded player to latest state
             controller.withQueue(queue -> onPlaybackQueue(state, queue));
@@ -440,7 +442,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
         // The walk starts after the current index, so the current track is never listed. Sources
         // that are not TfsMediaSource are skipped.
         for (int i = q.getCurrentIndex() + 1; i < q.size; i++) {
-            MediaSourceItem next = q.getSource(i);
+            MediaSourceItem next = q.getItem(i);
             if (next instanceof TfsMediaSource) {
                 if (nextTile == null) {
                     nextTile = ((TfsMediaSource) next).content;
@@ -518,7 +520,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
 
             binding.rvQueue.setAdapter(queueAdapter);
         } else {
-            queueAdapter.updateItems(rebuild, false);
+            queueAdapter.updateDataSet(rebuild, false);
         }
     }
 
@@ -637,9 +639,9 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
                         return;
                     }
                 }
-                binding.rvLyrics.smoothScrollToItem(activeLyricItem);
+                binding.rvLyrics.animateToLine(activeLyricItem);
             } else {
-                binding.rvLyrics.scrollToItem(activeLyricItem);
+                binding.rvLyrics.scrollToLine(activeLyricItem);
             }
         } catch (Exception ex) {
             Logger.error(TAG, ex);
@@ -843,8 +845,8 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
             TfsTile content = ((TfsMediaSource) source).content;
             TileContextMenu menu = new TileContextMenu(getActivity());
             menu
-                    .setFromPlayer(true)
-                    .show(content);
+                    .setSkipPrompt(true)
+                    .onItemClicked(content);
         }
     }
 
@@ -869,7 +871,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
     }
 
     private void onLyricsClick(View v) {
-        if (LiveDataUtils.isTrue(viewModel.lyricsAvailable)) {
+        if (Boolean.TRUE.equals(viewModel.lyricsAvailable.getValue())) {
             viewModel.playerMode.setValue(VIEW_MODE_LYRICS);
         } else {
             Toast.makeText(getContext(), "Lyrics unavailable", Toast.LENGTH_SHORT).show();
@@ -877,14 +879,14 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
     }
 
     private static void onStopClick(View v) {
-        MediaSessionService.sendAction("ACTION_STOP_AND_CLEAR");
+        BaseMediaService.sendAction("ACTION_STOP_AND_CLEAR");
     }
 
     // The sheet starts hidden and hideable. The peek height is published immediately so listeners
     // see 0.
     public void setupBottomSheet() {
         MediaActivityBase a = getPlayerActivity();
-        sheetLayout = a.getPlayerSheet();
+        sheetLayout = a.getMiniPlayerContainer();
         if (sheetLayout == null) {
             return;
         }
@@ -908,7 +910,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
             }
 
             private static void stopPlayback() {
-                MediaSessionService.sendAction("ACTION_STOP_AND_CLEAR");
+                BaseMediaService.sendAction("ACTION_STOP_AND_CLEAR");
             }
 
             @Override
@@ -926,7 +928,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
                 // while the sheet moves toward hidden.
                 float tx = Math.min(1, Math.max(0, slideOffset * 1.4f - 0.2f));
 
-                View v = a.getBottomBar();
+                View v = a.getBottomNavigation();
                 if (v != null) {
                     v.setTranslationY(tx * v.getHeight());
                     // The bottom bar stays enabled until the sheet is fully expanded (y reaches
@@ -996,8 +998,8 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
     public void onItemMenuClick(ContentItem item, int position) {
         TileContextMenu menu = new TileContextMenu(getActivity());
         menu
-                .setFromPlayer(true)
-                .show(item);
+                .setSkipPrompt(true)
+                .onItemClicked(item);
     }
 
     // The first back press leaves queue or lyrics mode and the second collapses an expanded sheet.
@@ -1032,7 +1034,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
             TfsTile t = (TfsTile) item;
             if ("content".equals(t.type)) {
                 if (t.fromAutoplay && t.inActualQueue == false) {
-                    AutoplayManager.INSTANCE.playTile(getPlayerController(),
+                    AutoplayManager.INSTANCE.moveTileToFront(getPlayerController(),
                             t);
                 } else {
                     getPlayerController()
@@ -1222,8 +1224,8 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
         setupLists();
 
         ActiveDeviceMonitor.INSTANCE.observe()
-                .subscribeOn(E0.a_2.b())
-                .observeOn(f0.c_2.e())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<ActiveDeviceMonitor.State>() {
                     private boolean showingActiveDevice;
                     private boolean showingOfflineWarning;
@@ -1235,8 +1237,8 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
                             String formatted = new PlaceholderTemplate(
                                     binding.tvPlaybackSecondaryText.getContext(),
                                     R.string.you_have_been_offline_message)
-                                    .replaceValue("X", getApp().getAppState().offlineStatus.getLimitText())
-                                    .build();
+                                    .addPlaceholder("X", getApp().getAppState().offlineStatus.getLimitText())
+                                    .render();
 
                             binding.tvPlaybackStateInfo.setText(formatted);
 
@@ -1259,8 +1261,8 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
                             String formatted = new PlaceholderTemplate(
                                     binding.tvPlaybackSecondaryText.getContext(),
                                     R.string.listening_on_x)
-                                    .replace("X", state.getActiveDeviceName())
-                                    .build();
+                                    .addPlaceholder("X", state.getActiveDeviceName())
+                                    .render();
 
                             binding.tvPlaybackSecondaryText.setText(formatted);
 
@@ -1293,12 +1295,12 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
                     }
 
                     @Override
-                    public void onSubscribe(h0.c_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });
 
-        getPlayerController().observePlaybackState().observeOn(f0.c_2.e())
+        getPlayerController().observePlaybackState().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<PlaybackState>() {
                     private void openFullscreen(boolean isFullscreen) {
                         openVideoPlayer();
@@ -1313,7 +1315,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
                     public void onNext(PlaybackState s) {
                         syncPlayerState(s);
 
-                        MediaItem item = s.getCurrentItem();
+                        MediaItem item = s.getMediaItem();
                         if (item != null) {
                             // A track change clears lastPosition so opening lyrics does not jump
                             // to the previous track's position.
@@ -1472,7 +1474,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
                             // later state without an error restores them, because setTextIfChanged
                             // sees different text.
                             if (s.getError() != null) {
-                                String msg = s.getError().getDisplayMessage(binding.tvMiniTitle.getContext());
+                                String msg = s.getError().describeError(binding.tvMiniTitle.getContext());
                                 binding.tvTitle.setText(msg);
                                 binding.tvMiniTitle.setText(msg);
                                 binding.tvArtist.setText(null);
@@ -1502,10 +1504,10 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
                                 binding.btnDescription.setVisibility(View.GONE);
 
                                 binding.btnNext.setImageResource(
-                                        com.zenrirex.rblibv2.rbmedia.R.drawable.rbmedia_round_skip_next_24);
+                                        com.zenrirex.rblibv2.rbmedia.AppResources.Drawables.rbmedia_round_skip_next_24);
 
                                 binding.btnPrevious.setImageResource(
-                                        com.zenrirex.rblibv2.rbmedia.R.drawable.rbmedia_round_skip_previous_24);
+                                        com.zenrirex.rblibv2.rbmedia.AppResources.Drawables.rbmedia_round_skip_previous_24);
 
                                 // The next button is hidden with INVISIBLE so it keeps its layout
                                 // space. onFastForwardClick checks isShown, so a hidden button
@@ -1534,7 +1536,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
                     }
 
                     @Override
-                    public void onSubscribe(h0.c_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });
@@ -1543,8 +1545,8 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
         // lyrics highlight.
         getPlayerController()
                 .observeProgress(200, TimeUnit.MILLISECONDS)
-                .subscribeOn(E0.a_2.a())
-                .observeOn(f0.c_2.e())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<PlaybackProgress>() {
                     @Override
                     public void onNext(PlaybackProgress progress) {
@@ -1583,7 +1585,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
                     }
 
                     @Override
-                    public void onSubscribe(h0.c_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });
@@ -1595,7 +1597,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
     }
 
     @Override
-    public String getLogTag() {
+    public String getScreenName() {
         return TAG;
     }
 }

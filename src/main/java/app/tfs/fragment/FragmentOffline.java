@@ -39,7 +39,7 @@ public class FragmentOffline extends ToolbarBaseFragment {
     }
 
     @Override
-    public String getName() {
+    public String getScreenName() {
         return "FragmentOffline";
     }
 

@@ -14,7 +14,8 @@ import androidx.preference.PreferenceFragmentCompat
 import app.tfs.api.ApiClient
 import app.tfs.MyApp
 import app.tfs.R
-import app.tfs.activity.AppActivity
+import app.tfs.activity.SessionActivity as AppActivity
+import app.tfs.ui.SoloSettingsFragment as FragmentSoloSettings
 import app.tfs.db.DbMain
 import app.tfs.model.TfsProfile
 import app.tfs.web.error.ApiError
@@ -22,23 +23,23 @@ import app.tfs.web.responses.ProfilesForLoginResponse
 import config.AppFlags
 import download.DownloadUpdates
 import info.AppVersion
-import io.reactivex.CompletableObserver
-import io.reactivex.SingleObserver
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.CompletableObserver
+import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import rx.Disposables
-import rx.ValueObserver
-import sql.QueryBuilder
+import U.DisposableUtils
+import observers.SimpleObserver
+import query.QueryBuilder
 import app.tfs.ui.FragmentSelectProfile
 import app.tfs.menu.NetworkUtils
-import util.OfflineLimit
+import app.tfs.menu.OfflinePolicy
 import app.tfs.menu.PlaceholderTemplate
 import app.tfs.menu.StorageChecker
 
@@ -120,10 +121,10 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
                 override fun onSuccess(profilesForLoginResponse: ProfilesForLoginResponse) {
                     (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false)
-                    (this@FragmentSoloSettingsInner.parentFragment as FragmentSoloSettings).showProfileSelector(
+                    (this@FragmentSoloSettingsInner.parentFragment as FragmentSoloSettings).navigateTo(
                         FragmentSelectProfile.newInstanceWithToken(
                             profilesForLoginResponse, MyApp.getInstance(
-                                this@FragmentSoloSettingsInner.requireContext()).appState.token.value
+                                this@FragmentSoloSettingsInner.requireContext()).appState.token.get()
                         ))
                 }
             })
@@ -138,7 +139,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
     private fun updateOfflineSummary() {
         val findPreference = this.findPreference<Preference>("offline")
-        if (NetworkUtils.NetworkState.isOnline()) {
+        if (NetworkUtils.NetworkState.isConnected()) {
             findPreference?.title = this.getString(R.string.online)
         } else {
             findPreference?.title = this.getString(R.string.offline)
@@ -146,7 +147,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         // The summary always shows the remaining offline days, whether the device is online or
         // offline.
         findPreference?.summary = PlaceholderTemplate(requireContext(), R.string.you_have_x_offline_days_remaining)
-            .addPlaceholder("X", OfflineLimit.getRemainingDays().toString()).render()
+            .addPlaceholder("X", OfflinePolicy.instance.count().toString()).render()
     }
 
     private fun cancelPendingDownloads(confirmed: Boolean) {
@@ -185,9 +186,9 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         val findPreference = this.findPreference<Preference>("logout")
         val findPreference2 = this.findPreference<Preference>("switch_account")
         val appState = MyApp.getInstance(requireContext()).appState
-        var accountName = appState.accountName.value
+        var accountName = appState.loginEmail.get()
         if (accountName == null) {
-            accountName = (appState.profile.value as TfsProfile?)?.name ?: ""
+            accountName = (appState.profile.get() as TfsProfile?)?.name ?: ""
         }
         findPreference?.summary = PlaceholderTemplate(requireContext(), R.string.logged_in_as_x).addPlaceholder(
             "X", accountName
@@ -196,7 +197,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         // logout summary is set.
         if (findPreference2 != null) {
             val addPlaceholder = PlaceholderTemplate(requireContext(), R.string.current_profile_x).addPlaceholder(
-                "X", (appState.profile.value as TfsProfile?)?.name ?: ""
+                "X", (appState.profile.get() as TfsProfile?)?.name ?: ""
             )
             findPreference2.summary = addPlaceholder.render()
         }
@@ -226,13 +227,13 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 val appState = MyApp.getInstance(requireContext()).appState
-                val tfsProfile = appState.profile.value as TfsProfile?
+                val tfsProfile = appState.profile.get() as TfsProfile?
                 val j = tfsProfile?.id ?: -1L
-                val database = DbMain.getInstance().database()
+                val database = DbMain.instance.database
                 val counts = Counts()
                 val queryBuilder = QueryBuilder().select("count(_id)").from("tiles")
                     .where("profile_id = ?", j).where("type = ?", "artist")
-                counts.artists = queryBuilder.execute(database)
+                counts.artists = queryBuilder.queryInt(database)
                 val queryBuilder2 =
                     QueryBuilder().select("count(DISTINCT id)").from("tiles").where("profile_id = ?", j).where(
                         "type = ?", "content"
@@ -243,10 +244,10 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
                 if (!AppFlags.IS_MUSIC_ONLY && !AppFlags.IS_SOLO) {
                     queryBuilder2.where("content_type = ?", "music")
                 }
-                counts.downloadedContent = queryBuilder2.execute(database)
+                counts.downloadedContent = queryBuilder2.queryInt(database)
                 counts.podcasts = QueryBuilder().select("count(DISTINCT id)").from("tiles").where("profile_id = ?", j)
                     .where("content_type = ?", "podcast").where("download_status = ?", "complete").where("type = ?", "content")
-                    .execute(database)
+                    .queryInt(database)
                 val queryBuilder3 =
                     QueryBuilder().select("count(DISTINCT id)").from("tiles").where("profile_id = ?", j).where(
                         "type = ?", "content"
@@ -254,20 +255,20 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
                 if (!AppFlags.IS_MUSIC_ONLY && !AppFlags.IS_SOLO) {
                     queryBuilder3.where("content_type = ?", "music")
                 }
-                counts.pendingContent = queryBuilder3.execute(database)
+                counts.pendingContent = queryBuilder3.queryInt(database)
                 counts.pendingPodcasts = QueryBuilder().select("count(DISTINCT id)").from("tiles").where("profile_id = ?", j)
                     .where("content_type = ?", "podcast").where("download_status != ?", "complete")
-                    .where("type = ?", "content").execute(database)
+                    .where("type = ?", "content").queryInt(database)
                 val queryBuilder4 = QueryBuilder().select("count(_id)").from("tiles").where("profile_id = ?", j).where(
                     "type = ?", "collection"
                 ).where("download_status = ?", "complete")
                 if (!AppFlags.IS_MUSIC_ONLY && !AppFlags.IS_SOLO) {
                     queryBuilder4.where("content_type = ?", "music")
                 }
-                counts.collections = queryBuilder4.execute(database)
+                counts.collections = queryBuilder4.queryInt(database)
                 counts.playlists = QueryBuilder().select("count(_id)").from("tiles").where("profile_id = ?", j).where(
                     "type = ?", "playlist"
-                ).where("download_status = ?", "complete").execute(database)
+                ).where("download_status = ?", "complete").queryInt(database)
                 // Switch to the Main thread to update the UI
                 withContext(Dispatchers.Main) {
                     // Update UI with the data
@@ -306,7 +307,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
                     if (findPreference2 != null) {
                         val addPlaceholder = PlaceholderTemplate(requireContext(), R.string.x_gb_free).addPlaceholder(
-                            "X", String.format("%.1f", StorageChecker.freeBytes() / 1000f)
+                            "X", String.format("%.1f", StorageChecker.freeBytes() / 1_000_000_000f)
                         )
 
                         findPreference2.summary = addPlaceholder.render()
@@ -330,8 +331,8 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         this.updateAccountSummaries()
         // Keeps the online/offline title in step with connectivity; the subscription is tracked so
         // onDestroyView ends it.
-        NetworkUtils.NetworkState.connectivityChanges().observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ValueObserver<Boolean>() {
+        NetworkUtils.NetworkState.observe().observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SimpleObserver<Boolean>() {
 
                 override fun onNext(bool: Boolean) {
                     this@FragmentSoloSettingsInner.updateOfflineSummary()
@@ -347,7 +348,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
     override fun onDestroyView() {
         // Cancels the reset, purge, profile-load and connectivity subscriptions so their callbacks
         // no longer reach this view.
-        Disposables.dispose(this.disposables)
+        DisposableUtils.dispose(this.disposables)
         super.onDestroyView()
     }
 

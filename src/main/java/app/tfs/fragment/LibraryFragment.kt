@@ -1,6 +1,7 @@
 package app.tfs.fragment
 
-import adapter.LyricsAdapter
+import recycler.LyricsAdapter
+import app.tfs.adapter.ItemAdapter
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -17,7 +18,6 @@ import app.tfs.db.DbMain
 import app.tfs.model.ContextMenuItem
 import app.tfs.web.error.ApiError
 import app.tfs.web.responses.LibraryCountsResponse
-import args.withArgs
 import com.google.android.material.tabs.TabLayout
 import app.tfs.menu.NetworkUtils
 import app.tfs.menu.TileContextMenu
@@ -27,25 +27,28 @@ import databinding.LibraryBinding
 import datasource.DataSourceBase
 import datasource.ListDataSource
 import events.TileEvents
-import g0.C_2
-import g0.E_2
-import g0.G_2
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleObserver
 import app.header.ContentItem
 import app.header.ContextMenuEntry
 import app.header.ListTileItem
 import app.header.SkeletonItem
 import app.header.SquarePhotoItem
 import app.header.TextHeaderItem
-import observer.BaseObserver
-import pager.MainPager
+import observers.SimpleObserver
+import navigation.TabHost
 import query.QueryBuilder
 import app.tfs.ui.DownloadedFragment
 import app.tfs.ui.SearchFragment
 import app.tfs.ui.ToolbarBaseFragment
 import util.ListUtils
 import util.Logger
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 
-class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, ContentItem.ItemListener {
+class LibraryFragment : ToolbarBaseFragment(), TabHost.TabPage, ContentItem.ItemListener {
     companion object {
         // Tab ids, also kept as the selected tab in the view model
         private const val TAB_MUSIC = 1
@@ -72,8 +75,8 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
      */
     private var musicAdapter: LyricsAdapter? = null
     private var musicFetcher: ListDataSource<LibraryCountsResponse>? = null
-    private var musicDisposable: h0.c_2? = null
-    private var podcastDisposable: h0.c_2? = null
+    private var musicDisposable: Disposable? = null
+    private var podcastDisposable: Disposable? = null
     private var podcastFetcher: ListDataSource<LibraryCountsResponse>? = null
     private var podcastAdapter: LyricsAdapter? = null
     private var musicTab: TabLayout.Tab? = null
@@ -117,7 +120,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
             ContextMenuItem(ctx, R.drawable.music_two, R.string.songs) {
                 val title = getString(R.string.songs)
                 navigateTo(
-                    FragmentContentItemList().withArgs(
+                    FragmentContentItemList.newInstance(
                         FragmentContentItemList.MyArgs(
                             title,
                             "music",
@@ -185,15 +188,15 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
                     PlaylistListFragment.newInstance(
                         title,
                         "music",
-                        sort = "alpha",
-                        reverse = null,
-                        search = null,
-                        local = true,
-                        unique = null,
-                        explicit = null,
-                        library = true,
-                        play = true,
-                        shuffle = false
+                        "alpha",
+                        null,
+                        null,
+                        true,
+                        null,
+                        null,
+                        true,
+                        true,
+                        false
                     )
                 )
                 true
@@ -266,7 +269,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
             ) {
                 val title = getString(R.string.in_progress)
                 navigateTo(
-                    FragmentContentItemList().withArgs(
+                    FragmentContentItemList.newInstance(
                         FragmentContentItemList.MyArgs(
                             title,
                             "podcast",
@@ -318,7 +321,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
 
     private fun refreshMusicCounts(ignoreCache: Boolean) {
         val data = LibraryData()
-        data.online = NetworkUtils.NetworkState.isOnline()
+        data.online = NetworkUtils.NetworkState.isConnected()
 
         // Search is dimmed and disabled while offline, based on the state read at the start of
         // this refresh.
@@ -338,7 +341,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
                 requireContext(),
                 "library_counts_music",
                 LibraryCountsResponse::class.java,
-                cachedIsCompleteList = false
+                false
             ) {
                 override fun transform(data: LibraryCountsResponse): LibraryCountsResponse {
                     return data
@@ -347,7 +350,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
                 override fun fetchPage(
                     page: Int,
                     nextPageToken: Int?
-                ): E_2<LibraryCountsResponse> {
+                ): Single<LibraryCountsResponse> {
                     return ApiClient.getApi(requireContext()).getLibraryCounts("music")
                 }
             }
@@ -356,10 +359,10 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
         // repopulate the menu after a newer one. The field is reassigned in onSubscribe here and
         // again in loadMusicCountsCached, so it always holds whichever stage is currently running.
         musicDisposable?.dispose()
-        E_2.e {
+        Single.fromCallable {
             Logger.debug("FragmentLibrary", "refreshing. online=${data.online}")
 
-            val p = getApp().profileStore().current.get()
+            val p = getApp().appState.profile.get()
             // With no current profile, -1 is used as the profile id in the count query.
             val profileId = p?.id ?: -1L
 
@@ -368,18 +371,18 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
             data.musicDownloads = QueryBuilder()
                 .select("count(id)").from("tiles")
                 .where("profile_id = ?", profileId)
-                .andWhere("type = ?", "content")
-                .andWhere("content_type = ?", "music")
-                .andWhere("download_status = ?", "complete")
-                .queryInt(DbMain.Companion.instance.database())
+                .where("type = ?", "content")
+                .where("content_type = ?", "music")
+                .where("download_status = ?", "complete")
+                .queryInt(DbMain.instance.database)
             data
-        }.i(E0.a_2.b()).g(f0.c_2.e()).a(object : G_2<LibraryData> {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<LibraryData> {
             // Only the download query or its scheduling can fail here. The menu is left as it was,
             // so a skeleton placeholder may remain.
             override fun onError(e: Throwable) {
                 viewBinding.swipeRefreshMusic.isRefreshing = false
                 Logger.error("FragmentLibrary", e)
-                ApiError(e).handleAndShowDialog(baseActivity())
+                ApiError(e).handleAndShowDialog(getHostActivity())
             }
 
             override fun onSuccess(result: LibraryData) {
@@ -394,7 +397,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
                 }
             }
 
-            override fun onSubscribe(d: h0.c_2) {
+            override fun onSubscribe(d: Disposable) {
                 this@LibraryFragment.addDisposable(
                     d
                 )
@@ -407,7 +410,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
         ignoreCache: Boolean,
     ) {
         val data = LibraryData()
-        data.online = NetworkUtils.NetworkState.isOnline()
+        data.online = NetworkUtils.NetworkState.isConnected()
 
         // Created once and reused, keyed "library_counts_podcast", separate from the music cache.
         if (podcastFetcher == null) {
@@ -416,7 +419,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
                     requireContext(),
                     "library_counts_podcast",
                     LibraryCountsResponse::class.java,
-                    cachedIsCompleteList = false
+                    false
                 ) {
                     override fun transform(data: LibraryCountsResponse): LibraryCountsResponse {
                         return data
@@ -425,7 +428,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
                     override fun fetchPage(
                         page: Int,
                         nextPageToken: Int?
-                    ): E_2<LibraryCountsResponse> {
+                    ): Single<LibraryCountsResponse> {
                         return ApiClient.getApi(requireContext())
                             .getLibraryCounts("podcast")
                     }
@@ -434,9 +437,9 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
         // Same cancellation as for music: only the newest podcast refresh may populate the podcast
         // menu.
         podcastDisposable?.dispose()
-        E_2.e {
+        Single.fromCallable {
             Logger.debug("FragmentLibrary", "refreshing podcasts. online=${data.online}")
-            val p = getApp().profileStore().current.get()
+            val p = getApp().appState.profile.get()
             val profileId = p?.id ?: -1L
 
             // Same query as for music, but with content_type podcast.
@@ -444,16 +447,16 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
                 .select("count(id)")
                 .from("tiles")
                 .where("profile_id = ?", profileId)
-                .andWhere("type = ?", "content")
-                .andWhere("content_type = ?", "podcast")
-                .andWhere("download_status = ?", "complete")
-                .queryInt(DbMain.Companion.instance.database())
+                .where("type = ?", "content")
+                .where("content_type = ?", "podcast")
+                .where("download_status = ?", "complete")
+                .queryInt(DbMain.instance.database)
             data
-        }.i(E0.a_2.b()).g(f0.c_2.e()).a(object : G_2<LibraryData> {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<LibraryData> {
             override fun onError(e: Throwable) {
                 viewBinding.swipeRefreshPodcasts.isRefreshing = false
                 Logger.error("FragmentLibrary", e)
-                ApiError(e).handleAndShowDialog(baseActivity())
+                ApiError(e).handleAndShowDialog(getHostActivity())
             }
 
             override fun onSuccess(result: LibraryData) {
@@ -467,7 +470,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
                 }
             }
 
-            override fun onSubscribe(d: h0.c_2) {
+            override fun onSubscribe(d: Disposable) {
                 this@LibraryFragment.addDisposable(
                     d
                 )
@@ -477,10 +480,10 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
     }
 
     private fun loadMusicCountsCached(ignoreCache: Boolean, d: LibraryData) {
-        musicFetcher?.fetch(ignoreCache)
-            ?.subscribeOn(E0.a_2.b())
-            ?.observeOn(f0.c_2.e())?.subscribe(object : C_2<DataSourceBase.PageResult<LibraryCountsResponse>> {
-                override fun onSubscribe(d1: h0.c_2) {
+        musicFetcher?.load(ignoreCache)
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : Observer<DataSourceBase.PageResult<LibraryCountsResponse>> {
+                override fun onSubscribe(d1: Disposable) {
                     addDisposable(d1)
                     musicDisposable = d1
                 }
@@ -509,16 +512,16 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
     }
 
     private fun loadPodcastCountsCached(ignoreCache: Boolean, d: LibraryData) {
-        podcastFetcher?.fetch(ignoreCache)
-            ?.subscribeOn(E0.a_2.b())
-            ?.observeOn(f0.c_2.e())?.subscribe(object : C_2<DataSourceBase.PageResult<LibraryCountsResponse>> {
+        podcastFetcher?.load(ignoreCache)
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : Observer<DataSourceBase.PageResult<LibraryCountsResponse>> {
                 override fun onError(e: Throwable) {
                     Logger.error("FragmentLibrary", e)
                     viewBinding.swipeRefreshPodcasts.isRefreshing = false
                     populatePodcastMenu(d)
                 }
 
-                override fun onSubscribe(d1: h0.c_2) {
+                override fun onSubscribe(d1: Disposable) {
                     addDisposable(d1)
                     podcastDisposable = d1
                 }
@@ -541,7 +544,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
         // The existing adapter is updated in place only while it is still attached to this view's
         // list. Otherwise a new adapter is built and attached.
         if (musicAdapter != null && viewBinding.recyclerMusic.adapter === musicAdapter) {
-            musicAdapter?.updateItems(items, true)
+            musicAdapter?.updateDataSet(items as List<ItemAdapter>, true)
             updateEmptyState()
             return
         }
@@ -552,7 +555,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
 
     private fun showPodcastItems(items: ArrayList<Any>) {
         if (podcastAdapter != null && viewBinding.recyclerPodcast.adapter === podcastAdapter) {
-            podcastAdapter?.updateItems(items, true)
+            podcastAdapter?.updateDataSet(items as List<ItemAdapter>, true)
             updateEmptyState()
             return
         }
@@ -571,7 +574,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
                 viewBinding.comingSoon.setText(R.string.no_results)
                 val adapter = musicAdapter
                 // The no-results panel shows while there is no adapter or it reports zero content.
-                viewBinding.relativeLayoutComingSoon.visibility = if (adapter != null && adapter.contentCount() != 0) {
+                viewBinding.relativeLayoutComingSoon.visibility = if (adapter != null && adapter.mainItemCount != 0) {
                     View.GONE
                 } else {
                     View.VISIBLE
@@ -592,7 +595,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
                 viewBinding.imageViewVideo.visibility = View.GONE
                 viewBinding.comingSoon.setText(R.string.no_results)
                 val adapter = musicAdapter
-                if (adapter != null && adapter.contentCount() != 0) {
+                if (adapter != null && adapter.mainItemCount != 0) {
                     viewBinding.relativeLayoutComingSoon.visibility = View.GONE
                 } else {
                     viewBinding.relativeLayoutComingSoon.visibility = View.VISIBLE
@@ -716,12 +719,12 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
         if (hasAdapters) {
             refreshAll(false)
         }
-        NetworkUtils.NetworkState.onlineChanges()
-            .subscribeOn(E0.a_2.b())
-            .observeOn(f0.c_2.e())
-            .subscribe(object : BaseObserver<Boolean>() {
+        NetworkUtils.NetworkState.observe()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SimpleObserver<Boolean>() {
 
-                override fun onSubscribe(d: h0.c_2) {
+                override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
                 }
 
@@ -734,11 +737,11 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
                     }
                 }
             })
-        TileEvents.changes().subscribeOn(E0.a_2.b())
-            .observeOn(f0.c_2.e())
-            .subscribe(object : BaseObserver<Boolean>() {
+        TileEvents.observeChanges().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SimpleObserver<Boolean>() {
 
-                override fun onSubscribe(d: h0.c_2) {
+                override fun onSubscribe(d: Disposable) {
                     addDisposable(d)
                 }
 
@@ -751,7 +754,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
 
         val selectedTab = viewModel.selectedTab.value
 
-        val profile = getApp().profileStore().current.get()
+        val profile = getApp().appState.profile.get()
         // Music-only builds get a single music tab. Otherwise a tab is added for each media type
         // the profile allows; a profile with no allowed set gets both.
         if (AppFlags.IS_MUSIC_ONLY) {
@@ -759,7 +762,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
                 .setId(TAB_MUSIC)
             viewBinding.mediaTabs.addTab(musicTab!!)
         } else {
-            if (profile?.allowed == null || ListUtils.isSet(
+            if (profile?.allowed == null || ListUtils.isTrue(
                     profile.allowed?.music
                 )
             ) {
@@ -768,7 +771,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
                 viewBinding.mediaTabs.addTab(musicTab!!)
             }
 
-            if (profile?.allowed == null || ListUtils.isSet(
+            if (profile?.allowed == null || ListUtils.isTrue(
                     profile.allowed?.podcast
                 )
             ) {
@@ -834,7 +837,7 @@ class LibraryFragment : ToolbarBaseFragment(), MainPager.SelectionListener, Cont
             navigateTo(
                 SearchFragment.newInstance(
                     mediaType,
-                    NetworkUtils.NetworkState.isOnline()
+                    NetworkUtils.NetworkState.isConnected()
                 )
             )
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import adapters.LyricsAdapter;
+import recycler.LyricsAdapter;
 import app.tfs.api.ApiClient;
 import app.tfs.MyApp;
 import app.tfs.R;
@@ -21,7 +21,7 @@ import app.tfs.ui.ToolbarBaseFragment;
 import databinding.DashboardBinding;
 import datasource.DataSourceBase;
 import datasource.ListDataSource;
-import disposables.Cancelable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.tfs.menu.AppUtil;
 import app.tfs.menu.NetworkUtils;
 import app.tfs.menu.TileContextMenu;
@@ -29,10 +29,10 @@ import app.tfs.menu.TileNavigator;
 import app.header.CollectionSection;
 import app.header.ContentItem;
 import app.header.TextHeaderItem;
-import mainthread.MainThreadSchedulers;
-import reactive.ResultObserver;
-import reactive.RxSingle;
-import schedulers.BackgroundSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import util.Logger;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import java.util.Date;
 public class MusicDashboardFragment extends ToolbarBaseFragment implements ContentItem.ItemListener {
     private boolean                 isPodcast;
 
-    private ListDataSource<MusicDashboardResponse,Object> dashboardLoader;
+    private ListDataSource<MusicDashboardResponse> dashboardLoader;
 
     private boolean isVideo;
     private String                  contentType;
@@ -90,7 +90,7 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
     }
 
     public static MusicDashboardFragment newInstance(String contentType) {
-        return (MusicDashboardFragment) new MusicDashboardFragment().argumentsBuilder().putString("contentType", contentType).build();
+        return (MusicDashboardFragment) new MusicDashboardFragment().argsBuilder().putString("contentType", contentType).build();
     }
 
     private void loadDashboard(boolean remote) {
@@ -100,7 +100,7 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
         // The loader is built once and reused for every refresh, keeping one cache key per content
         // type.
         if (dashboardLoader == null) {
-            dashboardLoader = new ListDataSource<MusicDashboardResponse,Object>(requireContext(), contentType + "_dashboard", MusicDashboardResponse.class, false) {
+            dashboardLoader = new ListDataSource<MusicDashboardResponse>(requireContext(), contentType + "_dashboard", MusicDashboardResponse.class, false) {
 
                 @Override
                 public MusicDashboardResponse transform(MusicDashboardResponse tPagedResponse) {
@@ -126,7 +126,7 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
                 }
 
                 @Override
-                public RxSingle<MusicDashboardResponse> fetchPage(int page, Integer itemCount) {
+                public Single<MusicDashboardResponse> fetchPage(int page, Integer itemCount) {
                     // The dashboard is a single response. page and itemCount are ignored, and the
                     // page limit set below stops after one page.
                     return ApiClient.getApi(MusicDashboardFragment.this.getHostActivity()).getDashboard(contentType);
@@ -134,11 +134,11 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
             };
             dashboardLoader.setPageLimit(1);
         }
-        dashboardLoader.load(remote).subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.main()).subscribe(new ResultObserver<DataSourceBase.PageResult<MusicDashboardResponse>>() {
+        dashboardLoader.load(remote).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<DataSourceBase.PageResult<MusicDashboardResponse>>() {
             @Override
-            public void onSubscribe(Cancelable d) {
-                addSubscription(d);
+            public void onSubscribe(Disposable d) {
+                addDisposable(d);
             }
 
             @Override
@@ -376,7 +376,7 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
                 items.add(section);
             }
             // Replaces the adapter's entire list, including the sections created in buildSections.
-            adapter.updateItems(items);
+            adapter.updateDataSet((java.util.List) items);
         }
     }
 
@@ -434,7 +434,7 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
     }
 
     @Override
-    public String getLogTag() {
+    public String getScreenName() {
         return "MusicDashboardFragment";
     }
 
@@ -459,7 +459,7 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
     @Override
     public void onResume() {
         super.onResume();
-        if (NetworkUtils.NetworkState.isOnline()) {
+        if (NetworkUtils.NetworkState.isConnected()) {
             // Example: if the last load started 4 minutes ago, there is no reload; at 6 minutes,
             // it reloads. When offline, resuming never reloads.
             Calendar fiveMinutesAgo = Calendar.getInstance();
@@ -478,7 +478,7 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
         binding.swipeRefresh.setEnabled(true);
         // A pull to refresh loads with true, while the first load and resume reloads pass false.
         binding.swipeRefresh.setOnRefreshListener(() -> loadDashboard(true));
-        setupToolbar(this, binding.toolbarLayout, binding.toolbar, contentType);
+        setupToolbar(binding.toolbar, false);
         // buildSections must run before loadDashboard, since the result is written into the
         // sections it creates. A new view for an existing instance reuses the adapter and sections
         // without loading; onResume decides whether to refresh.

@@ -25,8 +25,8 @@ import app.tfs.web.responses.PagedResponse;
 import app.tfs.web.responses.TfsMetadata;
 import app.tfs.web.responses.TfsPagination;
 
-import g0.E_2;
-import g0.G_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import navigation.NavigableFragment;
 
@@ -35,14 +35,17 @@ import query.QueryBuilder;
 import datasource.DataSourceBase;
 import datasource.ListDataSource;
 
-import common.ListUtils;
-import common.Logger;
+import util.ListUtils;
+import util.Logger;
 
-import adapter.LyricsAdapter;
+import recycler.LyricsAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Lists playlists. When a tile is passed in, it works as a picker: tapping a playlist adds that
@@ -75,8 +78,8 @@ public class PlaylistListFragment extends EndlessListFragment {
                                                    boolean fromBottomSheet) {
         // Optional arguments are written only when present, so readArguments leaves the matching
         // fields null when a key is absent.
-        NavigableFragment.Builder b = new PlaylistListFragment()
-                .builder()
+        navigation.args.ArgsBuilder b = new PlaylistListFragment()
+                .argsBuilder()
                 .putString("title", title)
                 .putString("contentType", contentType)
                 .putString("sort", sort)
@@ -142,10 +145,10 @@ public class PlaylistListFragment extends EndlessListFragment {
         // Nulls appear as text, e.g. "playlist_list_music_alpha_null_null_true_null".
         String key = "playlist_list" + "_" + contentType
                 + "_" + sort + "_" + categoryId + "_" + isPublic + "_" + library + "_" + mine;
-        return new ListDataSource<TfsTile>(getOwnerFragment(), key, TfsTile.class, true) {
+        return new ListDataSource(getOwner(), key, TfsTile.class, true) {
 
             @Override
-            public Object transformResponse(Object response) {
+            public Object transform(Object response) {
                 // Every fetched page is stored through TileSaver before it is returned unchanged.
                 PagedResponse<TfsTile> paged = (PagedResponse<TfsTile>) response;
                 return saveAndReturn(paged);
@@ -158,13 +161,13 @@ public class PlaylistListFragment extends EndlessListFragment {
             }
 
             @Override
-            public E_2 fetchPage(int page, Integer perPage) {
-                String sortVal = PlaylistListFragment.this.listState.getSortKey();
-                String query = PlaylistListFragment.this.listState.getQuery();
+            public Single fetchPage(int page, Integer perPage) {
+                String sortVal = PlaylistListFragment.this.viewModel.getSortKey();
+                String query = PlaylistListFragment.this.viewModel.getSearchText();
                 // Online, the API is queried with the Boolean filters converted by
                 // AppUtil.booleanToInteger. Offline, pages come from the local tiles table.
                 if (PlaylistListFragment.this.online) {
-                    return ApiClient.getApiForFragment(PlaylistListFragment.this.getOwnerFragment()).getPlaylists(contentType, page, perPage, sortVal, query, categoryId,
+                    return ApiClient.getApiForFragment(PlaylistListFragment.this.getOwner()).getPlaylists(contentType, page, perPage, sortVal, query, categoryId,
                             AppUtil.booleanToInteger(isPublic), AppUtil.booleanToInteger(library),
                             AppUtil.booleanToInteger(mine));
                 }
@@ -172,21 +175,21 @@ public class PlaylistListFragment extends EndlessListFragment {
             }
 
             @Override
-            protected boolean shouldUseRemote() {
+            protected boolean isCacheable() {
                 // Returns true only when online, the current sort matches the initial one, and
                 // there is no search text.
                 if (!PlaylistListFragment.this.online) {
                     return false;
                 }
-                String sortVal = PlaylistListFragment.this.listState.getSortKey();
-                String query = PlaylistListFragment.this.listState.getQuery();
-                return ListUtils.isSortSame(PlaylistListFragment.this.sort, sortVal) && TextUtils.isEmpty(query);
+                String sortVal = PlaylistListFragment.this.viewModel.getSortKey();
+                String query = PlaylistListFragment.this.viewModel.getSearchText();
+                return ListUtils.areEqual(PlaylistListFragment.this.sort, sortVal) && TextUtils.isEmpty(query);
             }
         };
     }
 
-    private E_2 playlistsObservable(String sort, String text, int page, Integer perPage) {
-        return E_2.e(() -> loadPage(text, page, perPage, sort));
+    private Single playlistsObservable(String sort, String text, int page, Integer perPage) {
+        return Single.fromCallable(() -> loadPage(text, page, perPage, sort));
     }
 
     private void addTileToPlaylist(TfsTile playlist, final ContentItem item, String title) {
@@ -209,10 +212,10 @@ public class PlaylistListFragment extends EndlessListFragment {
         TfsTile finalTile = tile;
         String finalTitle = title;
         // Progress is shown on subscribe and hidden again on both success and error.
-        E_2.e(() -> self.createPlaylist(tileFinal, finalTile, contentType, finalTitle))
-                .i(E0.a_2.b())
-                .g(f0.c_2.e())
-                .a(new G_2<TfsTile>() {
+        Single.fromCallable(() -> self.createPlaylist(tileFinal, finalTile, contentType, finalTitle))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<TfsTile>() {
                     @Override
                     public void onSuccess(TfsTile tile) {
                         setProgressVisible(false);
@@ -232,7 +235,7 @@ public class PlaylistListFragment extends EndlessListFragment {
                                     ((MediaActivityBase) a).updatePlaybackUi();
                                 }
                             }
-                            refreshList();
+                            loadData(true, false);
                         } else {
                             loadData(false, false);
                         }
@@ -241,12 +244,12 @@ public class PlaylistListFragment extends EndlessListFragment {
                     @Override
                     public void onError(Throwable e) {
                         setProgressVisible(false);
-                        Logger.e("FragmentPlaylistList", e);
+                        Logger.error("FragmentPlaylistList", e);
                         new ApiError(e).handleAndShowDialog(PlaylistListFragment.this);
                     }
 
                     @Override
-                    public void onSubscribe(h0.c_2 d) {
+                    public void onSubscribe(Disposable d) {
                         setProgressVisible(true);
                     }
                 });
@@ -269,9 +272,9 @@ public class PlaylistListFragment extends EndlessListFragment {
      */
     private TfsTile createPlaylist(TfsTile playlist, TfsTile tile, String contentType, String title) {
         List<TfsTile> playlistTiles = null;
-        List tiles = null;
+        ArrayList<Long> tiles = null;
         if (playlist == null) { // create empty playlist
-            Logger.d("FragmentPlaylistList", "Creating empty playlist");
+            Logger.debug("FragmentPlaylistList", "Creating empty playlist");
         } else {
             if ("playlist".equals(playlist.type) || "collection".equals(playlist.type)) {
                 playlistTiles = playlist.contents;
@@ -281,7 +284,7 @@ public class PlaylistListFragment extends EndlessListFragment {
                     Context context = getContext();
                     if (context != null) {
                         playlistTiles = ((TfsTile) MediaActivityBase.loadTileAsync(context, playlist, !online, false).
-                                c()).contents;
+                                blockingGet()).contents;
                     }
                 }
             } else if ("content".equals(playlist.type)) {
@@ -297,11 +300,11 @@ public class PlaylistListFragment extends EndlessListFragment {
             }
         }
         if (tile != null) {
-            return (TfsTile) ApiClient.getApi(requireContext()).updatePlaylist(contentType,
-                    tile.id, tiles, 0).c();
+            return (TfsTile) ApiClient.getApi(requireContext()).addToPlaylist(contentType,
+                    tile.id, tiles, 0).blockingGet();
         }
         return (TfsTile) ApiClient.getApi(requireContext()).createPlaylist(contentType, title, tiles)
-                .c();
+                .blockingGet();
     }
 
     @Override
@@ -323,17 +326,17 @@ public class PlaylistListFragment extends EndlessListFragment {
     }
 
     @Override
-    public String getScreenTitle(Context context) {
+    public String getTitle(Context context) {
         // If title has not been read yet, the raw "title" argument is returned.
         if (this.title == null) {
-            return (String) ListUtils.getBundleValue(getArguments(), "title");
+            return (String) ListUtils.getArgument(getArguments(), "title");
         }
         return this.title;
     }
 
     private PagedResponse loadPage(String query, int page, Integer pageLen, String sort) {
         PagedResponse paged = new PagedResponse();
-        TfsProfile profile = (TfsProfile) getApp().getAppState().profile.getValue();
+        TfsProfile profile = (TfsProfile) getApp().getAppState().profile.get();
         long profileId = -1;
         // profile_id -1 is used when no profile or profile id is available.
         if (profile != null && profile.id != null) {
@@ -341,21 +344,21 @@ public class PlaylistListFragment extends EndlessListFragment {
         }
         QueryBuilder q = new QueryBuilder()
                 .where("profile_id = ?", profileId)
-                .andWhere("type = ?", "playlist");
+                .where("type = ?", "playlist");
 
         if (!TextUtils.isEmpty(query)) {
             String text = query;
             // Search is a case-insensitive substring match, e.g. "Rock" becomes "%rock%" and is
             // compared against LOWER(title).
             String textLower = text.toLowerCase(Locale.getDefault());
-            q.andWhere("LOWER(title) like ?", "%"+textLower+"%");
+            q.where("LOWER(title) like ?", "%"+textLower+"%");
         }
         if (this.mine != null) {
-            q.andWhereInt("mine = ?", this.mine ? 1 : 0);
+            q.whereInt("mine = ?", this.mine ? 1 : 0);
         }
 
         if (library != null) {
-            q.andWhereInt("in_library = ?", library ? 1 : 0);
+            q.whereInt("in_library = ?", library ? 1 : 0);
         }
 
         // The total is counted only for page 1 or when there is no pagination yet, and reused for
@@ -364,7 +367,7 @@ public class PlaylistListFragment extends EndlessListFragment {
             int total = new QueryBuilder(q)
                     .select("count(_id)")
                     .from(DbMain.TableName.tiles.name())
-                    .query(DbMain.getInstance().getReadableDatabase());
+                    .queryInt(DbMain.getInstance().getDatabase());
             pagination = new TfsPagination();
             pagination.total = total;
             pagination.totalPages = (int) Math.ceil(((float) total) / pageLen);
@@ -383,7 +386,7 @@ public class PlaylistListFragment extends EndlessListFragment {
             q.orderBy("title");
         }
 
-        paged.data = DbMain.TableName.tiles.getInfo().queryList(TfsTile.class, requireContext(), q);
+        paged.data = DbMain.TableName.tiles.getInfo().query(TfsTile.class, requireContext(), q);
         paged.meta = new TfsMetadata();
         paged.meta.pagination = new TfsPagination();
         paged.meta.pagination.total = pagination.total;
@@ -406,7 +409,7 @@ public class PlaylistListFragment extends EndlessListFragment {
                         .setIconResource(AppResources.Drawable.add)
                         .setOnClickListener(v -> onCreateClick(v));
             }
-            adapter.addItem(createButton);
+            adapter.addScrollableHeader(createButton);
         }
     }
 
@@ -418,7 +421,7 @@ public class PlaylistListFragment extends EndlessListFragment {
     protected ListOptions createOptions() {
         // The options key joins the log tag with the filters, e.g.
         // "FragmentPlaylistListtruenullnull", so each filter combination gets a distinct key.
-        ListOptions o = new ListOptions(getLogTag() + library + mine + isPublic);
+        ListOptions o = new ListOptions(getScreenName() + library + mine + isPublic);
         o.defaultSort = sort;
         o.alphaSortEnabled = true;
         o.hasViewToggle = true;
@@ -441,7 +444,7 @@ public class PlaylistListFragment extends EndlessListFragment {
     }
 
     @Override
-    public String getLogTag() {
+    public String getScreenName() {
         return "FragmentPlaylistList";
     }
 

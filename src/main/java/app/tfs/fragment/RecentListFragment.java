@@ -10,11 +10,11 @@ import app.tfs.web.responses.PagedResponse;
 
 import datasource.DataSourceBase;
 import datasource.ListDataSource;
-import reactive.RxSingle;
+import io.reactivex.rxjava3.core.Single;
 
-import util.Utils;
+import util.ListUtils;
 
-public class RecentListFragment extends EndlessListFragment<PagedResponse<TfsTile>, TfsTile> {
+public class RecentListFragment extends EndlessListFragment {
     private String                      title;
     private String                      contentType;
 
@@ -23,7 +23,7 @@ public class RecentListFragment extends EndlessListFragment<PagedResponse<TfsTil
      * they also survive recreation.
      */
     public static RecentListFragment newInstance(String title, String cType) {
-        return (RecentListFragment) new RecentListFragment().argumentsBuilder()
+        return (RecentListFragment) new RecentListFragment().argsBuilder()
                 .putString("title", title).putString("contentType", cType).build();
     }
 
@@ -35,11 +35,11 @@ public class RecentListFragment extends EndlessListFragment<PagedResponse<TfsTil
     }
 
     @Override
-    protected DataSourceBase<PagedResponse<TfsTile>, TfsTile> createDataSource() {
+    protected DataSourceBase<PagedResponse<TfsTile>> createDataSource() {
         // There is one cache entry per content type, so the recent lists of different content
         // types never overwrite each other.
         final String cacheKey   = "content_item_recent_" + contentType;
-        return new ListDataSource<PagedResponse<TfsTile>, TfsTile>(getHostActivity(), cacheKey, TfsTile.class, true) {
+        return new ListDataSource<PagedResponse<TfsTile>>(getHostActivity(), cacheKey, TfsTile.class, true) {
 
             @Override
             public PagedResponse<TfsTile> transform(PagedResponse<TfsTile> tPagedResponse) {
@@ -49,16 +49,16 @@ public class RecentListFragment extends EndlessListFragment<PagedResponse<TfsTil
             }
 
             @Override
-            public RxSingle<PagedResponse<TfsTile>> fetchPage(int page, Integer itemCount) {
+            public Single<PagedResponse<TfsTile>> fetchPage(int page, Integer itemCount) {
                 // The search text is read on every page fetch, so later pages keep the same filter
                 // as the first.
-                String search = viewModel.getSearchQuery();
+                String search = viewModel.getSearchText();
                 return ApiClient.getApi(RecentListFragment.this.getHostActivity())
                         .getRecentItems(contentType, page, itemCount, search, 1);
             }
 
             @Override
-            protected boolean isRemote() {
+            protected boolean isCacheable() {
                 return true;
             }
 
@@ -66,14 +66,14 @@ public class RecentListFragment extends EndlessListFragment<PagedResponse<TfsTil
     }
 
     @Override
-    public String getLogTag() {
+    public String getScreenName() {
         return "FragmentContentRecentList";
     }
 
     @Override
     public String getTitle(Context ctx) {
         // Falls back to the bundle while the field is still null.
-        return title == null ? (String) Utils.getArgument(getArguments(), "title") : title;
+        return title == null ? (String) ListUtils.getArgument(getArguments(), "title") : title;
     }
 
     @Override

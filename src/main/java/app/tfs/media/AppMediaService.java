@@ -1,7 +1,7 @@
 package app.tfs.media;
 
-import player.BaseMediaService;
-import player.PlayerState;
+import com.zenrirex.rblibv2.rbmedia.BaseMediaService;
+import com.zenrirex.rblibv2.rbmedia.PlaybackState;
 
 import android.os.Build;
 
@@ -45,7 +45,7 @@ public class AppMediaService extends BaseMediaService {
     }
 
     @Override
-    public void onPlaybackSpeedChanged(MediaController c, PlayerState s,
+    public void onPlaybackSpeedChanged(MediaController c, PlaybackState s,
                                        float speed) {
         super.onPlaybackSpeedChanged(c, s, speed);
         // Only podcast episodes store the new speed in the shared speed controller. Other media
@@ -55,7 +55,7 @@ public class AppMediaService extends BaseMediaService {
             if (item != null
                     && item.mediaMetadata.mediaType != null
                     && item.mediaMetadata.mediaType == MediaMetadata.MEDIA_TYPE_PODCAST_EPISODE) {
-                MyApp.getInstance(this).getAppState().speedController.setSpeed(speed);
+                MyApp.getInstance(this).getAppState().playbackSpeed.set(speed);
             } else if (item != null && item.mediaMetadata.mediaType != null) {
 
             }
@@ -105,7 +105,7 @@ public class AppMediaService extends BaseMediaService {
         // Headers are built anew on every call, so the current auth token is used. A null token
         // yields "Bearer null".
         Map<String, String> headers = new HashMap<>();
-        headers.put("Authorization", "Bearer " + (String) MyApp.getInstance(this).getAppState().authToken.getValue());
+        headers.put("Authorization", "Bearer " + (String) MyApp.getInstance(this).getAppState().token.get());
         headers.put("Accept", "application/json");
         headers.put("os", "Android");
         headers.put("os-version", Integer.toString(Build.VERSION.SDK_INT));

@@ -1,6 +1,6 @@
 package app.tfs.media
 
-import E0.a_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 import androidx.media3.common.MediaMetadata
 import app.tfs.api.ApiClient
 import app.tfs.MyApp
@@ -8,7 +8,7 @@ import app.tfs.db.DbMain
 import app.tfs.db.TileSaver
 import app.tfs.model.TfsTile
 import app.tfs.web.error.ApiError
-import h0.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -17,12 +17,12 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import app.tfs.menu.NetworkUtils
 import orm.CursorMapper
-import player.PlaybackManager
-import player.PlaybackState
-import player.fetchQueue
+import com.zenrirex.rblibv2.rbmedia.PlaybackManager
+import com.zenrirex.rblibv2.rbmedia.PlaybackState
+import com.zenrirex.rblibv2.rbmedia.fetchQueue
 import prefs.BooleanPreference
-import rx.SimpleObserver
-import util.LiveValue
+import observers.SimpleObserver
+import androidx.lifecycle.MutableLiveData
 import util.Logger
 
 /**
@@ -89,7 +89,7 @@ object AutoplayManager {
                 // appends the last playlist tile once for every position up to and past the item
                 repeat(index+2){
                     if (playlist.isNotEmpty()){
-                        val tile = playlist.last()
+                        val tile = playlist.removeAt(0)
 
                         queue.insert(queue.size,listOf(TfsMediaSource(context,tile,true)))
                     }
@@ -124,18 +124,18 @@ object AutoplayManager {
         /**
          * Starts true and is overwritten with the stored setting in init.
          */
-        private val autoplayState = LiveValue(true)
-        val playlistLive = LiveValue(playlist)
+        private val autoplayState = MutableLiveData(true)
+        val playlistLive = MutableLiveData(playlist)
 
         fun init(service: AppMediaService) {
 
 
             context = service
-            val playbackManager = PlaybackManager(context, context.serviceClass())
+            val playbackManager = PlaybackManager(context, context.serviceClass)
 
             val playbackStateObserver = object : SimpleObserver<PlaybackState>() {
                 override fun onNext(state: PlaybackState) {
-                    val mediaType = state.currentMediaItem()?.mediaMetadata?.mediaType
+                    val mediaType = state.mediaItem?.mediaMetadata?.mediaType
                     if (mediaType !=null){
                         if (mediaType != currentMediaType) {
                             currentMediaType = mediaType
@@ -152,11 +152,11 @@ object AutoplayManager {
                     applyAutoplay(playbackManager,autoplayState.value!!)
                 }
 
-                override fun onSubscribe(d: c_2) {
+                override fun onSubscribe(d: Disposable) {
                     context.addDisposable(d)
                 }
             }
-            playbackManager.stateObservable().subscribeOn(a_2.b()).observeOn(a_2.b()).subscribe(playbackStateObserver)
+            playbackManager.observePlaybackState().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(playbackStateObserver)
 
             autoplayState.value = autoplaySetting.read()
             // Every change is written to the setting of the media type current at that moment.
@@ -183,7 +183,7 @@ object AutoplayManager {
 
         private suspend fun queryTiles(contentType: String, excl: List<Long>,limit: Int): List<TfsTile> {
 
-            var available = NetworkUtils.NetworkState.isAvailable()
+            var available = NetworkUtils.NetworkState.isConnected()
 
             // A failed request counts as offline only for offline errors; any other error yields
             // no tiles and no local fallback.
@@ -191,7 +191,7 @@ object AutoplayManager {
                 ApiClient.getApi(context).getRecommended(contentType,excl,limit)
             }
             catch (e: Throwable){
-                Logger.logError("AutoplayStateObserver",e)
+                Logger.error("AutoplayStateObserver",e)
                 val error = ApiError(e)
                 available = !error.isOfflineError
                 emptyList()
@@ -212,7 +212,7 @@ object AutoplayManager {
                         .where("download_status = ?", "complete")
                         .orderBy("random()")
                         .limit(limit)
-                        .fetch(DbMain.get()), ::TfsTile)
+                        .query(DbMain.instance.database), ::TfsTile)
                 } ?: emptyList()
 
 
@@ -247,7 +247,7 @@ object AutoplayManager {
                 if (newValueFromUser) {
                     // collect ids of the last (up to) 100 queued items
                     for (i in (if ((queue.size) > 100) queue.size - 100 else 0)..<queue.size) {
-                        val source = queue.get(i) as? TfsMediaSource
+                        val source = queue.getItem(i) as? TfsMediaSource
                         val id = source?.content?.id
                         if (id != null) {
 
@@ -269,9 +269,9 @@ object AutoplayManager {
                     // Only a recommended item after the current one that sits last in play order
                     // is removed; every other item stays as a regular item.
                     for (i in 0..<queue.size) {
-                        val source = queue.get(i) as? TfsMediaSource
+                        val source = queue.getItem(i) as? TfsMediaSource
                         if (source != null && source.fromReccomended
-                            && queue.orderIndex(i) > queue.currentIndex() && queue.orderIndex(i) == queue.size - 1) {
+                            && queue.orderIndex(i) > queue.currentIndex && queue.orderIndex(i) == queue.size - 1) {
                             removeList.add(source)
                         } else {
                             if (source != null) source.fromReccomended = false
@@ -293,7 +293,7 @@ object AutoplayManager {
 
                 // queue the last playlist tile as a recommended item
                 if (playlist.isNotEmpty() && !queue.isLocked()) {
-                    val tfsTile = playlist.last()
+                    val tfsTile = playlist.removeAt(0)
 
                     queue.insert(queue.size, listOf(TfsMediaSource(context, tfsTile, true)))
 
@@ -324,7 +324,7 @@ object AutoplayManager {
                 // Covers a playlist that was empty before the top-up; added keeps this to one
                 // insert per pass.
                 if (playlist.isNotEmpty() && !queue.isLocked() && !added) {
-                    val tfsTile = playlist.last()
+                    val tfsTile = playlist.removeAt(0)
 
                     queue.insert(queue.size, listOf(TfsMediaSource(context, tfsTile, true)))
 

@@ -2,9 +2,10 @@ package app.tfs.media;
 
 import query.QueryBuilder;
 
-import player.MediaSourceHelper;
-import player.MediaSourceItem;
-import player.UriUtils;
+import com.zenrirex.rblibv2.rbmedia.MediaSourceHelper;
+import com.zenrirex.rblibv2.rbmedia.MediaSourceItem;
+import com.zenrirex.rblibv2.rbmedia.UriUtils;
+import config.AppFlags;
 
 import android.content.Context;
 import android.net.Uri;
@@ -50,11 +51,11 @@ public class TfsMediaSource implements MediaSourceItem {
         // Only podcasts and videos merge the saved playback position of the current profile.
         // Without a profile nothing is merged.
         if ("podcast".equals(content.content_type) || "video".equals(content.content_type)) {
-            TfsProfile profile = (TfsProfile) MyApp.getInstance(context).getAppState().profile.getValue();
+            TfsProfile profile = (TfsProfile) MyApp.getInstance(context).getAppState().profile.get();
             if (profile != null) {
                 QueryBuilder q = new QueryBuilder().where("content_id = ? AND profile_id = ?", content.id, profile.id);
                 TfsTilePosition pos = (TfsTilePosition) DbMain.TableName.tile_positions.getInfo()
-                        .queryOne(TfsTilePosition.class, context, q);
+                        .findFirst(TfsTilePosition.class, context, q);
                 content.mergeHistoryRecord(pos);
             }
         }
@@ -105,7 +106,7 @@ public class TfsMediaSource implements MediaSourceItem {
     }
 
     public String getStreamUrl(Context context) {
-        return "https://media.example/api/v3/content/" + content.getId() + "/play?format=m3u8";
+        return AppFlags.mediaBaseUrl() + "api/v3/content/" + content.getId() + "/play?format=m3u8";
     }
 
     public String getTitle(Context context) {

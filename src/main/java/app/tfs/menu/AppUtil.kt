@@ -28,7 +28,7 @@ import com.bumptech.glide.load.model.GlideUrl
 
 import config.AppFlags
 import events.AppEvent
-import logging.Logger
+import util.Logger
 
 import java.util.HashMap
 import java.util.Locale

@@ -20,7 +20,7 @@ import config.AppFlags;
 
 import app.header.ContentItem;
 
-import playback.PlaybackQueue;
+import com.zenrirex.rblibv2.rbmedia.PlaybackQueue;
 
 import query.TileQuery;
 
@@ -136,7 +136,7 @@ public class TileContextMenu {
      * entries depend on it.
      */
     private void bindTileAsync(final TfsTile tile) {
-        activity.getMediaManager().fetchQueue(
+        activity.getMediaManager().withQueue(
             (Consumer<PlaybackQueue>) (queue) -> setTileAndQueue(tile, queue)
         );
     }
@@ -156,12 +156,12 @@ public class TileContextMenu {
         }
 
         // Without a current profile, -1 is used as the profile id in the stored-row query.
-        TfsProfile profile = (TfsProfile) activity.getMyApp().getSession().currentProfile.getValue();
+        TfsProfile profile = (TfsProfile) activity.getMyApp().getAppState().profile.get();
         long profileId = profile == null ? -1 : profile.id;
 
         String selection = new TileQuery(tile, profileId).build();
         // Looked up on every showMenu, so the download entries reflect the latest stored state.
-        storedTile = DbMain.Tables.tiles.getInfo().findFirst(TfsTile.class, activity, selection);
+        storedTile = DbMain.TableName.tiles.getInfo().findFirst(TfsTile.class, activity, selection);
 
         ArrayList<ContextMenuItem> menuItems = null;
 
@@ -188,7 +188,7 @@ public class TileContextMenu {
         final TfsTile collection = tile.getCollection();
 
         // Play queue actions
-        if (queue != null && queue.count > 0 && !MediaActivityBase.hasContentTypeMismatch(queue, tile)) {
+        if (queue != null && queue.size > 0 && !MediaActivityBase.hasContentTypeMismatch(queue, tile)) {
             // Next and Last are offered only when the queue is non-empty and of the same content
             // type as the tile; otherwise only Play is offered.
             items.add(new ContextMenuItem(activity, R.drawable.play_next_icon, R.string.play_next, this::playContentNext));
@@ -270,7 +270,7 @@ public class TileContextMenu {
             if (!isPodcast()) {
                 items.add(new ContextMenuItem(activity, R.drawable.shuffle, R.string.shuffle_play, this::shuffleCollection));
 
-                if (queue != null && queue.count > 0 && !MediaActivityBase.hasContentTypeMismatch(queue, tile)) {
+                if (queue != null && queue.size > 0 && !MediaActivityBase.hasContentTypeMismatch(queue, tile)) {
                     secondaryText = R.string.play_this_album_next;
                     secondaryIcon = R.drawable.play_next_icon;
                     items.add(new ContextMenuItem(activity, secondaryIcon, secondaryText, this::playCollectionNext));
@@ -381,7 +381,7 @@ public class TileContextMenu {
         if (signedIn || storedTile != null) {
             items.add(new ContextMenuItem(activity, R.drawable.shuffle, R.string.shuffle_play, this::shufflePlaylist));
 
-            if (queue != null && queue.count > 0 && !MediaActivityBase.hasContentTypeMismatch(queue, tile)) {
+            if (queue != null && queue.size > 0 && !MediaActivityBase.hasContentTypeMismatch(queue, tile)) {
                 items.add(new ContextMenuItem(activity, R.drawable.play_next_icon, R.string.play_this_playlist_next, this::playPlaylistNext));
                 items.add(new ContextMenuItem(activity, R.drawable.play_last_icon, R.string.play_this_playlist_last, this::playPlaylistLast));
             } else {
@@ -526,7 +526,7 @@ public class TileContextMenu {
     }
 
     private Boolean followArtist() {
-        activity.setFollowed(fragment, tile, true);
+        activity.toggleFollow(fragment, tile, true);
         return true;
     }
 
@@ -571,13 +571,13 @@ public class TileContextMenu {
     private Boolean playContentLast() {
         // The tile is wrapped as a single media source and inserted into the existing queue.
         TfsMediaSource source = new TfsMediaSource(activity, tile, false);
-        activity.playLast(activity, Collections.singletonList(source), false, true);
+        activity.playWithRecommendations(activity, Collections.singletonList(source), false, true);
         return true;
     }
 
     private Boolean playContentNext() {
         TfsMediaSource source = new TfsMediaSource(activity, tile, false);
-        activity.playNext(activity, Collections.singletonList(source), false, true);
+        activity.playDirect(activity, Collections.singletonList(source), false, true);
         return true;
     }
 
@@ -647,7 +647,7 @@ public class TileContextMenu {
     }
 
     private Boolean unfollowArtist() {
-        activity.setFollowed(fragment, tile, false);
+        activity.toggleFollow(fragment, tile, false);
         return true;
     }
 
@@ -657,7 +657,7 @@ public class TileContextMenu {
     }
 
     private Boolean deletePlaylist() {
-        activity.deletePlaylist(fragment, tile);
+        activity.confirmDeletePlaylist(fragment, tile);
         return true;
     }
 

@@ -40,7 +40,7 @@ public abstract class TileNavigator {
                 Context context = fragment.getContext();
                 if (context != null) {
                     String profileWhere = new TileQuery(tile, tile.getProfileId(context)).build();
-                    TfsTile row = DbMain.Tables.tiles.getInfo().findFirst(
+                    TfsTile row = DbMain.TableName.tiles.getInfo().findFirst(
                         TfsTile.class, context, profileWhere
                     );
                     openOffline = row != null;

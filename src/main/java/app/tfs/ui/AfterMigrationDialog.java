@@ -1,6 +1,6 @@
 package app.tfs.ui;
 
-import L.DialogConfig;
+import navigation.DialogConfig;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 
 import app.tfs.R;
 
-import g.AppFlags;
+import config.AppFlags;
 
-import j.AfterMigrationBinding;
+import databinding.AfterMigrationBinding;
 
 /**
  * Modal dialog shown after a migration. Back and outside touches never close it; only a click on a
@@ -60,7 +60,7 @@ public class AfterMigrationDialog extends AppBaseFragment {
     }
 
     @Override
-    public String getScreenTag() {
+    public String getScreenName() {
         return "DFragmentAfterStandardMigration";
     }
 

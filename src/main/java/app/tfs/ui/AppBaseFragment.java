@@ -1,6 +1,6 @@
 package app.tfs.ui;
 
-import nav.BaseFragment;
+import navigation.BaseFragment;
 
 import android.content.Context;
 

@@ -1,10 +1,10 @@
 package app.tfs.ui;
 
-import nav.ContainerFragment;
+import navigation.ContainerFragment;
 
 import query.QueryBuilder;
 
-import adapter.LyricsAdapter;
+import recycler.LyricsAdapter;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -32,10 +32,10 @@ import databinding.FragmentDownloadedBinding;
 
 import events.TileEvents;
 
-import g0.E_2;
-import g0.G_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-import h0.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.tfs.menu.TileContextMenu;
 import app.tfs.menu.TileNavigator;
@@ -45,11 +45,13 @@ import app.header.ContextMenuEntry;
 import app.header.SquarePhotoItem;
 import app.header.TextHeaderItem;
 
-import rx.SimpleObserver;
+import observers.SimpleObserver;
 
 import util.Logger;
 
 import java.util.ArrayList;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists download counts per section for one content type, followed by recent playlist and
@@ -135,7 +137,7 @@ public class DownloadedFragment extends ToolbarBaseFragment implements Container
      * playlistCount stay 0 and recentTiles stays null, so showMenu must cope with both.
      */
     private DownloadedFragment.DownloadCounts loadCounts() {
-        TfsProfile profile = (TfsProfile) getApp().getAppState().currentProfile.get();
+        TfsProfile profile = (TfsProfile) getApp().getAppState().profile.get();
         // Falls back to -1 when there is no current profile or it has no id, so the query still
         // binds a value.
         Long profileId = profile != null && profile.id != null ? profile.id : -1L;
@@ -146,55 +148,55 @@ public class DownloadedFragment extends ToolbarBaseFragment implements Container
         QueryBuilder q = (new QueryBuilder())
                 .select("count(DISTINCT id)")
                 .from(DbMain.TableName.tiles.name())
-                .whereId("profile_id = ?", profileId)
+                .whereLong("profile_id = ?", profileId)
                 .whereString("type = ?", "content")
                 .whereString("download_status = ?", "complete")
                 .whereString("content_type = ?", contentType);
         if (artist != null) {
-            q.whereId("artist_id = ?", artist.id);
+            q.whereLong("artist_id = ?", artist.id);
         }
 
-        result.contentCount = q.count(db);
+        result.contentCount = q.queryInt(db);
         q = (new QueryBuilder())
                 .select("count(_id)")
                 .from(DbMain.TableName.tiles.name())
-                .whereId("profile_id = ?", profileId)
+                .whereLong("profile_id = ?", profileId)
                 .whereString("type = ?", "collection")
                 .whereString("download_status = ?", "complete")
                 .whereString("content_type = ?", contentType);
         if (artist != null) {
-            q.whereId("artist_id = ?", artist.id);
+            q.whereLong("artist_id = ?", artist.id);
         }
 
-        result.collectionCount = q.count(db);
+        result.collectionCount = q.queryInt(db);
         if (artist == null) {
             q = (new QueryBuilder())
                     .select("count(_id)")
                     .from(DbMain.TableName.tiles.name())
-                    .whereId("profile_id = ?", profileId)
+                    .whereLong("profile_id = ?", profileId)
                     .whereString("type = ?", "artist")
                     .whereString("download_status = ?", "complete")
                     .whereString("content_type = ?", contentType);
-            result.artistCount = q.count(db);
+            result.artistCount = q.queryInt(db);
             q = (new QueryBuilder())
                     .select("count(_id)")
                     .from(DbMain.TableName.tiles.name())
-                    .whereId("profile_id = ?", profileId)
+                    .whereLong("profile_id = ?", profileId)
                     .whereString("type = ?", "playlist")
                     .whereString("download_status = ?", "complete")
                     .whereString("content_type = ?", contentType);
-            result.playlistCount = q.count(db);
+            result.playlistCount = q.queryInt(db);
             // Recent tiles are playlists and collections only, ordered by download_date and capped
             // at 10 rows.
             q = (new QueryBuilder())
-                    .whereId("profile_id = ?", profileId)
+                    .whereLong("profile_id = ?", profileId)
                     .whereIn("type", QueryBuilder.listOf("playlist", "collection"))
                     .whereString("content_type = ?", contentType)
                     .whereString("download_status = ?", "complete")
                     .orderBy("download_date")
                     .limit(10);
             // requireContext throws if the fragment is not attached when this runs.
-            result.recentTiles = DbMain.TableName.tiles.dao().queryList(TfsTile.class, this.requireContext(), q);
+            result.recentTiles = DbMain.TableName.tiles.getInfo().query(TfsTile.class, this.requireContext(), q);
         }
 
         return result;
@@ -267,10 +269,10 @@ public class DownloadedFragment extends ToolbarBaseFragment implements Container
      * selection and tile change signals.
      */
     private void loadData(boolean userTriggered) {
-        E_2.e(this::loadCounts).i(E0.a_2.b()).g(f0.c_2.e()).a(new G_2() {
+        Single.fromCallable(this::loadCounts).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
 
             @Override
-            public void onSubscribe(c_2 d) {
+            public void onSubscribe(Disposable d) {
                 DownloadedFragment.this.addDisposable(d);
             }
 
@@ -283,7 +285,7 @@ public class DownloadedFragment extends ToolbarBaseFragment implements Container
             public void onError(Throwable e) {
                 binding.swipeRefresh.setRefreshing(false);
                 Logger.error("FragmentDownloaded", e);
-                (new ApiError(e)).handleAndShowDialog(DownloadedFragment.this.getDialogHost());
+                (new ApiError(e)).handleAndShowDialog(DownloadedFragment.this.getHostActivity());
             }
 
             @Override
@@ -303,7 +305,7 @@ public class DownloadedFragment extends ToolbarBaseFragment implements Container
             this.adapter = new LyricsAdapter(items, null, true);
             this.binding.list.setAdapter(this.adapter);
         } else {
-            this.adapter.setItems(items, true);
+            this.adapter.updateDataSet(items, true);
         }
 
         if (items != null && items.size() != 0) {
@@ -352,7 +354,7 @@ public class DownloadedFragment extends ToolbarBaseFragment implements Container
 
     @Override
     public void onItemClick(ContentItem item, int position) {
-        TileNavigator.open(this, item, true, false);
+        TileNavigator.openItem(this, item, true, false);
     }
 
     @Override
@@ -407,9 +409,9 @@ public class DownloadedFragment extends ToolbarBaseFragment implements Container
         }
 
         // Reloads the counts on every tile change signal, whatever its Boolean value.
-        TileEvents.INSTANCE.observeChanges().subscribeOn(E0.a_2.b()).observeOn(f0.c_2.e()).subscribe(new SimpleObserver() {
+        TileEvents.observeChanges().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver() {
             @Override
-            public void onSubscribe(c_2 d) {
+            public void onSubscribe(Disposable d) {
                 DownloadedFragment.this.addDisposable(d);
             }
 

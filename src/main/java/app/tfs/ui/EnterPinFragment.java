@@ -33,13 +33,15 @@ import app.tfs.web.responses.ProfilesForLoginResponse;
 
 import com.bumptech.glide.Glide;
 
-import g0.G_2;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-import h0.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.tfs.menu.AppUtil;
 
 import databinding.FragmentEnterPinBinding;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * PIN entry for a profile chosen earlier. It logs in with the email and password, or with the
@@ -55,7 +57,7 @@ public class EnterPinFragment extends ToolbarBaseFragment {
      * Both ids are boxed Longs, so == would compare references rather than values.
      */
     private boolean matchesProfile(TfsProfile p) {
-        return ListUtils.safeEquals(p.id, this.selectedProfile);
+        return ListUtils.areEqual(p.id, this.selectedProfile);
     }
 
     /**
@@ -88,10 +90,10 @@ public class EnterPinFragment extends ToolbarBaseFragment {
         String email = (String) ListUtils.getArgument(this.getArguments(), "email");
         String password = (String) ListUtils.getArgument(this.getArguments(), "password");
         String token = (String) ListUtils.getArgument(this.getArguments(), "token");
-        G_2 observer = new G_2() {
+        SingleObserver observer = new SingleObserver() {
 
             @Override
-            public void onSubscribe(c_2 d) {
+            public void onSubscribe(Disposable d) {
                 // loading is true while the request runs and false on success or error. The
                 // LiveData observer forwards it to setLoading.
                 EnterPinFragment.this.viewModel.loading.setValue(true);
@@ -110,7 +112,7 @@ public class EnterPinFragment extends ToolbarBaseFragment {
             public void onError(Throwable e) {
                 EnterPinFragment.this.viewModel.loading.setValue(false);
                 Logger.error("FragmentEnterPin", e);
-                (new ApiError(e)).fromLogin(true).handleAndShowDialog(EnterPinFragment.this.getDialogHost());
+                (new ApiError(e)).fromLogin(true).handleAndShowDialog(EnterPinFragment.this.getHostActivity());
             }
 
             @Override
@@ -120,9 +122,9 @@ public class EnterPinFragment extends ToolbarBaseFragment {
         };
         // Without email and password the stored token is used to log in
         if (TextUtils.isEmpty(email) && TextUtils.isEmpty(password) && !TextUtils.isEmpty(token)) {
-            ApiClient.getApiForFragment(this).loginWithToken(this.selectedProfile, pin).i(E0.a_2.b()).g(f0.c_2.e()).a(observer);
+            ApiClient.getApiForFragment(this).loginWithToken(this.selectedProfile, pin).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         } else {
-            ApiClient.getApiForFragment(this).login(email, password, this.selectedProfile, pin).i(E0.a_2.b()).g(f0.c_2.e()).a(observer);
+            ApiClient.getApiForFragment(this).login(email, password, this.selectedProfile, pin).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         }
 
     }

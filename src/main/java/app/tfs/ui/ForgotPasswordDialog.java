@@ -1,8 +1,8 @@
 package app.tfs.ui;
 
-import L.DialogConfig;
+import navigation.DialogConfig;
 
-import W.AppSettingsProvider;
+import util.AppSettingsProvider;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import app.tfs.R;
 
-import j.ForgotPasswordBinding;
+import databinding.ForgotPasswordBinding;
 
 /**
  * Modal dialog that asks for an email address and passes it to a ResultListener. Back and outside
@@ -89,7 +89,7 @@ public class ForgotPasswordDialog extends AppBaseFragment {
     }
 
     @Override
-    public String getScreenTag() {
+    public String getScreenName() {
         return "DFragmentForgotPassword";
     }
 

@@ -39,33 +39,34 @@ import app.header.ContentItem;
 import app.header.ListTileItem;
 import app.header.SkeletonItem;
 
-import E0.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import f0.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import g0.C_2;
-import g0.E_2;
-import g0.G_2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import databinding.FragmentPlaylistBinding;
 
 import events.TileEvents;
 
-import adapters.DragAdapter;
+import adapters.ContentAdapter;
 
-import loaders.DataSourceBase;
-import loaders.ListDataSource;
+import datasource.DataSourceBase;
+import datasource.ListDataSource;
 
-import observers.BooleanObserver;
+import observers.SimpleObserver;
 
 import recycler.LyricsAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem.ItemListener, AlbumHeaderItem.AlbumHeaderListener, ListTileItem.ItemActionListener {
     private FragmentPlaylistBinding binding;
-    private DragAdapter adapter;
+    private ContentAdapter adapter;
     private AlbumHeaderItem headerItem;
     private boolean lastEditMode;
     private boolean offline;
@@ -76,10 +77,10 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
     private boolean startInEditMode;
     private TfsTile playlist;
 
-    private class ItemMoveCallback implements LyricsAdapter.MoveListener
+    private class ItemMoveCallback implements LyricsAdapter.OnItemMoveListener
     {
         @Override
-        public boolean canDropAt(int position, int target) { return target != 0; }
+        public boolean shouldMoveItem(int position, int target) { return target != 0; }
 
         /**
          * Swaps the two rows' contents indices and then the matching songs in playlist.contents,
@@ -101,7 +102,7 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
         }
 
         @Override
-        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int n) {}
+        public void onActionStateChanged(RecyclerView.ViewHolder viewHolder, int n) {}
     }
 
     /**
@@ -144,7 +145,7 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
      * @param view the view clicked.
      */
     private void onToggleEditClick(View view) {
-        toggleEditMode();
+        enableEditMode();
     }
 
     /**
@@ -197,7 +198,7 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
     public static FragmentPlaylist newInstance(TfsTile pl, boolean offline, boolean startInEditMode) {
         // The playlist goes into the arguments as JSON so it can be rebuilt after recreation. The
         // title is stored separately so getTitle works before the playlist is parsed.
-        FragmentPlaylist f = (FragmentPlaylist) new FragmentPlaylist().newBuilder()
+        FragmentPlaylist f = (FragmentPlaylist) new FragmentPlaylist().argsBuilder()
                 .putString("playlist", GsonProvider.getGson().toJson(pl))
                 .putString("title", pl.getTitle())
                 .putBoolean("offline", offline)
@@ -229,11 +230,11 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
      * Loads the playlist from local storage.
      */
     private void loadOffline() {
-        E_2
-                .e(this::saveOfflineCopy)
-                .a(new G_2<TfsTile>() {
+        Single
+                .fromCallable(this::saveOfflineCopy)
+                .subscribe(new SingleObserver<TfsTile>() {
                     @Override
-                    public void onSubscribe(h0.c_2 d) { addDisposable(d); }
+                    public void onSubscribe(Disposable d) { addDisposable(d); }
                     @Override
                     public void onSuccess(TfsTile result) {
                         // Save the result
@@ -273,7 +274,7 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
                 }
 
                 @Override
-                public E_2 createSingle(int offset, Integer limit) {
+                public Single fetchPage(int offset, Integer limit) {
                     // Offset and limit are ignored, so the landing response is always one page.
                     return ApiClient.getApi(context).getPlaylistLanding(
                             playlist.getContentType(), playlist.getId());
@@ -292,13 +293,13 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
         // Fetch the (new) data.
         landingLoader.load(refresh)
                 // Run on io thread.
-                .subscribeOn(a_2.b())
+                .subscribeOn(Schedulers.io())
                 // Update the UI on the main thread.
-                .observeOn(c_2.e())
+                .observeOn(AndroidSchedulers.mainThread())
                 // Subscribe.
-                .subscribe(new C_2<DataSourceBase.PageResult>() {
+                .subscribe(new Observer<DataSourceBase.PageResult>() {
                     @Override
-                    public void onSubscribe(h0.c_2 d) { addDisposable(d); }
+                    public void onSubscribe(Disposable d) { addDisposable(d); }
 
                     @Override
                     public void onNext(DataSourceBase.PageResult pageResult) {
@@ -342,7 +343,7 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
         items.add(new SkeletonItem(100, 0)
                 .setVisibleCount(playlist.length));
 
-        adapter = new DragAdapter(this, items, false);
+        adapter = new ContentAdapter(this, items, false);
         adapter.attachTo(binding.recyclerView, 20);
         binding.recyclerView.setAdapter(adapter);
     }
@@ -389,20 +390,20 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
                 items.add(
                         new ListTileItem(song, index++, this)
                                 .setHorizontalPadding(true)
-                                .setSelectable(editMode)
+                                .setSelectionEnabled(editMode)
                                 .setActionListener(this)
                 );
             }
         }
 
-        adapter.setItems(items, withAnimation);
-        adapter.setEditMode(editMode);
+        adapter.updateDataSet(items, withAnimation);
+        adapter.setHandleDragEnabled(editMode);
 
         // The move callback is installed the first time edit mode is entered and stays attached
         // afterwards.
         if (editMode && moveCallback == null) {
             moveCallback = new ItemMoveCallback();
-            adapter.setMoveCallback(moveCallback);
+            adapter.addListener(moveCallback);
         }
 
         // Updated last so onEditModeChanged compares against the state that was actually rendered.
@@ -433,11 +434,11 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
         final MediaActivityBase mediaActivity = (MediaActivityBase) activity;
 
         // Play the music!
-        mediaActivity.playTileWithContents(playlist, true, shuffle, false, false, index, offline);
+        mediaActivity.playTileContents(playlist, true, shuffle, false, false, index, offline);
     }
 
     @Override
-    public void onItemRemove(ContentItem item, int index) {
+    public void onAction(ContentItem item, int index) {
         // An index outside the contents is ignored, but the list is re-rendered either way.
         if (playlist != null && playlist.contents != null &&
                 index >= 0 && index < playlist.contents.size())
@@ -463,18 +464,18 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
             Toast.makeText(getContext(), getString(AppResources.StringRes2.please_enter_a_title), Toast.LENGTH_SHORT).show();
             return;
         }
-        ArrayList<String> ids = new ArrayList<>();
+        ArrayList<Long> ids = new ArrayList<>();
         for (TfsTile t : playlist.contents)
             ids.add(t.id);
         ApiClient.getApiForFragment(this)
-                .createPlaylist(playlist.getContentType(), playlist.id, title, ids, 0)
-                .i(a_2.b())
-                .g(c_2.e())
-                .f(this::saveTileToDb)
-                .a(new G_2<TfsTile>() {
+                .updatePlaylist(playlist.getContentType(), playlist.id, title, ids, 0)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(this::saveTileToDb)
+                .subscribe(new SingleObserver<TfsTile>() {
 
                     @Override
-                    public void onSubscribe(h0.c_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                         setProgressVisible(true);
                     }
@@ -583,13 +584,13 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
 
         // In offline mode, reload whenever the tile events fire.
         if (offline)
-            TileEvents.INSTANCE.asObservable()
-                    .subscribeOn(a_2.b())
-                    .observeOn(c_2.e())
-                    .subscribe(new BooleanObserver() {
+            TileEvents.observeChanges()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleObserver<Boolean>() {
 
                         @Override
-                        public void onSubscribe(h0.c_2 d) {
+                        public void onSubscribe(Disposable d) {
                             addDisposable(d);
                         }
 

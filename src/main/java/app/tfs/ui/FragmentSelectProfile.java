@@ -30,17 +30,18 @@ import app.header.SelectProfileItem;
 
 import app.tfs.adapter.ItemAdapter;
 
-import E0.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import g0.G_2;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-import h0.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import databinding.FragmentSelectProfileBinding;
 
 import recycler.LyricsAdapter;
 
 import java.util.ArrayList;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public class FragmentSelectProfile extends ToolbarBaseFragment {
     private FragmentSelectProfileBinding binding;
@@ -91,7 +92,7 @@ public class FragmentSelectProfile extends ToolbarBaseFragment {
     public static FragmentSelectProfile newInstanceWithToken(ProfilesForLoginResponse profilesForLoginResponse, String token) {
         // The response is stored as JSON so onViewCreated can rebuild it after recreation. Setting
         // the field directly skips that parsing while this instance is alive.
-        FragmentSelectProfile f = (FragmentSelectProfile) new FragmentSelectProfile().newBuilder()
+        FragmentSelectProfile f = (FragmentSelectProfile) new FragmentSelectProfile().argsBuilder()
             .putString("profilesForLoginResponse", GsonProvider.getGson().toJson(profilesForLoginResponse))
             .putString("token", token)
             .build();
@@ -109,7 +110,7 @@ public class FragmentSelectProfile extends ToolbarBaseFragment {
     public static FragmentSelectProfile newInstanceWithCredentials(ProfilesForLoginResponse profilesForLoginResponse, String email, String password) {
         // Email and password are kept in the arguments because loginWithProfile reads them back
         // from there.
-        FragmentSelectProfile f = (FragmentSelectProfile) new FragmentSelectProfile().newBuilder()
+        FragmentSelectProfile f = (FragmentSelectProfile) new FragmentSelectProfile().argsBuilder()
             .putString("profilesForLoginResponse", GsonProvider.getGson().toJson(profilesForLoginResponse))
             .putString("email", email)
             .putString("password", password)
@@ -139,10 +140,10 @@ public class FragmentSelectProfile extends ToolbarBaseFragment {
         } else {
             // One observer serves both login paths. Loading is set on subscribe and cleared on
             // success or error.
-            final G_2<LoginResponse> o = new G_2<LoginResponse>() {
+            final SingleObserver<LoginResponse> o = new SingleObserver<LoginResponse>() {
 
                 @Override
-                public void onSubscribe(c_2 d) {
+                public void onSubscribe(Disposable d) {
                     viewModel.loading.setValue(true);
                 }
 
@@ -171,16 +172,16 @@ public class FragmentSelectProfile extends ToolbarBaseFragment {
                 // The user logged in with email / password.
                 ApiClient.getApiForFragment(this)
                         .login(email, password, profile.id, "")
-                        .i(a_2.b())
-                        .g(f0.c_2.e())
-                        .a(o);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(o);
             } else {
                 // The user logged in with token. Continue.
                 ApiClient.getApiForFragment(this)
-                        .loginProfileWithToken(profile.id, "")
-                        .i(a_2.b())
-                        .g(f0.c_2.e())
-                        .a(o);
+                        .loginWithToken(profile.id, "")
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(o);
             }
         }
     }

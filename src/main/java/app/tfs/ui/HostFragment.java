@@ -1,6 +1,6 @@
 package app.tfs.ui;
 
-import nav.ContainerFragment;
+import navigation.ContainerFragment;
 
 import util.ListUtils;
 
@@ -13,11 +13,12 @@ import app.tfs.AppResources.Id;
 
 import databinding.FragmentHostBinding;
 
-import h0.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import helper.NetworkState;
+import app.tfs.menu.NetworkUtils.NetworkState;
 
-import rx.SimpleObserver;
+import observers.SimpleObserver;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Container for a navigation section. With requireOnline, it switches between the online content
@@ -49,13 +50,13 @@ public class HostFragment extends ContainerFragment {
         // defines it.
         if (arguments != null && arguments.getBoolean("requireOnline")) {
             // Switch between the content and the offline view when connectivity changes
-            NetworkState.INSTANCE.observeOnline().observeOn(f0.c_2.e()).subscribe(new SimpleObserver() {
+            NetworkState.INSTANCE.observe().observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver() {
                 // null until the first value, so the first emission always sets both views. Later
                 // emissions act only on a change.
                 private Boolean lastOnline = null;
 
                 @Override
-                public void onSubscribe(c_2 d) {
+                public void onSubscribe(Disposable d) {
                     HostFragment.this.addDisposable(d);
                 }
 

@@ -1,7 +1,7 @@
 package app.tfs.ui;
 
-import W.ListUtils;
-import W.Logger;
+import util.ListUtils;
+import util.Logger;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -26,15 +26,17 @@ import app.tfs.web.responses.LoginResponse;
 import app.tfs.web.responses.MessageResponse;
 import app.tfs.web.responses.ProfilesForLoginResponse;
 
-import g0.SingleObserver;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-import h0.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import j.LoginBinding;
+import databinding.LoginBinding;
 
 import app.tfs.menu.AppUtil;
 
 import app.tfs.api.ApiClient;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Login screen. The credentials first fetch the profiles. A single profile logs in straight away
@@ -58,9 +60,9 @@ public class LoginFragment extends ToolbarBaseFragment {
 
         ApiClient.getApiForFragment(this)
                 .fetchProfiles(email, password)
-                .i(E0.a_2.b())
-                .g(f0.c_2.e())
-                .a(new SingleObserver<ProfilesForLoginResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<ProfilesForLoginResponse>() {
                     @Override
                     public void onSuccess(ProfilesForLoginResponse response) {
                         // Only exactly one profile skips selection. Zero profiles also go to
@@ -79,7 +81,7 @@ public class LoginFragment extends ToolbarBaseFragment {
                     public void onError(Throwable e) {
                         viewModel.loadingState.setValue(false);
 
-                        Logger.logError("FragmentLogin", "onError", e);
+                        Logger.error("FragmentLogin", "onError", e);
 
                         new ApiError(e)
                                 .handleAndShowDialog(getHostActivity());
@@ -101,9 +103,9 @@ public class LoginFragment extends ToolbarBaseFragment {
     private void requestPasswordReset(String emailAddress) {
         ApiClient.getApiForFragment(this)
                 .sendPasswordReset(emailAddress)
-                .i(E0.a_2.b())
-                .g(f0.c_2.e())
-                .a(new SingleObserver<MessageResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<MessageResponse>() {
                     @Override
                     public void onSuccess(MessageResponse response) {
                         // The reset request uses the fragment's own progress indicator, not
@@ -129,7 +131,7 @@ public class LoginFragment extends ToolbarBaseFragment {
                     public void onError(Throwable e) {
                         setProgressVisible(false);
 
-                        Logger.logError("FragmentLogin", e);
+                        Logger.error("FragmentLogin", e);
                         // The error dialog is tied to this fragment, while the login paths use the
                         // host activity or context.
                         new ApiError(e)
@@ -212,9 +214,9 @@ public class LoginFragment extends ToolbarBaseFragment {
         } else {
             ApiClient.getApiForFragment(this)
                     .login(email, password, profile.id, "")
-                    .i(E0.a_2.b())
-                    .g(f0.c_2.e())
-                    .a(new SingleObserver<LoginResponse>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<LoginResponse>() {
                         @Override
                         public void onSuccess(LoginResponse response) {
                             viewModel.loadingState.setValue(false);
@@ -232,13 +234,13 @@ public class LoginFragment extends ToolbarBaseFragment {
                         public void onError(Throwable e) {
                             viewModel.loadingState.setValue(false);
 
-                            Logger.logError("FragmentLogin", e);
+                            Logger.error("FragmentLogin", e);
 
                             // fromLogin(true) marks the error as coming from the login call before
                             // it is shown.
                             new ApiError(e)
                                     .fromLogin(true)
-                                    .handleAndShowDialog(getHostContext());
+                                    .handleAndShowDialog(getHostActivity());
                         }
 
                         @Override
@@ -347,7 +349,7 @@ public class LoginFragment extends ToolbarBaseFragment {
     }
 
     @Override
-    public String getScreenTag() {
+    public String getScreenName() {
         return "FragmentLogin";
     }
 

@@ -6,7 +6,7 @@ import util.Logger;
 import util.ParameterizedTypes;
 import util.PreferenceStore;
 
-import lyrics.LyricsAdapter;
+import recycler.LyricsAdapter;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -49,31 +49,33 @@ import app.tfs.api.GsonProvider;
 import databinding.SearchFragmentBinding;
 import app.tfs.db.DbMain;
 import query.QueryBuilder;
-import repository.TableRepository;
+import db.TableRepository;
 import app.tfs.db.TileSaver;
 import app.tfs.menu.TileContextMenu;
 import app.tfs.menu.TileNavigator;
 import app.tfs.model.TfsProfile;
 import app.tfs.model.TfsTile;
-import paging.DataSourceBase;
-import paging.ListDataSource;
+import datasource.DataSourceBase;
+import datasource.ListDataSource;
 import app.tfs.web.error.ApiError;
 import app.tfs.web.responses.PagedResponse;
 import app.tfs.web.responses.SearchResponse;
 import app.tfs.web.responses.TfsMetadata;
 import app.tfs.web.responses.TfsPagination;
 
-import g0.C_2;
-import g0.E_2;
-import g0.G_2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-import h0.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public class SearchFragment extends ToolbarBaseFragment
-        implements ContentItem.ItemListener, PillButtonItem.PillClickListener, LyricsAdapter.LoadMoreListener, RecentSearchItem.RecentSearchListener {
+        implements ContentItem.ItemListener, PillButtonItem.PillClickListener, LyricsAdapter.EndlessScrollListener, RecentSearchItem.RecentSearchListener {
     private SearchFragmentBinding binding;
     private SearchViewModel viewModel;
     private LyricsAdapter filterAdapter;
@@ -128,7 +130,7 @@ public class SearchFragment extends ToolbarBaseFragment
     }
 
     public static SearchFragment newInstance(String contentType, boolean startOffline) {
-        return (SearchFragment) new SearchFragment().argumentsBuilder()
+        return (SearchFragment) new SearchFragment().argsBuilder()
                 .putBoolean(EXTRA_START_OFFLINE, startOffline)
                 .putString(EXTRA_CONTENT_TYPE, contentType)
                 .build();
@@ -217,7 +219,7 @@ public class SearchFragment extends ToolbarBaseFragment
                     .setHorizontalPadding(true));
             count++;
         }
-        resultsAdapter.appendItems(items);
+        resultsAdapter.onLoadMoreComplete(items);
     }
 
     /**
@@ -255,7 +257,7 @@ public class SearchFragment extends ToolbarBaseFragment
         while (recentSearches.size() > 10)
             recentSearches.remove(recentSearches.size() - 1);//满时去除末尾的一个(老的)
 
-        recentSearchesPref.save(recentSearches);
+        recentSearchesPref.set(recentSearches);
 
         String filterType = viewModel.filterType.getValue();
         boolean offline = ListUtils.isTrue(viewModel.offlineOnly.getValue());
@@ -275,23 +277,23 @@ public class SearchFragment extends ToolbarBaseFragment
             showLoadingPlaceholder();
         pager = new SearchPageLoader(this, contentType, query, filterType, offline);
         pager.load(forceRefresh)
-                .subscribeOn(E0.a_2.b())
-                .observeOn(f0.c_2.e())
-                .subscribe(new C_2<DataSourceBase.PageResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<DataSourceBase.PageResult>() {
                     @Override
-                    public void onSubscribe(@NonNull c_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);
                     }
 
                     @Override
                     public void onNext(DataSourceBase.PageResult result) {
                         binding.swipeRefresh.setRefreshing(false);
-                        showFirstPage(((PagedResponse) result.response).data);
+                        showFirstPage(((PagedResponse) result.data).data);
                         // The server total is set only when the response carries pagination
                         // metadata.
-                        if (((PagedResponse) result.response).meta != null &&
-                                ((PagedResponse) result.response).meta.pagination != null) {
-                            resultsAdapter.setServerTotal(((PagedResponse) result.response).meta.pagination.total);
+                        if (((PagedResponse) result.data).meta != null &&
+                                ((PagedResponse) result.data).meta.pagination != null) {
+                            resultsAdapter.setEndlessTargetCount(((PagedResponse) result.data).meta.pagination.total);
                         }
                     }
 
@@ -336,7 +338,7 @@ public class SearchFragment extends ToolbarBaseFragment
             filterAdapter = new LyricsAdapter(list, null, true);
             binding.filterList.setAdapter(filterAdapter);
         } else
-            filterAdapter.setItems(list);
+            filterAdapter.updateDataSet(list);
     }
 
     private void searchRemote(String query, boolean forceRefresh, boolean offline) {
@@ -346,12 +348,12 @@ public class SearchFragment extends ToolbarBaseFragment
         // onLoadMore returns early.
         pager = null;
 
-        E_2.e(() -> fetchResults(offline, query))
-                .i(E0.a_2.b())
-                .g(f0.c_2.e())
-                .a(new G_2<SearchResponse>() {
+        Single.fromCallable(() -> fetchResults(offline, query))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<SearchResponse>() {
                     @Override
-                    public void onSubscribe(@NonNull c_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);
                     }
 
@@ -380,7 +382,7 @@ public class SearchFragment extends ToolbarBaseFragment
             resultsAdapter = new LyricsAdapter(items, null, true);
             binding.resultsList.setAdapter(resultsAdapter);
         } else
-            resultsAdapter.setItems(items);
+            resultsAdapter.updateDataSet(items);
     }
 
     private void setupSearchInput() {
@@ -418,15 +420,15 @@ public class SearchFragment extends ToolbarBaseFragment
         setResults(items);//如果没有结果要显示空视图或历史搜索
         Integer total = pager == null ? null : pager.getTotalCount();
         boolean hasMore = canLoadMoreResults && pager != null
-                && (total == null || ListUtils.size(items) >= total);
+                && (total == null || ListUtils.sizeOf(items) >= total);
         if (loadState == null)
             loadState = new ProgressItem();
         if (hasMore && pager != null) {
-            resultsAdapter.enableLoadMore(this, loadState);
+            resultsAdapter.setEndlessScrollListener(this, loadState);
             if (total != null)
-                resultsAdapter.setTotalCount(total);
+                resultsAdapter.setEndlessTargetCount(total);
         } else
-            resultsAdapter.clearLoadState(null);
+            resultsAdapter.setEndlessProgressItem(null);
         binding.resultsList.scrollToPosition(0);
         // This runs last, so an empty result replaces the list with the no-results, prompt or
         // history view.
@@ -484,28 +486,28 @@ public class SearchFragment extends ToolbarBaseFragment
         results.artists = db.query(TfsTile.class, context, new QueryBuilder()
                 .where("(LOWER(title) like ? OR LOWER(title_hebrew) like ?)", like, like)
                 .where("type = ?", "artist")
-                .whereValue("profile_id = ?", profileId)
+                .where("profile_id = ?", profileId)
                 .where("content_type = ?", contentType)
                 .where("download_status = ?", "complete")
                 .limit(5));
         results.content = db.query(TfsTile.class, context, new QueryBuilder()
                 .where("(LOWER(title) like ? OR LOWER(title_hebrew) like ?)", like, like)
                 .where("type = ?", "content")
-                .whereValue("profile_id = ?", profileId)
+                .where("profile_id = ?", profileId)
                 .where("content_type = ?", contentType)
                 .where("download_status = ?", "complete")
                 .limit(5));
         results.collections = db.query(TfsTile.class, context, new QueryBuilder()
                 .where("(LOWER(title) like ? OR LOWER(title_hebrew) like ?)", like, like)
                 .where("type = ?", "collection")
-                .whereValue("profile_id = ?", profileId)
+                .where("profile_id = ?", profileId)
                 .where("content_type = ?", contentType)
                 .where("download_status = ?", "complete")
                 .limit(5));
         results.playlists = db.query(TfsTile.class, context, new QueryBuilder()
                 .where("(LOWER(title) like ? OR LOWER(title_hebrew) like ?)", like, like)
                 .where("type = ?", "playlist")
-                .whereValue("profile_id = ?", profileId)
+                .where("profile_id = ?", profileId)
                 .where("content_type = ?", contentType)
                 .where("download_status = ?", "complete")
                 .limit(5));
@@ -515,11 +517,11 @@ public class SearchFragment extends ToolbarBaseFragment
     private void fetchSuggestions(String query) {
         ApiClient.getApiForFragment(this)
                 .suggest(contentType, query, null, null)
-                .i(E0.a_2.b())
-                .g(f0.c_2.e())
-                .a(new G_2<ArrayList<TfsTile>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<ArrayList<TfsTile>>() {
                     @Override
-                    public void onSubscribe(@NonNull c_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);
                     }
 
@@ -592,7 +594,7 @@ public class SearchFragment extends ToolbarBaseFragment
         else
             response = (SearchResponse) ApiClient.getApiForFragment(this)
                     .search(contentType, query, null, 5)
-                    .c();
+                    .blockingGet();
 
         // All four groups go to TileSaver, whether they came from the local table or the API.
         new TileSaver(getContext())
@@ -621,7 +623,7 @@ public class SearchFragment extends ToolbarBaseFragment
     }
 
     @Override
-    public void onNoMoreLoad(int itemCount) {
+    public void noMoreLoad(int itemCount) {
         Logger.debug(ANALYTICS_NAME, "noMoreLoad");
     }
 
@@ -632,17 +634,17 @@ public class SearchFragment extends ToolbarBaseFragment
             return;
         // currentPage is advanced by one before loading the next page.
         pager.loadPage(currentPage + 1)
-                .i(E0.a_2.b())
-                .g(f0.c_2.e())
-                .a(new G_2<DataSourceBase.PageResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<DataSourceBase.PageResult>() {
                     @Override
-                    public void onSubscribe(@NonNull c_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);
                     }
 
                     @Override
                     public void onSuccess(DataSourceBase.PageResult result) {
-                        appendPage(((PagedResponse) result.response).data);
+                        appendPage(((PagedResponse) result.data).data);
                     }
 
                     @Override
@@ -681,7 +683,7 @@ public class SearchFragment extends ToolbarBaseFragment
     public void onSearchRemoved(String query) {
         // A null query is treated as "".
         recentSearches.remove(query == null ? "" : query);
-        recentSearchesPref.save(recentSearches);
+        recentSearchesPref.set(recentSearches);
         // The list is forced to rebuild even if it still has rows, so the history view drops the
         // removed entry.
         updateEmptyState(true);
@@ -762,12 +764,12 @@ public class SearchFragment extends ToolbarBaseFragment
     }
 
     @Override
-    public String getTitle12(Context context) {
+    public String getTitle(Context context) {
         return context.getString(AppResources.StringRes2.search);
     }
 
     @Override
-    public String getAnalyticsName() {
+    public String getScreenName() {
         return ANALYTICS_NAME;
     }
 
@@ -814,13 +816,13 @@ public class SearchFragment extends ToolbarBaseFragment
                         .where("(LOWER(title) like ? OR LOWER(title_hebrew) like ?)", like, like)
                         .where("type = ?", type)
                         .where("content_type = ?", contentType)
-                        .whereValue("profile_id = ?", profileId)
+                        .where("profile_id = ?", profileId)
                         .where("download_status = ?", "complete")
                         .select("count(_id)")
                         .from(table.name())
-                        .count(DbMain
+                        .queryInt(DbMain
                                 .getInstance()
-                                .getSortOrder());
+                                .getDatabase());
 
                 cachedPagination = new TfsPagination();
                 cachedPagination.total = total;
@@ -834,7 +836,7 @@ public class SearchFragment extends ToolbarBaseFragment
                     .where("(LOWER(title) like ? OR LOWER(title_hebrew) like ?)", like, like)
                     .where("type = ?", type)
                     .where("content_type = ?", contentType)
-                    .whereValue("profile_id = ?", profileId)
+                    .where("profile_id = ?", profileId)
                     .where("download_status = ?", "complete")
                     .limit(pageSize)
                     .offset((page - 1) * pageSize));
@@ -862,11 +864,11 @@ public class SearchFragment extends ToolbarBaseFragment
         }
 
         @Override
-        public E_2 createObservable(int page, Integer pageSize) {
+        public Single fetchPage(int page, Integer pageSize) {
             // In offline mode pages come from the local tiles table. Otherwise they come from the
             // paged search API with the same type and query.
             if (offline)
-                return E_2.e(() -> loadPageFromDb(page, pageSize));
+                return Single.fromCallable(() -> loadPageFromDb(page, pageSize));
             else
                 return ApiClient.getApi(context)
                         .searchPage(contentType, type, query, page, pageSize);

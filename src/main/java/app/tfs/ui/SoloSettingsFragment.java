@@ -18,7 +18,7 @@ public class SoloSettingsFragment extends ToolbarBaseFragment {
      */
     public static SoloSettingsFragment newInstance() {
         // Takes no arguments, so the builder adds nothing to the arguments bundle.
-        return (SoloSettingsFragment) new SoloSettingsFragment().newBuilder()
+        return (SoloSettingsFragment) new SoloSettingsFragment().argsBuilder()
         .build();
     }
 

@@ -1,6 +1,6 @@
 package app.tfs.ui;
 
-import nav.NavigableFragment;
+import navigation.NavigableFragment;
 
 import util.AppSettingsProvider;
 
@@ -24,7 +24,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import config.AppFlags;
 
-import helper.NetworkState;
+import app.tfs.menu.NetworkUtils.NetworkState;
 
 /**
  * Shared toolbar setup, back handling and the profile button that opens settings. It refreshes the
@@ -99,10 +99,10 @@ public abstract class ToolbarBaseFragment extends NavigableFragment {
      * fragment may differ from this. The info button navigates from it.
      */
     protected void bindProfileImage(ToolbarBaseFragment fragment, ImageView button, View infoButton, String servicesLink) {
-        TfsProfile profile = (TfsProfile) this.getApp().getAppState().currentProfile.get();
+        TfsProfile profile = (TfsProfile) this.getApp().getAppState().profile.get();
         TfsPhoto profileImage = profile == null ? null : profile.getImage();
         // The local file is used when it is the only copy or when offline
-        if (profileImage != null && profileImage.getFile() != null && (profileImage.isOnlyFile() || !NetworkState.INSTANCE.isOnline())) {
+        if (profileImage != null && profileImage.getFile() != null && (profileImage.isOnlyFile() || !NetworkState.INSTANCE.isConnected())) {
             Glide.with(button).load(profileImage.getFile()).fallback(Drawable.default_user_image).into(button);
         } else if (profileImage != null && !TextUtils.isEmpty(profileImage.getSmall())) {
             Glide.with(button).load(profileImage.getSmall()).fallback(Drawable.default_user_image).into(button);
@@ -122,8 +122,15 @@ public abstract class ToolbarBaseFragment extends NavigableFragment {
 
     private static void openWebPage(ToolbarBaseFragment fragment, String url, View v) {
         // The offline flag is taken at click time, not when the button was bound.
-        boolean offlineMode = !NetworkState.INSTANCE.isOnline();
+        boolean offlineMode = !NetworkState.INSTANCE.isConnected();
         fragment.navigateTo(SearchFragment.newInstance(url, offlineMode));
+    }
+
+    /**
+     * The item this screen shows was removed: the screen closes.
+     */
+    public void onItemRemoved() {
+        this.navigateBack();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class WelcomeFragment extends ToolbarBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.binding = FragmentWelcomeBinding.inflate(inflater, container, false);
         // Only MUSIC_ONLY changes the message. Otherwise the layout's text stays.
-        if (AppFlags.MUSIC_ONLY) {
+        if (AppFlags.IS_MUSIC_ONLY) {
             this.binding.messageText.setText(StringRes2.welcome_message_music_only);
         }
 

@@ -1,6 +1,6 @@
 package app.tfs.widget
 
-import adapter.LyricsAdapter
+import recycler.LyricsAdapter
 import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet

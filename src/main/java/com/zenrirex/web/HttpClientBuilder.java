@@ -2,7 +2,7 @@ package com.zenrirex.web;
 
 import app.AppInfo;
 
-import log.Logger;
+import util.Logger;
 
 import android.content.Context;
 
@@ -70,7 +70,7 @@ public class HttpClientBuilder {
 				// the error is logged and the client is built without a cache.
 				cache = new Cache(httpCacheDirectory, 10 * 1024 * 1024);
 			} catch (Exception e) {
-				Logger.d(this.logTag, "Could not create http cache", e);
+				Logger.debug(this.logTag, "Could not create http cache", e);
 			}
 
 			if (cache != null) {

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.tfs.MyApp;
 import app.tfs.R;
 import app.tfs.api.GsonProvider;
-import network.NetworkState;
+import app.tfs.menu.NetworkUtils.NetworkState;
 
 import com.google.gson.JsonObject;
 
@@ -160,7 +160,7 @@ public class ApiError {
         try {
             // only a signed-in user outside the login flow gets the plain offline message
             if (!fromLogin
-                    && MyApp.getInstance(context).getAppState().session.getUser() != null) {
+                    && MyApp.getInstance(context).getAppState().profile.get() != null) {
                 return R.string.no_internet_connection_found;
             }
         } catch (Exception e) {
@@ -184,7 +184,7 @@ public class ApiError {
 
             message = context.getString(errorRes);
         } else if (TextUtils.isEmpty(message)) {
-            if (forOnline && !NetworkState.instance.isAvailable()) {
+            if (forOnline && !NetworkState.INSTANCE.isConnected()) {
                 // default error connection res
                 message = context.getString(getDefaultErrorResForOffline(context));
             } else {

@@ -1,0 +1,7 @@
+package marker;
+
+/**
+ * Marks a read-only collection type.
+ */
+public interface CollectionMarker {
+}
