@@ -84,10 +84,10 @@ public class QueryBuilder {
             }
             String before = sql.toString().replaceAll("\\s+$", "");
             if (before.endsWith("!=") || before.endsWith("<>")) {
-                sql.setLength(before.length() - 2);
+                sql.setLength(before.substring(0, before.length() - 2).stripTrailing().length());
                 sql.append(" IS NOT NULL");
             } else if (before.endsWith("=")) {
-                sql.setLength(before.length() - 1);
+                sql.setLength(before.substring(0, before.length() - 1).stripTrailing().length());
                 sql.append(" IS NULL");
             } else {
                 sql.append("NULL");

@@ -72,7 +72,7 @@ public class DescriptionItem extends BaseItemAdapter {
         public void bindText(DescriptionItem entry) {
             if (entry.text != null) {
                 if (entry.linkify) {
-                    AppUtil.instance.setLinkedHtmlText(binding.description, entry.text, true);
+                    AppUtil.INSTANCE.setLinkedHtmlText(binding.description, entry.text, true);
                 } else {
                     binding.description.setText(entry.text);
                 }

@@ -312,7 +312,7 @@ public class ListTileItem extends TileItem {
                     subtitle = podcast.getDescription();
                     // The description is rendered as HTML with links. An empty or null description
                     // hides it.
-                    AppUtil.instance.setLinkedHtmlText(binding.tvDescription, subtitle, false);
+                    AppUtil.INSTANCE.setLinkedHtmlText(binding.tvDescription, subtitle, false);
                     setVisibilityIfChanged(binding.tvDescription, TextUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE);
 
                     Context context = binding.getRoot().getContext();

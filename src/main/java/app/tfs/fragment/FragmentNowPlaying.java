@@ -452,8 +452,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
                 // The tile is marked as queued so onItemClick skips to it within the queue rather
                 // than starting it through autoplay. This mutates the shared tile object.
                 tile.inActualQueue = true;
-                ListTileItem w = new ListTileItem(tile, i, this)
-                        .setInQueue(true);
+                ListTileItem w = new ListTileItem(tile, i, this);
 
                 // Only a recommended item at the very end of the queue is listed under the
                 // autoplay header. Recommended items elsewhere stay in the queue list.
@@ -506,8 +505,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
         int ix = 0;
         for (TfsTile item : AutoplayManager.INSTANCE.getPlaylistLive().getValue()) {
             item.fromAutoplay = true;
-            ListTileItem w = new ListTileItem(item, ix, this)
-                    .setInQueue(true);
+            ListTileItem w = new ListTileItem(item, ix, this);
 
             rebuild.add(w);
             ix++;
