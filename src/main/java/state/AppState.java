@@ -32,7 +32,7 @@ public class AppState {
     public final PreferenceStore<Integer> maxOfflineDays;
     /** When the server was last reached, in epoch milliseconds. */
     public final PreferenceStore<Long> lastKnownTime;
-    /** "needed" after a legacy migration until its dialog is shown. */
+    /** "needed" after a legacy migration; ActivityMain then shows the after-migration dialog. */
     public final PreferenceStore<String> migrationState;
     /** Podcast playback speed; null means 1.0x. */
     public final PreferenceStore<Float> playbackSpeed;

@@ -124,6 +124,29 @@ public final class StubServer {
 
     public void stop() { http.stop(0); pool.shutdownNow(); }
 
+    /** For tests: every token given out so far is revoked, as when sessions expire on the server. */
+    public synchronized void expireSessions() { sessions.clear(); }
+
+    /** For tests: what a profile may use changes on the server, as when the account owner edits it. */
+    public synchronized void setAllowed(long profileId, String ct, boolean on) {
+        seed.users.forEach(u -> u.profiles.stream().filter(p -> p.id == profileId).forEach(p -> p.allowed.put(ct, on)));
+    }
+
+    /** For tests: the publisher adds titles to the catalogue (a JSON array of tiles in the seed's form). */
+    public synchronized void addTiles(String json) {
+        for (Tile t : GSON.fromJson(json, Tile[].class)) tiles.put(t.id, t);
+    }
+
+    /** For tests: the publisher withdraws a title from the catalogue. */
+    public synchronized void removeTile(long id) {
+        tiles.remove(id);
+    }
+
+    /** For tests: whether the server has the profile following the artist. */
+    public synchronized boolean follows(long profileId, long artistId) {
+        return stateOf(profileId).followed.contains(artistId);
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("Stub API server listening at " + server.baseUrl() + "  (app: -Dtfs.server=" + server.baseUrl() + ")");

@@ -130,7 +130,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
             album = item;
 
             setTextIfChanged(binding.title, item.album.getTitle());
-            setTextIfChanged(binding.titleInput, item.album.getTitle());
+            setTextIfChanged(binding.titleInput, item.title);
             setTextIfChanged(binding.subtitle, item.album.getSubtitle());
 
             // While loading, only share, more and the secondary actions show. The loaded state

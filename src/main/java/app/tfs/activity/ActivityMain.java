@@ -314,7 +314,6 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
 
             AfterMigrationDialog d = new AfterMigrationDialog();
             d.show(this);
-            getMyApp().getAppState().migrationState.set("not_needed");
         }
 
         // Every profile emission rebuilds the tab list. The pager is rebuilt only when the list
@@ -398,9 +397,9 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
     public void onPlayerReady() {
 
         // Compares and sets a page position, and skips the scroll when already there.
-        if (this.tabAdapter != null && binding.viewPager.getCurrentItem() != 3) {
+        if (this.tabAdapter != null && binding.viewPager.getCurrentItem() != this.tabAdapter.getTabs().indexOf(3)) {
 
-            binding.viewPager.setCurrentItem(3, true);
+            binding.viewPager.setCurrentItem(this.tabAdapter.getTabs().indexOf(3), true);
         }
     }
 
@@ -479,15 +478,15 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
                     if (!this.tabAdapter.getTabs().contains(2)) {
                         return;
                     }
-                    if (binding.viewPager.getCurrentItem() != 2) {
-                        binding.viewPager.setCurrentItem(2, true);
+                    if (binding.viewPager.getCurrentItem() != this.tabAdapter.getTabs().indexOf(2)) {
+                        binding.viewPager.setCurrentItem(this.tabAdapter.getTabs().indexOf(2), true);
                     }
                 } else if ("video".equals(type)) {
                     if (!this.tabAdapter.getTabs().contains(1)) {
                         return;
                     }
-                    if (binding.viewPager.getCurrentItem() != 1) {
-                        binding.viewPager.setCurrentItem(1, true);
+                    if (binding.viewPager.getCurrentItem() != this.tabAdapter.getTabs().indexOf(1)) {
+                        binding.viewPager.setCurrentItem(this.tabAdapter.getTabs().indexOf(1), true);
                     }
                 }
                 // Re-notifies the hosted fragment 200 ms later, after the page switch.

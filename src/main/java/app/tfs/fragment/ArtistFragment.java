@@ -450,7 +450,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 	public void onFollowToggled(boolean isFollowed) {
 		FragmentActivity activity = getActivity();
 		if (activity instanceof MediaActivityBase) {
-			((MediaActivityBase) activity).updateFollowed(isFollowed, artist);
+			((MediaActivityBase) activity).toggleFollow(this, artist, isFollowed);
 		}
 	}
 

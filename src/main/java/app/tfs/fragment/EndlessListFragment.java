@@ -899,6 +899,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
             applyLayout(this.binding.recyclerView, this.adapter);
         } else {
             this.adapter.updateDataSet(list);
+            this.adapter.setPageOffset(0);
         }
         if (list.size() == 0 && this.adapter.getItemCount() == 0) {
             this.binding.emptyView.setVisibility(0);

@@ -837,7 +837,7 @@ class LibraryFragment : ToolbarBaseFragment(), TabHost.TabPage, ContentItem.Item
             navigateTo(
                 SearchFragment.newInstance(
                     mediaType,
-                    NetworkUtils.NetworkState.isConnected()
+                    !NetworkUtils.NetworkState.isConnected()
                 )
             )
         }

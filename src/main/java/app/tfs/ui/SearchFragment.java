@@ -420,7 +420,7 @@ public class SearchFragment extends ToolbarBaseFragment
         setResults(items);//如果没有结果要显示空视图或历史搜索
         Integer total = pager == null ? null : pager.getTotalCount();
         boolean hasMore = canLoadMoreResults && pager != null
-                && (total == null || ListUtils.sizeOf(items) >= total);
+                && (total == null || ListUtils.sizeOf(items) < total);
         if (loadState == null)
             loadState = new ProgressItem();
         if (hasMore && pager != null) {
@@ -633,7 +633,7 @@ public class SearchFragment extends ToolbarBaseFragment
         if (pager == null)
             return;
         // currentPage is advanced by one before loading the next page.
-        pager.loadPage(currentPage + 1)
+        pager.loadPage(pager.getCurrentPage() + 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<DataSourceBase.PageResult>() {
@@ -789,6 +789,7 @@ public class SearchFragment extends ToolbarBaseFragment
             super(fragment, null, TfsTile.class, true);
             // Loading does not start on construction. searchLocal calls load explicitly.
             setAutoLoad(false);
+            setPageSize(20);
 
             this.context = fragment.getContext();
             this.contentType = contentType;
