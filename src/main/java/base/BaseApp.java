@@ -25,11 +25,6 @@ public abstract class BaseApp extends Application {
         return (MyApp) context.getApplicationContext();
     }
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-    }
-
     /** True when end is not before start. */
     public boolean check(int start, int end) {
         return start <= end;
