@@ -13,6 +13,7 @@ import android.content.Intent;
 import app.tfs.AppHarness;
 import app.tfs.MyApp;
 import app.tfs.R;
+import app.tfs.menu.OfflinePolicy;
 import app.tfs.ui.LoginFragment;
 import app.tfs.ui.SplashFragment;
 import app.tfs.ui.WelcomeFragment;
@@ -49,6 +50,20 @@ public class StartupJobsTest {
         MyApp app = MyApp.getInstance(RuntimeEnvironment.getApplication());
         app.getAppState().lastKnownTime.set(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(app.getAppState().maxOfflineDays.get() + 1));
         assertEquals(ActivityOfflineTooLong.class.getName(), relaunch());
+    }
+
+    /** DL6: on the offline-too-long screen Wi-Fi opens the system settings, and sync renews the offline days from the profile and goes back through startup. */
+    @Test
+    public void offlineTooLongSyncRenewsTheOfflineDays() {
+        launchWithOfflineDaysUsedUpOpensOfflineTooLong();
+        ActivityOfflineTooLong screen = start(ActivityOfflineTooLong.class, null).get();
+        click(screen.findViewById(R.id.wifiSettingsButton));
+        assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        assertTrue(OfflinePolicy.instance.count() <= 0);
+        click(screen.findViewById(R.id.syncButton));
+        waitFor("startup", 5000, screen::isFinishing);
+        assertTrue(OfflinePolicy.instance.count() > 0);
+        assertEquals(ActivityStartup.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** S1 + S2: without a session the splash shows over the welcome screen, then removes itself. */

@@ -54,12 +54,11 @@ public class SettingsJobsTest {
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
-    /** Stores a tile for the signed-in profile as a download would. */
+    /** Stores a tile for the signed-in profile as a download would: a merge saves it complete, else it is requested. */
     private TfsTile stored(String type, long id, String title, String status) {
         TfsTile tile = new TfsTile("music", type, id);
         tile.title = title;
-        tile.download_status = status;
-        return TileDbOps.saveTile(main, tile, MyApp.getInstance(main).getAppState().profile.get().id, false, false);
+        return TileDbOps.saveTile(main, tile, MyApp.getInstance(main).getAppState().profile.get().id, false, "complete".equals(status));
     }
 
     private List<TfsTile> tiles() {
@@ -123,6 +122,31 @@ public class SettingsJobsTest {
         idle(100);
         confirm();
         waitFor("cleared", 5000, () -> tiles().isEmpty());
+    }
+
+    /** ST5: cancel pending downloads removes the unfinished tiles and keeps the finished ones. */
+    @Test
+    public void st5CancelPendingDownloads() {
+        FragmentSoloSettingsInner inner = openSettings();
+        stored("collection", 312, "Old Maps", "complete");
+        stored("collection", 313, "Harbor Tales", "requested");
+        pref(inner, "cancel_pending_downloads").performClick();
+        idle(100);
+        confirm();
+        waitFor("purged", 5000, () -> tiles().stream().noneMatch(t -> t.id == 313));
+        assertTrue(tiles().stream().anyMatch(t -> t.id == 312));
+    }
+
+    /** ST6 (and DL2's setting): update downloads shows its progress, refetches the stored collections from the server and says when it is done. */
+    @Test
+    public void st6UpdateDownloads() {
+        FragmentSoloSettingsInner inner = openSettings();
+        stored("collection", 301, "Old title", "complete");
+        pref(inner, "update_downloads").performClick();
+        assertEquals(inner.getString(R.string.updates_in_progress_summary), String.valueOf(pref(inner, "update_downloads").getSummary()));
+        waitFor("updated", 10000, () -> tiles().stream().anyMatch(t -> t.id == 301 && "Night Lights".equals(t.title)));
+        waitFor("done", 5000, () -> inner.getString(R.string.update_downloads_summary).contentEquals(pref(inner, "update_downloads").getSummary()));
+        assertEquals("Updates complete", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** ST7: the Wi-Fi and Bluetooth rows open the system settings. */
