@@ -98,6 +98,7 @@ public final class StubServer {
     private final Map<Long, Integer> plays = new HashMap<>();
     private final Map<Long, String[]> devices = new HashMap<>();
     private final List<String> resetRequests = new ArrayList<>();
+    private final List<Map<String, String>> streamRequests = new ArrayList<>();
     private long nextPlaylistId = 9001, logSeq;
 
     // ------------------------------------------------------------------ server
@@ -145,6 +146,17 @@ public final class StubServer {
     /** For tests: whether the server has the profile following the artist. */
     public synchronized boolean follows(long profileId, long artistId) {
         return stateOf(profileId).followed.contains(artistId);
+    }
+
+    /** For tests: the profile's stream logs as the server stored them, oldest first ("content=1201 seconds=2 current=3 device=D offline=false"). */
+    public synchronized List<String> streamLogs(long profileId) {
+        return stateOf(profileId).logs.stream().map(l -> "content=" + l.contentId + " seconds=" + l.seconds + " current=" + l.current
+                + " device=" + l.deviceId + " offline=" + l.offline).collect(Collectors.toList());
+    }
+
+    /** For tests: the headers each stream request (api/v3/content/{id}/play) came with, oldest first. */
+    public synchronized List<Map<String, String>> streamRequests() {
+        return new ArrayList<>(streamRequests);
     }
 
     public static void main(String[] args) throws IOException {
@@ -487,6 +499,9 @@ public final class StubServer {
     private Object play(Req r) throws IOException {
         Tile t = tiles.get(r.id());
         if (t == null || !"content".equals(t.type)) throw new ApiException(404, "No such content.");
+        Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        r.ex.getRequestHeaders().forEach((k, v) -> headers.put(k, String.join(",", v)));
+        streamRequests.add(headers);
         if (!allowed(r.profile(), t.content_type)) throw new ApiException(403, "This profile may not use " + t.content_type + ".");
         String dir = "hls-" + t.content_type + "/";
         String playlist = new String(resource("media/" + dir + "index.m3u8"), StandardCharsets.UTF_8);

@@ -231,4 +231,67 @@ public class PlaylistJobsTest {
         waitText(featured, "Evening Jazz");
         assertNull(text(featured, "Private Picks"));
     }
+
+    /** Library -> Downloaded -> Playlists -> title: the playlist screen as the downloaded list opens it. */
+    static FragmentPlaylist openDownloadedPlaylist(ActivityMain main, String title) {
+        click(main.findViewById(R.id.navigation_library));
+        idle(300);
+        waitFor("library", 5000, () -> fragment(main, app.tfs.fragment.LibraryFragment.class) != null);
+        click(row(waitText(fragment(main, app.tfs.fragment.LibraryFragment.class).getView(), "Downloaded")));
+        waitFor("downloaded overview", 5000, () -> fragment(main, DownloadedFragment.class) != null);
+        click(row(waitText(fragment(main, DownloadedFragment.class).getView(), main.getString(R.string.playlists))));
+        waitFor("downloaded playlists", 5000, () -> fragment(main, app.tfs.fragment.DownloadedListFragment.class) != null);
+        click(row(waitText(fragment(main, app.tfs.fragment.DownloadedListFragment.class).getView(), title)));
+        waitFor("playlist screen", 5000, () -> fragment(main, FragmentPlaylist.class) != null);
+        return fragment(main, FragmentPlaylist.class);
+    }
+
+    /** Stores an own playlist that exists only on the device, as the database keeps it (no id: a negative one is given). */
+    static app.tfs.model.TfsTile storeLocalPlaylist(ActivityMain main, String title) {
+        app.tfs.model.TfsTile local = new app.tfs.model.TfsTile();
+        local.content_type = "music";
+        local.type = "playlist";
+        local.title = title;
+        local.mine = true;
+        long profileId = app.tfs.MyApp.getInstance(main).getAppState().profile.get().id;
+        return app.tfs.db.TileDbOps.saveTile(main, local, profileId, false, true);
+    }
+
+    /** PL1 and PL6 offline: a downloaded playlist opens from the database and plays; the picker, tapped after the connection dropped, lists own playlists from the database. */
+    @Test
+    public void offlinePlaylistsComeFromTheDatabase() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ActivityMain main = loginToMain("solo@example.com", "listen123");
+        storeLocalPlaylist(main, "Road Trip");
+        app.download.DownloadJobsTest.download(main, "Rock Essentials");
+        setOnline(false);
+        View v = openDownloadedPlaylist(main, "Rock Essentials").getView();
+        for (String track : new String[] {"Stone Road", "Lantern Light", "City After Rain", "Paper Moon"}) waitText(v, track);
+        click(row(text(v, "City After Rain")));
+        waitFor("tapped track playing", 5000, () -> "City After Rain".equals(nowPlaying(main)));
+
+        setOnline(true);
+        click(row(text(v, "Paper Moon")).findViewById(R.id.btnMenu));
+        waitFor("context menu", 5000, () -> fragment(main, app.tfs.ContextMenuSheet.class) != null);
+        setOnline(false);
+        click(row(waitText(fragment(main, app.tfs.ContextMenuSheet.class).getView(), "Add to playlist")));
+        waitFor("picker", 5000, () -> fragment(main, PlaylistListFragment.class) != null);
+        waitText(fragment(main, PlaylistListFragment.class).getView(), "Road Trip");
+    }
+
+    /** PL5: a playlist that lives only on the device (negative id) is deleted after confirming, without a server call. */
+    @Test
+    public void deleteLocalOnlyPlaylist() {
+        ActivityMain main = loginToMain("solo@example.com", "listen123");
+        app.tfs.model.TfsTile local = storeLocalPlaylist(main, "On This Phone");
+        assertTrue(local.id < 0);
+        openDownloadedPlaylist(main, "On This Phone");
+        click(fragment(main, FragmentPlaylist.class).getView().findViewById(R.id.addButton));
+        waitFor("context menu", 5000, () -> fragment(main, app.tfs.ContextMenuSheet.class) != null);
+        click(row(waitText(fragment(main, app.tfs.ContextMenuSheet.class).getView(), "Delete")));
+        click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitFor("screen closed", 5000, () -> fragment(main, FragmentPlaylist.class) == null);
+        assertNull(app.tfs.db.DbMain.TableName.tiles.getInfo().findFirst(app.tfs.model.TfsTile.class, main,
+                new query.QueryBuilder().whereLong("id = ?", local.id)));
+    }
 }
