@@ -42,35 +42,6 @@ public class NowPlayingJobsTest {
         PlaybackHarness.release();
     }
 
-    /** Taps the shown view with this text (or its first clickable ancestor); lists are laid out first. */
-    static void tapText(View root, String text) {
-        View v = findText(root, text);
-        assertNotNull("no view '" + text + "'", v);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        click(v);
-    }
-
-    static View findText(View v, String text) {
-        if (v instanceof RecyclerView) {
-            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
-            v.layout(0, 0, 1080, Math.max(v.getMeasuredHeight(), 1920));
-        }
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View root(ActivityMain main) {
         return main.getWindow().getDecorView();
     }
@@ -270,5 +241,166 @@ public class NowPlayingJobsTest {
         Dialog menu = ShadowDialog.getLatestDialog();
         assertNotNull(menu);
         assertTrue(menu.isShowing());
+    }
+    /** N2: dragging the seek slider and lifting the finger seeks the player to where it was let go. */
+    @Test
+    public void n2SeekSlider() {
+        ActivityMain main = playAlbum();
+        View np = np(main);
+        com.google.android.material.slider.Slider slider = np.findViewById(R.id.seekSlider);
+        until("1.5 s in", 5000, () -> slider.isEnabled() && exo().getCurrentPosition() > 1500);
+        drag(slider, 0.9f, 0.1f, () -> {
+            step(200);
+            assertTrue("no seek while dragging", exo().getCurrentPosition() > 1500);
+        });
+        float target = slider.getValue();
+        assertTrue("dragged to " + target, target < 1000);
+        step(100);
+        assertEquals("Lantern Light", exo().getCurrentMediaItem().mediaMetadata.title.toString());
+        assertEquals(target, exo().getCurrentPosition(), 300);
+    }
+
+    /** Drags the slider's thumb from one fraction of its width to another; whileHeld runs before the finger lifts. */
+    private static void drag(View slider, float from, float to, Runnable whileHeld) {
+        float y = slider.getHeight() / 2f;
+        touch(slider, android.view.MotionEvent.ACTION_DOWN, slider.getWidth() * from, y);
+        touch(slider, android.view.MotionEvent.ACTION_MOVE, slider.getWidth() * (from + to) / 2, y);
+        touch(slider, android.view.MotionEvent.ACTION_MOVE, slider.getWidth() * to, y);
+        whileHeld.run();
+        touch(slider, android.view.MotionEvent.ACTION_UP, slider.getWidth() * to, y);
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** N5: timed lyrics follow the position (the line being sung is highlighted), back too; plain lyrics show as text. */
+    @Test
+    public void n5LyricsFollowPosition() {
+        ActivityMain main = playAlbum();
+        View np = np(main);
+        until("lyrics loaded", 5000, () -> np.findViewById(R.id.btnLyrics).getAlpha() > 0.5f);
+        click(np.findViewById(R.id.btnLyrics));
+        View lyrics = np.findViewById(R.id.rvLyrics);
+        until("second line sung", 5000, () -> exo().getCurrentPosition() > 2100);
+        until("second line highlighted", 3000, () -> findText(lyrics, "On the hill tonight").getAlpha() == 1f);
+        assertEquals(0.5f, findText(lyrics, "Lantern light").getAlpha(), 0.01f);
+        drag(np.findViewById(R.id.seekSlider), 0.6f, 0.05f, () -> { });
+        until("first line highlighted", 3000, () -> findText(lyrics, "Lantern light").getAlpha() == 1f);
+        assertEquals(0.5f, findText(lyrics, "On the hill tonight").getAlpha(), 0.01f);
+        assertTrue(exo().getCurrentPosition() < 2000);
+
+        click(np.findViewById(R.id.btnBackToPlayer));
+        click(np.findViewById(R.id.btnNext));
+        click(np.findViewById(R.id.btnNext));
+        playing("Midnight Ferry");
+        step(500);
+        click(np.findViewById(R.id.btnLyrics));
+        assertEquals(View.VISIBLE, lyrics.getVisibility());
+        assertNotNull(findText(lyrics, "Ferry lights\nAcross the bay"));
+    }
+
+    /** N7: another device of the account playing shows "Listening on X"; used-up offline days show the offline text. */
+    @Test
+    public void n7ActiveDeviceAndOfflineBanner() {
+        ActivityMain main = playAlbum();
+        View np = fragment(main, FragmentNowPlaying.class).getView();
+        TextView secondary = np.findViewById(R.id.tvPlaybackSecondaryText);
+        assertNotEquals(View.VISIBLE, secondary.getVisibility());
+        post(main, "api/v3/device", "device_id=kitchen-1&device_name=Kitchen+Speaker");
+        setOnline(false);
+        setOnline(true);
+        waitFor("active device", 5000, () -> secondary.getVisibility() == View.VISIBLE);
+        assertEquals("Listening on Kitchen Speaker", secondary.getText().toString());
+        setOnline(false);
+        waitFor("no active device offline", 5000, () -> secondary.getVisibility() != View.VISIBLE);
+
+        MyApp.getInstance(main).getAppState().lastKnownTime.set(System.currentTimeMillis() - java.util.concurrent.TimeUnit.DAYS.toMillis(31));
+        ActivityMain reopened = start(ActivityMain.class, null).get();
+        View again = fragment(reopened, FragmentNowPlaying.class).getView();
+        waitFor("offline banner", 5000, () -> again.findViewById(R.id.tvPlaybackStateInfo).getVisibility() == View.VISIBLE);
+        assertEquals("You have been offline for more than " + main.getMyApp().getAppState().maxOfflineDays.get()
+                + " days. Connect to the internet to keep listening.",
+                ((TextView) again.findViewById(R.id.tvPlaybackStateInfo)).getText().toString());
+    }
+
+    /** Posts a form to the stub server as the signed-in user (another client of the same account). */
+    private static String post(ActivityMain main, String path, String form) {
+        try {
+            java.net.http.HttpRequest req = java.net.http.HttpRequest.newBuilder(java.net.URI.create(server().baseUrl() + path))
+                    .header("Authorization", "Bearer " + main.getMyApp().getAppState().token.get())
+                    .header("Accept", "application/json").header("Content-Type", "application/x-www-form-urlencoded")
+                    .POST(java.net.http.HttpRequest.BodyPublishers.ofString(form)).build();
+            return java.net.http.HttpClient.newHttpClient().send(req, java.net.http.HttpResponse.BodyHandlers.ofString()).body();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** N8: on the album's last track autoplay appends the server's first recommendation for the queued ids (same artist first). */
+    @Test
+    public void n8AutoplayRecommends() {
+        ActivityMain main = playAlbum();
+        View np = np(main);
+        click(np.findViewById(R.id.btnNext));
+        playing("City After Rain");
+        click(np.findViewById(R.id.btnNext));
+        playing("Midnight Ferry");
+        until("recommendation appended", 10000, () -> exo().getMediaItemCount() == 4);
+        assertEquals("Paper Moon", exo().getMediaItemAt(3).mediaMetadata.title.toString());
+    }
+
+    /** N4: the queue lists the autoplay suggestions; tapping one queues the suggestions up to it (and one more) and plays it. */
+    @Test
+    public void n4AutoplaySuggestion() {
+        ActivityMain main = playAlbum();
+        View np = np(main);
+        click(np.findViewById(R.id.btnQueue));
+        RecyclerView rv = np.findViewById(R.id.rvQueue);
+        java.util.List<app.tfs.model.TfsTile> suggested = app.tfs.media.AutoplayManager.INSTANCE.getPlaylistLive().getValue();
+        waitFor("suggestions", 5000, () -> suggested.size() > 2 && findText(rv, suggested.get(1).title) != null);
+        String first = suggested.get(0).title, second = suggested.get(1).title, third = suggested.get(2).title;
+        tapText(rv, second);
+        playing(second);
+        assertEquals(6, exo().getMediaItemCount());
+        assertEquals(first, exo().getMediaItemAt(3).mediaMetadata.title.toString());
+        assertEquals(third, exo().getMediaItemAt(5).mediaMetadata.title.toString());
+    }
+
+    /** N8: switching autoplay off drops the recommended item queued after the last track. */
+    @Test
+    public void n8AutoplayOffDropsRecommendation() {
+        ActivityMain main = playAlbum();
+        View np = np(main);
+        click(np.findViewById(R.id.btnQueue));
+        RecyclerView rv = np.findViewById(R.id.rvQueue);
+        waitFor("queue rows", 5000, () -> findText(rv, "Midnight Ferry") != null);
+        tapText(rv, "Midnight Ferry");
+        until("recommendation appended", 10000, () -> exo().getMediaItemCount() == 4);
+        findById(rv, R.id.autoplaySwitch).performClick();
+        until("recommendation dropped", 5000, () -> exo().getMediaItemCount() == 3);
+        assertEquals("Midnight Ferry", exo().getCurrentMediaItem().mediaMetadata.title.toString());
+    }
+
+    /** N8 offline: autoplay turned on with no network appends a downloaded track of the same type. */
+    @Test
+    public void n8AutoplayOfflinePicksDownloads() {
+        ActivityMain main = playAlbum();
+        downloaded(main, app.tfs.api.ApiClient.getApi(main).getTileById("music", 1005).blockingGet());
+        setOnline(false);
+        View np = np(main);
+        click(np.findViewById(R.id.btnQueue));
+        RecyclerView rv = np.findViewById(R.id.rvQueue);
+        waitFor("queue rows", 5000, () -> findById(rv, R.id.autoplaySwitch) != null);
+        findById(rv, R.id.autoplaySwitch).performClick();
+        step(500);
+        findById(rv, R.id.autoplaySwitch).performClick();
+        step(500);
+        tapText(rv, "Midnight Ferry");
+        until("recommendation appended", 10000, () -> exo().getMediaItemCount() == 4);
+        assertEquals("Slow Tide", exo().getMediaItemAt(3).mediaMetadata.title.toString());
     }
 }

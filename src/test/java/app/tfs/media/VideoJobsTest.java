@@ -60,16 +60,6 @@ public class VideoJobsTest {
         PlaybackHarness.release();
     }
 
-    /** Taps the shown view with this text, or its first clickable ancestor. */
-    static void tapText(View root, String text) {
-        View v = findText(root, text);
-        assertNotNull("no view '" + text + "'", v);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        click(v);
-    }
-
     /** Logs in to the family account as Kids (no PIN) and returns the main screen. */
     static ActivityMain loginKids() {
         ActivityStartup a = submitLogin("family@example.com", "family123");

@@ -55,16 +55,16 @@ public class ContextMenuJobsTest {
         choose(main, openMenu(main, "Lantern Light"), "Play");
         waitFor("track played", 5000, () -> queueIds(main).indexOf("content/1001") == 0);
         idle(1500);
-        int n = queueIds(main).size();
         choose(main, openMenu(main, "Midnight Ferry"), "Play last");
-        waitFor("appended", 5000, () -> queueIds(main).size() == n + 1);
+        waitFor("appended", 5000, () -> queueIds(main, false).contains("content/1003"));
+        List<String> own = queueIds(main, false);
+        assertEquals("last goes after the queued items (autoplay's suggestions stay after it)", "content/1003", own.get(own.size() - 1));
+        assertEquals(own, queueIds(main).subList(0, own.size()));
         ContextMenuSheet menu = openMenu(main, "Slow Tide");
         int current = currentIndex(main);
         choose(main, menu, "Play next");
-        waitFor("inserted", 5000, () -> queueIds(main).size() == n + 2);
-        List<String> q = queueIds(main);
-        assertEquals("next goes right after the playing item", current + 1, q.indexOf("content/1005"));
-        assertEquals("last goes at the end", "content/1003", q.get(q.size() - 1));
+        waitFor("inserted", 5000, () -> queueIds(main, false).contains("content/1005"));
+        assertEquals("next goes right after the playing item", current + 1, queueIds(main).indexOf("content/1005"));
     }
 
     @Test
@@ -293,11 +293,18 @@ public class ContextMenuJobsTest {
 
     /** Identifiers of the player's queue, in queue order. */
     static List<String> queueIds(ActivityMain main) {
+        return queueIds(main, true);
+    }
+
+    /** As queueIds, autoplay's suggestions left out unless withSuggestions. */
+    static List<String> queueIds(ActivityMain main, boolean withSuggestions) {
         List<String> ids = new ArrayList<>();
         boolean[] done = {false};
         main.getMediaManager().withQueue((PlaybackQueue q) -> {
             for (int i = 0; i < q.size; i++) {
-                ids.add(q.getItem(i).getIdentifier());
+                if (withSuggestions || !(q.getItem(i) instanceof app.tfs.media.TfsMediaSource && ((app.tfs.media.TfsMediaSource) q.getItem(i)).fromReccomended)) {
+                    ids.add(q.getItem(i).getIdentifier());
+                }
             }
             done[0] = true;
         });

@@ -122,6 +122,20 @@ public class PlaybackManager {
         run(() -> consumer.accept(PlaybackQueue.of(controller)));
     }
 
+    /**
+     * As withQueue, but once the controller is gone (released, or disconnected when its service
+     * was destroyed) ifGone runs instead, as nothing would ever deliver the queue.
+     */
+    public void withQueue(Consumer<PlaybackQueue> consumer, Runnable ifGone) {
+        main.post(() -> {
+            if (released || controller != null && !controller.isConnected()) {
+                ifGone.run();
+            } else {
+                withQueue(consumer);
+            }
+        });
+    }
+
     public void withPlaybackState(Consumer<PlaybackState> consumer) {
         run(() -> consumer.accept(new PlaybackState(controller)));
     }

@@ -21,7 +21,7 @@ import java.util.List;
 public class PlaybackQueue {
 
     /**
-     * The sources last sent to or read from the player, in its item order. Queue reads reuse these
+     * The sources last sent to or read from the player, in its item order (then any it did not list). Queue reads reuse these
      * objects, so state kept on them lasts as long as they stay queued.
      */
     private static List<MediaSourceItem> sources = new ArrayList<>();
@@ -68,7 +68,13 @@ public class PlaybackQueue {
             }
             result.add(match != null ? match : new PlayerItemSource(item));
         }
-        sources = result;
+        // Controllers see queue changes at different times: sources this player does not list
+        // (yet) stay known after its items, so a later read through another controller finds them.
+        List<MediaSourceItem> kept = new ArrayList<>(result);
+        for (int j = 0; j < known.size(); j++) {
+            if (!used[j]) kept.add(known.get(j));
+        }
+        sources = kept;
 
         PlaybackQueue queue = new PlaybackQueue(count == 0 ? 0 : player.getCurrentMediaItemIndex(), result);
         queue.repeatMode = player.getRepeatMode();
