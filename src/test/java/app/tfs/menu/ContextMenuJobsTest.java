@@ -125,18 +125,18 @@ public class ContextMenuJobsTest {
     public void albumShufflePlayNextPlayLast() {
         ActivityMain main = loginToMain("solo@example.com", "listen123");
         choose(main, openMenu(main, "Harbor Sessions"), "Shuffle play");
-        waitFor("album queued", 8000, () -> queueIds(main).containsAll(List.of("content/1004", "content/1005")));
+        waitFor("album queued", 8000, () -> queueIds(main, false).containsAll(List.of("content/1004", "content/1005")));
         idle(1500);
-        int n = queueIds(main).size();
+        int n = queueIds(main, false).size();
         choose(main, openMenu(main, "Sing Along"), "Play this album last");
-        waitFor("appended", 8000, () -> queueIds(main).size() == n + 2);
-        List<String> last = queueIds(main);
+        waitFor("appended", 8000, () -> queueIds(main, false).size() == n + 2);
+        List<String> last = queueIds(main, false);
         assertEquals(List.of("content/1007", "content/1008"), last.subList(last.size() - 2, last.size()));
         ContextMenuSheet menu = openMenu(main, "Night Lights");
         int current = currentIndex(main);
         choose(main, menu, "Play this album next");
-        waitFor("inserted", 8000, () -> queueIds(main).size() == n + 5);
-        List<String> q = queueIds(main);
+        waitFor("inserted", 8000, () -> queueIds(main, false).size() == n + 5);
+        List<String> q = queueIds(main, false);
         assertEquals(List.of("content/1001", "content/1002", "content/1003"), q.subList(current + 1, current + 4));
     }
 
