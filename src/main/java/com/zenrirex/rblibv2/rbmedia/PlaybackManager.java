@@ -83,9 +83,16 @@ public class PlaybackManager {
 
     // Runs on the main thread with a connected controller, at once or after connecting.
     private void run(Runnable r) {
+        run(r, () -> { });
+    }
+
+    // As run(r), but once the controller is gone (released, or disconnected when its service was
+    // destroyed) ifGone runs instead, as nothing would ever run r.
+    private void run(Runnable r, Runnable ifGone) {
         main.post(() -> {
-            if (released) return;
-            if (controller != null && controller.isConnected()) {
+            if (released || controller != null && !controller.isConnected()) {
+                ifGone.run();
+            } else if (controller != null) {
                 r.run();
             } else {
                 pending.add(r);
@@ -123,17 +130,11 @@ public class PlaybackManager {
     }
 
     /**
-     * As withQueue, but once the controller is gone (released, or disconnected when its service
-     * was destroyed) ifGone runs instead, as nothing would ever deliver the queue.
+     * As withQueue, but once the controller is gone ifGone runs instead, as nothing would ever
+     * deliver the queue.
      */
     public void withQueue(Consumer<PlaybackQueue> consumer, Runnable ifGone) {
-        main.post(() -> {
-            if (released || controller != null && !controller.isConnected()) {
-                ifGone.run();
-            } else {
-                withQueue(consumer);
-            }
-        });
+        run(() -> consumer.accept(PlaybackQueue.of(controller)), ifGone);
     }
 
     public void withPlaybackState(Consumer<PlaybackState> consumer) {
