@@ -100,14 +100,6 @@ public class DownloadJobsTest {
 
     private static ActivityMain start() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // FileProvider keeps each authority's folders in a static cache, but every test has its own folders.
-        try {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         return loginToMain("solo@example.com", "listen123");
     }
 

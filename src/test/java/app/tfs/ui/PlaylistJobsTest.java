@@ -94,15 +94,6 @@ public class PlaylistJobsTest {
         click(d.findViewById(R.id.btn_enter));
     }
 
-    /** PL3: a playlist created from the dialog of the library's playlist list is shown there. */
-    @Test
-    public void createPlaylist() {
-        ActivityMain main = loginToMain("solo@example.com", "listen123");
-        PlaylistListFragment list = openLibraryPlaylists(main);
-        createInDialog(main, list, "Road Trip");
-        waitText(list.getView(), "Road Trip");
-    }
-
     /** Opens the context menu of a track row on the playlist screen and taps "Add to playlist"; returns the picker. */
     static PlaylistListFragment addTrackToPlaylist(ActivityMain main, FragmentPlaylist f, String track) {
         click(row(waitText(f.getView(), track)).findViewById(R.id.btnMenu));
@@ -214,7 +205,7 @@ public class PlaylistJobsTest {
         assertNull(serverTracks(main, "Doomed"));
     }
 
-    /** PL6: the service's public playlists list the seed's, and an own playlist shows in the library's list, not among them. */
+    /** PL3 and PL6: a playlist created from the dialog of the library's playlist list is shown there, not among the service's public playlists, which list the seed's. */
     @Test
     public void playlistLists() {
         ActivityMain main = loginToMain("solo@example.com", "listen123");
