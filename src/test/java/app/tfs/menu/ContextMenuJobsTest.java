@@ -60,6 +60,7 @@ public class ContextMenuJobsTest {
         List<String> own = queueIds(main, false);
         assertEquals("last goes after the queued items (autoplay's suggestions stay after it)", "content/1003", own.get(own.size() - 1));
         assertEquals(own, queueIds(main).subList(0, own.size()));
+        pause(main);
         ContextMenuSheet menu = openMenu(main, "Slow Tide");
         int current = currentIndex(main);
         choose(main, menu, "Play next");
@@ -132,11 +133,12 @@ public class ContextMenuJobsTest {
         waitFor("appended", 8000, () -> queueIds(main, false).size() == n + 2);
         List<String> last = queueIds(main, false);
         assertEquals(List.of("content/1007", "content/1008"), last.subList(last.size() - 2, last.size()));
+        pause(main);
         ContextMenuSheet menu = openMenu(main, "Night Lights");
         int current = currentIndex(main);
         choose(main, menu, "Play this album next");
         waitFor("inserted", 8000, () -> queueIds(main, false).size() == n + 5);
-        List<String> q = queueIds(main, false);
+        List<String> q = queueIds(main, true);
         assertEquals(List.of("content/1001", "content/1002", "content/1003"), q.subList(current + 1, current + 4));
     }
 
@@ -216,6 +218,13 @@ public class ContextMenuJobsTest {
         ContentValues v = new ContentValues();
         v.put(column, value);
         main.getContentResolver().update(DbMain.TableName.tiles.getUri(), v, "id = ? AND type = ?", new String[] {String.valueOf(id), type});
+    }
+
+    /** Pauses from the mini player: the stub's tracks last 4 s, and the current item must stay while the queue changes. */
+    static void pause(ActivityMain main) {
+        waitFor("playing", 8000, () -> main.getMediaManager().getPlaybackState().isPlaying());
+        click(main.findViewById(R.id.ivPlayPause));
+        waitFor("paused", 3000, () -> !main.getMediaManager().getPlaybackState().isPlaying());
     }
 
     static int currentIndex(ActivityMain main) {
