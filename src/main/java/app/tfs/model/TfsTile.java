@@ -34,7 +34,7 @@ import db.Unpacker;
  * download state) and the whole tile as JSON in "json", from which the rest is read back.
  */
 @Keep
-public class TfsTile extends BaseRecord implements ContentItem, TableRepository.Row<Integer> {
+public class TfsTile extends BaseRecord implements ContentItem, TableRepository.Row<Integer>, Cloneable {
 
     @SerializedName("_id") public Integer _id;
     @SerializedName("id") public Long id;
@@ -268,8 +268,17 @@ public class TfsTile extends BaseRecord implements ContentItem, TableRepository.
         return collection;
     }
 
+    /**
+     * Points this tile back at its collection, kept without the collection's contents: they hold
+     * this tile, and a tile written as JSON must not lead back to itself.
+     */
     public void setCollection(TfsTile collection) {
-        this.collection = collection;
+        try {
+            this.collection = collection == null ? null : (TfsTile) collection.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+        if (this.collection != null) this.collection.contents = null;
     }
 
     public boolean isInLibrary() {
