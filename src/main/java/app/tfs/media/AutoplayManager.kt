@@ -86,7 +86,7 @@ object AutoplayManager {
 
                 val queue = controller.fetchQueue()
 
-                // appends the last playlist tile once for every position up to and past the item
+                // moves the playlist's first tiles into the queue, up to the item and one past it
                 repeat(index+2){
                     if (playlist.isNotEmpty()){
                         val tile = playlist.removeAt(0)
@@ -101,7 +101,7 @@ object AutoplayManager {
                 }
 
                 // postValue because this runs on an IO thread.
-                playlistLive.postValue(playlist)
+                playlistLive.postValue(playlist.toMutableList())
             }
         }
 
@@ -125,7 +125,8 @@ object AutoplayManager {
          * Starts true and is overwritten with the stored setting in init.
          */
         private val autoplayState = MutableLiveData(true)
-        val playlistLive = MutableLiveData(playlist)
+        // Each value is a copy: the screen reads it on the main thread while playlist changes here.
+        val playlistLive = MutableLiveData(playlist.toMutableList())
 
         fun init(service: AppMediaService) {
 
@@ -291,14 +292,14 @@ object AutoplayManager {
                     lastPlaylist = currentPlaylist
                 }
 
-                // queue the last playlist tile as a recommended item
+                // queue the first playlist tile as a recommended item
                 if (playlist.isNotEmpty() && !queue.isLocked()) {
                     val tfsTile = playlist.removeAt(0)
 
                     queue.insert(queue.size, listOf(TfsMediaSource(context, tfsTile, true)))
 
                     withContext(Dispatchers.Main) {
-                        playlistLive.value = playlist
+                        playlistLive.value = playlist.toMutableList()
                         controller.updateQueue(context, queue, null)
                     }
                     added = true
@@ -329,7 +330,7 @@ object AutoplayManager {
                     queue.insert(queue.size, listOf(TfsMediaSource(context, tfsTile, true)))
 
                     withContext(Dispatchers.Main) {
-                        playlistLive.value = playlist
+                        playlistLive.value = playlist.toMutableList()
                         controller.updateQueue(context, queue, null)
                     }
                     added = true
@@ -337,7 +338,7 @@ object AutoplayManager {
 
                 // Otherwise the value was already set on the main thread.
                 if (!added) {
-                    playlistLive.postValue(playlist)
+                    playlistLive.postValue(playlist.toMutableList())
                 }
             }
         }
