@@ -22,8 +22,16 @@ object TileEvents {
     @JvmStatic
     fun observeChanges(): Observable<Boolean> = changes
 
+    /** A tile's own views hear of its change (download progress, removal). */
     @JvmStatic
-    fun notifyChanged(tile: TfsTile) = tiles.onNext(tile)
+    fun notifyTileChanged(tile: TfsTile) = tiles.onNext(tile)
+
+    /** A tile's library, follow or subscription state changed: its views and the lists and counts that hold it hear of it. */
+    @JvmStatic
+    fun notifyChanged(tile: TfsTile) {
+        notifyTileChanged(tile)
+        changes.onNext(true)
+    }
 
     @JvmStatic
     fun addTiles(list: List<TfsTile>) = list.forEach { tiles.onNext(it) }

@@ -274,7 +274,7 @@ object AppDownloadManager {
                                    .whereInt("_id = ?",
                                           tile.dbId))
 
-                TileEvents.notifyChanged(tile)
+                TileEvents.notifyTileChanged(tile)
             }
         }
 

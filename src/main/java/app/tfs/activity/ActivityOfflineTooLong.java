@@ -99,7 +99,7 @@ public class ActivityOfflineTooLong extends SessionActivity {
 
                         // A refresh runs only when the network state turns true.
                         if (value)
-                            ActivityOfflineTooLong.this.getMyApp().getDataManager().refresh();
+                            ActivityOfflineTooLong.this.getMyApp().getRefresher().refresh();
                     }
                 });
     }
@@ -109,7 +109,7 @@ public class ActivityOfflineTooLong extends SessionActivity {
         super.onResume();
 
         // Refreshes every time the screen resumes.
-        getMyApp().getDataManager().refresh();
+        getMyApp().getRefresher().refresh();
     }
 
     private void applyOfflineState(Boolean state) {

@@ -175,7 +175,7 @@ public abstract class TileDbOps {
 		tile.download_status = null;
 		tile.download_date = null;
 
-		TileEvents.notifyChanged(tile);
+		TileEvents.notifyTileChanged(tile);
 		// Only deleteTile passes true, so nested removals emit no change.
 		if (markDeleted) {
 			TileEvents.getChanges().onNext(true);

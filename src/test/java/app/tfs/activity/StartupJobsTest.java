@@ -5,6 +5,7 @@ import static app.tfs.AppHarness.fragment;
 import static app.tfs.AppHarness.start;
 import static app.tfs.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,7 @@ public class StartupJobsTest {
     @Test
     public void offlineTooLongSyncRenewsTheOfflineDays() {
         launchWithOfflineDaysUsedUpOpensOfflineTooLong();
+        AppHarness.setOnline(false);
         ActivityOfflineTooLong screen = start(ActivityOfflineTooLong.class, null).get();
         click(screen.findViewById(R.id.wifiSettingsButton));
         assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
@@ -63,6 +65,19 @@ public class StartupJobsTest {
         click(screen.findViewById(R.id.syncButton));
         waitFor("startup", 5000, screen::isFinishing);
         assertTrue(OfflinePolicy.instance.count() > 0);
+        assertEquals(ActivityStartup.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        AppHarness.setOnline(true);
+    }
+
+    /** DL6: when the network comes back, the offline-too-long screen renews the offline days and moves on to the start by itself. */
+    @Test
+    public void offlineTooLongMovesOnWhenTheNetworkReturns() {
+        launchWithOfflineDaysUsedUpOpensOfflineTooLong();
+        AppHarness.setOnline(false);
+        ActivityOfflineTooLong screen = start(ActivityOfflineTooLong.class, null).get();
+        assertFalse(screen.isFinishing());
+        AppHarness.setOnline(true);
+        waitFor("startup", 5000, screen::isFinishing);
         assertEquals(ActivityStartup.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -11,6 +11,7 @@ import app.tfs.R;
 import app.tfs.activity.ActivityMain;
 import app.tfs.api.ApiClient;
 import app.tfs.api.TfsApi;
+import app.tfs.menu.ContextMenuJobsTest;
 import app.tfs.ui.DownloadedFragment;
 import app.tfs.ui.SearchFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -21,6 +22,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Library tab jobs (jobs.md B1-B9), each after a login with the seed user solo; server changes are undone. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,30 @@ public class LibraryJobsTest {
             api.removeFromLibrary("music", "content", 1001L).blockingGet();
             api.removeFromLibrary("music", "collection", 302L).blockingGet();
             api.unsubscribeTile("podcast", 312L).blockingGet();
+        }
+    }
+
+    /** B1: the counts follow library and follow changes made from menus elsewhere in the app, with no pull to refresh. */
+    @Test
+    @Config(qualifiers = "w480dp-h2400dp")
+    public void b1CountsFollowChangesMadeElsewhere() {
+        ActivityMain main = loginToMain("solo@example.com", "listen123");
+        TfsApi api = ApiClient.getApi(main);
+        try {
+            LibraryFragment lib = openLibrary(main);
+            assertEquals(List.of("0", "0", "0", "0"), new ArrayList<>(menu(lib, R.id.recyclerMusic).values()).subList(0, 4));
+            main.getBottomNavigation().setSelectedItemId(R.id.navigation_music);
+            idle(300);
+            ContextMenuJobsTest.choose(main, ContextMenuJobsTest.openMenu(main, "Lantern Light"), "Add to library");
+            ContextMenuJobsTest.choose(main, ContextMenuJobsTest.openMenu(main, "Night Lights"), "Add to library");
+            ContextMenuJobsTest.choose(main, ContextMenuJobsTest.openMenu(main, "Blue Harbor Trio"), "Follow artist");
+            waitFor("server follows", 5000, () -> server().follows(11, 202));
+            main.getBottomNavigation().setSelectedItemId(R.id.navigation_library);
+            waitFor("counts follow", 8000, () -> List.of("1", "1", "1", "0").equals(new ArrayList<>(menu(lib, R.id.recyclerMusic).values()).subList(0, 4)));
+        } finally {
+            api.removeFromLibrary("music", "content", 1001L).blockingGet();
+            api.removeFromLibrary("music", "collection", 301L).blockingGet();
+            api.unfollowContent("music", 202L).blockingGet();
         }
     }
 

@@ -250,7 +250,7 @@ public class ContextMenuJobsTest {
 
 
     /** Opens the context menu of the row showing title (its menu button, else a long press); returns the sheet. */
-    static ContextMenuSheet openMenu(ActivityMain main, String title) {
+    public static ContextMenuSheet openMenu(ActivityMain main, String title) {
         dismissSheet(main);
         waitFor(title, 8000, () -> shownText(main.getWindow().getDecorView(), title) != null);
         View row = shownText(main.getWindow().getDecorView(), title);
@@ -288,7 +288,7 @@ public class ContextMenuJobsTest {
         return out;
     }
 
-    static void choose(ActivityMain main, ContextMenuSheet sheet, String entry) {
+    public static void choose(ActivityMain main, ContextMenuSheet sheet, String entry) {
         ViewGroup rows = sheet.getView().findViewById(R.id.recycler);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (entry.contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText())) {
