@@ -170,7 +170,9 @@ public class PlaylistJobsTest {
         waitText(v, "Midnight Ferry");
 
         click(v.findViewById(R.id.editButton));
-        type(v.findViewById(R.id.titleInput), "Late Mix");
+        View name = v.findViewById(R.id.titleInput);
+        assertTrue("the name field shows in edit mode", name.isShown());
+        type(name, "Late Mix");
         click(row(text(v, "Midnight Ferry")).findViewById(R.id.btnAction));
         RecyclerView list = v.findViewById(R.id.recyclerView);
         ((eu.davidea.flexibleadapter.FlexibleAdapter<?>) list.getAdapter()).onItemMove(2, 1); // drag City After Rain above Lantern Light
