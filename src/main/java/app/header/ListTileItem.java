@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.content.ContextCompat;
+import com.google.android.material.color.MaterialColors;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.tfs.AppResources;
@@ -434,7 +434,7 @@ public class ListTileItem extends TileItem {
             // defaults.
             if (item.selectable != appliedSelected) {
                 if (item.selectable) {
-                    binding.getRoot().setBackgroundColor(ContextCompat.getColor(binding.getRoot().getContext(), AppResources.Color2.bgBlack));
+                    binding.getRoot().setBackgroundColor(MaterialColors.getColor(binding.getRoot(), android.R.attr.colorBackground));
                     setVisibilityIfChanged(binding.btnMenu, View.GONE);
                     setVisibilityIfChanged(binding.btnAction, View.VISIBLE);
                     setVisibilityIfChanged(binding.ivDragHandle, View.VISIBLE);
