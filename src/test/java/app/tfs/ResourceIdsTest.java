@@ -55,6 +55,6 @@ public class ResourceIdsTest {
                 }
             }
         }
-        assertTrue("pinned resources found: " + checked, checked >= 0);
+        assertTrue("no pinned resource was compared", checked > 0);
     }
 }

@@ -175,6 +175,8 @@ public class MainJobsTest {
         DbMain.TableName.stream_logs.getInfo().insert(main, log);
         setOnline(true);
         waitFor("logs uploaded", 10000, () -> DbMain.TableName.stream_logs.getInfo().query(TfsStreamLog.class, main, new QueryBuilder()).isEmpty());
+        List<String> received = server().streamLogs(11);
+        assertTrue(received.toString(), received.stream().anyMatch(l -> l.startsWith("content=1001 seconds=30 current=30 device=" + log.device_id + " ")));
     }
 
     /** D1: the music and podcast dashboards load their own sections from the server. */
