@@ -3,9 +3,13 @@ package state;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
+import java.util.Objects;
 
 import app.tfs.api.GsonProvider;
 import app.tfs.menu.OfflinePolicy;
@@ -36,6 +40,7 @@ public class AppState {
     public final PreferenceStore<String> migrationState;
     /** Podcast playback speed; null means 1.0x. */
     public final PreferenceStore<Float> playbackSpeed;
+    public final SpeedController speedController = new SpeedController();
 
     public final BooleanPreference autoPlayAudioEnabled;
     public final BooleanPreference autoPlayVideoEnabled;
@@ -67,5 +72,18 @@ public class AppState {
 
     public SharedPreferences getPreferences() {
         return preferences;
+    }
+
+    /** Podcast episodes play at the stored podcast speed (playbackSpeed), other media at normal speed. */
+    public class SpeedController {
+        public void setSpeed(float speed) {
+            playbackSpeed.set(speed);
+        }
+
+        public float getSpeed(MediaItem item) {
+            Float speed = playbackSpeed.get();
+            return speed != null && item != null
+                    && Objects.equals(item.mediaMetadata.mediaType, MediaMetadata.MEDIA_TYPE_PODCAST_EPISODE) ? speed : 1f;
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.os.Build;
 import androidx.media3.common.ForwardingPlayer;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.session.MediaController;
 
@@ -55,7 +56,7 @@ public class AppMediaService extends BaseMediaService {
             if (item != null
                     && item.mediaMetadata.mediaType != null
                     && item.mediaMetadata.mediaType == MediaMetadata.MEDIA_TYPE_PODCAST_EPISODE) {
-                MyApp.getInstance(this).getAppState().playbackSpeed.set(speed);
+                MyApp.getInstance(this).getAppState().speedController.setSpeed(speed);
             } else if (item != null && item.mediaMetadata.mediaType != null) {
 
             }
@@ -97,6 +98,13 @@ public class AppMediaService extends BaseMediaService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             playerWrapper.addListener(new PlayerListener(playerWrapper));
         }
+        // Each item plays at its speed.
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                player.setPlaybackSpeed(MyApp.getInstance(AppMediaService.this).getAppState().speedController.getSpeed(mediaItem));
+            }
+        });
         return playerWrapper;
     }
 

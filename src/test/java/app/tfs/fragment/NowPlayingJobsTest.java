@@ -46,9 +46,12 @@ public class NowPlayingJobsTest {
         return main.getWindow().getDecorView();
     }
 
-    /** Logs in, opens the album Night Lights from the music dashboard and taps Play; waits until its first track is decoded. */
     private static ActivityMain playAlbum() {
-        ActivityMain main = loginToMain("solo@example.com", "listen123");
+        return playAlbum(loginToMain("solo@example.com", "listen123"));
+    }
+
+    /** Opens the album Night Lights from the music dashboard and taps Play; waits until its first track is decoded. */
+    private static ActivityMain playAlbum(ActivityMain main) {
         waitFor("dashboard", 10000, () -> findText(root(main), "Night Lights") != null);
         tapText(root(main), "Night Lights");
         waitFor("album", 10000, () -> fragment(main, FragmentCollection.class) != null
@@ -58,9 +61,12 @@ public class NowPlayingJobsTest {
         return main;
     }
 
-    /** Logs in, shows the podcasts tab and taps the episode; waits until audio is decoded. */
     private static ActivityMain playEpisode(String title) {
-        ActivityMain main = loginToMain("solo@example.com", "listen123");
+        return playEpisode(loginToMain("solo@example.com", "listen123"), title);
+    }
+
+    /** Shows the podcasts tab and taps the episode; waits until audio is decoded. */
+    private static ActivityMain playEpisode(ActivityMain main, String title) {
         main.getBottomNavigation().setSelectedItemId(R.id.navigation_podcasts);
         waitFor("episodes", 10000, () -> findText(root(main), title) != null);
         tapText(root(main), title);
@@ -181,6 +187,20 @@ public class NowPlayingJobsTest {
             row = (View) row.getParent();
         }
         assertEquals(View.VISIBLE, row.findViewById(R.id.ivCheckmark).getVisibility());
+    }
+
+    /** N3: the speed chosen for a podcast stays with podcasts: a music track after it plays at 1x, the next episode at that speed. */
+    @Test
+    public void n3SpeedStaysWithPodcasts() {
+        ActivityMain main = playEpisode("Why Ants Never Get Lost");
+        click(np(main).findViewById(R.id.btnSpeed));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "1.75x");
+        step(200);
+        main.getBottomNavigation().setSelectedItemId(R.id.navigation_music);
+        playAlbum(main);
+        assertEquals(1f, exo().getPlaybackParameters().speed, 0.001f);
+        playEpisode(main, "The Life of a Raindrop");
+        assertEquals(1.75f, exo().getPlaybackParameters().speed, 0.001f);
     }
 
     /** N4: the queue lists what comes next, a tap skips to it, and the autoplay switch turns the music setting off. */
