@@ -14,12 +14,18 @@ import androidx.media3.session.MediaController;
 
 import app.tfs.MyApp;
 import app.tfs.auto.AndroidAutoNavHelper;
+import app.tfs.db.DbMain;
+import app.tfs.model.TfsProfile;
+import app.tfs.model.TfsTilePosition;
 import auto.PlayerListener;
 import auto.PlayerWrapper;
 import app.tfs.menu.AppUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
+
+import query.QueryBuilder;
 
 /**
  * Media service that installs the app's player wrapper and request headers on top of
@@ -98,14 +104,47 @@ public class AppMediaService extends BaseMediaService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             playerWrapper.addListener(new PlayerListener(playerWrapper));
         }
-        // Each item plays at its speed.
+        // Each item plays at its speed, and the position in a podcast episode or video is stored
+        // whenever it stops playing or another item takes its place.
         player.addListener(new Player.Listener() {
             @Override
             public void onMediaItemTransition(MediaItem mediaItem, int reason) {
                 player.setPlaybackSpeed(MyApp.getInstance(AppMediaService.this).getAppState().speedController.getSpeed(mediaItem));
             }
+
+            @Override
+            public void onIsPlayingChanged(boolean isPlaying) {
+                if (!isPlaying) {
+                    savePosition(player.getCurrentMediaItem(), player.getCurrentPosition());
+                }
+            }
+
+            @Override
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                if (!Objects.equals(oldPosition.mediaItem, newPosition.mediaItem)) {
+                    savePosition(oldPosition.mediaItem, oldPosition.positionMs);
+                }
+            }
         });
         return playerWrapper;
+    }
+
+    /**
+     * Stores the current profile's position (whole seconds) in a podcast episode or video.
+     */
+    private void savePosition(MediaItem item, long positionMs) {
+        TfsProfile profile = MyApp.getInstance(this).getAppState().profile.get();
+        Integer type = item == null ? null : item.mediaMetadata.mediaType;
+        if (profile == null || type == null
+                || type != MediaMetadata.MEDIA_TYPE_PODCAST_EPISODE && type != MediaMetadata.MEDIA_TYPE_VIDEO) {
+            return;
+        }
+        TfsTilePosition position = new TfsTilePosition();
+        position.content_id = Long.parseLong(item.mediaId.split("/")[1]);
+        position.profile_id = profile.id;
+        position.current = positionMs / 1000;
+        DbMain.TableName.tile_positions.getInfo().upsert(this, position, new QueryBuilder()
+                .whereLong("content_id = ? AND profile_id = ?", position.content_id, position.profile_id));
     }
 
     @Override

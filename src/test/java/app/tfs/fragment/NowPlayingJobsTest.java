@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 import androidx.recyclerview.widget.RecyclerView;
 import app.tfs.MyApp;
@@ -201,6 +202,29 @@ public class NowPlayingJobsTest {
         assertEquals(1f, exo().getPlaybackParameters().speed, 0.001f);
         playEpisode(main, "The Life of a Raindrop");
         assertEquals(1.75f, exo().getPlaybackParameters().speed, 0.001f);
+    }
+
+    /** PC6: an episode paused after some seconds and stopped starts where it stopped when it is played again from its list. */
+    @Test
+    public void pc6EpisodeResumesWhereItStopped() {
+        ActivityMain main = playEpisode("Why Ants Never Get Lost");
+        View np = fragment(main, FragmentNowPlaying.class).getView();
+        until("2 s in", 10000, () -> exo().getCurrentPosition() > 2000);
+        click(np.findViewById(R.id.ivPlayPause));
+        step(200);
+        long stopped = exo().getCurrentPosition();
+        click(np.findViewById(R.id.btnStop));
+        step(300);
+        long[] start = {-1};
+        exo().addListener(new Player.Listener() {
+            @Override
+            public void onMediaItemTransition(MediaItem item, int reason) {
+                start[0] = exo().getCurrentPosition();
+            }
+        });
+        tapText(root(main), "Why Ants Never Get Lost");
+        until("played again", 20000, () -> start[0] >= 0);
+        assertEquals("stopped at " + stopped, stopped, start[0], 1000);
     }
 
     /** N4: the queue lists what comes next, a tap skips to it, and the autoplay switch turns the music setting off. */
