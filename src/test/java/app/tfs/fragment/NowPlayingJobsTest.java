@@ -404,8 +404,10 @@ public class NowPlayingJobsTest {
         View np = np(main);
         click(np.findViewById(R.id.btnQueue));
         RecyclerView rv = np.findViewById(R.id.rvQueue);
-        java.util.List<app.tfs.model.TfsTile> suggested = app.tfs.media.AutoplayManager.INSTANCE.getPlaylistLive().getValue();
-        waitFor("suggestions", 5000, () -> suggested.size() > 2 && findText(rv, suggested.get(1).title) != null);
+        // Each value of playlistLive is a snapshot: the newest is read until it holds the suggestions shown.
+        androidx.lifecycle.LiveData<java.util.List<app.tfs.model.TfsTile>> live = app.tfs.media.AutoplayManager.INSTANCE.getPlaylistLive();
+        waitFor("suggestions", 5000, () -> live.getValue().size() > 2 && findText(rv, live.getValue().get(1).title) != null);
+        java.util.List<app.tfs.model.TfsTile> suggested = live.getValue();
         String first = suggested.get(0).title, second = suggested.get(1).title, third = suggested.get(2).title;
         tapText(rv, second);
         playing(second);
