@@ -43,9 +43,9 @@ class FormBuilder(private val formLayout: FormLayout) : FormHost {
         val parentInflater = LayoutInflater.from(parentViewGroup.context)
 
         // Inflating against the parent's group supplies layout params; the view is attached
-        // separately.
+        // separately, to the parent section's content layout or to formLayout.
         val sectionView = section.createView(parentInflater, parentViewGroup, this)
-        addViewTo(sectionView, formLayout)
+        addViewTo(sectionView, parentViewGroup)
         // attach must precede onBind, which reads the lateinit view through findView.
         section.attach(this, sectionView, parent)
         section.onBind(this, sectionView, parent)

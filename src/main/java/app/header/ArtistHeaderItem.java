@@ -127,22 +127,22 @@ public class ArtistHeaderItem extends BaseItemAdapter {
                 binding.headerOverlay.setPadding(0, artistHeaderItem.topPadding, 0, 0);
             }
             // These listeners capture this item and are set once per holder, not per bind.
-            // followButton reports onPlaybackToggled(true) and followingButton reports
-            // onPlaybackToggled(false).
+            // followButton reports onFollowToggled(true) and followingButton reports
+            // onFollowToggled(false).
             binding.followButton.setOnClickListener((view2) -> onPlayClicked(artistHeaderItem, view2));
             binding.followingButton.setOnClickListener((v) -> onPauseClicked(artistHeaderItem, v));
         }
 
         private static void onPlayClicked(ArtistHeaderItem artistHeaderItem, View view) {
             if (artistHeaderItem.callback != null) {
-                artistHeaderItem.callback.onPlaybackToggled(true);
+                artistHeaderItem.callback.onFollowToggled(true);
             }
 
         }
 
         private static void onPauseClicked(ArtistHeaderItem artistHeaderItem, View view) {
             if (artistHeaderItem.callback != null) {
-                artistHeaderItem.callback.onPlaybackToggled(false);
+                artistHeaderItem.callback.onFollowToggled(false);
             }
 
         }

@@ -53,8 +53,8 @@ public class BannerItem extends TileItem {
 
     @Override
     public boolean equals(Object item) {
-        return item instanceof BannerItem &&
-                item.hashCode() == hashCode();
+        return item instanceof BannerItem && ((BannerItem) item).position == position &&
+                this.item.getIdentifier().equals(((BannerItem) item).item.getIdentifier());
     }
 
     @Override

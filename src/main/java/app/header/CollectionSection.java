@@ -32,6 +32,8 @@ public class CollectionSection extends BaseItemAdapter {
     public static class CollectionSectionHolder extends BaseItemViewHolder {
 
         private final CollectionSectionBinding binding;
+        /** The section this holder shows now; a recycled holder stops following the one before. */
+        private CollectionSection section;
 
         public CollectionSectionHolder(View itemView, LyricsAdapter adapter, boolean rtl) {
             super(itemView, adapter, rtl);
@@ -99,6 +101,7 @@ public class CollectionSection extends BaseItemAdapter {
         }
 
         public void bind(int position, CollectionSection item) {
+            section = item;
             bindSection(item, item.adapter);
         }
 
@@ -106,7 +109,7 @@ public class CollectionSection extends BaseItemAdapter {
 
     /**
      * Holders that have bound this section. setItems and showLoadingPlaceholders push new state to
-     * each of them.
+     * each of them that still shows it.
      */
     private final CallbackList callbacks = new CallbackList();
     private final ContentItem.ItemListener itemListener;
@@ -184,11 +187,15 @@ public class CollectionSection extends BaseItemAdapter {
     }
 
     private void bindWithData(CollectionSectionHolder holder) {
-        holder.bindSection(this, adapter);
+        if (holder.section == this) {
+            holder.bindSection(this, adapter);
+        }
     }
 
     private void bindLoading(CollectionSectionHolder holder) {
-        holder.bindSection(this, adapter);
+        if (holder.section == this) {
+            holder.bindSection(this, adapter);
+        }
     }
 
     private CollectionSection setColumnWidth(int columnWidth) {

@@ -128,9 +128,9 @@ public class ListTileItem extends TileItem {
 
     @Override
     public boolean equals(Object object) {
-        // Equality depends only on the hash, so items with the same layout value, identifier and
-        // index are equal even when their other settings differ.
-        return object instanceof ListTileItem && object.hashCode() == hashCode();
+        // Items with the same identifier and index are equal even when their other settings differ.
+        return object instanceof ListTileItem && ((ListTileItem) object).index == index
+                && content.getIdentifier().equals(((ListTileItem) object).content.getIdentifier());
     }
 
     @Override

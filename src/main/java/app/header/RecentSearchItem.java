@@ -97,6 +97,7 @@ public class RecentSearchItem extends BaseItemAdapter {
                 return;
             }
             binding.container.setOnClickListener(null);
+            binding.removeButton.setOnClickListener(null);
             // Nulling the listener alone leaves the view clickable, so setClickable(false) is
             // needed too.
             binding.container.setClickable(false);

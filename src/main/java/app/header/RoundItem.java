@@ -65,8 +65,9 @@ public class RoundItem extends TileItem {
 
     @Override
     public boolean equals(Object object) {
-        // Equality depends only on the hash of the layout value, identifier and position.
-        return object instanceof RoundItem && object.hashCode() == hashCode();
+        // Equality depends only on the identifier and position.
+        return object instanceof RoundItem && ((RoundItem) object).position == position
+                && content.getIdentifier().equals(((RoundItem) object).content.getIdentifier());
     }
 
     @Override
@@ -165,6 +166,7 @@ public class RoundItem extends TileItem {
                 binding.getRoot().setOnLongClickListener(v -> onLongClick(item, v));
             } else {
                 binding.getRoot().setOnClickListener(null);
+                binding.getRoot().setOnLongClickListener(null);
             }
         }
     }

@@ -65,8 +65,8 @@ public class SmallBannerItem extends TileItem {
 
     @Override
     public boolean equals(Object item) {
-        return item instanceof SmallBannerItem &&
-                item.hashCode() == hashCode();
+        return item instanceof SmallBannerItem && ((SmallBannerItem) item).position == position &&
+                this.item.getIdentifier().equals(((SmallBannerItem) item).item.getIdentifier());
     }
 
     @Override

@@ -133,6 +133,7 @@ public class SquarePhotoItem extends TileItem {
                 binding.getRoot().setOnLongClickListener(view -> onLongClick(item, view));
             } else {
                 binding.getRoot().setOnClickListener(null);
+                binding.getRoot().setOnLongClickListener(null);
             }
         }
 
@@ -160,7 +161,8 @@ public class SquarePhotoItem extends TileItem {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof SquarePhotoItem && obj.hashCode() == hashCode();
+        return obj instanceof SquarePhotoItem && ((SquarePhotoItem) obj).index == index
+                && media.getIdentifier().equals(((SquarePhotoItem) obj).media.getIdentifier());
     }
 
     @Override
