@@ -172,4 +172,27 @@ public class DownloadJobsTest {
         waitFor("queue", 3000, () -> done[0]);
         return ids;
     }
+
+    /** The downloaded overview heads the newest playlist downloads as recent, not the oldest ten. */
+    @Test
+    public void recentDownloadsAreTheNewest() {
+        ActivityMain main = start();
+        long profileId = app.tfs.MyApp.getInstance(main).getAppState().profile.get().id;
+        for (int i = 1; i <= 11; i++) {
+            app.tfs.model.TfsTile t = new app.tfs.model.TfsTile();
+            t.content_type = "music";
+            t.type = "playlist";
+            t.title = "Mix " + i;
+            t.mine = true;
+            app.tfs.db.TileDbOps.saveTile(main, t, profileId, false, true);
+            ContentValues v = new ContentValues();
+            v.put("download_date", String.format("2026-01-%02d 10:00:00", i));
+            main.getContentResolver().update(DbMain.TableName.tiles.getUri(), v, "title = ?", new String[] {"Mix " + i});
+        }
+        click(main.findViewById(R.id.navigation_library));
+        waitFor("library", 5000, () -> fragment(main, LibraryFragment.class) != null && rowWithText(fragment(main, LibraryFragment.class).getView(), "Downloaded") != null);
+        click(rowWithText(fragment(main, LibraryFragment.class).getView(), "Downloaded"));
+        waitFor("newest download shown", 5000, () -> fragment(main, DownloadedFragment.class) != null && rowWithText(fragment(main, DownloadedFragment.class).getView(), "Mix 11") != null);
+        assertNull(rowWithText(fragment(main, DownloadedFragment.class).getView(), "Mix 1"));
+    }
 }

@@ -186,14 +186,14 @@ public class DownloadedFragment extends ToolbarBaseFragment implements Container
                     .whereString("download_status = ?", "complete")
                     .whereString("content_type = ?", contentType);
             result.playlistCount = q.queryInt(db);
-            // Recent tiles are playlists and collections only, ordered by download_date and capped
+            // Recent tiles are playlists and collections only, newest download_date first and capped
             // at 10 rows.
             q = (new QueryBuilder())
                     .whereLong("profile_id = ?", profileId)
                     .whereIn("type", QueryBuilder.listOf("playlist", "collection"))
                     .whereString("content_type = ?", contentType)
                     .whereString("download_status = ?", "complete")
-                    .orderBy("download_date")
+                    .orderByDesc("download_date")
                     .limit(10);
             // requireContext throws if the fragment is not attached when this runs.
             result.recentTiles = DbMain.TableName.tiles.getInfo().query(TfsTile.class, this.requireContext(), q);
