@@ -232,6 +232,8 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
     private void loadOffline() {
         Single
                 .fromCallable(this::saveOfflineCopy)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<TfsTile>() {
                     @Override
                     public void onSubscribe(Disposable d) { addDisposable(d); }

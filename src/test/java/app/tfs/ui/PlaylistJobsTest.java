@@ -287,4 +287,23 @@ public class PlaylistJobsTest {
         assertNull(app.tfs.db.DbMain.TableName.tiles.getInfo().findFirst(app.tfs.model.TfsTile.class, main,
                 new query.QueryBuilder().whereLong("id = ?", local.id)));
     }
+
+    /** A pull to refresh of a downloaded playlist offline reads and saves it off the main thread, then shows it. */
+    @Test
+    public void offlineRefreshLoadsOffTheMainThread() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ActivityMain main = loginToMain("solo@example.com", "listen123");
+        app.download.DownloadJobsTest.download(main, "Rock Essentials");
+        setOnline(false);
+        View v = openDownloadedPlaylist(main, "Rock Essentials").getView();
+        waitText(v, "Paper Moon");
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = v.findViewById(R.id.swipeRefresh);
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue("the refresh has not run on the main thread", swipe.isRefreshing());
+        waitFor("refresh finished", 5000, () -> !swipe.isRefreshing());
+        waitText(v, "Paper Moon");
+    }
 }
