@@ -136,6 +136,9 @@ public class TileContextMenu {
      * entries depend on it.
      */
     private void bindTileAsync(final TfsTile tile) {
+        if (activity == null) {
+            return;
+        }
         activity.getMediaManager().withQueue(
             (Consumer<PlaybackQueue>) (queue) -> setTileAndQueue(tile, queue)
         );
@@ -236,7 +239,7 @@ public class TileContextMenu {
         // Artists go through showTilesMenu, so a single artist opens directly and several get a
         // picker sheet. The label is singular or plural by count.
         final List<TfsTile> contentArtists = tile.getArtists();
-        if (!AppUtil.isCollectionEmpty(contentArtists) && !isPodcast()) {
+        if (!AppUtil.isCollectionEmpty(contentArtists)) {
             final int res;
             final int icon;
             if (isPodcast()) {

@@ -348,4 +348,17 @@ public class ContextMenuJobsTest {
         }
         return null;
     }
+
+    /** A menu made on a screen with no player (the startup screen) shows nothing when a tile is clicked. */
+    @Test
+    public void tileClickWithoutAPlayerShowsNothing() {
+        app.tfs.activity.ActivityStartup a = start(app.tfs.activity.ActivityStartup.class, null).get();
+        app.tfs.model.TfsTile song = new app.tfs.model.TfsTile();
+        song.type = "content";
+        song.content_type = "music";
+        song.title = "Stone Road";
+        new TileContextMenu(a).onItemClicked(song);
+        idle(300);
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("context_menu"));
+    }
 }
