@@ -142,10 +142,11 @@ class ScrollViewLyrics : ScrollView {
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         if (ev.action == MotionEvent.ACTION_MOVE || ev.action == MotionEvent.ACTION_SCROLL) {
-            // A drag or scroll records user activity and drops the pending line so it cannot pull
-            // the view back.
+            // A drag or scroll records user activity, drops the pending line and stops a running
+            // animated scroll so neither can pull the view back.
             lastUserScrollTime = System.currentTimeMillis()
             pendingLine = null
+            scrollAnimator?.cancel()
         }
         return super.onTouchEvent(ev)
     }
