@@ -245,6 +245,7 @@ public class LoginFragment extends ToolbarBaseFragment {
 
                         @Override
                         public void onSubscribe(Disposable d) {
+                            addDisposable(d);
                             viewModel.loadingState.setValue(true);
                         }
                     });
