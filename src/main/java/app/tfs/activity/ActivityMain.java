@@ -459,11 +459,14 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
 
                 long id = -1;
 
-                // A non-numeric fourth segment makes Long.parseLong throw NumberFormatException,
-                // which is not caught here.
+                // A non-numeric fourth segment drops the link entirely.
                 if (segments.size() > 3)
 
-                    id = Long.parseLong(segments.get(3));
+                    try {
+                        id = Long.parseLong(segments.get(3));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
                 // If the type's tab is absent, the link is dropped entirely. An unrecognised type
                 // switches no page but still reaches the content handling below.
@@ -506,6 +509,10 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
                     } else
 
                         this.openTileByIdAsync(type, id, true);
+                } else if (this.getActiveFragment() == null) {
+
+                    // No navigable screen on the current tab yet (or it is not navigable): the
+                    // page links below are dropped.
                 } else if ("collection".equals(content) || "collections".equals(content)) {
 
                     this.getActiveFragment().navigateTo(
