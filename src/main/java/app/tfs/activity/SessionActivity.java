@@ -94,6 +94,13 @@ public abstract class SessionActivity extends AppActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate; a destroyed screen must not keep receiving home broadcasts.
+        unregisterReceiver(homeReceiver);
+        super.onDestroy();
+    }
+
     public void completeLogin(LoginResponse loginResponse, String jwt) {
         // Playback is stopped and cleared before new credentials replace the old ones.
         BaseMediaService.sendAction("ACTION_STOP_AND_CLEAR");
