@@ -270,11 +270,11 @@ public abstract class MediaActivityBase extends SessionActivity {
     }
 
     private static TfsTile resolveTile(boolean forceUpdate, TfsTile tile, boolean allowLocal, Context context) {
-        // Resolution order: tile contents already present (unless forceUpdate), then the local
+        // Resolution order: non-empty tile contents (unless forceUpdate), then the local
         // database when the tile has a local _id and allowLocal, then the server for collections
         // and playlists. Any other type comes back unchanged. The server calls block, so this must
         // run off the main thread.
-        if (!forceUpdate && tile.contents != null) return tile; else if (tile._id != null && allowLocal && !forceUpdate) return TileRepository.instance.populateContents(context, tile, true); else if ("collection".equals(tile.type)) return ((TfsTile) ApiClient.getApi(context).getCollection(tile.getContentType(), tile.id).blockingGet()); else return "playlist".equals(tile.type) ? (TfsTile) ApiClient.getApi(context).getPlaylist(tile.getContentType(), tile.id).blockingGet() : tile;
+        if (!forceUpdate && tile.contents != null && !tile.contents.isEmpty()) return tile; else if (tile._id != null && allowLocal && !forceUpdate) return TileRepository.instance.populateContents(context, tile, true); else if ("collection".equals(tile.type)) return ((TfsTile) ApiClient.getApi(context).getCollection(tile.getContentType(), tile.id).blockingGet()); else return "playlist".equals(tile.type) ? (TfsTile) ApiClient.getApi(context).getPlaylist(tile.getContentType(), tile.id).blockingGet() : tile;
     }
 
     private static TfsTile saveTileLocally(Context context, TfsTile tile) {
@@ -303,7 +303,11 @@ public abstract class MediaActivityBase extends SessionActivity {
         }
 
         if (openLibraryCollection && tile.collection_id > 0L) {
-            this.getBinding().navigateTo(FragmentCollection.newInstance(new TfsTile(contentType, "collection", tile.collection_id), false, false));
+            // This runs on the io thread; the screen change is made on the main thread.
+            TfsTile collection = new TfsTile(contentType, "collection", tile.collection_id);
+            this.runOnUiThread(() -> {
+                if (this.getBinding() != null) this.getBinding().navigateTo(FragmentCollection.newInstance(collection, false, false));
+            });
         }
 
         (new TileSaver(this)).saveTile(tile);
