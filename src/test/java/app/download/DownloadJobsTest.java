@@ -195,4 +195,16 @@ public class DownloadJobsTest {
         waitFor("newest download shown", 5000, () -> fragment(main, DownloadedFragment.class) != null && rowWithText(fragment(main, DownloadedFragment.class).getView(), "Mix 11") != null);
         assertNull(rowWithText(fragment(main, DownloadedFragment.class).getView(), "Mix 1"));
     }
+
+    @Test
+    public void deletingAPlaylistWithItsSongsKeepsTheSongsOfADownloadedAlbum() {
+        ActivityMain main = start();
+        download(main, "Night Lights");
+        download(main, "Rock Essentials");
+        choose(openMenu(main, "Rock Essentials"), "Delete download");
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor("playlist and its own songs gone", 5000, () -> status(main, "playlist", 501) == null && status(main, "content", 1006) == null);
+        assertEquals("complete", status(main, "content", 1001));
+        assertTrue(new File(main.getExternalFilesDir("downloaded_media"), "content/1001").exists());
+    }
 }

@@ -80,7 +80,7 @@ public abstract class TileDbOps {
 			.whereString("type = ?", tile.type));
 
 		if (("playlist".equals(tile.type) || "collection".equals(tile.type)) && removeChildren) {
-			removeChildren(context, tile, profileId, null, false);
+			removeChildren(context, tile, profileId, null, true);
 		}
 
 		if ("content".equals(tile.type)) {
