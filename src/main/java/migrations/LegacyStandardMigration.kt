@@ -69,7 +69,7 @@ class LegacyStandardMigration(
             QueryBuilder()
                 .where("key = ?", "persist:root")
                 .from("catalystLocalStorage")
-                .query(DbStandardLegacy.getInstance().database)?.apply {
+                .query(DbStandardLegacy.getInstance().database)?.use { it.apply {
                     if (moveToFirst()) {
                         Logger.info(TAG, "profileCursor.moveToFirst()")
                         val idx = getColumnIndex("value")
@@ -120,9 +120,7 @@ class LegacyStandardMigration(
                             }
                         }
                     }
-
-                    close()
-                }
+                } }
         } catch (t: Throwable) {
             // Errors are logged and swallowed: cache deletion still runs and 0 is returned, so the
             // migration is recorded as done.
