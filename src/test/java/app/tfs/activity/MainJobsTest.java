@@ -22,6 +22,7 @@ import app.tfs.fragment.FragmentOffline;
 import app.tfs.fragment.LibraryFragment;
 import app.tfs.fragment.MusicDashboardFragment;
 import app.tfs.model.TfsStreamLog;
+import app.tfs.model.TfsTile;
 import app.tfs.ui.HostFragment;
 import app.tfs.ui.SoloSettingsFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -30,7 +31,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import query.QueryBuilder;
 
 /** Jobs of the main screen (jobs.md M*, D*, DP*), each run from the launcher with the stub server's seed users. */
@@ -243,5 +247,66 @@ public class MainJobsTest {
         tap(banners.getChildAt(0));
         waitFor("album page", 5000, () -> page(main).getHostedFragment() instanceof FragmentCollection);
         assertTrue(page(main).getHostedFragment().getArguments().toString().contains("301"));
+    }
+
+    /** DP1: with only the video and library tabs, a video link opens its page on the video tab, the first page. */
+    @Test
+    public void dp1VideoLinkWithOnlyTheVideoTab() {
+        server().setAllowed(11, "music", false);
+        server().setAllowed(11, "podcast", false);
+        server().setAllowed(11, "video", true);
+        try {
+            loginToMain("solo@example.com", "listen123");
+            ActivityMain main = start(ActivityMain.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://media.example/app/video/collection/321"))).get();
+            waitFor("video page", 5000, () -> page(main).getHostedFragment() instanceof FragmentCollection);
+            assertEquals(0, pager(main).getCurrentItem());
+        } finally {
+            server().setAllowed(11, "music", true);
+            server().setAllowed(11, "podcast", true);
+            server().setAllowed(11, "video", false);
+        }
+    }
+
+    /** DP1: a link whose id is not a number is passed over; the main screen stays as it was. */
+    @Test
+    public void dp1LinkWithoutANumberIsPassedOver() {
+        loginToMain("solo@example.com", "listen123");
+        ActivityMain main = start(ActivityMain.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://media.example/app/podcast/collection/small-wonders"))).get();
+        idle(300);
+        assertEquals(0, pager(main).getCurrentItem());
+        assertTrue(page(main).getHostedFragment() instanceof MusicDashboardFragment);
+    }
+
+    /** DP1: a page link that comes after the screen resumed but before its tabs were first laid out is passed over, without a crash. */
+    @Test
+    public void dp1LinkBeforeTheTabIsShown() {
+        loginToMain("solo@example.com", "listen123");
+        ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class, new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class))
+                .create().start().postCreate(null).resume();
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://media.example/app/music/collection/301")));
+        c.visible();
+        idle(300);
+        assertTrue(page(c.get()).getHostedFragment() instanceof MusicDashboardFragment);
+    }
+
+    /** A closed screen no longer listens for the home broadcast. */
+    @Test
+    public void closedScreenStopsListeningForHome() {
+        loginToMain("solo@example.com", "listen123");
+        ActivityController<ActivityMain> c = start(ActivityMain.class, null);
+        Intent home = new Intent("tfs.broadcast.home");
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(home).size();
+        c.pause().stop().destroy();
+        assertEquals(listening - 1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(home).size());
+    }
+
+    /** A playlist whose contents came as an empty list is loaded, then played. */
+    @Test
+    public void playlistWithEmptyContentsIsLoadedAndPlayed() {
+        ActivityMain main = loginToMain("solo@example.com", "listen123");
+        TfsTile playlist = new TfsTile("music", "playlist", 501L);
+        playlist.contents = new java.util.ArrayList<>();
+        main.playTileContents(playlist, true, false, false, false, 0, false);
+        waitFor("playing", 10000, () -> playing() != null && playing().contains("1006"));
     }
 }
