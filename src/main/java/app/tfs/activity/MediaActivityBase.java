@@ -302,7 +302,7 @@ public abstract class MediaActivityBase extends SessionActivity {
             tile = (TfsTile) (ApiClient.getApi(this).getTileById(contentType, tileId)).blockingGet();
         }
 
-        if (openLibraryCollection && tile.collection_id > 0L) {
+        if (openLibraryCollection && tile.collection_id != null && tile.collection_id > 0L) {
             // This runs on the io thread; the screen change is made on the main thread.
             TfsTile collection = new TfsTile(contentType, "collection", tile.collection_id);
             this.runOnUiThread(() -> {
