@@ -127,22 +127,22 @@ public class ArtistHeaderItem extends BaseItemAdapter {
                 binding.headerOverlay.setPadding(0, artistHeaderItem.topPadding, 0, 0);
             }
             // These listeners capture this item and are set once per holder, not per bind.
-            // followButton reports onFollowToggled(true) and followingButton reports
-            // onFollowToggled(false).
+            // followButton reports onPlaybackToggled(true) and followingButton reports
+            // onPlaybackToggled(false).
             binding.followButton.setOnClickListener((view2) -> onPlayClicked(artistHeaderItem, view2));
             binding.followingButton.setOnClickListener((v) -> onPauseClicked(artistHeaderItem, v));
         }
 
         private static void onPlayClicked(ArtistHeaderItem artistHeaderItem, View view) {
             if (artistHeaderItem.callback != null) {
-                artistHeaderItem.callback.onFollowToggled(true);
+                artistHeaderItem.callback.onPlaybackToggled(true);
             }
 
         }
 
         private static void onPauseClicked(ArtistHeaderItem artistHeaderItem, View view) {
             if (artistHeaderItem.callback != null) {
-                artistHeaderItem.callback.onFollowToggled(false);
+                artistHeaderItem.callback.onPlaybackToggled(false);
             }
 
         }
