@@ -91,8 +91,8 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
     private FastScrollHeaderItem sectionHeader;
 
     /**
-     * Holds the sort key, view mode and search text so they survive view recreation. init runs
-     * only once per view model.
+     * Holds the sort key, view mode, search text and sort keys so they survive view recreation.
+     * init runs only once per view model.
      */
     public static class ListViewModel extends ViewModel {
         public final MutableLiveData sortKeyLive = new MutableLiveData();
@@ -100,6 +100,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         public final MutableLiveData searchLive = new MutableLiveData();
         private ViewModePreferences viewModePrefs;
         private boolean initialized;
+        private String[] sortKeys;
 
         /**
          * Returns 2 when no mode is set. isGridMode treats 2 as the list layout, so the default is
@@ -150,6 +151,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
                 }
                 options.sortKeys = (String[]) arrayList.toArray(new String[0]);
             }
+            this.sortKeys = options.sortKeys;
             // Set last, so onCreateView skips init on later view creations and keeps the user's
             // current choices.
             this.initialized = true;
@@ -338,12 +340,14 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Scoped to the fragment, so the view model outlives the view. The options, by contrast,
-        // are recreated here every time.
+        // are recreated here every time, and get back the sort keys init completed.
         ListViewModel listViewModel = (ListViewModel) new ViewModelProvider(this).get(ListViewModel.class);
         this.viewModel = listViewModel;
         this.options = createOptions();
         if (!listViewModel.initialized) {
             this.viewModel.init(parent.getContext(), this.options);
+        } else {
+            this.options.sortKeys = listViewModel.sortKeys;
         }
         // These cached copies let the observers tell a real change from the value LiveData
         // delivers on observe, so attaching an observer does not trigger a reload.
@@ -800,7 +804,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
      * consecutive tiles share a letter. For example, "Apple", "avocado", "Banana" give headers A
      * and B, with first "A", last "B" and count 2.
      */
-    private ArrayList<TileItem> buildItems(ArrayList<TfsTile> tiles, int i) {
+    private synchronized ArrayList<TileItem> buildItems(ArrayList<TfsTile> tiles, int i) {
         if (i == 0) {
             this.sectionHeader = null;
             this.sectionTracker.reset();

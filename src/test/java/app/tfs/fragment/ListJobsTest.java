@@ -243,6 +243,36 @@ public class ListJobsTest {
         waitRows(f, "Rock");
     }
 
+    /** The titles of the list's sort menu, in order. */
+    static List<String> sortTitles(EndlessListFragment f) {
+        click(f.getView().findViewById(R.id.sortButton));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < popup.getMenu().size(); i++) out.add(String.valueOf(popup.getMenu().getItem(i).getTitle()));
+        popup.dismiss();
+        return out;
+    }
+
+    /** E6: a category's "New releases" (default sort "new", not among the list's keys) still offers it after its view is made again. */
+    @Test
+    public void defaultSortAfterViewRecreated() {
+        ActivityMain main = loginToMain("solo@example.com", "listen123");
+        tap(waitText(main.getWindow().getDecorView(), 0, "Rock"));
+        waitFor("category page", 8000, () -> fragment(main, CategoryFragment.class) != null);
+        TextView title = waitText(fragment(main, CategoryFragment.class).getView(), R.id.title, "New releases");
+        click(((View) title.getParent()).findViewById(R.id.moreButton));
+        waitFor("releases", 8000, () -> fragment(main, FragmentCollectionList.class) != null && !rows(fragment(main, FragmentCollectionList.class)).isEmpty());
+        FragmentCollectionList f = fragment(main, FragmentCollectionList.class);
+        List<String> sorts = sortTitles(f);
+        assertTrue(sorts.toString(), sorts.contains("Recently added"));
+        tap(waitText(f.getView(), 0, "Night Lights"));
+        waitFor("album page", 8000, () -> fragment(main, FragmentCollection.class) != null);
+        back(main);
+        waitFor("releases again", 8000, () -> fragment(main, FragmentCollectionList.class) != null && fragment(main, FragmentCollectionList.class).getView() != null
+                && !rows(fragment(main, FragmentCollectionList.class)).isEmpty());
+        assertEquals(sorts, sortTitles(fragment(main, FragmentCollectionList.class)));
+    }
+
     static ListView findList(View v) {
         if (v instanceof ListView) return (ListView) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
