@@ -85,7 +85,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                         .putBoolean("library", inLibrary)
                         .build();
         // Set directly so this instance skips the JSON round trip. restoreState parses the
-        // argument only when these fields are null.
+        // argument only when the collection is null.
         fragment.collection = collection;
         fragment.contentType = collection.getContentType();
         return fragment;
@@ -290,7 +290,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                         // replaces the landing's contents, so a podcast shows at most 5 episodes
                         // here.
                         PagedResponse res = (PagedResponse) ApiClient
-                                .getApi(FragmentCollection.this.requireContext())
+                                .getApi(context)
                                 .getContents(contentType,
                                         1,
                                         5,
@@ -609,13 +609,14 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
 
     @Override
     protected void readArguments(Bundle state) {
-        // The fields are null after recreation, so the collection and content type come back from
-        // the JSON argument. isPodcast depends on contentType, so it is set after it.
+        // The fields are null after recreation, so the collection comes back from the JSON
+        // argument (isSameCollection may have parsed it already) and the content type from the
+        // collection. isPodcast depends on contentType, so it is set after it.
         if (null == collection) {
             String json = (String) ListUtils.getArgument(getArguments(), "collection");
             collection = GsonProvider.getGson().fromJson(json, TfsTile.class);
-            contentType = collection.getContentType();
         }
+        contentType = collection.getContentType();
         offline = state.getBoolean("offline");
         inLibrary = state.getBoolean("library");
         isPodcast = "podcast".equals(this.contentType);
