@@ -1254,6 +1254,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
                                 updatePeekHeight();
                             }
                         } else if (state.getActiveDeviceName() != null) {
+                            binding.tvPlaybackStateInfo.setVisibility(View.GONE);
                             binding.tvPlaybackSecondaryText.setVisibility(View.VISIBLE);
 
                             String formatted = new PlaceholderTemplate(
@@ -1274,6 +1275,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
                                 updatePeekHeight();
                             }
                         } else {
+                            binding.tvPlaybackStateInfo.setVisibility(View.GONE);
                             binding.tvPlaybackSecondaryText.setVisibility(View.GONE);
 
                             if (showingActiveDevice || showingOfflineWarning) {

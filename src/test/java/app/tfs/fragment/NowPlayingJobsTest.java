@@ -449,4 +449,18 @@ public class NowPlayingJobsTest {
         until("recommendation appended", 10000, () -> exo().getMediaItemCount() == 4);
         assertEquals("Slow Tide", exo().getMediaItemAt(3).mediaMetadata.title.toString());
     }
+
+    /** N7: the offline banner goes again once the offline days are renewed. */
+    @Test
+    public void n7OfflineBannerHiddenWhenRenewed() {
+        ActivityMain main = loginToMain("solo@example.com", "listen123");
+        setOnline(false);
+        MyApp.getInstance(main).getAppState().lastKnownTime.set(System.currentTimeMillis() - java.util.concurrent.TimeUnit.DAYS.toMillis(31));
+        ActivityMain reopened = start(ActivityMain.class, null).get();
+        View banner = fragment(reopened, FragmentNowPlaying.class).getView().findViewById(R.id.tvPlaybackStateInfo);
+        waitFor("offline banner", 5000, () -> banner.getVisibility() == View.VISIBLE);
+        setOnline(true);
+        MyApp.getInstance(reopened).getRefresher().refresh();
+        waitFor("offline banner hidden", 5000, () -> banner.getVisibility() != View.VISIBLE);
+    }
 }
