@@ -64,6 +64,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         if (confirmed) {
             MyApp.getInstance(requireContext()).createResetCompletable().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false) }
                 .subscribe(object : CompletableObserver {
                     override fun onComplete() {
                         (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false)
@@ -108,6 +109,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
     private fun switchAccount() {
         ApiClient.getApiForFragment(this).loadProfiles().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false) }
             .subscribe(object : SingleObserver<ProfilesForLoginResponse> {
                 override fun onError(th: Throwable) {
                     (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false)
@@ -154,6 +156,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         if (confirmed) {
             MyApp.getInstance(requireContext()).createPurgeCompletable().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false) }
                 .subscribe(object : CompletableObserver {
                     override fun onComplete() {
                         (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false)
@@ -329,25 +332,12 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
             }
         }
         this.updateAccountSummaries()
-        // Keeps the online/offline title in step with connectivity; the subscription is tracked so
-        // onDestroyView ends it.
-        NetworkUtils.NetworkState.observe().observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SimpleObserver<Boolean>() {
-
-                override fun onNext(bool: Boolean) {
-                    this@FragmentSoloSettingsInner.updateOfflineSummary()
-                }
-
-                override fun onSubscribe(disposable: Disposable) {
-                    this@FragmentSoloSettingsInner.track(disposable)
-                }
-            })
         MyApp.getInstance(requireContext()).appState
     }
 
     override fun onDestroyView() {
         // Cancels the reset, purge, profile-load and connectivity subscriptions so their callbacks
-        // no longer reach this view.
+        // no longer reach this view; the doFinally of a cancelled operation turns loading off.
         DisposableUtils.dispose(this.disposables)
         super.onDestroyView()
     }
@@ -370,6 +360,19 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Keeps the online/offline title in step with connectivity; the subscription is tracked so
+        // onDestroyView ends it, and made again with each new view.
+        NetworkUtils.NetworkState.observe().observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SimpleObserver<Boolean>() {
+
+                override fun onNext(bool: Boolean) {
+                    this@FragmentSoloSettingsInner.updateOfflineSummary()
+                }
+
+                override fun onSubscribe(disposable: Disposable) {
+                    this@FragmentSoloSettingsInner.track(disposable)
+                }
+            })
         // Bound to the view lifecycle, so the observer is dropped with the view and re-added when
         // a new view is created.
         DownloadUpdates.updatesInProgress().observe(viewLifecycleOwner) {

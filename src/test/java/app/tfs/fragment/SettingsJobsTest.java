@@ -13,6 +13,7 @@ import app.tfs.MyApp;
 import app.tfs.R;
 import app.tfs.activity.ActivityMain;
 import app.tfs.activity.ActivityStartup;
+import app.tfs.activity.SessionActivity;
 import app.tfs.db.DbMain;
 import app.tfs.db.TileDbOps;
 import app.tfs.model.TfsTile;
@@ -171,6 +172,34 @@ public class SettingsJobsTest {
         assertTrue(String.valueOf(pref(inner, "logout").getSummary()).contains("solo@example.com"));
         assertTrue(String.valueOf(pref(inner, "switch_account").getSummary()).contains("Sam"));
         assertFalse(String.valueOf(pref(inner, "version").getSummary()).trim().isEmpty());
+    }
+
+    /** ST8: the online/offline title still follows the network after the settings view is made again. */
+    @Test
+    public void st8OfflineTitleAfterReturning() {
+        pref(openSettings(), "switch_account").performClick();
+        waitFor("profiles", 5000, () -> fragment(main, FragmentSelectProfile.class) != null);
+        back(main);
+        waitFor("settings again", 5000, () -> fragment(main, FragmentSoloSettingsInner.class) != null && fragment(main, FragmentSoloSettingsInner.class).getView() != null);
+        FragmentSoloSettingsInner inner = fragment(main, FragmentSoloSettingsInner.class);
+        setOnline(false);
+        waitFor("offline title", 5000, () -> inner.getString(R.string.offline).contentEquals(pref(inner, "offline").getTitle()));
+    }
+
+    /** ST3: leaving settings while the profiles still load turns the loading indicator off. */
+    @Test
+    public void st3LeaveWhileProfilesLoad() {
+        FragmentSoloSettingsInner inner = openSettings();
+        androidx.lifecycle.MutableLiveData<Boolean> loading = new androidx.lifecycle.ViewModelProvider(main).get(SessionActivity.ProgressViewModel.class).loading;
+        synchronized (server()) { // the stub answers no request until the settings are closed
+            pref(inner, "switch_account").performClick();
+            idle(100);
+            assertTrue(loading.getValue());
+            click(findNavButton());
+            assertNull(fragment(main, SoloSettingsFragment.class));
+        }
+        idle(300);
+        assertFalse(loading.getValue());
     }
 
     /** LG1: stop and clear drops the session, preferences and database, and the startup screen opens on welcome without the splash. */
