@@ -594,7 +594,7 @@ class LibraryFragment : ToolbarBaseFragment(), TabHost.TabPage, ContentItem.Item
                 viewBinding.swipeRefreshPodcasts.visibility = View.VISIBLE
                 viewBinding.imageViewVideo.visibility = View.GONE
                 viewBinding.comingSoon.setText(R.string.no_results)
-                val adapter = musicAdapter
+                val adapter = podcastAdapter
                 if (adapter != null && adapter.mainItemCount != 0) {
                     viewBinding.relativeLayoutComingSoon.visibility = View.GONE
                 } else {
