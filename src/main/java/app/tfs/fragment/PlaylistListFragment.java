@@ -362,7 +362,7 @@ public class PlaylistListFragment extends EndlessListFragment {
         }
 
         // The total is counted only for page 1 or when there is no pagination yet, and reused for
-        // later pages. Example: 45 rows at 20 per page gives 3 pages.
+        // later pages. Example: 45 rows at 20 per page gives 3 pages; with no page size, 1 page.
         if (this.pagination == null || page == 1) {
             int total = new QueryBuilder(q)
                     .select("count(_id)")
@@ -370,7 +370,7 @@ public class PlaylistListFragment extends EndlessListFragment {
                     .queryInt(DbMain.getInstance().getDatabase());
             pagination = new TfsPagination();
             pagination.total = total;
-            pagination.totalPages = (int) Math.ceil(((float) total) / pageLen);
+            pagination.totalPages = pageLen == null ? 1 : (int) Math.ceil(((float) total) / pageLen);
         }
 
         if (pageLen != null) {
