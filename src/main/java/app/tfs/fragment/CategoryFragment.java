@@ -160,7 +160,7 @@ public class CategoryFragment extends ToolbarBaseFragment implements ContentItem
 				public CategoryLandingResponse store(CategoryLandingResponse response) {
 					TileSaver store = new TileSaver(CategoryFragment.this.getContext());
 					// Tiles from the response are saved before it reaches the sections.
-					store.saveTile(response.category).saveTiles(response.artists).saveTiles(response.releases).saveTiles(response.featured);
+					store.saveTile(response.category).saveTiles(response.artists).saveTiles(response.releases).saveTiles(response.trending).saveTiles(response.featured);
 					return response;
 				}
 
