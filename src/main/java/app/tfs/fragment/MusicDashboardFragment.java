@@ -339,7 +339,6 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
                 newStoriesSection.updateItems(result.data.newStories);
                 items.add(newStoriesSection);
                 newArtistsSection.updateItems(result.data.newArtists);
-                items.add(newArtistsSection);
             }
             if (!isVideo) {
                 recentlyListenedSection.updateItems(result.data.recent);
@@ -355,6 +354,7 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
                 items.add(continueWatchingSection);
             } else {
                 items.add(recentlyListenedSection);
+                items.add(newArtistsSection);
                 items.add(categoriesSection);
                 browseArtistsSection.updateItems(result.data.artists);
                 items.add(browseArtistsSection);
