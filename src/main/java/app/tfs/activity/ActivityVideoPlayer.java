@@ -142,13 +142,16 @@ public class ActivityVideoPlayer extends SessionActivity {
                 player = builder.build();
                 binding.playerView.setPlayer(player);
 
-                // Custom fullscreen button
-                fullscreenButton = new ImageButton(binding.playerView.getContext());
-                fullscreenButton.setImageResource(AppResources.Drawable.ic_fullscreen_close);
-                fullscreenButton.setBackgroundColor(Color.TRANSPARENT);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                binding.playerView.getOverlayFrameLayout().addView(fullscreenButton, params);
-                fullscreenButton.setOnClickListener(this::onFullscreenCloseClicked);
+                // Custom fullscreen button, added once: the view keeps it while the player is
+                // rebuilt.
+                if (fullscreenButton == null) {
+                    fullscreenButton = new ImageButton(binding.playerView.getContext());
+                    fullscreenButton.setImageResource(AppResources.Drawable.ic_fullscreen_close);
+                    fullscreenButton.setBackgroundColor(Color.TRANSPARENT);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                    binding.playerView.getOverlayFrameLayout().addView(fullscreenButton, params);
+                    fullscreenButton.setOnClickListener(this::onFullscreenCloseClicked);
+                }
                 // onConfigurationChanged only reports later rotations, so the starting orientation
                 // is applied here.
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -157,10 +160,10 @@ public class ActivityVideoPlayer extends SessionActivity {
 
                 // If "currentSeconds" is provided, start playback from it
                 final long currentSeconds = tile.getCurrentSeconds();
-                // Seconds to milliseconds, for example 90 becomes 90000. This runs on every
-                // rebuild and replaces any position saved earlier. Zero or less keeps the saved
-                // one.
-                if (currentSeconds > 0) {
+                // Seconds to milliseconds, for example 90 becomes 90000. It applies only while no
+                // position is saved yet, so a rebuild resumes where playback was left. Zero or
+                // less keeps the saved one.
+                if (currentSeconds > 0 && viewModel2.position == 0) {
                     viewModel2.position = (currentSeconds * 1000L);
                 }
 
@@ -202,6 +205,8 @@ public class ActivityVideoPlayer extends SessionActivity {
                 startTicker();
             } else {
                 DisposableUtils.dispose(tickerDisposable);
+                // Timing ends with the ticker, so a pause is not counted as watched.
+                playStartTime = null;
             }
 
             // Keep the screen on only while playing or buffering video
@@ -277,10 +282,11 @@ public class ActivityVideoPlayer extends SessionActivity {
         final TfsProfile profile = (TfsProfile) getMyApp().getAppState().profile.get();
         final String deviceId = (String) getMyApp().getAppState().deviceId.get();
         Long finalLastPosition = lastPosition == null ? null : timeUnit.toSeconds(lastPosition);
-        // Without a profile id or device id nothing is uploaded, but the total below is still
-        // reset.
-        if (profile != null && profile.id != null && deviceId != null) {
-            TfsStreamLog streamLog = new TfsStreamLog("video", viewModel2.tile.getValue().id, finalWatchedSec, finalLastPosition, profile.id, deviceId, DateFormatter.getDateFormat().format(new Date()));
+        // Without a tile, profile id or device id nothing is uploaded, but the total below is
+        // still reset.
+        final TfsTile tile = viewModel2.tile.getValue();
+        if (tile != null && profile != null && profile.id != null && deviceId != null) {
+            TfsStreamLog streamLog = new TfsStreamLog("video", tile.id, finalWatchedSec, finalLastPosition, profile.id, deviceId, DateFormatter.getDateFormat().format(new Date()));
             getMyApp().uploadVideoLog(streamLog);
         }
         // Each stop logs only the time watched since the previous log.

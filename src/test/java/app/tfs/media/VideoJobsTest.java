@@ -182,6 +182,70 @@ public class VideoJobsTest {
         assertTrue("resumed at " + p.getCurrentPosition(), p.getCurrentPosition() >= at && p.getCurrentPosition() < at + 1000);
     }
 
+    /** Starts the standalone player with the tile's start offset (its "current" seconds) set as given. */
+    static ActivityController<ActivityVideoPlayer> startPlayerAt(ActivityMain main, long id, Long current) {
+        TfsTile tile = ApiClient.getApi(main).getTileById("video", id).blockingGet();
+        tile.current = current;
+        return start(ActivityVideoPlayer.class, new Intent(main, ActivityVideoPlayer.class).putExtra("item", GsonProvider.getGson().toJson(tile)));
+    }
+
+    /** V2: time spent paused (onPause, then onResume) is not logged as watched. */
+    @Test
+    public void v2PauseIsNotCountedAsWatched() {
+        ActivityMain main = loginKids();
+        int before = server().streamLogs(KIDS).size();
+        ActivityController<ActivityVideoPlayer> c = startPlayerAt(main, 1204, null);
+        ExoPlayer p = playerOf(c.get());
+        run(p, "playing", 10000, p::isPlaying);
+        long start = System.currentTimeMillis(), from = p.getCurrentPosition();
+        run(p, "1.2 s played", 20000, () -> p.getCurrentPosition() > from + 1200);
+        c.pause();
+        long played = System.currentTimeMillis() - start;
+        try {
+            Thread.sleep(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        long resumed = System.currentTimeMillis();
+        c.resume();
+        long at = p.getCurrentPosition();
+        run(p, "1 s more played", 20000, () -> p.getCurrentPosition() > at + 1000);
+        c.pause().stop();
+        played += System.currentTimeMillis() - resumed;
+        waitFor("log posted", 10000, () -> server().streamLogs(KIDS).size() > before);
+        String log = last(server().streamLogs(KIDS));
+        long seconds = Long.parseLong(log.replaceAll(".* seconds=(\\d+) .*", "$1"));
+        assertTrue(log + " after " + played + " ms played", seconds > 0 && seconds * 1000 <= played);
+    }
+
+    /** V2: the standalone player opened without an item plays nothing and stops without a log. */
+    @Test
+    public void v2PlayerWithoutItemStops() {
+        ActivityMain main = loginKids();
+        int before = server().streamLogs(KIDS).size();
+        ActivityController<ActivityVideoPlayer> c = start(ActivityVideoPlayer.class, new Intent(main, ActivityVideoPlayer.class));
+        c.pause().stop();
+        idle(500);
+        assertEquals(before, server().streamLogs(KIDS).size());
+    }
+
+    /** V2: leaving a video started at an offset and returning goes on where it was left, with one close button. */
+    @Test
+    public void v2ReturnGoesOnWhereLeft() {
+        ActivityMain main = loginKids();
+        ActivityController<ActivityVideoPlayer> c = startPlayerAt(main, 1204, 1L);
+        ExoPlayer p = playerOf(c.get());
+        run(p, "past 2.5 s", 20000, () -> p.isPlaying() && p.getCurrentPosition() > 2500);
+        c.pause().stop();
+        idle(100);
+        c.restart().resume();
+        ExoPlayer q = playerOf(c.get());
+        run(q, "ready", 10000, () -> q.getPlaybackState() == ExoPlayer.STATE_READY);
+        int buttons = ((PlayerView) c.get().findViewById(R.id.playerView)).getOverlayFrameLayout().getChildCount();
+        String seen = buttons + " close button(s), at " + q.getCurrentPosition() + " ms";
+        assertTrue(seen, buttons == 1 && q.getCurrentPosition() >= 2500);
+    }
+
     static <T> T last(List<T> list) {
         return list.get(list.size() - 1);
     }
