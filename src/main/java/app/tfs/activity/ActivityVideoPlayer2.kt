@@ -78,8 +78,11 @@ class ActivityVideoPlayer2 : SessionActivity() {
 
     override fun onUserLeaveHint() {
         super.onUserLeaveHint()
-        // Leaving via Home shrinks the player into a PiP window instead of stopping it.
-        enterPictureInPicture(this)
+        // Leaving via Home shrinks the player into a PiP window instead of stopping it, from
+        // Android O, where picture-in-picture exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            enterPictureInPicture(this)
+        }
     }
 
     private fun hideSystemUi() {
