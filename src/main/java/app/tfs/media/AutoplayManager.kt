@@ -23,6 +23,7 @@ import com.zenrirex.rblibv2.rbmedia.fetchQueue
 import prefs.BooleanPreference
 import observers.SimpleObserver
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import util.Logger
 
 /**
@@ -127,6 +128,8 @@ object AutoplayManager {
         private val autoplayState = MutableLiveData(true)
         // Each value is a copy: the screen reads it on the main thread while playlist changes here.
         val playlistLive = MutableLiveData(playlist.toMutableList())
+        // The observer the last init added; a later init (a new service) removes it first.
+        private var autoplayObserver: Observer<Boolean>? = null
 
         fun init(service: AppMediaService) {
 
@@ -159,12 +162,13 @@ object AutoplayManager {
             }
             playbackManager.observePlaybackState().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(playbackStateObserver)
 
+            autoplayObserver?.let { autoplayState.removeObserver(it) }
             autoplayState.value = autoplaySetting.read()
             // Every change is written to the setting of the media type current at that moment.
-            autoplayState.observeForever {
+            autoplayObserver = Observer<Boolean> {
                 autoplaySetting.write(it)
                 applyAutoplay(playbackManager, it)
-            }
+            }.also { autoplayState.observeForever(it) }
 
         }
 

@@ -463,4 +463,17 @@ public class NowPlayingJobsTest {
         MyApp.getInstance(reopened).getRefresher().refresh();
         waitFor("offline banner hidden", 5000, () -> banner.getVisibility() != View.VISIBLE);
     }
+
+    /** Autoplay set up again for the media service (as when the system makes the service again) keeps one observer of its switch. */
+    @Test
+    public void autoplayObservedOnceAfterServiceIsMadeAgain() throws Exception {
+        app.tfs.media.AppMediaService service = app.tfs.AppHarness.mediaService();
+        app.tfs.media.AutoplayManager.INSTANCE.init(service);
+        idle(200);
+        java.lang.reflect.Field state = app.tfs.media.AutoplayManager.class.getDeclaredField("autoplayState");
+        state.setAccessible(true);
+        java.lang.reflect.Field observers = androidx.lifecycle.LiveData.class.getDeclaredField("mObservers");
+        observers.setAccessible(true);
+        assertEquals(1, ((androidx.arch.core.internal.SafeIterableMap<?, ?>) observers.get(state.get(null))).size());
+    }
 }
