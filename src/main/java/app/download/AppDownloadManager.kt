@@ -14,8 +14,10 @@ import events.TileEvents
 import java.io.File
 import java.net.URLEncoder
 import java.util.concurrent.Executors
+import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -58,6 +60,7 @@ object AppDownloadManager {
             // Any status other than 200, including redirects OkHttp does not follow, counts as a
             // failure.
             if (response.code != 200) {
+                response.close()
                 return false
             }
 
@@ -260,6 +263,7 @@ object AppDownloadManager {
                 }
 
                 if ("error" == tile.downloadStatus) {
+                    complete = false
                     // The selection above retries an errored tile only while this count is below
                     // 20. A success resets it to 0.
                     tile.download_failed_count = (tile.download_failed_count ?: 0) + 1
@@ -348,6 +352,8 @@ object AppDownloadManager {
             // The scope is cleared only when it was still active.
             if (it.isActive) {
                 it.cancel()
+                // Ends the scope's single thread; prefetchTiles makes a new one.
+                (it.coroutineContext[ContinuationInterceptor] as? ExecutorCoroutineDispatcher)?.close()
 
                 downloadScope = null
             }
