@@ -223,13 +223,13 @@ class AndroidAutoNavHelper : NavHelper {
                     parentId.startsWith("collection/") -> {
                         CoroutineScope(Dispatchers.IO).future {
                             // Collections and playlists share one loader, which picks the endpoint
-                            // from the prefix. page and pageSize are not passed on.
-                            loadCollectionItems(context, params, parentId)
+                            // from the prefix.
+                            loadCollectionItems(context, params, page, pageSize, parentId)
                         }
                     }
 
                     parentId.startsWith("playlist/") -> {
-                        CoroutineScope(Dispatchers.IO).future { loadCollectionItems(context, params, parentId) }
+                        CoroutineScope(Dispatchers.IO).future { loadCollectionItems(context, params, page, pageSize, parentId) }
                     }
 
                     parentId.startsWith("category/") -> {
@@ -270,7 +270,7 @@ class AndroidAutoNavHelper : NavHelper {
             mediaId != null && (mediaId.startsWith("collection") || mediaId.startsWith("playlist")) -> CoroutineScope(Dispatchers.IO).future<List<MediaItem>> {
                 // An error result has a null value, so !! throws inside the coroutine and the
                 // returned future fails instead of completing with an empty list.
-                loadCollectionItems(context, libraryParams, mediaId).value!!
+                loadCollectionItems(context, libraryParams, 0, Int.MAX_VALUE, mediaId).value!!
             }
 
             //Single tile when mediaId starts with content
@@ -615,7 +615,7 @@ class AndroidAutoNavHelper : NavHelper {
         }
     }
 
-    private fun loadCollectionItems(context: Context, params: LibraryParams?, parentId: String): LibraryResult<ImmutableList<MediaItem>> {
+    private fun loadCollectionItems(context: Context, params: LibraryParams?, page: Int, pageSize: Int, parentId: String): LibraryResult<ImmutableList<MediaItem>> {
         return try {
             val urn = parentId.split("/")
             var localTile: TfsTile? = null
@@ -658,9 +658,9 @@ class AndroidAutoNavHelper : NavHelper {
             TileSaver(context).saveTile(tile)
             
             val contents = tile.contents ?: return LibraryResult.ofError(SessionError.ERROR_BAD_VALUE)
-            // page and pageSize never reach this loader, so a collection or playlist always
-            // returns all of its contents in one list.
-            LibraryResult.ofItemList(contents.map { TfsMediaSource(context, it, false).toMediaItem(context) }, params)
+            // The API sends all contents at once, so each page is cut from them here; a page past
+            // the end is empty.
+            LibraryResult.ofItemList(contents.chunked(pageSize).getOrElse(page) { emptyList() }.map { TfsMediaSource(context, it, false).toMediaItem(context) }, params)
         } catch (t: Throwable) {
             Logger.logException(TAG, t)
             LibraryResult.ofError(SessionError.ERROR_BAD_VALUE)
