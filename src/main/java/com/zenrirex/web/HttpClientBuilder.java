@@ -8,8 +8,8 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -41,13 +41,13 @@ public class HttpClientBuilder {
 	private Integer readTimeoutSeconds;
 	private String userAgent;
 	private boolean followRedirects = true;
-	private ConcurrentHashMap headers;
+	private HashMap headers;
 	private boolean cacheEnabled;
 	private HttpLoggingInterceptor.Level logLevel;
 
 	public HttpClientBuilder(String logTag) {
 		this.logTag = logTag;
-		this.headers = new ConcurrentHashMap();
+		this.headers = new HashMap();
 		this.cacheEnabled = true;
 		this.logLevel = HttpLoggingInterceptor.Level.NONE;
 		
@@ -110,9 +110,9 @@ public class HttpClientBuilder {
 	private static class HeaderInterceptor implements Interceptor {
 
 		private final String userAgent;
-		private final ConcurrentHashMap headers;
+		private final HashMap headers;
 
-		public HeaderInterceptor(String userAgent, ConcurrentHashMap headers) {
+		public HeaderInterceptor(String userAgent, HashMap headers) {
 			this.userAgent = userAgent;
 			this.headers = headers;
 		}
