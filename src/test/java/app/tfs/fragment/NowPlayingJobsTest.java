@@ -158,8 +158,7 @@ public class NowPlayingJobsTest {
         View np = np(main);
         until("1.5 s in", 10000, () -> exo().getCurrentPosition() > 1500);
         click(np.findViewById(R.id.btnPrevious));
-        step(50);
-        assertTrue("rewound to start: " + exo().getCurrentPosition(), exo().getCurrentPosition() < 500);
+        until("rewound to start", 3000, () -> exo().getCurrentPosition() < 500);
         assertEquals("Why Ants Never Get Lost", exo().getCurrentMediaItem().mediaMetadata.title.toString());
         click(np.findViewById(R.id.btnNext));
         until("skipped to the end", 5000, () -> exo().getPlaybackState() == Player.STATE_ENDED
