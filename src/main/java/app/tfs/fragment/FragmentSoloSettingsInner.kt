@@ -64,7 +64,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         if (confirmed) {
             MyApp.getInstance(requireContext()).createResetCompletable().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false) }
+                .doOnDispose { (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false) }
                 .subscribe(object : CompletableObserver {
                     override fun onComplete() {
                         (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false)
@@ -109,7 +109,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
     private fun switchAccount() {
         ApiClient.getApiForFragment(this).loadProfiles().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doFinally { (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false) }
+            .doOnDispose { (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false) }
             .subscribe(object : SingleObserver<ProfilesForLoginResponse> {
                 override fun onError(th: Throwable) {
                     (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false)
@@ -156,7 +156,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         if (confirmed) {
             MyApp.getInstance(requireContext()).createPurgeCompletable().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false) }
+                .doOnDispose { (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false) }
                 .subscribe(object : CompletableObserver {
                     override fun onComplete() {
                         (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false)
@@ -337,7 +337,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
     override fun onDestroyView() {
         // Cancels the reset, purge, profile-load and connectivity subscriptions so their callbacks
-        // no longer reach this view; the doFinally of a cancelled operation turns loading off.
+        // no longer reach this view; a cancelled operation turns loading off in its doOnDispose.
         DisposableUtils.dispose(this.disposables)
         super.onDestroyView()
     }
