@@ -30,7 +30,7 @@ import app.tfs.api.GsonProvider;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import U.DisposableUtils;
+import util.DisposableUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 

@@ -34,7 +34,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import U.DisposableUtils
+import util.DisposableUtils
 import observers.SimpleObserver
 import query.QueryBuilder
 import app.tfs.ui.FragmentSelectProfile

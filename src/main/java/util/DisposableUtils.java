@@ -1,4 +1,4 @@
-package U;
+package util;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
