@@ -1,4 +1,4 @@
-package m1;
+package app.tfs.coroutines;
 
 import kotlinx.coroutines.DebugStringsKt;
 
