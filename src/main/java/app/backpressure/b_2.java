@@ -1,4 +1,4 @@
-package m0;
+package app.backpressure;
 
 public final class b_2 extends a_2 {
 

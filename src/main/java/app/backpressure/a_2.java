@@ -1,4 +1,4 @@
-package m0;
+package app.backpressure;
 
 /**
  * Always-empty queue and no-op subscription. poll returns null, offer throws, and clear, request

@@ -1,4 +1,4 @@
-package m0;
+package app.backpressure;
 
 import io.reactivex.rxjava3.core.Observable;
 
