@@ -5,14 +5,14 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.internal.LimitedDispatcherKt;
 import kotlinx.coroutines.scheduling.TasksKt;
 
-public final class c_2 extends f {
-    public static final c_2 k;
+public final class DefaultScheduler extends SchedulerCoroutineDispatcher {
+    public static final DefaultScheduler INSTANCE;
     static {
-        k = new c_2();
+        INSTANCE = new DefaultScheduler();
     }
-    private c_2() {
+    private DefaultScheduler() {
         // The arguments are, in order, corePoolSize, maxPoolSize, idleTimeNanos and schedulerName
-        // for f.
+        // for SchedulerCoroutineDispatcher.
         super(TasksKt.CORE_POOL_SIZE, TasksKt.MAX_POOL_SIZE, TasksKt.IDLE_WORKER_KEEP_ALIVE_NS, TasksKt.DEFAULT_SCHEDULER_NAME);
     }
 
@@ -25,7 +25,7 @@ public final class c_2 extends f {
     @Override
     public CoroutineDispatcher limitedParallelism(int parallelism) {
         LimitedDispatcherKt.checkParallelism(parallelism);
-        // Parallelism at or above the core pool size l_2.c returns this instance unchanged.
+        // Parallelism at or above the core pool size TasksKt.CORE_POOL_SIZE returns this instance unchanged.
         return parallelism >= TasksKt.CORE_POOL_SIZE ? this : super.limitedParallelism(parallelism);
     }
 
