@@ -4,7 +4,7 @@ package app.backpressure;
  * Always-empty queue and no-op subscription. poll returns null, offer throws, and clear, request
  * and cancel do nothing.
  */
-public abstract class a_2 implements io.reactivex.rxjava3.operators.QueueFuseable<Object>, org.reactivestreams.Subscription, io.reactivex.rxjava3.operators.QueueDisposable<Object> {
+public abstract class AbstractEmptyQueueFuseable implements io.reactivex.rxjava3.operators.QueueFuseable<Object>, org.reactivestreams.Subscription, io.reactivex.rxjava3.operators.QueueDisposable<Object> {
 
     @Override
     public final int requestFusion(int mode) {

@@ -1,15 +1,15 @@
 package app.backpressure;
 
-public final class b_2 extends a_2 {
+public final class CancellableQueueFuseable extends AbstractEmptyQueueFuseable {
 
     /**
      * Volatile so that a dispose or cancel on one thread is seen by isDisposed on another.
      */
-    volatile boolean c;
+    volatile boolean disposed;
 
     @Override
     public void dispose() {
-        c = true;
+        disposed = true;
     }
 
 
@@ -18,11 +18,11 @@ public final class b_2 extends a_2 {
      */
     @Override
     public void cancel() {
-        c = true;
+        disposed = true;
     }
 
     @Override
     public boolean isDisposed() {
-        return c;
+        return disposed;
     }
 }
