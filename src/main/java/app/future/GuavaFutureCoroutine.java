@@ -15,7 +15,7 @@ final class GuavaFutureCoroutine extends AbstractCoroutine<Object> {
   }
 
   @Override
-  protected void onCancelled(Throwable cause, boolean flag) {
+  protected void onCancelled(Throwable cause, boolean handled) {
     this.future.setException(cause);
   }
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineStart;
 
 public abstract class ListenableFutureBridge {
   public static final ListenableFuture launchFuture(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block) {
-    // Start modes for which c() is true are rejected before any coroutine exists.
+    // Start modes for which isLazy() is true are rejected before any coroutine exists.
     if (start.isLazy()) {
       throw new IllegalArgumentException(start + " start is not supported");
     }
@@ -24,7 +24,7 @@ public abstract class ListenableFutureBridge {
   }
 
   // Bit 0 of the mask selects the default context, bit 1 the default start.
-  public static ListenableFuture launchFuture$default(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block, int mask, Object marker) {
+  public static ListenableFuture launchFutureWithDefaults(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block, int mask, Object marker) {
     if ((mask & 1) != 0) {
       context = EmptyCoroutineContext.INSTANCE;
     }
