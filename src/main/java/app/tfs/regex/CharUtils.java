@@ -4,11 +4,11 @@ package app.tfs.regex;
  * Public entry points that forward to CharHelper and CharBase.
  */
 public abstract class CharUtils extends CharHelper {
-    public static final boolean isSurrogate(char $this$isSurrogate) {
-        return CharHelper.isSurrogate($this$isSurrogate);
+    public static final boolean isSurrogate(char ch) {
+        return CharHelper.isSurrogate(ch);
     }
 
-    public static final int charCount(int $this$charCount) {
-        return CharBase.charCount($this$charCount);
+    public static final int charCount(int codePoint) {
+        return CharBase.charCount(codePoint);
     }
 }

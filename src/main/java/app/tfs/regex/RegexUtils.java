@@ -11,25 +11,25 @@ public abstract class RegexUtils {
      * Returns null when there is no match at or after startIndex. Matcher.find(int) resets the
      * matcher first and throws if startIndex is negative or past the input length.
      */
-    public static final MatchData findMatch(Matcher $this$findMatch, int startIndex, CharSequence input) {
+    public static final MatchData findMatch(Matcher matcher, int startIndex, CharSequence input) {
 
-        return findNext($this$findMatch, startIndex, input);
+        return findNext(matcher, startIndex, input);
     }
 
-    public static final IntInterval getMatchRange(MatchResult $this$matchRange) {
-        return matchRangeOf($this$matchRange);
+    public static final IntInterval getMatchRange(MatchResult result) {
+        return matchRangeOf(result);
     }
 
-    public static final IntInterval getGroupRange(MatchResult $this$groupRange, int index) {
-        return groupRangeOf($this$groupRange, index);
+    public static final IntInterval getGroupRange(MatchResult result, int index) {
+        return groupRangeOf(result, index);
     }
 
-    private static final MatchData findNext(Matcher $this$findNext, int from, CharSequence input) {
+    private static final MatchData findNext(Matcher matcher, int from, CharSequence input) {
         MatchData match;
-        if (!$this$findNext.find(from)) {
+        if (!matcher.find(from)) {
             match = null;
         } else {
-            match = (new MatchDataImpl($this$findNext, input));
+            match = (new MatchDataImpl(matcher, input));
         }
 
         return match;
@@ -38,18 +38,18 @@ public abstract class RegexUtils {
     /**
      * Built from MatchResult start and end, where end is exclusive.
      */
-    private static final IntInterval matchRangeOf(MatchResult $this$matchRangeOf) {
-        int start = $this$matchRangeOf.start();
-        int end = $this$matchRangeOf.end();
+    private static final IntInterval matchRangeOf(MatchResult result) {
+        int start = result.start();
+        int end = result.end();
         return Intervals.between(start, end);
     }
 
     /**
      * For a group that did not take part in the match, start and end are both -1.
      */
-    private static final IntInterval groupRangeOf(MatchResult $this$groupRangeOf, int index) {
-        int start = $this$groupRangeOf.start(index);
-        int end = $this$groupRangeOf.end(index);
+    private static final IntInterval groupRangeOf(MatchResult result, int index) {
+        int start = result.start(index);
+        int end = result.end(index);
         return Intervals.between(start, end);
     }
 }
