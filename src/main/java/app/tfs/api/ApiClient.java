@@ -44,7 +44,7 @@ public class ApiClient {
         // seen only after init builds a new client.
         clientBuilder.addAuthProvider(MyApp.getInstance(context).getAppState().token::get);
 
-        this.httpClient = clientBuilder.build2(context);
+        this.httpClient = clientBuilder.build(context);
 
         // TfsApi paths have no leading slash, so they resolve under this base URL. Gson is the
         // only converter, so request and response bodies must be JSON.

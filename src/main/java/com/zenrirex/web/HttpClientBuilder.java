@@ -26,7 +26,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class HttpClientBuilder {
 
 	/**
-	 * This single builder is reused by build2. Each call appends another header, logging and tag
+	 * This single builder is reused by build. Each call appends another header, logging and tag
 	 * interceptor, and sets the cache again.
 	 */
 	private OkHttpClient.Builder clientBuilder;
@@ -58,7 +58,7 @@ public class HttpClientBuilder {
 	 * Returns an instance of OkHttpClient built with the
 	 * configured settings.
 	 */
-	public OkHttpClient build2(Context context) {
+	public OkHttpClient build(Context context) {
 
 		if (this.cacheEnabled) {
 			// setup cache
@@ -86,7 +86,7 @@ public class HttpClientBuilder {
 		// sent by clients already built.
 		HeaderInterceptor headerInterceptor = new HeaderInterceptor(userAgent, headers);
 		// Application interceptors run in the order they were added. Auth interceptors must be
-		// added with addAuthProvider before build2 so they run ahead of this one.
+		// added with addAuthProvider before build so they run ahead of this one.
 		clientBuilder.interceptors().add(headerInterceptor);
 		
 		// Logging is added after the header interceptor, so the logged request includes the user
@@ -177,7 +177,7 @@ public class HttpClientBuilder {
 	}
 	
 	/**
-	 * This only takes effect if it is called before build2.
+	 * This only takes effect if it is called before build.
 	 */
 	public HttpClientBuilder addAuthProvider(TokenProvider tokenProvider) {
 		this.clientBuilder.interceptors().add(new AuthInterceptor(tokenProvider));
