@@ -324,9 +324,9 @@ public abstract class MediaActivityBase extends SessionActivity {
             throw new IllegalStateException("No profile");
         } else {
             if (follow) {
-                resp = (MessageResponse) (ApiClient.getApi(this).followContent(tile.getContentType(), tile.id)).blockingGet();
+                resp = (MessageResponse) (ApiClient.getApi(this).followArtist(tile.getContentType(), tile.id)).blockingGet();
             } else {
-                resp = (MessageResponse) (ApiClient.getApi(this).unfollowContent(tile.getContentType(), tile.id)).blockingGet();
+                resp = (MessageResponse) (ApiClient.getApi(this).unfollowArtist(tile.getContentType(), tile.id)).blockingGet();
             }
 
             // Local flags and the database change only when the server returned a response, but

@@ -301,7 +301,7 @@ public interface TfsApi {
             @Query(value = "keyword") String keyword,
             @Query(value = "category_id") Long categoryID,
             @Query(value = "artist_id") Long artistID,
-            @Query(value = "featured_artist_id") Long artistID1,
+            @Query(value = "featured_artist_id") Long featuredArtistID,
             @Query(value = "library") Integer inLibrary,
             @Query(value = "with_contents") int withContents,
             @Query(value = "ids[]") List<Long> ids
@@ -323,13 +323,13 @@ public interface TfsApi {
      * Shares its path with unfollowArtist and differs only by verb.
      */
     @POST("api/v3/{contentType}/artist/{id}/follow")
-    Single<MessageResponse> followContent(
+    Single<MessageResponse> followArtist(
             @Path("contentType") String contentType,
             @Path("id") Long id
     );
 
     @DELETE("api/v3/{contentType}/artist/{id}/follow")
-    Single<MessageResponse> unfollowContent(
+    Single<MessageResponse> unfollowArtist(
             @Path("contentType") String contentType,
             @Path("id") Long id
     );

@@ -140,7 +140,7 @@ public class LibraryJobsTest {
         } finally {
             api.removeFromLibrary("music", "content", 1001L).blockingGet();
             api.removeFromLibrary("music", "collection", 301L).blockingGet();
-            api.unfollowContent("music", 202L).blockingGet();
+            api.unfollowArtist("music", 202L).blockingGet();
         }
     }
 
@@ -178,11 +178,11 @@ public class LibraryJobsTest {
         ActivityMain main = loginToMain("solo@example.com", "listen123");
         TfsApi api = ApiClient.getApi(main);
         try {
-            api.followContent("music", 203L).blockingGet();
+            api.followArtist("music", 203L).blockingGet();
             List<String> shown = openRow(main, openLibrary(main), R.id.recyclerMusic, "Artists", ArtistListFragment.class, "Maya Stone");
             assertFalse(shown.contains("The Red Lanterns"));
         } finally {
-            api.unfollowContent("music", 203L).blockingGet();
+            api.unfollowArtist("music", 203L).blockingGet();
         }
     }
 
