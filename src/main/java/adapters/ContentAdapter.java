@@ -57,12 +57,12 @@ public class ContentAdapter extends LyricsAdapter {
             @Override
             public List<ItemAdapter> getPreloadItems(int position) {
                 ItemAdapter item = position >= 0 && position < getItemCount() ? getItem(position) : null;
-                return item instanceof ViewProviders.ExpandableItem ? Collections.singletonList(item) : Collections.emptyList();
+                return item instanceof ViewProviders.ImageRequestProvider ? Collections.singletonList(item) : Collections.emptyList();
             }
 
             @Override
             public RequestBuilder<?> getPreloadRequestBuilder(ItemAdapter item) {
-                return ((ViewProviders.ExpandableItem) item).buildRequest(fragment.requireContext(), Glide.with(fragment));
+                return ((ViewProviders.ImageRequestProvider) item).buildRequest(fragment.requireContext(), Glide.with(fragment));
             }
         }, preloadSize, maxPreload);
         this.recyclerView = recyclerView;

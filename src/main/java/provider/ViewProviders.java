@@ -19,7 +19,7 @@ public final class ViewProviders {
         View getImageView();
     }
 
-    public interface ExpandableItem {
+    public interface ImageRequestProvider {
         /**
          * May return null when the item has no image to load.
          */

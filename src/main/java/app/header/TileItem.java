@@ -6,7 +6,7 @@ import app.tfs.adapter.ExpandableItemAdapter;
 
 import provider.ViewProviders;
 
-public abstract class TileItem extends BaseItemAdapter implements ExpandableItemAdapter, ViewProviders.ExpandableItem {
+public abstract class TileItem extends BaseItemAdapter implements ExpandableItemAdapter, ViewProviders.ImageRequestProvider {
 
     private FastScrollHeaderItem headerItem;
 
