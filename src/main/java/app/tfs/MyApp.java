@@ -63,7 +63,7 @@ public class MyApp extends base.BaseApp
 {
     private AppState appState;
     private DataManager dataManager;
-    private NetworkUtils dependencies;
+    private NetworkUtils networkMonitor;
     public float scale;
     public Player player;
     private SessionActivity currentActivity;
@@ -96,7 +96,7 @@ public class MyApp extends base.BaseApp
      * Closes the database first, then removes, for the current profile, every tile whose download
      * status is not "complete". Does nothing without a profile.
      */
-    private void purgeCompletedTiles()
+    private void purgeIncompleteTiles()
     {
         String completeStatus = "complete";
         try {
@@ -181,11 +181,11 @@ public class MyApp extends base.BaseApp
      */
     private void saveStreamLog(TfsStreamLog streamLog)
     {
-        int action = 0;
+        int isOffline = 0;
         try {
             if (NetworkUtils.NetworkState.isConnected()) {
                 ApiClient.getApi(this).postStreamLog(streamLog.content_id, streamLog.seconds, streamLog.current,
-                    streamLog.device_id, streamLog.streamed_at, action).blockingAwait();
+                    streamLog.device_id, streamLog.streamed_at, isOffline).blockingAwait();
                 return;
             }
         } catch (Exception e) {
@@ -338,7 +338,7 @@ public class MyApp extends base.BaseApp
         BaseMediaService.sendAction("ACTION_STOP_AND_CLEAR");
         AppDownloadManager.INSTANCE.release();
         return Completable.fromAction(() -> {
-            purgeCompletedTiles();
+            purgeIncompleteTiles();
         });
     }
 
@@ -397,16 +397,16 @@ public class MyApp extends base.BaseApp
         // Installed before the other setup so Rx errors raised during it are logged rather than
         // crashing.
         RxJavaPlugins.setErrorHandler(throwable -> logRxError((Throwable)throwable));
-        dependencies = new NetworkUtils(this).init();
+        networkMonitor = new NetworkUtils(this).init();
         dataManager = new DataManager(this).init();
         AppUtil.applicationContext = this;
         Config.primaryMode = Config.secondaryMode = Config.Mode.NONE;
         updateCrashlyticsKeys();
     }
 
-    public NetworkUtils getDependencies()
+    public NetworkUtils getNetworkMonitor()
     {
-        return dependencies;
+        return networkMonitor;
     }
 
     /**

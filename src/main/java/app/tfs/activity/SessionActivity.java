@@ -34,7 +34,7 @@ import config.AppFlags;
 
 /**
  * Base for session screens. It records the current activity on the app, reacts to home broadcasts,
- * and marks dependencies active on resume.
+ * and marks the network monitor active on resume.
  */
 public abstract class SessionActivity extends AppActivity {
     protected ProgressViewModel viewModel;
@@ -76,7 +76,7 @@ public abstract class SessionActivity extends AppActivity {
         if (AppFlags.updaterEnabled && !AppFlags.updaterSuppressed) {
             startUpdateService();
         }
-        getMyApp().getDependencies().setActive(true);
+        getMyApp().getNetworkMonitor().setActive(true);
     }
 
     @Override
