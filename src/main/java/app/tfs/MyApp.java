@@ -125,8 +125,7 @@ public class MyApp extends base.BaseApp
             }
         }
         // Listeners are notified even when nothing was removed.
-        boolean bool = true;
-        TileEvents.getChanges().onNext(bool);
+        TileEvents.getChanges().onNext(true);
     }
 
     /**
@@ -396,7 +395,7 @@ public class MyApp extends base.BaseApp
         Logger.init(this, "TFS", 0, true);
         // Installed before the other setup so Rx errors raised during it are logged rather than
         // crashing.
-        RxJavaPlugins.setErrorHandler(throwable -> logRxError((Throwable)throwable));
+        RxJavaPlugins.setErrorHandler(throwable -> logRxError(throwable));
         networkMonitor = new NetworkUtils(this).init();
         dataManager = new DataManager(this).init();
         AppUtil.applicationContext = this;

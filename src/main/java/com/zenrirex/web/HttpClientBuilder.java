@@ -102,9 +102,7 @@ public class HttpClientBuilder {
 		clientBuilder.connectTimeout((this.connectTimeoutSeconds == null ? 10 : this.connectTimeoutSeconds), TimeUnit.SECONDS);
 		clientBuilder.writeTimeout((this.writeTimeoutSeconds == null ? 10 : this.writeTimeoutSeconds), TimeUnit.SECONDS);
 		clientBuilder.readTimeout((this.readTimeoutSeconds == null ? 30 : this.readTimeoutSeconds), TimeUnit.SECONDS);
-		OkHttpClient client = clientBuilder.build();
-
-		return client;
+		return clientBuilder.build();
 	}
 
 	private static class HeaderInterceptor implements Interceptor {
