@@ -47,12 +47,12 @@ public class TileSaver {
 		}
 		// True only when the tile has no row id yet. Only such a tile is written back when its
 		// stored copy needs a resave.
-		boolean appTileAlreadyExists = tile._id == null;
-		TfsTile tempAppTile = DbMain.TableName.tiles.getInfo().findFirst(TfsTile.class, context, new TileQuery(tile, profileId).build());
-		if (tempAppTile != null) {
-			boolean resaved = appTileAlreadyExists && tile.needsToResave(tempAppTile);
-			tile.setDbFields(tempAppTile);
-			if (resaved) {
+		boolean hasNoRowId = tile._id == null;
+		TfsTile storedTile = DbMain.TableName.tiles.getInfo().findFirst(TfsTile.class, context, new TileQuery(tile, profileId).build());
+		if (storedTile != null) {
+			boolean needsResave = hasNoRowId && tile.needsToResave(storedTile);
+			tile.setDbFields(storedTile);
+			if (needsResave) {
 				// A sync_status of 1 is left as it is. Null and 2 become 0.
 				if (tile.sync_status == null || tile.sync_status == 2) {
 					tile.sync_status = 0;
@@ -66,8 +66,8 @@ public class TileSaver {
 			tile.mergeHistoryRecord(DbMain.TableName.tile_positions.getInfo().findFirst(TfsTilePosition.class, context, new QueryBuilder().whereLong("content_id = ? AND profile_id = ?", tile.id, profileId)));
 		}
 		if (tile.contents != null) {
-			for (TfsTile tile1 : tile.contents) {
-				saveTile(tile1);
+			for (TfsTile child : tile.contents) {
+				saveTile(child);
 			}
 		}
 		updateFileInfo(tile);
