@@ -62,7 +62,6 @@ class FixMissingArtistsMigration(
 
                         if (artistTile != null) {
                             artistTile.type = "artist"
-                            artistTile.title = artistTile.title
                             artistTile.profile_id = profileId
                             // Skips artists already stored for this profile, so several content
                             // tiles naming the same artist save it once.
