@@ -154,7 +154,7 @@ public interface TfsApi {
     );
 
     /**
-     * GET, POST, PATCH and DELETE all share playlist/{id}. The verb alone selects landing, follow,
+     * GET, POST, PATCH and DELETE all share playlist/{id}. The verb alone selects landing, fetch,
      * update or delete.
      */
     @GET("api/v3/{contentType}/playlist/{id}")
