@@ -2,8 +2,8 @@ package app.tfs.regex;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import R.FormBuilder;
-import R.FormSection;
+import com.zenrirex.rblibv2.rbform.FormBuilder;
+import com.zenrirex.rblibv2.rbform.FormSection;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

@@ -1,4 +1,4 @@
-package R
+package com.zenrirex.rblibv2.rbform
 
 import android.text.method.LinkMovementMethod
 import android.text.util.Linkify

@@ -1,4 +1,4 @@
-package R
+package com.zenrirex.rblibv2.rbform
 
 import android.content.Context
 import android.view.ViewGroup

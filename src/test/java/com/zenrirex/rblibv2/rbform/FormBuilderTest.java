@@ -1,4 +1,4 @@
-package R;
+package com.zenrirex.rblibv2.rbform;
 
 import static org.junit.Assert.assertEquals;
 
