@@ -18,13 +18,13 @@ import app.tfs.adapter.ItemAdapter;
 
 import provider.ViewProviders;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 /**
- * A LyricsAdapter of a fragment's content list that preloads the images of the rows ahead of the
+ * A ItemListAdapter of a fragment's content list that preloads the images of the rows ahead of the
  * scroll, with the fragment's Glide requests, at the size of the image view its rows show.
  */
-public class ContentAdapter extends LyricsAdapter {
+public class ContentAdapter extends ItemListAdapter {
 
     private final Fragment fragment;
     private final ViewPreloadSizeProvider<ItemAdapter> preloadSize = new ViewPreloadSizeProvider<>();

@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.tfs.adapter.BaseItemAdapter;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import viewholder.CallbackList;
 
@@ -20,12 +20,12 @@ public abstract class BaseHeaderItem<VH extends RecyclerView.ViewHolder> extends
     private final CallbackList<VH> holders = new CallbackList<>();
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         holders.add((VH) holder);
         bindHeaderViewHolder(adapter, holder, position, payloads);
     }
 
-    protected abstract void bindHeaderViewHolder(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads);
+    protected abstract void bindHeaderViewHolder(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads);
 
     protected void applyToHolders(Consumer<VH> action) {
         holders.forEach(action);

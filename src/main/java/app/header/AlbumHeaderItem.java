@@ -30,7 +30,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import databinding.AlbumHeaderBinding;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
          */
         private AlbumHeaderItem album;
 
-        public AlbumHeaderHolder(View itemView, LyricsAdapter adapter, boolean rtl) {
+        public AlbumHeaderHolder(View itemView, ItemListAdapter adapter, boolean rtl) {
             super(itemView, adapter, rtl);
             binding = AlbumHeaderBinding.bind(itemView);
 
@@ -278,7 +278,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
         holder.bind(this);
     }
 
-    public void bindHolder(LyricsAdapter adapter, AlbumHeaderHolder holder, int position, List payloads) {
+    public void bindHolder(ItemListAdapter adapter, AlbumHeaderHolder holder, int position, List payloads) {
         holder.bind(this);
         callbacks.add(holder);
     }
@@ -308,7 +308,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
     }
 
     @Override
-    public AlbumHeaderHolder createHolder(View view, LyricsAdapter adapter) {
+    public AlbumHeaderHolder createHolder(View view, ItemListAdapter adapter) {
         return new AlbumHeaderHolder(view, adapter, false);
     }
 
@@ -329,7 +329,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
     }
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter lyricsAdapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter lyricsAdapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindHolder(lyricsAdapter, (AlbumHeaderHolder) holder, position, payloads);
     }
 

@@ -1,6 +1,6 @@
 package app.header;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -85,18 +85,18 @@ public class ArtistHeaderItem extends BaseItemAdapter {
     }
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindItem(adapter, (ArtistHeaderViewHolder) holder, position, payloads);
     }
 
-    public void bindItem(LyricsAdapter adapter, ArtistHeaderViewHolder holder, int position, List payloads) {
+    public void bindItem(ItemListAdapter adapter, ArtistHeaderViewHolder holder, int position, List payloads) {
         holder.bindArtist(this);
         // The holder is registered after binding, so later setTile/setItem calls reach it.
         holders.add(holder);
     }
 
     @Override
-    public ArtistHeaderViewHolder createHolder(View view, LyricsAdapter adapter) {
+    public ArtistHeaderViewHolder createHolder(View view, ItemListAdapter adapter) {
         return new ArtistHeaderViewHolder(view, adapter, false, this);
     }
 
@@ -119,7 +119,7 @@ public class ArtistHeaderItem extends BaseItemAdapter {
     public static class ArtistHeaderViewHolder extends BaseItemViewHolder {
         private final ArtistHeaderBinding binding;
 
-        public ArtistHeaderViewHolder(View view, LyricsAdapter adapter, boolean z, ArtistHeaderItem artistHeaderItem) {
+        public ArtistHeaderViewHolder(View view, ItemListAdapter adapter, boolean z, ArtistHeaderItem artistHeaderItem) {
             super(view, adapter, z);
             binding = ArtistHeaderBinding.bind(view);
             if (artistHeaderItem.topPadding != null) {

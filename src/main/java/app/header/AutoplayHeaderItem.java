@@ -1,6 +1,6 @@
 package app.header;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.view.View;
 import android.widget.CompoundButton;
@@ -30,11 +30,11 @@ public class AutoplayHeaderItem extends BaseHeaderItem {
     }
 
     @Override
-    public AutoplayViewHolder createHolder(View view, LyricsAdapter adapter) {
+    public AutoplayViewHolder createHolder(View view, ItemListAdapter adapter) {
         return new AutoplayViewHolder(view, adapter, false, this);
     }
 
-    protected void bindItem(LyricsAdapter adapter, AutoplayViewHolder holder, int i, List payloads) {
+    protected void bindItem(ItemListAdapter adapter, AutoplayViewHolder holder, int i, List payloads) {
         holder.bindView(this);
     }
 
@@ -54,14 +54,14 @@ public class AutoplayHeaderItem extends BaseHeaderItem {
     }
 
     @Override
-    protected void bindHeaderViewHolder(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int i, List payloads) {
+    protected void bindHeaderViewHolder(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int i, List payloads) {
         bindItem(adapter, (AutoplayViewHolder) holder, i, payloads);
     }
 
     public static class AutoplayViewHolder extends BaseItemViewHolder {
         private final AutoplayHeaderBinding binding;
 
-        public AutoplayViewHolder(View view, LyricsAdapter fastItemAdapter, boolean z, AutoplayHeaderItem autoplayHeaderItem) {
+        public AutoplayViewHolder(View view, ItemListAdapter fastItemAdapter, boolean z, AutoplayHeaderItem autoplayHeaderItem) {
             super(view, fastItemAdapter, z);
             binding = AutoplayHeaderBinding.bind(view);
             // The listener is attached once per holder at creation, not per bind.

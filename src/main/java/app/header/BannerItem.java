@@ -1,6 +1,6 @@
 package app.header;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -42,7 +42,7 @@ public class BannerItem extends TileItem {
     }
 
     @Override
-    public BannerViewHolder createHolder(View view, LyricsAdapter adapter) {
+    public BannerViewHolder createHolder(View view, ItemListAdapter adapter) {
         return new BannerViewHolder(view, adapter, false);
     }
 
@@ -95,7 +95,7 @@ public class BannerItem extends TileItem {
 
     @Override
     public void bindHolderWithPayloads(
-            LyricsAdapter adapter,
+            ItemListAdapter adapter,
             RecyclerView.ViewHolder holder,
             int position,
             List payloads
@@ -103,7 +103,7 @@ public class BannerItem extends TileItem {
         bind(adapter, (BannerViewHolder) holder, position, payloads);
     }
 
-    public void bind(LyricsAdapter adapter, BannerViewHolder holder, int position, List payloads) {
+    public void bind(ItemListAdapter adapter, BannerViewHolder holder, int position, List payloads) {
         // Clicks report the position given at construction, not the adapter position passed here.
         holder.bind(position, this);
     }
@@ -113,7 +113,7 @@ public class BannerItem extends TileItem {
             implements ViewProvider {
         private final ContentLayoutBannerBinding binding;
 
-        public BannerViewHolder(View view, LyricsAdapter adapter, boolean collapsed) {
+        public BannerViewHolder(View view, ItemListAdapter adapter, boolean collapsed) {
             super(view, adapter, collapsed);
             binding = ContentLayoutBannerBinding.bind(view);
         }

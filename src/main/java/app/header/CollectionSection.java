@@ -6,7 +6,7 @@ import viewholder.CallbackList;
 import util.ContentFilter;
 import util.FilterUtils;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.content.Context;
 import android.view.View;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A titled row of media tiles that owns its inner LyricsAdapter. Every holder that binds this
+ * A titled row of media tiles that owns its inner ItemListAdapter. Every holder that binds this
  * section is kept in callbacks and bound again whenever the items or the loading state change.
  */
 public class CollectionSection extends BaseItemAdapter {
@@ -35,7 +35,7 @@ public class CollectionSection extends BaseItemAdapter {
         /** The section this holder shows now; a recycled holder stops following the one before. */
         private CollectionSection section;
 
-        public CollectionSectionHolder(View itemView, LyricsAdapter adapter, boolean rtl) {
+        public CollectionSectionHolder(View itemView, ItemListAdapter adapter, boolean rtl) {
             super(itemView, adapter, rtl);
             binding = CollectionSectionBinding.bind(itemView);
         }
@@ -46,7 +46,7 @@ public class CollectionSection extends BaseItemAdapter {
          * title and the more button. When items are present, the more button follows only the
          * click listener, not hideTitle.
          */
-        private void bindSection(CollectionSection item, LyricsAdapter adapter) {
+        private void bindSection(CollectionSection item, ItemListAdapter adapter) {
             if (item.hideTitle) {
                 binding.title.setVisibility(View.GONE);
                 binding.moreButton.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class CollectionSection extends BaseItemAdapter {
     private final ContentItem.ItemListener itemListener;
     private final String identifier;
     private String title;
-    private LyricsAdapter adapter;
+    private ItemListAdapter adapter;
     private ArrayList items;
 
     private ContentFilter filter;
@@ -181,7 +181,7 @@ public class CollectionSection extends BaseItemAdapter {
     /**
      * The holder is registered after it is bound, so later item changes bind it again too.
      */
-    public void bindHolder(LyricsAdapter adapter, CollectionSectionHolder holder, int position, List payloads) {
+    public void bindHolder(ItemListAdapter adapter, CollectionSectionHolder holder, int position, List payloads) {
         holder.bind(position, this);
         callbacks.add(holder);
     }
@@ -204,7 +204,7 @@ public class CollectionSection extends BaseItemAdapter {
     }
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter lyricsAdapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter lyricsAdapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindHolder(lyricsAdapter, (CollectionSectionHolder) holder, position, payloads);
     }
 
@@ -234,7 +234,7 @@ public class CollectionSection extends BaseItemAdapter {
         }
 
         if (adapter == null) {
-            adapter = new LyricsAdapter(items, null, true);
+            adapter = new ItemListAdapter(items, null, true);
         } else {
             adapter.updateDataSet(items);
         }
@@ -303,7 +303,7 @@ public class CollectionSection extends BaseItemAdapter {
         }
 
         if (adapter == null) {
-            adapter = new LyricsAdapter(newItems, null, true);
+            adapter = new ItemListAdapter(newItems, null, true);
         } else {
             adapter.updateDataSet(newItems);
         }
@@ -332,7 +332,7 @@ public class CollectionSection extends BaseItemAdapter {
     }
 
     @Override
-    public CollectionSectionHolder createHolder(View view, LyricsAdapter adapter) {
+    public CollectionSectionHolder createHolder(View view, ItemListAdapter adapter) {
         return new CollectionSectionHolder(view, adapter, false);
     }
 

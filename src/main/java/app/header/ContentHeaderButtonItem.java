@@ -10,7 +10,7 @@ import viewholder.BaseItemViewHolder;
 
 import app.tfs.adapter.BaseItemAdapter;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class ContentHeaderButtonItem extends BaseItemAdapter {
 	public static class ButtonViewHolder extends BaseItemViewHolder {
 
 
-		public ButtonViewHolder(View view, LyricsAdapter adapter, boolean isItem, ContentHeaderButtonItem item) {
+		public ButtonViewHolder(View view, ItemListAdapter adapter, boolean isItem, ContentHeaderButtonItem item) {
 			super(view, adapter, isItem);
 
 			final ContentHeaderButtonBinding binding = this.binding = ContentHeaderButtonBinding.bind(view);
@@ -86,7 +86,7 @@ public class ContentHeaderButtonItem extends BaseItemAdapter {
 	private View.OnClickListener clickListener;
 
 	@Override
-	public ButtonViewHolder createHolder(View view, LyricsAdapter adapter) {
+	public ButtonViewHolder createHolder(View view, ItemListAdapter adapter) {
 		return new ButtonViewHolder(view, adapter, false, this);
 	}
 
@@ -125,11 +125,11 @@ public class ContentHeaderButtonItem extends BaseItemAdapter {
 	}
 
 	@Override
-	public void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+	public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
 		bindItem(adapter, (ButtonViewHolder) holder, position, payloads);
 	}
 
-	public void bindItem(LyricsAdapter adapter, ButtonViewHolder holder, int position, List payloads) {
+	public void bindItem(ItemListAdapter adapter, ButtonViewHolder holder, int position, List payloads) {
 		holder.bind(this);
 	}
 

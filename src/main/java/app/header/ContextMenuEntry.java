@@ -1,6 +1,6 @@
 package app.header;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -64,23 +64,23 @@ public class ContextMenuEntry extends BaseItemAdapter {
     }
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindEntry(adapter, (ContextMenuViewHolder) holder, position, payloads);
     }
 
-    public void bindEntry(LyricsAdapter adapter, ContextMenuViewHolder holder, int position, List payloads) {
+    public void bindEntry(ItemListAdapter adapter, ContextMenuViewHolder holder, int position, List payloads) {
         holder.bindView(position, this);
     }
 
     @Override
-    public ContextMenuViewHolder createHolder(View view, LyricsAdapter adapter) {
+    public ContextMenuViewHolder createHolder(View view, ItemListAdapter adapter) {
         return new ContextMenuViewHolder(view, adapter, false);
     }
 
     public static class ContextMenuViewHolder extends BaseItemViewHolder {
         private final ContextMenuBinding binding;
 
-        public ContextMenuViewHolder(View view, LyricsAdapter adapter, boolean z) {
+        public ContextMenuViewHolder(View view, ItemListAdapter adapter, boolean z) {
             super(view, adapter, z);
             binding = ContextMenuBinding.bind(view);
         }

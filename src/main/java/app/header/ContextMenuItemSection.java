@@ -2,7 +2,7 @@ package app.header;
 
 import util.Logger;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -37,7 +37,7 @@ public class ContextMenuItemSection extends BaseItemAdapter {
 
         private final ContextMenuBinding binding;
 
-        public ContextMenuHolder(View itemView, LyricsAdapter adapter, boolean rtl) {
+        public ContextMenuHolder(View itemView, ItemListAdapter adapter, boolean rtl) {
             super(itemView, adapter, rtl);
             binding = ContextMenuBinding.bind(itemView);
         }
@@ -118,7 +118,7 @@ public class ContextMenuItemSection extends BaseItemAdapter {
     }
 
     @Override
-    public ContextMenuHolder createHolder(View view, LyricsAdapter adapter) {
+    public ContextMenuHolder createHolder(View view, ItemListAdapter adapter) {
         return new ContextMenuHolder(view, adapter, false);
     }
 
@@ -138,12 +138,12 @@ public class ContextMenuItemSection extends BaseItemAdapter {
         return (getItemCount() + item.getKey()).hashCode();
     }
 
-    public void bindHolder(LyricsAdapter adapter, ContextMenuHolder holder, int position, List payloads) {
+    public void bindHolder(ItemListAdapter adapter, ContextMenuHolder holder, int position, List payloads) {
         holder.bind(position, this);
     }
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter lyricsAdapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter lyricsAdapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindHolder(lyricsAdapter, (ContextMenuHolder) holder, position, payloads);
     }
 

@@ -1,6 +1,6 @@
 package app.header;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.view.View;
 
@@ -48,23 +48,23 @@ public class DescriptionItem extends BaseItemAdapter {
     }
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindItem(adapter, (DescriptionViewHolder) holder, position, payloads);
     }
 
-    public void bindItem(LyricsAdapter adapter, DescriptionViewHolder holder, int position, List payloads) {
+    public void bindItem(ItemListAdapter adapter, DescriptionViewHolder holder, int position, List payloads) {
         holder.bindText(this);
     }
 
     @Override
-    public DescriptionViewHolder createHolder(View view, LyricsAdapter adapter) {
+    public DescriptionViewHolder createHolder(View view, ItemListAdapter adapter) {
         return new DescriptionViewHolder(view, adapter, false, this);
     }
 
     public static class DescriptionViewHolder extends BaseItemViewHolder {
         private final DescriptionBinding binding;
 
-        public DescriptionViewHolder(View view, LyricsAdapter adapter, boolean payloads, DescriptionItem attachListener) {
+        public DescriptionViewHolder(View view, ItemListAdapter adapter, boolean payloads, DescriptionItem attachListener) {
             super(view, adapter, payloads);
             binding = DescriptionBinding.bind(view);
         }

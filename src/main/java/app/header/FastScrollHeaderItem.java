@@ -11,7 +11,7 @@ import viewholder.BaseItemViewHolder;
 
 import app.tfs.adapter.DefaultItemAdapter;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class FastScrollHeaderItem extends DefaultItemAdapter {
 
 		private final FastScrollHeaderBinding binding;
 
-		public FastScrollViewHolder(View view, LyricsAdapter adapter, boolean isItem, FastScrollHeaderItem item) {
+		public FastScrollViewHolder(View view, ItemListAdapter adapter, boolean isItem, FastScrollHeaderItem item) {
 			super(view, adapter, isItem);
 
 			final FastScrollHeaderBinding binding = this.binding = FastScrollHeaderBinding.bind(view);
@@ -87,16 +87,16 @@ public class FastScrollHeaderItem extends DefaultItemAdapter {
 	}
 
 	@Override
-	public void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+	public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
 		bindItem(adapter, (FastScrollViewHolder) holder, position, payloads);
 	}
 
-	public void bindItem(LyricsAdapter adapter, FastScrollViewHolder holder, int position, List payloads) {
+	public void bindItem(ItemListAdapter adapter, FastScrollViewHolder holder, int position, List payloads) {
 		holder.bind(this);
 	}
 
 	@Override
-	public FastScrollViewHolder createHolder(View view, LyricsAdapter adapter) {
+	public FastScrollViewHolder createHolder(View view, ItemListAdapter adapter) {
 		return new FastScrollViewHolder(view, adapter, true, this);
 	}
 

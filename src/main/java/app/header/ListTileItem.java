@@ -38,7 +38,7 @@ import app.tfs.menu.NetworkUtils;
 
 import provider.ViewProviders;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import viewholder.BaseItemViewHolder;
 
@@ -70,13 +70,13 @@ public class ListTileItem extends TileItem {
         isVideo = content instanceof TfsTile && "video".equals(((TfsTile) content).getContentType());
     }
 
-    public void bindItem(LyricsAdapter adapter, ListTileHolder holder, int position, List<Object> payloads) {
+    public void bindItem(ItemListAdapter adapter, ListTileHolder holder, int position, List<Object> payloads) {
 
         holder.bind(position, this);
     }
 
     @Override
-    public ListTileHolder createHolder(View itemView, LyricsAdapter adapter) {
+    public ListTileHolder createHolder(View itemView, ItemListAdapter adapter) {
         return new ListTileHolder(itemView, adapter, false, this);
     }
 
@@ -171,7 +171,7 @@ public class ListTileItem extends TileItem {
     }
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter adaper, RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter adaper, RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         bindItem(adaper, (ListTileHolder) holder, position, payloads);
     }
 
@@ -192,7 +192,7 @@ public class ListTileItem extends TileItem {
         private DownloadProgressBinding downloadingBinding;
         private int boundPosition;
 
-        public ListTileHolder(View itemView, LyricsAdapter adapter, boolean isReuse, ListTileItem item) {
+        public ListTileHolder(View itemView, ItemListAdapter adapter, boolean isReuse, ListTileItem item) {
             super(itemView, adapter, isReuse);
 
             binding = ListTileBinding.bind(itemView);

@@ -10,7 +10,7 @@ import app.tfs.model.LyricLine;
 
 import databinding.FlexItemLyricsBinding;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import viewholder.BaseItemViewHolder;
 
@@ -81,12 +81,12 @@ public class LyricItem extends BaseItemAdapter {
     }
 
     @Override
-    public LyricItemHolder createHolder(View view, LyricsAdapter adapter) {
+    public LyricItemHolder createHolder(View view, ItemListAdapter adapter) {
         return new LyricItemHolder(view, adapter);
     }
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         ((LyricItemHolder) holder).bind(this);
     }
 
@@ -94,7 +94,7 @@ public class LyricItem extends BaseItemAdapter {
 
         public final FlexItemLyricsBinding binding;
 
-        public LyricItemHolder(View view, LyricsAdapter adapter) {
+        public LyricItemHolder(View view, ItemListAdapter adapter) {
             super(view, adapter);
             binding = FlexItemLyricsBinding.bind(view);
         }

@@ -1,6 +1,6 @@
 package app.header;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.view.View;
 
@@ -50,23 +50,23 @@ public class PillButtonItem extends BaseItemAdapter {
     }
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindItem(adapter, (PillViewHolder) holder, position, payloads);
     }
 
-    public void bindItem(LyricsAdapter adapter, PillViewHolder holder, int position, List payloads) {
+    public void bindItem(ItemListAdapter adapter, PillViewHolder holder, int position, List payloads) {
         holder.bindView(position, this);
     }
 
     @Override
-    public PillViewHolder createHolder(View view, LyricsAdapter adapter) {
+    public PillViewHolder createHolder(View view, ItemListAdapter adapter) {
         return new PillViewHolder(view, adapter, false);
     }
 
     public static class PillViewHolder extends BaseItemViewHolder {
         private final PillButtonBinding binding;
 
-        public PillViewHolder(View view, LyricsAdapter adapter, boolean z) {
+        public PillViewHolder(View view, ItemListAdapter adapter, boolean z) {
             super(view, adapter, z);
             binding = PillButtonBinding.bind(view);
         }

@@ -10,7 +10,7 @@ import sections.BaseHeaderItem;
 
 import viewholder.BaseItemViewHolder;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class PlayShuffleHeaderItem extends BaseHeaderItem<PlayShuffleHeaderItem.
 
 		private final PlayShuffleBinding binding;
 
-		public PlayShuffleViewHolder(View view, LyricsAdapter adapter, PlayShuffleHeaderItem item, boolean isItem) {
+		public PlayShuffleViewHolder(View view, ItemListAdapter adapter, PlayShuffleHeaderItem item, boolean isItem) {
 			super(view, adapter, isItem);
 
 			final PlayShuffleBinding binding = this.binding = PlayShuffleBinding.bind(view);
@@ -73,11 +73,11 @@ public class PlayShuffleHeaderItem extends BaseHeaderItem<PlayShuffleHeaderItem.
 	}
 
 	@Override
-	public PlayShuffleViewHolder createHolder(View view, LyricsAdapter adapter) {
+	public PlayShuffleViewHolder createHolder(View view, ItemListAdapter adapter) {
 		return new PlayShuffleViewHolder(view, adapter, this, false);
 	}
 
-	protected void bindItem(LyricsAdapter adapter, PlayShuffleViewHolder holder, int position, List payloads) {
+	protected void bindItem(ItemListAdapter adapter, PlayShuffleViewHolder holder, int position, List payloads) {
 
 		holder.updateVisibility(this);
 	}
@@ -107,7 +107,7 @@ public class PlayShuffleHeaderItem extends BaseHeaderItem<PlayShuffleHeaderItem.
 	}
 
 	@Override
-	protected void bindHeaderViewHolder(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+	protected void bindHeaderViewHolder(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
 		bindItem(adapter, (PlayShuffleViewHolder) holder, position, payloads);
 	}
 

@@ -24,7 +24,7 @@ import databinding.ContentHeaderPodcastBinding;
 
 import viewholder.BaseItemViewHolder;
 import viewholder.CallbackList;
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import androidx.core.math.MathUtils;
 
@@ -61,13 +61,13 @@ public class PodcastHeaderItem extends BaseItemAdapter {
         holder.bind(this);
     }
 
-    public void bind(LyricsAdapter adapter, PodcastHeaderViewHolder holder, int position, List payloads) {
+    public void bind(ItemListAdapter adapter, PodcastHeaderViewHolder holder, int position, List payloads) {
         holder.bind(this);
         boundHolders.add(holder);
     }
 
     @Override
-    public PodcastHeaderViewHolder createHolder(View view, LyricsAdapter adapter) {
+    public PodcastHeaderViewHolder createHolder(View view, ItemListAdapter adapter) {
         return new PodcastHeaderViewHolder(view, adapter, false, this);
     }
 
@@ -106,7 +106,7 @@ public class PodcastHeaderItem extends BaseItemAdapter {
 
     @Override
     public void bindHolderWithPayloads(
-            LyricsAdapter adapter,
+            ItemListAdapter adapter,
             RecyclerView.ViewHolder holder,
             int position,
             List payloads
@@ -204,7 +204,7 @@ public class PodcastHeaderItem extends BaseItemAdapter {
 
         public PodcastHeaderViewHolder(
                 View view,
-                LyricsAdapter adapter,
+                ItemListAdapter adapter,
                 boolean collapsed,
                 PodcastHeaderItem item
         ) {

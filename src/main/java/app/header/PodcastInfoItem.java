@@ -19,7 +19,7 @@ import java.util.Locale;
 
 import app.tfs.menu.PlaceholderTemplate;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import viewholder.BaseItemViewHolder;
 
@@ -55,16 +55,16 @@ public class PodcastInfoItem extends BaseItemAdapter {
     }
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         bindItem(adapter, (PodcastInfoHolder) holder, position, payloads);
     }
 
-    public void bindItem(LyricsAdapter adapter, PodcastInfoHolder holder, int position, List<Object> payloads) {
+    public void bindItem(ItemListAdapter adapter, PodcastInfoHolder holder, int position, List<Object> payloads) {
         holder.bindData(position, this);
     }
 
     @Override
-    public PodcastInfoHolder createHolder(View itemView, LyricsAdapter adapter) {
+    public PodcastInfoHolder createHolder(View itemView, ItemListAdapter adapter) {
         return new PodcastInfoHolder(itemView, adapter, false, this);
     }
 
@@ -72,7 +72,7 @@ public class PodcastInfoItem extends BaseItemAdapter {
 
         private final PodcastInfoBinding binding;
 
-        public PodcastInfoHolder(View itemView, LyricsAdapter adapter, boolean isReuse, PodcastInfoItem item) {
+        public PodcastInfoHolder(View itemView, ItemListAdapter adapter, boolean isReuse, PodcastInfoItem item) {
             super(itemView, adapter, isReuse);
             binding = PodcastInfoBinding.bind(itemView);
         }

@@ -1,6 +1,6 @@
 package app.header;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.view.View;
 
@@ -36,23 +36,23 @@ public class ProgressItem extends BaseItemAdapter {
     }
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindItem(adapter, (ProgressViewHolder) holder, position, payloads);
     }
 
     /**
      * Nothing to bind.
      */
-    public void bindItem(LyricsAdapter adapter, ProgressViewHolder holder, int position, List payloads) {
+    public void bindItem(ItemListAdapter adapter, ProgressViewHolder holder, int position, List payloads) {
     }
 
     @Override
-    public ProgressViewHolder createHolder(View view, LyricsAdapter adapter) {
+    public ProgressViewHolder createHolder(View view, ItemListAdapter adapter) {
         return new ProgressViewHolder(view, adapter);
     }
 
     public static class ProgressViewHolder extends BaseItemViewHolder {
-        ProgressViewHolder(View view, LyricsAdapter fastItemAdapter) {
+        ProgressViewHolder(View view, ItemListAdapter fastItemAdapter) {
             super(view, fastItemAdapter);
         }
     }

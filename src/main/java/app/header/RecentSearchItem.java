@@ -1,6 +1,6 @@
 package app.header;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.view.View;
 
@@ -54,16 +54,16 @@ public class RecentSearchItem extends BaseItemAdapter {
     }
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int i, List payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int i, List payloads) {
         bindItem(adapter, (RecentSearchViewHolder) holder, i, payloads);
     }
 
-    public void bindItem(LyricsAdapter adapter, RecentSearchViewHolder holder, int i, List payloads) {
+    public void bindItem(ItemListAdapter adapter, RecentSearchViewHolder holder, int i, List payloads) {
         holder.bindView(i, this);
     }
 
     @Override
-    public RecentSearchViewHolder createHolder(View view, LyricsAdapter adapter) {
+    public RecentSearchViewHolder createHolder(View view, ItemListAdapter adapter) {
         return new RecentSearchViewHolder(view, adapter, false);
     }
 
@@ -71,7 +71,7 @@ public class RecentSearchItem extends BaseItemAdapter {
     public static class RecentSearchViewHolder extends BaseItemViewHolder {
         private final RecentSearchBinding binding;
 
-        public RecentSearchViewHolder(View view, LyricsAdapter adapter, boolean z) {
+        public RecentSearchViewHolder(View view, ItemListAdapter adapter, boolean z) {
             super(view, adapter, z);
             binding = RecentSearchBinding.bind(view);
         }

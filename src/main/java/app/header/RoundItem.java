@@ -22,7 +22,7 @@ import app.tfs.menu.NetworkUtils;
 
 import provider.ViewProviders;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import viewholder.BaseItemViewHolder;
 
@@ -44,12 +44,12 @@ public class RoundItem extends TileItem {
         clickListener = callback;
     }
 
-    public void bindItem(LyricsAdapter adapter, RoundHolder holder, int position, List<Object> payloads) {
+    public void bindItem(ItemListAdapter adapter, RoundHolder holder, int position, List<Object> payloads) {
         holder.bindData(position, this);
     }
 
     @Override
-    public RoundHolder createHolder(View itemView, LyricsAdapter adapter) {
+    public RoundHolder createHolder(View itemView, ItemListAdapter adapter) {
         return new RoundHolder(itemView, adapter, false, this);
     }
 
@@ -94,7 +94,7 @@ public class RoundItem extends TileItem {
     }
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         bindItem(adapter, (RoundHolder) holder, position, payloads);
     }
 
@@ -102,7 +102,7 @@ public class RoundItem extends TileItem {
 
         private final RoundBinding binding;
 
-        public RoundHolder(View itemView, LyricsAdapter adapter, boolean isReuse, RoundItem item) {
+        public RoundHolder(View itemView, ItemListAdapter adapter, boolean isReuse, RoundItem item) {
             super(itemView, adapter, isReuse);
 
             binding = RoundBinding.bind(itemView);

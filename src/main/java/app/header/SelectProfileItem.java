@@ -1,6 +1,6 @@
 package app.header;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -51,23 +51,23 @@ public class SelectProfileItem extends BaseItemAdapter {
     }
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindItem(adapter, (SelectProfileViewHolder) holder, position, payloads);
     }
 
-    public void bindItem(LyricsAdapter adapter, SelectProfileViewHolder holder, int position, List payloads) {
+    public void bindItem(ItemListAdapter adapter, SelectProfileViewHolder holder, int position, List payloads) {
         holder.bindView(position, this);
     }
 
     @Override
-    public SelectProfileViewHolder createHolder(View view, LyricsAdapter adapter) {
+    public SelectProfileViewHolder createHolder(View view, ItemListAdapter adapter) {
         return new SelectProfileViewHolder(view, adapter, false);
     }
 
     public static class SelectProfileViewHolder extends BaseItemViewHolder {
         private final SelectProfileBinding binding;
 
-        public SelectProfileViewHolder(View view, LyricsAdapter adapter, boolean z) {
+        public SelectProfileViewHolder(View view, ItemListAdapter adapter, boolean z) {
             super(view, adapter, z);
             binding = SelectProfileBinding.bind(view);
         }

@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.tfs.menu.AppUtil;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import viewholder.BaseItemViewHolder;
 
@@ -40,11 +40,11 @@ public class SkeletonItem extends TileItem {
     /**
      * Nothing to bind because the layout is static and configured in the holder constructor.
      */
-    public void bindItem(LyricsAdapter adapter, SkeletonHolder holder, int position, List<Object> payloads) {
+    public void bindItem(ItemListAdapter adapter, SkeletonHolder holder, int position, List<Object> payloads) {
     }
 
     @Override
-    public SkeletonHolder createHolder(View itemView, LyricsAdapter adapter) {
+    public SkeletonHolder createHolder(View itemView, ItemListAdapter adapter) {
         return new SkeletonHolder(itemView, adapter, false, this);
     }
 
@@ -103,12 +103,12 @@ public class SkeletonItem extends TileItem {
     }
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         bindItem(adapter, (SkeletonHolder) holder, position, payloads);
     }
 
     public static class SkeletonHolder extends BaseItemViewHolder {
-        public SkeletonHolder(View itemView, LyricsAdapter adapter, boolean isReuse, SkeletonItem item) {
+        public SkeletonHolder(View itemView, ItemListAdapter adapter, boolean isReuse, SkeletonItem item) {
             super(itemView, adapter, isReuse);
 
             // -1 means unset. Other values go to setViewWidth unchanged.

@@ -1,6 +1,6 @@
 package app.header;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -44,12 +44,12 @@ public class SmallBannerItem extends TileItem {
         this.listener = listener;
     }
 
-    public void bind(LyricsAdapter adapter, SmallBannerViewHolder holder, int position, List payloads) {
+    public void bind(ItemListAdapter adapter, SmallBannerViewHolder holder, int position, List payloads) {
         holder.bind(position, this);
     }
 
     @Override
-    public SmallBannerViewHolder createHolder(View view, LyricsAdapter adapter) {
+    public SmallBannerViewHolder createHolder(View view, ItemListAdapter adapter) {
         return new SmallBannerViewHolder(view, adapter, this, false);
     }
 
@@ -98,7 +98,7 @@ public class SmallBannerItem extends TileItem {
 
     @Override
     public void bindHolderWithPayloads(
-            LyricsAdapter adapter,
+            ItemListAdapter adapter,
             RecyclerView.ViewHolder holder,
             int position,
             List payloads
@@ -111,7 +111,7 @@ public class SmallBannerItem extends TileItem {
             implements ViewProvider {
         private final ContentLayoutBannerSmallBinding binding;
 
-        public SmallBannerViewHolder(View view, LyricsAdapter adapter, SmallBannerItem item, boolean collapsed) {
+        public SmallBannerViewHolder(View view, ItemListAdapter adapter, SmallBannerItem item, boolean collapsed) {
             super(view, adapter, collapsed);
 
             binding = ContentLayoutBannerSmallBinding.bind(view);

@@ -1,6 +1,6 @@
 package app.header;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -70,7 +70,7 @@ public class SquarePhotoItem extends TileItem {
         }
     }
 
-    public void bindHolder(LyricsAdapter adapter, SquarePhotoHolder holder, int position, List payloads) {
+    public void bindHolder(ItemListAdapter adapter, SquarePhotoHolder holder, int position, List payloads) {
         holder.bind(position, this);
     }
 
@@ -80,7 +80,7 @@ public class SquarePhotoItem extends TileItem {
     }
 
     @Override
-    public SquarePhotoHolder createHolder(View view, LyricsAdapter adapter) {
+    public SquarePhotoHolder createHolder(View view, ItemListAdapter adapter) {
         return new SquarePhotoHolder(view, adapter, false, this);
     }
 
@@ -92,7 +92,7 @@ public class SquarePhotoItem extends TileItem {
          * Aspect ratio, padding and width come from the item that created this holder and are set
          * only here. A holder later bound to another item keeps them.
          */
-        public SquarePhotoHolder(View itemView, LyricsAdapter adapter, boolean rtl, SquarePhotoItem item) {
+        public SquarePhotoHolder(View itemView, ItemListAdapter adapter, boolean rtl, SquarePhotoItem item) {
             super(itemView, adapter, rtl);
             binding = SquarePhotoBinding.bind(itemView);
 
@@ -173,7 +173,7 @@ public class SquarePhotoItem extends TileItem {
     }
 
     @Override
-    public void bindHolderWithPayloads(LyricsAdapter lyricsAdapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindHolderWithPayloads(ItemListAdapter lyricsAdapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindHolder(lyricsAdapter, (SquarePhotoHolder) holder, position, payloads);
     }
 

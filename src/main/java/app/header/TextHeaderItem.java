@@ -1,6 +1,6 @@
 package app.header;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.util.TypedValue;
 import android.view.View;
@@ -64,7 +64,7 @@ public class TextHeaderItem extends BaseItemAdapter {
 
     @Override
     public void bindHolderWithPayloads(
-            LyricsAdapter adapter,
+            ItemListAdapter adapter,
             RecyclerView.ViewHolder holder,
             int position,
             List payloads
@@ -72,12 +72,12 @@ public class TextHeaderItem extends BaseItemAdapter {
         bind(adapter, (TextHeaderViewHolder) holder, position, payloads);
     }
 
-    public void bind(LyricsAdapter adapter, TextHeaderViewHolder holder, int position, List payloads) {
+    public void bind(ItemListAdapter adapter, TextHeaderViewHolder holder, int position, List payloads) {
         holder.bindText(this);
     }
 
     @Override
-    public TextHeaderViewHolder createHolder(View view, LyricsAdapter adapter) {
+    public TextHeaderViewHolder createHolder(View view, ItemListAdapter adapter) {
         return new TextHeaderViewHolder(view, adapter, false, this);
     }
 
@@ -86,7 +86,7 @@ public class TextHeaderItem extends BaseItemAdapter {
 
         public TextHeaderViewHolder(
                 View view,
-                LyricsAdapter adapter,
+                ItemListAdapter adapter,
                 boolean collapsed,
                 TextHeaderItem item
         ) {

@@ -18,7 +18,7 @@ import app.tfs.model.TfsTile;
 
 import databinding.ContentHeaderUpNextBinding;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class UpNextItem extends BaseItemAdapter {
 
     @Override
     public void bindHolderWithPayloads(
-            LyricsAdapter adapter,
+            ItemListAdapter adapter,
             RecyclerView.ViewHolder holder,
             int position,
             List payloads
@@ -84,20 +84,20 @@ public class UpNextItem extends BaseItemAdapter {
         bind(adapter, (UpNextViewHolder) holder, position, payloads);
     }
 
-    public void bind(LyricsAdapter adapter, UpNextViewHolder holder, int position, List payloads) {
+    public void bind(ItemListAdapter adapter, UpNextViewHolder holder, int position, List payloads) {
         holder.bindState(this);
         boundHolders.add(holder);
     }
 
     @Override
-    public UpNextViewHolder createHolder(View view, LyricsAdapter adapter) {
+    public UpNextViewHolder createHolder(View view, ItemListAdapter adapter) {
         return new UpNextViewHolder(view, adapter, false, this);
     }
 
     public static class UpNextViewHolder extends BaseItemViewHolder {
         private final ContentHeaderUpNextBinding binding;
 
-        public UpNextViewHolder(View view, LyricsAdapter adapter, boolean collapsed, UpNextItem item) {
+        public UpNextViewHolder(View view, ItemListAdapter adapter, boolean collapsed, UpNextItem item) {
             super(view, adapter, collapsed);
 
             binding = ContentHeaderUpNextBinding.bind(view);

@@ -23,7 +23,7 @@ import databinding.SheetBinding;
 
 import java.util.ArrayList;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 public class ContextMenuSheet extends BottomSheetDialogFragment
 {
@@ -98,7 +98,7 @@ public class ContextMenuSheet extends BottomSheetDialogFragment
             binding.closeButton.setOnClickListener(this::onCloseClick);
         }
         ArrayList list = ContextMenuItemSection.createItems(items, this);
-        var adapter = new LyricsAdapter(list, null, true);
+        var adapter = new ItemListAdapter(list, null, true);
         binding.recycler.setLayoutManager(new LinearLayoutManager(view.getContext()));
         binding.recycler.setAdapter(adapter);
         // An empty menu dismisses the sheet at once. State loss is allowed because this can run

@@ -23,7 +23,7 @@ import databinding.SheetBinding;
 
 import java.util.ArrayList;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 public class DescriptionSheet extends BottomSheetDialogFragment
 {
@@ -99,7 +99,7 @@ public class DescriptionSheet extends BottomSheetDialogFragment
         ArrayList data = new ArrayList<>();
         // The list always holds exactly this one description entry built from the title.
         data.add(new DescriptionItem(title, true));
-        var adapter = new LyricsAdapter(data, null, true);
+        var adapter = new ItemListAdapter(data, null, true);
         binding.recycler.setLayoutManager(new LinearLayoutManager(view.getContext()));
         binding.recycler.setAdapter(adapter);
         if (data.size() == 0) {

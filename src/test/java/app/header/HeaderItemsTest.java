@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 /** Rules the dashboard and list rows rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +27,7 @@ public class HeaderItemsTest {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
         CollectionSection first = new CollectionSection("First", "first", "music", null).configureColumns(context, 1, 2).showLoadingPlaceholders();
         CollectionSection second = new CollectionSection("Second", "second", "music", null).configureColumns(context, 1, 2).showLoadingPlaceholders();
-        LyricsAdapter outer = new LyricsAdapter(new ArrayList<>(), null, true);
+        ItemListAdapter outer = new ItemListAdapter(new ArrayList<>(), null, true);
         CollectionSection.CollectionSectionHolder holder = first.createHolder(
                 LayoutInflater.from(context).inflate(first.getItemCount(), null, false), outer);
         first.bindHolder(outer, holder, 0, Collections.emptyList());

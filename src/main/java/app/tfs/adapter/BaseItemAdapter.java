@@ -2,7 +2,7 @@ package app.tfs.adapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.view.View;
 
@@ -44,7 +44,7 @@ public abstract class BaseItemAdapter extends AbstractFlexibleItem<FlexibleViewH
     public boolean isExpanded(){return this.expanded;}
 
     @Override
-    public void bindHolder(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position){
+    public void bindHolder(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position){
 
     }
 
@@ -61,7 +61,7 @@ public abstract class BaseItemAdapter extends AbstractFlexibleItem<FlexibleViewH
     public boolean isDismissible(){return this.dismissible;}
 
     @Override
-    public void onItemClick(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position){
+    public void onItemClick(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position){
 
     }
 
@@ -81,7 +81,7 @@ public abstract class BaseItemAdapter extends AbstractFlexibleItem<FlexibleViewH
     public boolean isCompatibleWith(ItemAdapter other){return true;}
 
     @Override
-    public void onItemLongClick(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position){
+    public void onItemLongClick(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position){
 
     }
 
@@ -95,10 +95,10 @@ public abstract class BaseItemAdapter extends AbstractFlexibleItem<FlexibleViewH
     public int getLayoutRes(){return this.getItemCount();}
 
     @Override
-    public FlexibleViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter){return (FlexibleViewHolder) this.createHolder(view, (LyricsAdapter) (FlexibleAdapter) adapter);}
+    public FlexibleViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter){return (FlexibleViewHolder) this.createHolder(view, (ItemListAdapter) (FlexibleAdapter) adapter);}
 
     @Override
-    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, FlexibleViewHolder holder, int position, List<Object> payloads){this.bindHolderWithPayloads((LyricsAdapter) (FlexibleAdapter) adapter, holder, position, payloads);}
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, FlexibleViewHolder holder, int position, List<Object> payloads){this.bindHolderWithPayloads((ItemListAdapter) (FlexibleAdapter) adapter, holder, position, payloads);}
 
     @Override
     public String getBubbleText(int position){return this.getPositionLabel(position);}

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.viewholders.FlexibleViewHolder;
@@ -12,15 +12,15 @@ import eu.davidea.viewholders.FlexibleViewHolder;
 import java.util.List;
 
 /**
- * Contract for one section of a LyricsAdapter list. It creates and binds its own holders, reports
+ * Contract for one section of a ItemListAdapter list. It creates and binds its own holders, reports
  * behaviour flags and handles clicks.
  */
 public interface ItemAdapter extends IFlexible<FlexibleViewHolder> {
-    RecyclerView.ViewHolder createHolder(View view, LyricsAdapter adapter);
+    RecyclerView.ViewHolder createHolder(View view, ItemListAdapter adapter);
 
-    void bindHolder(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position);
+    void bindHolder(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position);
 
-    void bindHolderWithPayloads(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads);
+    void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads);
 
     boolean isEnabled();
 
@@ -32,9 +32,9 @@ public interface ItemAdapter extends IFlexible<FlexibleViewHolder> {
 
     boolean isExpanded();
 
-    void onItemClick(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position);
+    void onItemClick(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position);
 
-    void onItemLongClick(LyricsAdapter adapter, RecyclerView.ViewHolder holder, int position);
+    void onItemLongClick(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position);
 
     int getItemCount();
 

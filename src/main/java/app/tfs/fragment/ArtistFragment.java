@@ -38,7 +38,7 @@ import events.TileEvents;
 import datasource.DataSourceBase;
 import datasource.ListDataSource;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 	private ArtistHeaderItem presenter;
 
 	//Data
-	private LyricsAdapter adapter;
+	private ItemListAdapter adapter;
 
 	private TfsTile artist;
 	private String contentType;
@@ -269,7 +269,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 			sections.add(similarSection);
 		}
 
-		adapter = new LyricsAdapter(sections, null, true);
+		adapter = new ItemListAdapter(sections, null, true);
 		binding.recyclerView.setAdapter(adapter);
 	}
 

@@ -32,7 +32,7 @@ import io.reactivex.rxjava3.core.Single;
 
 import databinding.FragmentCategoryBinding;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import datasource.DataSourceBase;
 import datasource.ListDataSource;
@@ -50,7 +50,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 public class CategoryFragment extends ToolbarBaseFragment implements ContentItem.ItemListener {
 
 	private FragmentCategoryBinding binding;
-	private  LyricsAdapter adapter;
+	private  ItemListAdapter adapter;
 	private CollectionSection newReleasesSection;
 	private CollectionSection trendingSection;
 	private CollectionSection featuredSection;
@@ -242,7 +242,7 @@ public class CategoryFragment extends ToolbarBaseFragment implements ContentItem
 				.showLoadingPlaceholders();
 		widgets.add(artistsSection);
 
-		adapter = new LyricsAdapter( widgets, null, true);
+		adapter = new ItemListAdapter( widgets, null, true);
 
 		binding.recyclerView.setAdapter(adapter);
 	}

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 import app.tfs.api.GsonProvider;
 import app.tfs.db.DbMain;
 import app.tfs.db.TileSaver;
@@ -243,7 +243,7 @@ public class DownloadedListFragment extends EndlessListFragment
     }
 
     @Override
-    protected void onAdapterCreated(LyricsAdapter adapter) {
+    protected void onAdapterCreated(ItemListAdapter adapter) {
         super.onAdapterCreated(adapter);
         if (showPlayAndShuffleButtons) {
             // The header item is kept across adapters and only its count is refreshed. The count

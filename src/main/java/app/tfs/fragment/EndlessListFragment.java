@@ -77,7 +77,7 @@ import util.AppSettingsProvider;
 import util.ListUtils;
 import util.Logger;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -87,7 +87,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
  * class handles paging, sorting, search, list or grid mode, and the alphabetical fast scroller.
  */
 public abstract class EndlessListFragment extends ToolbarBaseFragment
-        implements ContentItem.ItemListener, LyricsAdapter.EndlessScrollListener {
+        implements ContentItem.ItemListener, ItemListAdapter.EndlessScrollListener {
     private FastScrollHeaderItem sectionHeader;
 
     /**
@@ -323,7 +323,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
     protected abstract ListOptions createOptions();
     protected abstract DataSourceBase createDataSource();
 
-    protected void onAdapterCreated(LyricsAdapter adapter) {
+    protected void onAdapterCreated(ItemListAdapter adapter) {
     }
 
     /**

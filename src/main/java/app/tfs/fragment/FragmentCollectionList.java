@@ -20,7 +20,7 @@ import app.tfs.menu.PlaceholderTemplate;
 import navigation.NavigableFragment;
 import datasource.DataSourceBase;
 import datasource.ListDataSource;
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 public class FragmentCollectionList extends EndlessListFragment {
     private String contentType, sort, artistName, title;
@@ -154,7 +154,7 @@ public class FragmentCollectionList extends EndlessListFragment {
     }
 
     @Override
-    protected void onAdapterCreated(LyricsAdapter adapter) {
+    protected void onAdapterCreated(ItemListAdapter adapter) {
         super.onAdapterCreated(adapter);
 
         ListOptions options = createOptions();

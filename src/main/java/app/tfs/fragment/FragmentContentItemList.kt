@@ -19,7 +19,7 @@ import fragmentargs.ArgsHost
 import fragmentargs.FragmentArgs
 import utils.isSameValue
 import utils.orFalse
-import recycler.LyricsAdapter
+import recycler.ItemListAdapter
 import kotlinx.parcelize.Parcelize
 
 class FragmentContentItemList: EndlessListFragment(), PlayShuffleHeaderItem.ShuffleActionListener, ArgsHost {
@@ -51,7 +51,7 @@ class FragmentContentItemList: EndlessListFragment(), PlayShuffleHeaderItem.Shuf
             val inProgress: Boolean?=null
     ): Parcelable
 
-    override fun onAdapterCreated(mAdapter: LyricsAdapter) {
+    override fun onAdapterCreated(mAdapter: ItemListAdapter) {
         super.onAdapterCreated(mAdapter)
 
         if (args.showPlayAndShuffleButtons) {

@@ -70,7 +70,7 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.slider.Slider;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import databinding.FragmentNowPlayingBinding;
 
@@ -145,8 +145,8 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
     private NowPlayingViewModel viewModel;
 
     private BottomSheetBehavior sheetBehavior;
-    private LyricsAdapter lyricsAdapter;
-    private LyricsAdapter queueAdapter;
+    private ItemListAdapter lyricsAdapter;
+    private ItemListAdapter queueAdapter;
     private String viewMode;
 
     private ArrayList lyricLines;
@@ -514,7 +514,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
         // The adapter is created on the first rebuild and only updated afterwards.
         if (queueAdapter == null) {
             queueAdapter
-                    = new LyricsAdapter(rebuild, null, true);
+                    = new ItemListAdapter(rebuild, null, true);
 
             binding.rvQueue.setAdapter(queueAdapter);
         } else {
@@ -691,7 +691,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
             }
         }
 
-        lyricsAdapter = new LyricsAdapter(all);
+        lyricsAdapter = new ItemListAdapter(all);
         binding.rvLyrics.setAdapter(lyricsAdapter);
 
         boolean available = (!TextUtils.isEmpty(lyrics) ||

@@ -1,6 +1,6 @@
 package app.tfs.fragment
 
-import recycler.LyricsAdapter
+import recycler.ItemListAdapter
 import app.tfs.adapter.ItemAdapter
 import android.content.Context
 import android.os.Bundle
@@ -73,12 +73,12 @@ class LibraryFragment : ToolbarBaseFragment(), TabHost.TabPage, ContentItem.Item
      * Adapters and fetchers are fields of the fragment, not the view, so they outlive view
      * recreation and are reattached in onViewCreated.
      */
-    private var musicAdapter: LyricsAdapter? = null
+    private var musicAdapter: ItemListAdapter? = null
     private var musicFetcher: ListDataSource<LibraryCountsResponse>? = null
     private var musicDisposable: Disposable? = null
     private var podcastDisposable: Disposable? = null
     private var podcastFetcher: ListDataSource<LibraryCountsResponse>? = null
-    private var podcastAdapter: LyricsAdapter? = null
+    private var podcastAdapter: ItemListAdapter? = null
     private var musicTab: TabLayout.Tab? = null
     private var podcastTab: TabLayout.Tab? = null
     private var videoTab: TabLayout.Tab? = null
@@ -548,7 +548,7 @@ class LibraryFragment : ToolbarBaseFragment(), TabHost.TabPage, ContentItem.Item
             updateEmptyState()
             return
         }
-        musicAdapter = LyricsAdapter(items, null, true)
+        musicAdapter = ItemListAdapter(items, null, true)
         viewBinding.recyclerMusic.adapter = musicAdapter
         updateEmptyState()
     }
@@ -559,7 +559,7 @@ class LibraryFragment : ToolbarBaseFragment(), TabHost.TabPage, ContentItem.Item
             updateEmptyState()
             return
         }
-        podcastAdapter = LyricsAdapter(items, null, true)
+        podcastAdapter = ItemListAdapter(items, null, true)
         viewBinding.recyclerPodcast.adapter = podcastAdapter
         updateEmptyState()
     }

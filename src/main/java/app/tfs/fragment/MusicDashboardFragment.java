@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 import app.tfs.api.ApiClient;
 import app.tfs.MyApp;
 import app.tfs.R;
@@ -66,7 +66,7 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
     private CollectionSection       newArtistsSection;
     private CollectionSection       continueWatchingSection;
     private Date                    lastRefreshed;
-    private LyricsAdapter adapter;
+    private ItemListAdapter adapter;
     private DashboardBinding binding;
 
     private void openNewAlbums(View v) {
@@ -300,7 +300,7 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
             items.add(browseArtistsSection);
         }
 
-        adapter = new LyricsAdapter(items, null, true);
+        adapter = new ItemListAdapter(items, null, true);
         binding.recyclerView.setAdapter(adapter);
     }
 

@@ -38,7 +38,7 @@ import datasource.ListDataSource;
 import util.ListUtils;
 import util.Logger;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -398,7 +398,7 @@ public class PlaylistListFragment extends EndlessListFragment {
     }
 
     @Override
-    protected void onAdapterCreated(LyricsAdapter adapter) {
+    protected void onAdapterCreated(ItemListAdapter adapter) {
         super.onAdapterCreated(adapter);
         // The create button appears in picker mode and in "mine" or library lists. The same
         // instance is reused when the adapter is recreated.

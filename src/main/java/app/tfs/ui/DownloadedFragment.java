@@ -4,7 +4,7 @@ import navigation.ContainerFragment;
 
 import query.QueryBuilder;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -73,7 +73,7 @@ public class DownloadedFragment extends ToolbarBaseFragment implements Container
      * Kept across view recreation. onViewCreated re-attaches it, and showItems replaces it if the
      * list holds a different adapter.
      */
-    private LyricsAdapter adapter;
+    private ItemListAdapter adapter;
 
     // Number of downloaded tiles per section, plus the most recent downloads
     private static class DownloadCounts {
@@ -302,7 +302,7 @@ public class DownloadedFragment extends ToolbarBaseFragment implements Container
      */
     private void showItems(ArrayList items) {
         if (this.adapter == null || this.binding.list.getAdapter() != this.adapter) {
-            this.adapter = new LyricsAdapter(items, null, true);
+            this.adapter = new ItemListAdapter(items, null, true);
             this.binding.list.setAdapter(this.adapter);
         } else {
             this.adapter.updateDataSet(items, true);

@@ -58,7 +58,7 @@ import datasource.ListDataSource;
 
 import observers.SimpleObserver;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,7 +77,7 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
     private boolean startInEditMode;
     private TfsTile playlist;
 
-    private class ItemMoveCallback implements LyricsAdapter.OnItemMoveListener
+    private class ItemMoveCallback implements ItemListAdapter.OnItemMoveListener
     {
         @Override
         public boolean shouldMoveItem(int position, int target) { return target != 0; }

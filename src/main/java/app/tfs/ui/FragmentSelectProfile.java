@@ -38,7 +38,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import databinding.FragmentSelectProfileBinding;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import java.util.ArrayList;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -226,7 +226,7 @@ public class FragmentSelectProfile extends ToolbarBaseFragment {
         for (TfsProfile p : profilesForLoginResponse.profiles)
             items.add(new SelectProfileItem(p,
                         v -> onProfileClick(p, v)));
-        LyricsAdapter adapter = new LyricsAdapter(items, null, true);
+        ItemListAdapter adapter = new ItemListAdapter(items, null, true);
         binding.recyclerView.setAdapter(adapter);
     }
 

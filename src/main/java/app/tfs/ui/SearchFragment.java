@@ -6,7 +6,7 @@ import util.Logger;
 import util.ParameterizedTypes;
 import util.PreferenceStore;
 
-import recycler.LyricsAdapter;
+import recycler.ItemListAdapter;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -75,11 +75,11 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public class SearchFragment extends ToolbarBaseFragment
-        implements ContentItem.ItemListener, PillButtonItem.PillClickListener, LyricsAdapter.EndlessScrollListener, RecentSearchItem.RecentSearchListener {
+        implements ContentItem.ItemListener, PillButtonItem.PillClickListener, ItemListAdapter.EndlessScrollListener, RecentSearchItem.RecentSearchListener {
     private SearchFragmentBinding binding;
     private SearchViewModel viewModel;
-    private LyricsAdapter filterAdapter;
-    private LyricsAdapter resultsAdapter;
+    private ItemListAdapter filterAdapter;
+    private ItemListAdapter resultsAdapter;
     private boolean startOffline;
     private boolean isPodcast;
     private String contentType;
@@ -335,7 +335,7 @@ public class SearchFragment extends ToolbarBaseFragment
         if (!isPodcast)
             list.add(new PillButtonItem("playlist", getString(AppResources.StringRes2.playlists), short_title, this));
         if (filterAdapter == null) {
-            filterAdapter = new LyricsAdapter(list, null, true);
+            filterAdapter = new ItemListAdapter(list, null, true);
             binding.filterList.setAdapter(filterAdapter);
         } else
             filterAdapter.updateDataSet(list);
@@ -379,7 +379,7 @@ public class SearchFragment extends ToolbarBaseFragment
         // A new adapter is built when there is none or when the list shows another one. Otherwise
         // the items are swapped in place.
         if (resultsAdapter == null || binding.resultsList.getAdapter() != resultsAdapter) {
-            resultsAdapter = new LyricsAdapter(items, null, true);
+            resultsAdapter = new ItemListAdapter(items, null, true);
             binding.resultsList.setAdapter(resultsAdapter);
         } else
             resultsAdapter.updateDataSet(items);

@@ -1,6 +1,6 @@
 package app.tfs.widget
 
-import recycler.LyricsAdapter
+import recycler.ItemListAdapter
 import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
@@ -151,7 +151,7 @@ class ScrollViewLyrics : ScrollView {
         return super.onTouchEvent(ev)
     }
 
-    fun setAdapter(adapter : LyricsAdapter?) {
+    fun setAdapter(adapter : ItemListAdapter?) {
         lyricsContainer?.removeAllViews()
         if(adapter != null) {
             // Every row is created and bound up front. Each item keeps its holder so the scroll

@@ -164,7 +164,7 @@ public class ListJobsTest {
     }
 
     static int shownCount(EndlessListFragment f) {
-        return ((recycler.LyricsAdapter) ((RecyclerView) f.getView().findViewById(R.id.recyclerView)).getAdapter()).getMainItemCount();
+        return ((recycler.ItemListAdapter) ((RecyclerView) f.getView().findViewById(R.id.recyclerView)).getAdapter()).getMainItemCount();
     }
 
     static void scrollToEnd(EndlessListFragment f) {

@@ -11,13 +11,13 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
  * loading, scrollable headers, section headers, drag and the fast scroller come from
  * FlexibleAdapter; its EndlessScrollListener and OnItemMoveListener are the listener types.
  */
-public class LyricsAdapter extends FlexibleAdapter<ItemAdapter> {
+public class ItemListAdapter extends FlexibleAdapter<ItemAdapter> {
 
-    public LyricsAdapter(List items) {
+    public ItemListAdapter(List items) {
         super(items);
     }
 
-    public LyricsAdapter(List items, Object listeners, boolean stableIds) {
+    public ItemListAdapter(List items, Object listeners, boolean stableIds) {
         super(items, listeners, stableIds);
     }
 }
