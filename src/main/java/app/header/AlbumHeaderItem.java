@@ -313,7 +313,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return AppResources.Layout.content_header_album;
     }
 
@@ -325,7 +325,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
     @Override
     public int hashCode() {
         // Depends on album, so setAlbum with a different identifier changes the hash.
-        return (getItemCount() + album.getIdentifier()).hashCode();
+        return (getLayoutRes() + album.getIdentifier()).hashCode();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class ArtistHeaderItem extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return AppResources.Layout.content_header_artist;
     }
 
@@ -81,7 +81,7 @@ public class ArtistHeaderItem extends BaseItemAdapter {
     public int hashCode() {
         // Equality follows only the layout and item identifier, so setItem with a new title or
         // image keeps the header equal.
-        return (getItemCount() + item.getIdentifier()).hashCode();
+        return (getLayoutRes() + item.getIdentifier()).hashCode();
     }
 
     @Override

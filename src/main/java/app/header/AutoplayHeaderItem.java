@@ -39,7 +39,7 @@ public class AutoplayHeaderItem extends BaseHeaderItem {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return AppResources.Layout.content_header_autoplay;
     }
 
@@ -50,7 +50,7 @@ public class AutoplayHeaderItem extends BaseHeaderItem {
 
     @Override
     public int hashCode() {
-        return (getItemCount() + label).hashCode();
+        return (getLayoutRes() + label).hashCode();
     }
 
     @Override

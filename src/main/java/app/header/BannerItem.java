@@ -47,7 +47,7 @@ public class BannerItem extends TileItem {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return R.layout.content_layout_banner;
     }
 
@@ -60,7 +60,7 @@ public class BannerItem extends TileItem {
     @Override
     public int hashCode() {
         // Including position makes the same content at two positions two distinct items.
-        return (getItemCount() + this.item.getIdentifier() + position)
+        return (getLayoutRes() + this.item.getIdentifier() + position)
                 .hashCode();
     }
 

@@ -337,7 +337,7 @@ public class CollectionSection extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return AppResources.Layout.content_collection_section;
     }
 

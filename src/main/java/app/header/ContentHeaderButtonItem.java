@@ -106,7 +106,7 @@ public class ContentHeaderButtonItem extends BaseItemAdapter {
 	}
 
 	@Override
-	public int getItemCount() {
+	public int getLayoutRes() {
 		return app.tfs.AppResources.Layout.content_header_button;
 	}
 
@@ -121,7 +121,7 @@ public class ContentHeaderButtonItem extends BaseItemAdapter {
 	public int hashCode() {
 
 		// The layout id and the text resource are added as numbers before the text is appended.
-		return (getItemCount() + textRes + text).hashCode();
+		return (getLayoutRes() + textRes + text).hashCode();
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class ContextMenuEntry extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return AppResources.Layout.flex_item_nav_list;
     }
 
@@ -60,7 +60,7 @@ public class ContextMenuEntry extends BaseItemAdapter {
 
     @Override
     public int hashCode() {
-        return (getItemCount() + menuItem.getKey()).hashCode();
+        return (getLayoutRes() + menuItem.getKey()).hashCode();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class ContextMenuItemSection extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return AppResources.Layout.flex_item_context_menu;
     }
 
@@ -135,7 +135,7 @@ public class ContextMenuItemSection extends BaseItemAdapter {
     @Override
     public int hashCode() {
         // Rows with the same key are treated as equal.
-        return (getItemCount() + item.getKey()).hashCode();
+        return (getLayoutRes() + item.getKey()).hashCode();
     }
 
     public void bindHolder(ItemListAdapter adapter, ContextMenuHolder holder, int position, List payloads) {

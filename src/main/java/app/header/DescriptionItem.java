@@ -30,7 +30,7 @@ public class DescriptionItem extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return AppResources.Layout.flex_item_desc;
     }
 
@@ -42,9 +42,9 @@ public class DescriptionItem extends BaseItemAdapter {
 
     @Override
     public int hashCode() {
-        // getItemCount() + textResId adds two ints before the string join. Layout 100 with
+        // getLayoutRes() + textResId adds two ints before the string join. Layout 100 with
         // textResId -1 and text "abc" gives "99abc"; a null text joins as "null".
-        return (getItemCount() + textResId + text).hashCode();
+        return (getLayoutRes() + textResId + text).hashCode();
     }
 
     @Override

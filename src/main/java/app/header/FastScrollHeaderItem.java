@@ -63,7 +63,7 @@ public class FastScrollHeaderItem extends DefaultItemAdapter {
 	private boolean largeText;
 
 	@Override
-	public int getItemCount() {
+	public int getLayoutRes() {
 		return app.tfs.AppResources.Layout.content_header_fast_scroll;
 	}
 
@@ -78,7 +78,7 @@ public class FastScrollHeaderItem extends DefaultItemAdapter {
 
 		// The int is turned into text before the title is appended: layout 123 and title "A" give
 		// "123A".
-		return (getItemCount() + title).hashCode();
+		return (getLayoutRes() + title).hashCode();
 	}
 
 	@Override

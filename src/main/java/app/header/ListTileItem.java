@@ -122,7 +122,7 @@ public class ListTileItem extends TileItem {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return AppResources.Layout.content_layout_list;
     }
 
@@ -137,7 +137,7 @@ public class ListTileItem extends TileItem {
     public int hashCode() {
         // The three values are joined as text before hashing. For example, identifier "abc" at
         // index 2 hashes the layout value's digits followed by "abc2".
-        return (getItemCount() + content.getIdentifier() + index).hashCode();
+        return (getLayoutRes() + content.getIdentifier() + index).hashCode();
     }
 
     @Override

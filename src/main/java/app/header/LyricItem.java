@@ -63,7 +63,7 @@ public class LyricItem extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return AppResources.Layout.flex_item_lyrics;
     }
 

@@ -33,7 +33,7 @@ public class PillButtonItem extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return AppResources.Layout.flex_item_pill_button;
     }
 
@@ -46,7 +46,7 @@ public class PillButtonItem extends BaseItemAdapter {
     public int hashCode() {
         // Only the layout and key feed equality, so a pill whose label or selection changes still
         // equals its old instance.
-        return (getItemCount() + key).hashCode();
+        return (getLayoutRes() + key).hashCode();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class PlayShuffleHeaderItem extends BaseHeaderItem<PlayShuffleHeaderItem.
 	}
 
 	@Override
-	public int getItemCount() {
+	public int getLayoutRes() {
 		return app.tfs.AppResources.Layout.content_header_play_shuffle;
 	}
 
@@ -103,7 +103,7 @@ public class PlayShuffleHeaderItem extends BaseHeaderItem<PlayShuffleHeaderItem.
 	public int hashCode() {
 
 		// Only layout and title count; shuffleCount and listener do not affect equality.
-		return (getItemCount() + title).hashCode();
+		return (getLayoutRes() + title).hashCode();
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class PodcastHeaderItem extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return R.layout.content_header_podcast;
     }
 
@@ -100,7 +100,7 @@ public class PodcastHeaderItem extends BaseItemAdapter {
     public int hashCode() {
         // The int is concatenated with the String, e.g. layout id 12345 and identifier "p7" give
         // "12345p7".
-        return (getItemCount() + item.getIdentifier())
+        return (getLayoutRes() + item.getIdentifier())
                 .hashCode();
     }
 

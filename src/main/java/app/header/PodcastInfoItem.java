@@ -38,7 +38,7 @@ public class PodcastInfoItem extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return AppResources.Layout.content_layout_podcast_info;
     }
 
@@ -51,7 +51,7 @@ public class PodcastInfoItem extends BaseItemAdapter {
 
     @Override
     public int hashCode() {
-        return (getItemCount() + podcast.getIdentifier()).hashCode();
+        return (getLayoutRes() + podcast.getIdentifier()).hashCode();
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.List;
 public class ProgressItem extends BaseItemAdapter {
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return AppResources.Layout.progress_item;
     }
 

@@ -38,7 +38,7 @@ public class RecentSearchItem extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return AppResources.Layout.flex_item_recent_search;
     }
 
@@ -50,7 +50,7 @@ public class RecentSearchItem extends BaseItemAdapter {
     @Override
     public int hashCode() {
         // Equality uses only the layout and query text, so duplicate queries compare equal.
-        return (getItemCount() + query).hashCode();
+        return (getLayoutRes() + query).hashCode();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class RoundItem extends TileItem {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return AppResources.Layout.content_layout_round;
     }
 
@@ -72,7 +72,7 @@ public class RoundItem extends TileItem {
 
     @Override
     public int hashCode() {
-        return (getItemCount() + content.getIdentifier() + position).hashCode();
+        return (getLayoutRes() + content.getIdentifier() + position).hashCode();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class SelectProfileItem extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return AppResources.Layout.flex_item_select_profile;
     }
 
@@ -47,7 +47,7 @@ public class SelectProfileItem extends BaseItemAdapter {
     public int hashCode() {
         // profile must be non-null. Equality follows only the layout and profile identifier, so
         // name or avatar changes still compare equal.
-        return (getItemCount() + profile.getIdentifier()).hashCode();
+        return (getLayoutRes() + profile.getIdentifier()).hashCode();
     }
 
     @Override

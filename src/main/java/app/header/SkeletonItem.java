@@ -64,7 +64,7 @@ public class SkeletonItem extends TileItem {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         // Types 100 and 101 are grouped list skeletons. Type 2 and any unlisted type use the
         // single list row.
         switch (skeletonType) {

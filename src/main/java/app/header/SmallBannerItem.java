@@ -59,7 +59,7 @@ public class SmallBannerItem extends TileItem {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return R.layout.content_layout_banner_small;
     }
 
@@ -73,7 +73,7 @@ public class SmallBannerItem extends TileItem {
     public int hashCode() {
         // Position is part of identity, so the same content at another position is a different
         // item.
-        return (getItemCount() + item.getIdentifier() + position)
+        return (getLayoutRes() + item.getIdentifier() + position)
                 .hashCode();
     }
 

@@ -155,7 +155,7 @@ public class SquarePhotoItem extends TileItem {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return AppResources.Layout.content_layout_square;
     }
 
@@ -169,7 +169,7 @@ public class SquarePhotoItem extends TileItem {
     public int hashCode() {
         // Joins the layout id, media identifier and index into one string. The same media at two
         // positions therefore gives two distinct tiles.
-        return (getItemCount() + media.getIdentifier() + index).hashCode();
+        return (getLayoutRes() + media.getIdentifier() + index).hashCode();
     }
 
     @Override

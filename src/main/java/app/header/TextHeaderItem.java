@@ -45,7 +45,7 @@ public class TextHeaderItem extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return R.layout.content_header_text;
     }
 
@@ -59,7 +59,7 @@ public class TextHeaderItem extends BaseItemAdapter {
     public int hashCode() {
         // Layout id and textResId are added as ints before the text is appended; a null text
         // appends "null".
-        return (getItemCount() + textResId + text).hashCode();
+        return (getLayoutRes() + textResId + text).hashCode();
     }
 
     @Override

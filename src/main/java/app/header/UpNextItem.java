@@ -58,7 +58,7 @@ public class UpNextItem extends BaseItemAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLayoutRes() {
         return R.layout.content_header_up_next;
     }
 
@@ -71,7 +71,7 @@ public class UpNextItem extends BaseItemAdapter {
     @Override
     public int hashCode() {
         // Identity is the layout id plus key; a null key appends the literal "null".
-        return (getItemCount() + key).hashCode();
+        return (getLayoutRes() + key).hashCode();
     }
 
     @Override

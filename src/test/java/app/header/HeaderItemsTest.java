@@ -29,7 +29,7 @@ public class HeaderItemsTest {
         CollectionSection second = new CollectionSection("Second", "second", "music", null).configureColumns(context, 1, 2).showLoadingPlaceholders();
         ItemListAdapter outer = new ItemListAdapter(new ArrayList<>(), null, true);
         CollectionSection.CollectionSectionHolder holder = first.createHolder(
-                LayoutInflater.from(context).inflate(first.getItemCount(), null, false), outer);
+                LayoutInflater.from(context).inflate(first.getLayoutRes(), null, false), outer);
         first.bindHolder(outer, holder, 0, Collections.emptyList());
         second.bindHolder(outer, holder, 0, Collections.emptyList());
         ArrayList<TfsTile> tiles = new ArrayList<>();

@@ -28,7 +28,7 @@ public abstract class BaseItemAdapter extends AbstractFlexibleItem<FlexibleViewH
     protected boolean selectable = true;
 
     @Override
-    public abstract int getItemCount();
+    public abstract int getLayoutRes();
 
     @Override
     public boolean isSelectable(){
@@ -72,10 +72,10 @@ public abstract class BaseItemAdapter extends AbstractFlexibleItem<FlexibleViewH
     public String getPositionLabel(int position){return String.valueOf(position+1);}
 
     /**
-     * Delegates to getItemCount, so subclasses only need to implement that one.
+     * Delegates to getLayoutRes, so subclasses only need to implement that one.
      */
     @Override
-    public int getCount(){return this.getItemCount();}
+    public int getCount(){return this.getLayoutRes();}
 
     @Override
     public boolean isCompatibleWith(ItemAdapter other){return true;}
@@ -91,9 +91,6 @@ public abstract class BaseItemAdapter extends AbstractFlexibleItem<FlexibleViewH
     }
 
     // FlexibleAdapter's item calls, answered by the members above.
-    @Override
-    public int getLayoutRes(){return this.getItemCount();}
-
     @Override
     public FlexibleViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter){return (FlexibleViewHolder) this.createHolder(view, (ItemListAdapter) (FlexibleAdapter) adapter);}
 

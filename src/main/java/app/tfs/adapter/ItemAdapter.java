@@ -36,10 +36,10 @@ public interface ItemAdapter extends IFlexible<FlexibleViewHolder> {
 
     void onItemLongClick(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position);
 
-    int getItemCount();
+    int getLayoutRes();
 
     /**
-     * Declared separately from getItemCount; BaseItemAdapter makes it return getItemCount.
+     * Declared separately from getLayoutRes; BaseItemAdapter makes it return getLayoutRes.
      */
     int getCount();
 
