@@ -14,7 +14,7 @@ import eu.davidea.viewholders.FlexibleViewHolder;
 import java.util.List;
 
 /**
- * Defaults for ItemAdapter. All flags start true except expanded. Bind, click and long-click do
+ * Defaults for ItemAdapter. All flags start true except hidden. Bind, click and long-click do
  * nothing, and every other adapter counts as compatible. enabled and selectable have no setters
  * here.
  */
@@ -22,7 +22,7 @@ public abstract class BaseItemAdapter extends AbstractFlexibleItem<FlexibleViewH
         implements ItemAdapter {
 
     protected boolean enabled = true;
-    protected boolean expanded = false;
+    protected boolean hidden = false;
     protected boolean dismissible = true;
     protected boolean draggable = true;
     protected boolean selectable = true;
@@ -41,7 +41,7 @@ public abstract class BaseItemAdapter extends AbstractFlexibleItem<FlexibleViewH
     }
 
     @Override
-    public boolean isExpanded(){return this.expanded;}
+    public boolean isHidden(){return this.hidden;}
 
     @Override
     public void bindHolder(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position){
@@ -49,7 +49,7 @@ public abstract class BaseItemAdapter extends AbstractFlexibleItem<FlexibleViewH
     }
 
     @Override
-    public void setExpanded(boolean expanded){this.expanded = expanded;}
+    public void setHidden(boolean hidden){this.hidden = hidden;}
 
     @Override
     public void setDraggable(boolean draggable){this.draggable = draggable;}
@@ -99,10 +99,4 @@ public abstract class BaseItemAdapter extends AbstractFlexibleItem<FlexibleViewH
 
     @Override
     public String getBubbleText(int position){return this.getPositionLabel(position);}
-
-    @Override
-    public boolean isHidden(){return this.isExpanded();}
-
-    @Override
-    public void setHidden(boolean hidden){this.setExpanded(hidden);}
 }

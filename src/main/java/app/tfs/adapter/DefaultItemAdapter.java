@@ -4,11 +4,11 @@ public abstract class DefaultItemAdapter
         extends BaseItemAdapter
         implements ExpandableGroup {
     /**
-     * Starts expanded and not dismissible, the reverse of the BaseItemAdapter defaults for these
+     * Starts hidden and not dismissible, the reverse of the BaseItemAdapter defaults for these
      * two flags.
      */
     public DefaultItemAdapter(){
-        this.setExpanded(true);
+        this.setHidden(true);
         this.setDismissible(false);
     }
 }

@@ -30,7 +30,7 @@ public interface ItemAdapter extends IFlexible<FlexibleViewHolder> {
 
     boolean isSelectable();
 
-    boolean isExpanded();
+    boolean isHidden();
 
     void onItemClick(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position);
 
@@ -47,7 +47,7 @@ public interface ItemAdapter extends IFlexible<FlexibleViewHolder> {
 
     boolean isCompatibleWith(ItemAdapter other);
 
-    void setExpanded(boolean expanded);
+    void setHidden(boolean hidden);
 
     void setDismissible(boolean dismissible);
 
