@@ -1,12 +1,12 @@
 package app.header;
 
 import app.tfs.adapter.BaseItemAdapter;
-import app.tfs.adapter.ExpandableGroup;
-import app.tfs.adapter.ExpandableItemAdapter;
+import app.tfs.adapter.HeaderItemAdapter;
+import app.tfs.adapter.SectionableItemAdapter;
 
 import provider.ViewProviders;
 
-public abstract class TileItem extends BaseItemAdapter implements ExpandableItemAdapter, ViewProviders.ImageRequestProvider {
+public abstract class TileItem extends BaseItemAdapter implements SectionableItemAdapter, ViewProviders.ImageRequestProvider {
 
     private FastScrollHeaderItem headerItem;
 
@@ -19,8 +19,8 @@ public abstract class TileItem extends BaseItemAdapter implements ExpandableItem
     }
 
     @Override
-    public void setHeader(ExpandableGroup headerItem) {
-        // Only FastScrollHeaderItem groups are accepted. Any other ExpandableGroup fails the cast.
+    public void setHeader(HeaderItemAdapter headerItem) {
+        // Only FastScrollHeaderItem headers are accepted. Any other HeaderItemAdapter fails the cast.
         setHeaderItem((FastScrollHeaderItem) headerItem);
     }
 

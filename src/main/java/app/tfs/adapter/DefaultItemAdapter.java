@@ -2,7 +2,7 @@ package app.tfs.adapter;
 
 public abstract class DefaultItemAdapter
         extends BaseItemAdapter
-        implements ExpandableGroup {
+        implements HeaderItemAdapter {
     /**
      * Starts hidden and not dismissible, the reverse of the BaseItemAdapter defaults for these
      * two flags.

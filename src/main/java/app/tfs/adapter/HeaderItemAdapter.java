@@ -6,5 +6,5 @@ import eu.davidea.viewholders.FlexibleViewHolder;
 /**
  * A section header: the adapter shows it above the items whose header it is.
  */
-public interface ExpandableGroup extends ItemAdapter, IHeader<FlexibleViewHolder> {
+public interface HeaderItemAdapter extends ItemAdapter, IHeader<FlexibleViewHolder> {
 }
