@@ -226,7 +226,7 @@ public class CollectionSection extends BaseItemAdapter {
         loading = true;
         ArrayList items = new ArrayList<>();
         for (int i = 0; i < 6; ++i) {
-            SkeletonItem skeletonItem = new SkeletonItem(contentType, i).setTopSpacing(columnWidth);
+            SkeletonItem skeletonItem = new SkeletonItem(contentType, i).setColumnWidth(columnWidth);
             if ("video".equals(type)) {
                 skeletonItem.setWideAspect(true);
             }
@@ -272,17 +272,17 @@ public class CollectionSection extends BaseItemAdapter {
                 // Any content type other than 1-4 falls back to square tiles
                 switch (contentType) {
                     default: {
-                        newItems.add(new SquarePhotoItem(item, index, itemListener).setGridPosition(columnWidth));
+                        newItems.add(new SquarePhotoItem(item, index, itemListener).setColumnWidth(columnWidth));
                         break;
                     }
 
                     case 1: {
-                        newItems.add(new RoundItem(item, index, itemListener).setTopSpacing(columnWidth));
+                        newItems.add(new RoundItem(item, index, itemListener).setColumnWidth(columnWidth));
                         break;
                     }
 
                     case 2: {
-                        newItems.add(new ListTileItem(item, index, itemListener).setTopSpacing(columnWidth));
+                        newItems.add(new ListTileItem(item, index, itemListener).setColumnWidth(columnWidth));
                         break;
                     }
 
@@ -293,7 +293,7 @@ public class CollectionSection extends BaseItemAdapter {
                     }
 
                     case 4: {
-                        newItems.add(new SmallBannerItem(item, index, itemListener).withTopMargin(columnWidth));
+                        newItems.add(new SmallBannerItem(item, index, itemListener).withColumnWidth(columnWidth));
                         break;
                     }
                 }

@@ -57,7 +57,7 @@ public class ListTileItem extends TileItem {
     private boolean showDetails;
     private final boolean isPodcast;
     private final boolean isVideo;
-    private int topSpacing = -1;
+    private int columnWidth = -1;
     private ItemActionListener actionListener;
 
     public ListTileItem(ContentItem content, int position, ContentItem.ItemListener eventListener) {
@@ -80,8 +80,8 @@ public class ListTileItem extends TileItem {
         return new ListTileHolder(itemView, adapter, false, this);
     }
 
-    public ListTileItem setTopSpacing(int width) {
-        topSpacing = width;
+    public ListTileItem setColumnWidth(int width) {
+        columnWidth = width;
         return this;
     }
 
@@ -484,8 +484,8 @@ public class ListTileItem extends TileItem {
                 }
 
                 // -1 means unset. Any other value is passed to setViewWidth as is.
-                if (item.topSpacing != -1) {
-                    AppUtil.setViewWidth(binding.getRoot(), item.topSpacing);
+                if (item.columnWidth != -1) {
+                    AppUtil.setViewWidth(binding.getRoot(), item.columnWidth);
                 }
             }
         }

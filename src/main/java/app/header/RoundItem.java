@@ -36,7 +36,7 @@ public class RoundItem extends TileItem {
     private final ContentItem.ItemListener clickListener;
     private boolean horizontalPadding;
     private final int position;
-    private int topSpacing = -1;
+    private int columnWidth = -1;
 
     public RoundItem(ContentItem content, int position, ContentItem.ItemListener callback) {
         this.content = content;
@@ -53,8 +53,8 @@ public class RoundItem extends TileItem {
         return new RoundHolder(itemView, adapter, false, this);
     }
 
-    public RoundItem setTopSpacing(int width) {
-        topSpacing = width;
+    public RoundItem setColumnWidth(int width) {
+        columnWidth = width;
         return this;
     }
 
@@ -114,8 +114,8 @@ public class RoundItem extends TileItem {
                 binding.getRoot().setPadding(padding, 0, padding, 0);
             }
 
-            if (item.topSpacing != -1) {
-                AppUtil.setViewWidth(binding.getRoot(), item.topSpacing);
+            if (item.columnWidth != -1) {
+                AppUtil.setViewWidth(binding.getRoot(), item.columnWidth);
             }
         }
 

@@ -29,7 +29,7 @@ public class SkeletonItem extends TileItem {
     private final int skeletonType;
     private final int skeletonVariant;
     private Long visibleCount;
-    private int topSpacing = -1;
+    private int columnWidth = -1;
     private boolean wideAspect;
 
     public SkeletonItem(int type, int variant) {
@@ -53,8 +53,8 @@ public class SkeletonItem extends TileItem {
         return this;
     }
 
-    public SkeletonItem setTopSpacing(int width) {
-        topSpacing = width;
+    public SkeletonItem setColumnWidth(int width) {
+        columnWidth = width;
         return this;
     }
 
@@ -112,8 +112,8 @@ public class SkeletonItem extends TileItem {
             super(itemView, adapter, isReuse);
 
             // -1 means unset. Other values go to setViewWidth unchanged.
-            if (item.topSpacing != -1) {
-                AppUtil.setViewWidth(itemView, item.topSpacing);
+            if (item.columnWidth != -1) {
+                AppUtil.setViewWidth(itemView, item.columnWidth);
             }
 
             // Hide placeholder rows beyond the expected number of entries

@@ -36,7 +36,7 @@ public class SmallBannerItem extends TileItem {
     /**
      * -1 means unset; the holder then leaves its root view as inflated.
      */
-    private int topMargin = -1;
+    private int columnWidth = -1;
 
     public SmallBannerItem(ContentItem item, int position, ContentItem.ItemListener listener) {
         this.item = item;
@@ -53,8 +53,8 @@ public class SmallBannerItem extends TileItem {
         return new SmallBannerViewHolder(view, adapter, this, false);
     }
 
-    public SmallBannerItem withTopMargin(int topMargin) {
-        this.topMargin = topMargin;
+    public SmallBannerItem withColumnWidth(int columnWidth) {
+        this.columnWidth = columnWidth;
         return this;
     }
 
@@ -118,8 +118,8 @@ public class SmallBannerItem extends TileItem {
 
             // Checked once when the holder is created, using the item passed to createHolder, not
             // on each bind.
-            if (item.topMargin != -1) {
-                AppUtil.setViewWidth(binding.getRoot(), item.topMargin);
+            if (item.columnWidth != -1) {
+                AppUtil.setViewWidth(binding.getRoot(), item.columnWidth);
             }
         }
 

@@ -32,7 +32,7 @@ import java.util.List;
 public class SquarePhotoItem extends TileItem {
     private boolean paddingEnabled;
 
-    private int gridPosition = -1;
+    private int columnWidth = -1;
     private final ContentItem media;
     private final int index;
     private final ContentItem.ItemListener listener;
@@ -51,8 +51,8 @@ public class SquarePhotoItem extends TileItem {
      * The given width is applied to the tile's root view when its holder is created. -1 leaves the
      * layout's width.
      */
-    public SquarePhotoItem setGridPosition(int columnWidth) {
-        this.gridPosition = columnWidth;
+    public SquarePhotoItem setColumnWidth(int columnWidth) {
+        this.columnWidth = columnWidth;
         return this;
     }
 
@@ -106,8 +106,8 @@ public class SquarePhotoItem extends TileItem {
                 binding.getRoot().setPadding(padding, 0, padding, 0);
             }
 
-            if (item.gridPosition != -1) {
-                AppUtil.setViewWidth(binding.getRoot(), item.gridPosition);
+            if (item.columnWidth != -1) {
+                AppUtil.setViewWidth(binding.getRoot(), item.columnWidth);
             }
         }
 
