@@ -43,8 +43,8 @@ public class ArtistHeaderItem extends BaseItemAdapter {
     private Integer topPadding;
 
     public interface ArtistHeaderCallback {
-        void onFollowToggled(boolean z);
-        void onPlaybackToggled(boolean z);
+        void onFollowToggled(boolean follow);
+        void onFollowChanged(boolean follow);
     }
 
     /**
@@ -127,22 +127,22 @@ public class ArtistHeaderItem extends BaseItemAdapter {
                 binding.headerOverlay.setPadding(0, artistHeaderItem.topPadding, 0, 0);
             }
             // These listeners capture this item and are set once per holder, not per bind.
-            // followButton reports onPlaybackToggled(true) and followingButton reports
-            // onPlaybackToggled(false).
-            binding.followButton.setOnClickListener((view2) -> onPlayClicked(artistHeaderItem, view2));
-            binding.followingButton.setOnClickListener((v) -> onPauseClicked(artistHeaderItem, v));
+            // followButton reports onFollowChanged(true) and followingButton reports
+            // onFollowChanged(false).
+            binding.followButton.setOnClickListener((view2) -> onFollowButtonClicked(artistHeaderItem, view2));
+            binding.followingButton.setOnClickListener((v) -> onFollowingButtonClicked(artistHeaderItem, v));
         }
 
-        private static void onPlayClicked(ArtistHeaderItem artistHeaderItem, View view) {
+        private static void onFollowButtonClicked(ArtistHeaderItem artistHeaderItem, View view) {
             if (artistHeaderItem.callback != null) {
-                artistHeaderItem.callback.onPlaybackToggled(true);
+                artistHeaderItem.callback.onFollowChanged(true);
             }
 
         }
 
-        private static void onPauseClicked(ArtistHeaderItem artistHeaderItem, View view) {
+        private static void onFollowingButtonClicked(ArtistHeaderItem artistHeaderItem, View view) {
             if (artistHeaderItem.callback != null) {
-                artistHeaderItem.callback.onPlaybackToggled(false);
+                artistHeaderItem.callback.onFollowChanged(false);
             }
 
         }

@@ -439,7 +439,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 	}
 
 	@Override
-	public void onPlaybackToggled(boolean paused) {
+	public void onFollowChanged(boolean paused) {
 		FragmentActivity activity = getActivity();
 		if (activity instanceof MediaActivityBase) {
 			((MediaActivityBase) activity).toggleFollow(this, artist, paused);
