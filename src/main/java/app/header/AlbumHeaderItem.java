@@ -83,19 +83,19 @@ public class AlbumHeaderItem extends BaseItemAdapter {
             binding.subtitle.setSelected(true);
         }
 
-        private static void onPlayToggle(AlbumHeaderItem item, View view) {
+        private static void onPlayClick(AlbumHeaderItem item, View view) {
             if (item.listener != null) {
                 item.listener.onPlay(false, 0);
             }
         }
 
-        private static void onOptionsClick(AlbumHeaderItem item, View view) {
+        private static void onShuffleClick(AlbumHeaderItem item, View view) {
             if (item.listener != null) {
                 item.listener.onPlay(true, 0);
             }
         }
 
-        private static void onAddClick(AlbumHeaderItem item, View view) {
+        private static void onShareClick(AlbumHeaderItem item, View view) {
             if (item.listener != null) {
                 item.listener.onShare();
             }
@@ -179,9 +179,9 @@ public class AlbumHeaderItem extends BaseItemAdapter {
             }
 
             // Play starts at index 0 in order, and shuffle starts at index 0 shuffled.
-            binding.playButton.setOnClickListener(view -> onPlayToggle(item, view));
-            binding.shuffleButton.setOnClickListener(view -> onOptionsClick(item, view));
-            binding.shareButton.setOnClickListener(view -> onAddClick(item, view));
+            binding.playButton.setOnClickListener(view -> onPlayClick(item, view));
+            binding.shuffleButton.setOnClickListener(view -> onShuffleClick(item, view));
+            binding.shareButton.setOnClickListener(view -> onShareClick(item, view));
             binding.moreButton.setOnClickListener(view -> onMoreClick(item, view));
         }
 
