@@ -9,7 +9,7 @@ import app.tfs.adapter.BaseItemAdapter;
 
 import recycler.ItemListAdapter;
 
-import viewholder.CallbackList;
+import viewholder.BoundHolderList;
 
 /**
  * A header row that keeps the holders it has bound, so a change can be pushed to them without a
@@ -17,7 +17,7 @@ import viewholder.CallbackList;
  */
 public abstract class BaseHeaderItem<VH extends RecyclerView.ViewHolder> extends BaseItemAdapter {
 
-    private final CallbackList<VH> holders = new CallbackList<>();
+    private final BoundHolderList<VH> holders = new BoundHolderList<>();
 
     @Override
     public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {

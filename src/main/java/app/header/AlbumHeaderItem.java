@@ -4,7 +4,7 @@ import util.ListUtils;
 import androidx.core.math.MathUtils;
 
 import viewholder.BaseItemViewHolder;
-import viewholder.CallbackList;
+import viewholder.BoundHolderList;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Header for an album screen with cover, backdrop gradient, editable title and action buttons.
- * Holders bound to it are kept in callbacks for binding again and for the scroll animation.
+ * Holders bound to it are kept in boundHolders for binding again and for the scroll animation.
  */
 public class AlbumHeaderItem extends BaseItemAdapter {
     public static class AlbumHeaderHolder extends BaseItemViewHolder {
@@ -187,7 +187,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
 
     }
 
-    private final CallbackList callbacks = new CallbackList();
+    private final BoundHolderList boundHolders = new BoundHolderList();
     private ContentItem album;
     private boolean loading;
     private String title;
@@ -263,7 +263,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
                 a = MathUtils.clamp((a - 0.65f) / 0.35f, 0.0f, 1.0f);
                 title.setTextColor(withAlpha(a, toColor));
 
-                callbacks.forEach((Consumer<AlbumHeaderHolder>) holder -> animateHeader(firstView, holder));
+                boundHolders.forEach((Consumer<AlbumHeaderHolder>) holder -> animateHeader(firstView, holder));
             }
 
 
@@ -280,7 +280,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
 
     public void bindHolder(ItemListAdapter adapter, AlbumHeaderHolder holder, int position, List payloads) {
         holder.bind(this);
-        callbacks.add(holder);
+        boundHolders.add(holder);
     }
 
     public String getTitle() {
@@ -299,7 +299,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
             title = album.getTitle();
         }
         this.loading = loading;
-        callbacks.forEach((Consumer<AlbumHeaderHolder>) this::bindHeader);
+        boundHolders.forEach((Consumer<AlbumHeaderHolder>) this::bindHeader);
     }
 
     public AlbumHeaderItem setClickListener(View.OnClickListener clickListener) {

@@ -20,7 +20,7 @@ import app.tfs.model.TfsTile;
 import androidx.core.math.MathUtils;
 import databinding.ArtistHeaderBinding;
 import viewholder.BaseItemViewHolder;
-import viewholder.CallbackList;
+import viewholder.BoundHolderList;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
@@ -38,7 +38,7 @@ public class ArtistHeaderItem extends BaseItemAdapter {
     private boolean isVideo;
     private TfsTile tile;
     private ContentItem.ItemListener tileListener;
-    private final CallbackList holders = new CallbackList();
+    private final BoundHolderList holders = new BoundHolderList();
     public boolean titleEmpty;
     private Integer topPadding;
 

@@ -1,7 +1,7 @@
 package app.header;
 
 import viewholder.BaseItemViewHolder;
-import viewholder.CallbackList;
+import viewholder.BoundHolderList;
 
 import util.ContentFilter;
 import util.FilterUtils;
@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * A titled row of media tiles that owns its inner ItemListAdapter. Every holder that binds this
- * section is kept in callbacks and bound again whenever the items or the loading state change.
+ * section is kept in boundHolders and bound again whenever the items or the loading state change.
  */
 public class CollectionSection extends BaseItemAdapter {
     public static class CollectionSectionHolder extends BaseItemViewHolder {
@@ -111,7 +111,7 @@ public class CollectionSection extends BaseItemAdapter {
      * Holders that have bound this section. setItems and showLoadingPlaceholders push new state to
      * each of them that still shows it.
      */
-    private final CallbackList callbacks = new CallbackList();
+    private final BoundHolderList boundHolders = new BoundHolderList();
     private final ContentItem.ItemListener itemListener;
     private final String identifier;
     private String title;
@@ -183,7 +183,7 @@ public class CollectionSection extends BaseItemAdapter {
      */
     public void bindHolder(ItemListAdapter adapter, CollectionSectionHolder holder, int position, List payloads) {
         holder.bind(position, this);
-        callbacks.add(holder);
+        boundHolders.add(holder);
     }
 
     private void bindWithData(CollectionSectionHolder holder) {
@@ -238,7 +238,7 @@ public class CollectionSection extends BaseItemAdapter {
         } else {
             adapter.updateDataSet(items);
         }
-        callbacks.forEach((Consumer<CollectionSectionHolder>) this::bindLoading);
+        boundHolders.forEach((Consumer<CollectionSectionHolder>) this::bindLoading);
         return this;
     }
 
@@ -307,7 +307,7 @@ public class CollectionSection extends BaseItemAdapter {
         } else {
             adapter.updateDataSet(newItems);
         }
-        callbacks.forEach((Consumer<CollectionSectionHolder>) this::bindWithData);
+        boundHolders.forEach((Consumer<CollectionSectionHolder>) this::bindWithData);
 
         return this;
     }

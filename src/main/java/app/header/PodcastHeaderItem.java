@@ -23,7 +23,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import databinding.ContentHeaderPodcastBinding;
 
 import viewholder.BaseItemViewHolder;
-import viewholder.CallbackList;
+import viewholder.BoundHolderList;
 import recycler.ItemListAdapter;
 
 import androidx.core.math.MathUtils;
@@ -45,7 +45,7 @@ public class PodcastHeaderItem extends BaseItemAdapter {
      * Every holder this item has bound, so update() can refresh them in place; bind() adds to it
      * on each call and nothing here removes entries.
      */
-    private final CallbackList boundHolders = new CallbackList();
+    private final BoundHolderList boundHolders = new BoundHolderList();
     private final PodcastHeaderListener listener;
     private ContentItem item;
     private View.OnClickListener subtitleClickListener;

@@ -1,7 +1,7 @@
 package app.header;
 
 import viewholder.BaseItemViewHolder;
-import viewholder.CallbackList;
+import viewholder.BoundHolderList;
 
 import com.zenrirex.rblibv2.rbmedia.PlaybackState;
 
@@ -32,7 +32,7 @@ public class UpNextItem extends BaseItemAdapter {
     /**
      * Holders bound so far, refreshed by update(); nothing here removes entries.
      */
-    private final CallbackList boundHolders = new CallbackList();
+    private final BoundHolderList boundHolders = new BoundHolderList();
     private String key = null;
     private PlaybackState playbackState;
     private TfsTile tile;

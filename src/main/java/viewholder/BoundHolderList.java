@@ -12,7 +12,7 @@ import java.util.List;
  * The holders an item has bound, held weakly so recycled-away views can be collected. Each holder
  * is kept once however often it binds.
  */
-public class CallbackList<T extends RecyclerView.ViewHolder> {
+public class BoundHolderList<T extends RecyclerView.ViewHolder> {
 
     private final List<WeakReference<T>> holders = new ArrayList<>();
 
