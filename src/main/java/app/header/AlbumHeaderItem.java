@@ -47,8 +47,8 @@ public class AlbumHeaderItem extends BaseItemAdapter {
          */
         private AlbumHeaderItem album;
 
-        public AlbumHeaderHolder(View itemView, ItemListAdapter adapter, boolean rtl) {
-            super(itemView, adapter, rtl);
+        public AlbumHeaderHolder(View itemView, ItemListAdapter adapter, boolean stickyHeader) {
+            super(itemView, adapter, stickyHeader);
             binding = AlbumHeaderBinding.bind(itemView);
 
             // Writes every edit back to the bound item's title. Text set by bind also passes
@@ -329,8 +329,8 @@ public class AlbumHeaderItem extends BaseItemAdapter {
     }
 
     @Override
-    public void bindHolderWithPayloads(ItemListAdapter lyricsAdapter, RecyclerView.ViewHolder holder, int position, List payloads) {
-        bindHolder(lyricsAdapter, (AlbumHeaderHolder) holder, position, payloads);
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+        bindHolder(adapter, (AlbumHeaderHolder) holder, position, payloads);
     }
 
     public interface AlbumHeaderListener {

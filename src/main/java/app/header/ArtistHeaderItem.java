@@ -105,7 +105,7 @@ public class ArtistHeaderItem extends BaseItemAdapter {
         this.tileListener = itemListener;
         // Every registered holder is rebound at once; the tile is not drawn until this call or the
         // next bind.
-        holders.forEach((attachListener) -> bindHeader((ArtistHeaderViewHolder) attachListener));
+        holders.forEach((holder) -> bindHeader((ArtistHeaderViewHolder) holder));
     }
 
     public void setItem(ContentItem contentItem) {
@@ -113,14 +113,14 @@ public class ArtistHeaderItem extends BaseItemAdapter {
         titleEmpty = TextUtils.isEmpty(item.getTitle());
         isPodcast = item instanceof TfsTile && "podcast".equals(((TfsTile) item).getContentType());
         isVideo = item instanceof TfsTile && "video".equals(((TfsTile) item).getContentType());
-        holders.forEach((attachListener) -> refreshHeader((ArtistHeaderViewHolder) attachListener));
+        holders.forEach((holder) -> refreshHeader((ArtistHeaderViewHolder) holder));
     }
 
     public static class ArtistHeaderViewHolder extends BaseItemViewHolder {
         private final ArtistHeaderBinding binding;
 
-        public ArtistHeaderViewHolder(View view, ItemListAdapter adapter, boolean z, ArtistHeaderItem artistHeaderItem) {
-            super(view, adapter, z);
+        public ArtistHeaderViewHolder(View view, ItemListAdapter adapter, boolean stickyHeader, ArtistHeaderItem artistHeaderItem) {
+            super(view, adapter, stickyHeader);
             binding = ArtistHeaderBinding.bind(view);
             if (artistHeaderItem.topPadding != null) {
                 binding.headerImage.setPadding(0, artistHeaderItem.topPadding, 0, 0);

@@ -24,8 +24,8 @@ public class AutoplayHeaderItem extends BaseHeaderItem {
     private final CompoundButton.OnCheckedChangeListener listener;
     private String label;
 
-    public AutoplayHeaderItem(String str, CompoundButton.OnCheckedChangeListener onCheckedChangeListener) {
-        label = str;
+    public AutoplayHeaderItem(String text, CompoundButton.OnCheckedChangeListener onCheckedChangeListener) {
+        label = text;
         listener = onCheckedChangeListener;
     }
 
@@ -34,7 +34,7 @@ public class AutoplayHeaderItem extends BaseHeaderItem {
         return new AutoplayViewHolder(view, adapter, false, this);
     }
 
-    protected void bindItem(ItemListAdapter adapter, AutoplayViewHolder holder, int i, List payloads) {
+    protected void bindItem(ItemListAdapter adapter, AutoplayViewHolder holder, int position, List payloads) {
         holder.bindView(this);
     }
 
@@ -54,15 +54,15 @@ public class AutoplayHeaderItem extends BaseHeaderItem {
     }
 
     @Override
-    protected void bindHeaderViewHolder(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int i, List payloads) {
-        bindItem(adapter, (AutoplayViewHolder) holder, i, payloads);
+    protected void bindHeaderViewHolder(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+        bindItem(adapter, (AutoplayViewHolder) holder, position, payloads);
     }
 
     public static class AutoplayViewHolder extends BaseItemViewHolder {
         private final AutoplayHeaderBinding binding;
 
-        public AutoplayViewHolder(View view, ItemListAdapter fastItemAdapter, boolean z, AutoplayHeaderItem autoplayHeaderItem) {
-            super(view, fastItemAdapter, z);
+        public AutoplayViewHolder(View view, ItemListAdapter adapter, boolean stickyHeader, AutoplayHeaderItem autoplayHeaderItem) {
+            super(view, adapter, stickyHeader);
             binding = AutoplayHeaderBinding.bind(view);
             // The listener is attached once per holder at creation, not per bind.
             binding.autoplaySwitch.setOnCheckedChangeListener(autoplayHeaderItem.listener);

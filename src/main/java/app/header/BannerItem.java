@@ -113,8 +113,8 @@ public class BannerItem extends TileItem {
             implements ViewProvider {
         private final ContentLayoutBannerBinding binding;
 
-        public BannerViewHolder(View view, ItemListAdapter adapter, boolean collapsed) {
-            super(view, adapter, collapsed);
+        public BannerViewHolder(View view, ItemListAdapter adapter, boolean stickyHeader) {
+            super(view, adapter, stickyHeader);
             binding = ContentLayoutBannerBinding.bind(view);
         }
 

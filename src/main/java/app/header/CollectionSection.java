@@ -35,8 +35,8 @@ public class CollectionSection extends BaseItemAdapter {
         /** The section this holder shows now; a recycled holder stops following the one before. */
         private CollectionSection section;
 
-        public CollectionSectionHolder(View itemView, ItemListAdapter adapter, boolean rtl) {
-            super(itemView, adapter, rtl);
+        public CollectionSectionHolder(View itemView, ItemListAdapter adapter, boolean stickyHeader) {
+            super(itemView, adapter, stickyHeader);
             binding = CollectionSectionBinding.bind(itemView);
         }
 
@@ -204,8 +204,8 @@ public class CollectionSection extends BaseItemAdapter {
     }
 
     @Override
-    public void bindHolderWithPayloads(ItemListAdapter lyricsAdapter, RecyclerView.ViewHolder holder, int position, List payloads) {
-        bindHolder(lyricsAdapter, (CollectionSectionHolder) holder, position, payloads);
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+        bindHolder(adapter, (CollectionSectionHolder) holder, position, payloads);
     }
 
     /**

@@ -23,8 +23,8 @@ public class ContentHeaderButtonItem extends BaseItemAdapter {
 	public static class ButtonViewHolder extends BaseItemViewHolder {
 
 
-		public ButtonViewHolder(View view, ItemListAdapter adapter, boolean isItem, ContentHeaderButtonItem item) {
-			super(view, adapter, isItem);
+		public ButtonViewHolder(View view, ItemListAdapter adapter, boolean stickyHeader, ContentHeaderButtonItem item) {
+			super(view, adapter, stickyHeader);
 
 			final ContentHeaderButtonBinding binding = this.binding = ContentHeaderButtonBinding.bind(view);
 

@@ -80,8 +80,8 @@ public class ContextMenuEntry extends BaseItemAdapter {
     public static class ContextMenuViewHolder extends BaseItemViewHolder {
         private final ContextMenuBinding binding;
 
-        public ContextMenuViewHolder(View view, ItemListAdapter adapter, boolean z) {
-            super(view, adapter, z);
+        public ContextMenuViewHolder(View view, ItemListAdapter adapter, boolean stickyHeader) {
+            super(view, adapter, stickyHeader);
             binding = ContextMenuBinding.bind(view);
         }
 
@@ -97,7 +97,7 @@ public class ContextMenuEntry extends BaseItemAdapter {
             }
         }
 
-        public void bindView(int i, ContextMenuEntry contextMenuEntry) {
+        public void bindView(int position, ContextMenuEntry contextMenuEntry) {
             TfsPhoto tfsPhoto;
             binding.title.setText(contextMenuEntry.menuItem.title);
             binding.subtitle.setVisibility(View.GONE);

@@ -37,8 +37,8 @@ public class ContextMenuItemSection extends BaseItemAdapter {
 
         private final ContextMenuBinding binding;
 
-        public ContextMenuHolder(View itemView, ItemListAdapter adapter, boolean rtl) {
-            super(itemView, adapter, rtl);
+        public ContextMenuHolder(View itemView, ItemListAdapter adapter, boolean stickyHeader) {
+            super(itemView, adapter, stickyHeader);
             binding = ContextMenuBinding.bind(itemView);
         }
 
@@ -143,8 +143,8 @@ public class ContextMenuItemSection extends BaseItemAdapter {
     }
 
     @Override
-    public void bindHolderWithPayloads(ItemListAdapter lyricsAdapter, RecyclerView.ViewHolder holder, int position, List payloads) {
-        bindHolder(lyricsAdapter, (ContextMenuHolder) holder, position, payloads);
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+        bindHolder(adapter, (ContextMenuHolder) holder, position, payloads);
     }
 
 }

@@ -64,8 +64,8 @@ public class DescriptionItem extends BaseItemAdapter {
     public static class DescriptionViewHolder extends BaseItemViewHolder {
         private final DescriptionBinding binding;
 
-        public DescriptionViewHolder(View view, ItemListAdapter adapter, boolean payloads, DescriptionItem attachListener) {
-            super(view, adapter, payloads);
+        public DescriptionViewHolder(View view, ItemListAdapter adapter, boolean stickyHeader, DescriptionItem item) {
+            super(view, adapter, stickyHeader);
             binding = DescriptionBinding.bind(view);
         }
 

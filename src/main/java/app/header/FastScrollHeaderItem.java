@@ -24,8 +24,8 @@ public class FastScrollHeaderItem extends DefaultItemAdapter {
 
 		private final FastScrollHeaderBinding binding;
 
-		public FastScrollViewHolder(View view, ItemListAdapter adapter, boolean isItem, FastScrollHeaderItem item) {
-			super(view, adapter, isItem);
+		public FastScrollViewHolder(View view, ItemListAdapter adapter, boolean stickyHeader, FastScrollHeaderItem item) {
+			super(view, adapter, stickyHeader);
 
 			final FastScrollHeaderBinding binding = this.binding = FastScrollHeaderBinding.bind(view);
 

@@ -171,8 +171,8 @@ public class ListTileItem extends TileItem {
     }
 
     @Override
-    public void bindHolderWithPayloads(ItemListAdapter adaper, RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        bindItem(adaper, (ListTileHolder) holder, position, payloads);
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        bindItem(adapter, (ListTileHolder) holder, position, payloads);
     }
 
     public interface ItemActionListener {
@@ -192,8 +192,8 @@ public class ListTileItem extends TileItem {
         private DownloadProgressBinding downloadingBinding;
         private int boundPosition;
 
-        public ListTileHolder(View itemView, ItemListAdapter adapter, boolean isReuse, ListTileItem item) {
-            super(itemView, adapter, isReuse);
+        public ListTileHolder(View itemView, ItemListAdapter adapter, boolean stickyHeader, ListTileItem item) {
+            super(itemView, adapter, stickyHeader);
 
             binding = ListTileBinding.bind(itemView);
 

@@ -66,8 +66,8 @@ public class PillButtonItem extends BaseItemAdapter {
     public static class PillViewHolder extends BaseItemViewHolder {
         private final PillButtonBinding binding;
 
-        public PillViewHolder(View view, ItemListAdapter adapter, boolean z) {
-            super(view, adapter, z);
+        public PillViewHolder(View view, ItemListAdapter adapter, boolean stickyHeader) {
+            super(view, adapter, stickyHeader);
             binding = PillButtonBinding.bind(view);
         }
 
@@ -78,7 +78,7 @@ public class PillButtonItem extends BaseItemAdapter {
             }
         }
 
-        public void bindView(int i, PillButtonItem pillButtonItem) {
+        public void bindView(int position, PillButtonItem pillButtonItem) {
             binding.button.setText(pillButtonItem.label);
             // Selection is shown through the activated state, not the checked or selected state.
             binding.button.setActivated(pillButtonItem.selected);

@@ -35,8 +35,8 @@ public class PlayShuffleHeaderItem extends BaseHeaderItem<PlayShuffleHeaderItem.
 
 		private final PlayShuffleBinding binding;
 
-		public PlayShuffleViewHolder(View view, ItemListAdapter adapter, PlayShuffleHeaderItem item, boolean isItem) {
-			super(view, adapter, isItem);
+		public PlayShuffleViewHolder(View view, ItemListAdapter adapter, PlayShuffleHeaderItem item, boolean stickyHeader) {
+			super(view, adapter, stickyHeader);
 
 			final PlayShuffleBinding binding = this.binding = PlayShuffleBinding.bind(view);
 

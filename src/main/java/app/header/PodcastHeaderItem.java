@@ -205,10 +205,10 @@ public class PodcastHeaderItem extends BaseItemAdapter {
         public PodcastHeaderViewHolder(
                 View view,
                 ItemListAdapter adapter,
-                boolean collapsed,
+                boolean stickyHeader,
                 PodcastHeaderItem item
         ) {
-            super(view, adapter, collapsed);
+            super(view, adapter, stickyHeader);
 
             binding = ContentHeaderPodcastBinding.bind(view);
             // These clicks report to the item passed in here, even if the holder is later bound to

@@ -72,8 +72,8 @@ public class PodcastInfoItem extends BaseItemAdapter {
 
         private final PodcastInfoBinding binding;
 
-        public PodcastInfoHolder(View itemView, ItemListAdapter adapter, boolean isReuse, PodcastInfoItem item) {
-            super(itemView, adapter, isReuse);
+        public PodcastInfoHolder(View itemView, ItemListAdapter adapter, boolean stickyHeader, PodcastInfoItem item) {
+            super(itemView, adapter, stickyHeader);
             binding = PodcastInfoBinding.bind(itemView);
         }
 

@@ -52,8 +52,8 @@ public class ProgressItem extends BaseItemAdapter {
     }
 
     public static class ProgressViewHolder extends BaseItemViewHolder {
-        ProgressViewHolder(View view, ItemListAdapter fastItemAdapter) {
-            super(view, fastItemAdapter);
+        ProgressViewHolder(View view, ItemListAdapter adapter) {
+            super(view, adapter);
         }
     }
 

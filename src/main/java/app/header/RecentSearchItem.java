@@ -26,14 +26,14 @@ public class RecentSearchItem extends BaseItemAdapter {
     public static ArrayList toRecentSearchItems(ArrayList<String> list, RecentSearchListener listener) {
         ArrayList items = new ArrayList();
         items.add(new TextHeaderItem(AppResources.StringRes2.recent_searches));
-        for (String str : list) {
-            items.add(new RecentSearchItem(str, listener));
+        for (String query : list) {
+            items.add(new RecentSearchItem(query, listener));
         }
         return items;
     }
 
-    public RecentSearchItem(String str, RecentSearchListener searchListener) {
-        query = str;
+    public RecentSearchItem(String text, RecentSearchListener searchListener) {
+        query = text;
         listener = searchListener;
     }
 
@@ -54,12 +54,12 @@ public class RecentSearchItem extends BaseItemAdapter {
     }
 
     @Override
-    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int i, List payloads) {
-        bindItem(adapter, (RecentSearchViewHolder) holder, i, payloads);
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+        bindItem(adapter, (RecentSearchViewHolder) holder, position, payloads);
     }
 
-    public void bindItem(ItemListAdapter adapter, RecentSearchViewHolder holder, int i, List payloads) {
-        holder.bindView(i, this);
+    public void bindItem(ItemListAdapter adapter, RecentSearchViewHolder holder, int position, List payloads) {
+        holder.bindView(position, this);
     }
 
     @Override
@@ -71,8 +71,8 @@ public class RecentSearchItem extends BaseItemAdapter {
     public static class RecentSearchViewHolder extends BaseItemViewHolder {
         private final RecentSearchBinding binding;
 
-        public RecentSearchViewHolder(View view, ItemListAdapter adapter, boolean z) {
-            super(view, adapter, z);
+        public RecentSearchViewHolder(View view, ItemListAdapter adapter, boolean stickyHeader) {
+            super(view, adapter, stickyHeader);
             binding = RecentSearchBinding.bind(view);
         }
 
@@ -88,7 +88,7 @@ public class RecentSearchItem extends BaseItemAdapter {
             item.listener.onSearchRemoved(item.query);
         }
 
-        public void bindView(int i, RecentSearchItem recentSearchItem) {
+        public void bindView(int position, RecentSearchItem recentSearchItem) {
             binding.queryText.setText(recentSearchItem.query);
             if (recentSearchItem.listener != null) {
                 binding.container.setOnClickListener(v -> onSearchClicked(recentSearchItem, v));
@@ -106,8 +106,8 @@ public class RecentSearchItem extends BaseItemAdapter {
     }
 
     public interface RecentSearchListener {
-        void onSearchRemoved(String str);
-        void onSearchSelected(String str);
+        void onSearchRemoved(String query);
+        void onSearchSelected(String query);
     }
 
 }

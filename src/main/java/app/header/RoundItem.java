@@ -102,8 +102,8 @@ public class RoundItem extends TileItem {
 
         private final RoundBinding binding;
 
-        public RoundHolder(View itemView, ItemListAdapter adapter, boolean isReuse, RoundItem item) {
-            super(itemView, adapter, isReuse);
+        public RoundHolder(View itemView, ItemListAdapter adapter, boolean stickyHeader, RoundItem item) {
+            super(itemView, adapter, stickyHeader);
 
             binding = RoundBinding.bind(itemView);
 
@@ -123,12 +123,12 @@ public class RoundItem extends TileItem {
          * Assumes clickListener is non-null, which holds because bindData registers this only when
          * it is.
          */
-        private static void onClick(RoundItem items, View view) {
-            items.clickListener.onItemClick(items.content, items.position);
+        private static void onClick(RoundItem item, View view) {
+            item.clickListener.onItemClick(item.content, item.position);
         }
 
-        private static boolean onLongClick(RoundItem items, View view) {
-            items.clickListener.onItemMenuClick(items.content, items.position);
+        private static boolean onLongClick(RoundItem item, View view) {
+            item.clickListener.onItemMenuClick(item.content, item.position);
             return true;
         }
 

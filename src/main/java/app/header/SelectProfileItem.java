@@ -67,12 +67,12 @@ public class SelectProfileItem extends BaseItemAdapter {
     public static class SelectProfileViewHolder extends BaseItemViewHolder {
         private final SelectProfileBinding binding;
 
-        public SelectProfileViewHolder(View view, ItemListAdapter adapter, boolean z) {
-            super(view, adapter, z);
+        public SelectProfileViewHolder(View view, ItemListAdapter adapter, boolean stickyHeader) {
+            super(view, adapter, stickyHeader);
             binding = SelectProfileBinding.bind(view);
         }
 
-        public void bindView(int i, SelectProfileItem item) {
+        public void bindView(int position, SelectProfileItem item) {
             binding.nameText.setText(item.profile.name);
             TfsPhoto image = item.profile.getImage();
             // The file is used only for file-only images or on an unmetered network; otherwise the

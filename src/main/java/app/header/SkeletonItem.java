@@ -108,8 +108,8 @@ public class SkeletonItem extends TileItem {
     }
 
     public static class SkeletonHolder extends BaseItemViewHolder {
-        public SkeletonHolder(View itemView, ItemListAdapter adapter, boolean isReuse, SkeletonItem item) {
-            super(itemView, adapter, isReuse);
+        public SkeletonHolder(View itemView, ItemListAdapter adapter, boolean stickyHeader, SkeletonItem item) {
+            super(itemView, adapter, stickyHeader);
 
             // -1 means unset. Other values go to setViewWidth unchanged.
             if (item.columnWidth != -1) {

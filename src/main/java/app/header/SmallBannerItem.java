@@ -111,8 +111,8 @@ public class SmallBannerItem extends TileItem {
             implements ViewProvider {
         private final ContentLayoutBannerSmallBinding binding;
 
-        public SmallBannerViewHolder(View view, ItemListAdapter adapter, SmallBannerItem item, boolean collapsed) {
-            super(view, adapter, collapsed);
+        public SmallBannerViewHolder(View view, ItemListAdapter adapter, SmallBannerItem item, boolean stickyHeader) {
+            super(view, adapter, stickyHeader);
 
             binding = ContentLayoutBannerSmallBinding.bind(view);
 

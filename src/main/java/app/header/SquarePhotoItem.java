@@ -92,8 +92,8 @@ public class SquarePhotoItem extends TileItem {
          * Aspect ratio, padding and width come from the item that created this holder and are set
          * only here. A holder later bound to another item keeps them.
          */
-        public SquarePhotoHolder(View itemView, ItemListAdapter adapter, boolean rtl, SquarePhotoItem item) {
-            super(itemView, adapter, rtl);
+        public SquarePhotoHolder(View itemView, ItemListAdapter adapter, boolean stickyHeader, SquarePhotoItem item) {
+            super(itemView, adapter, stickyHeader);
             binding = SquarePhotoBinding.bind(itemView);
 
             if (item.isVideo) {
@@ -173,8 +173,8 @@ public class SquarePhotoItem extends TileItem {
     }
 
     @Override
-    public void bindHolderWithPayloads(ItemListAdapter lyricsAdapter, RecyclerView.ViewHolder holder, int position, List payloads) {
-        bindHolder(lyricsAdapter, (SquarePhotoHolder) holder, position, payloads);
+    public void bindHolderWithPayloads(ItemListAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+        bindHolder(adapter, (SquarePhotoHolder) holder, position, payloads);
     }
 
 }

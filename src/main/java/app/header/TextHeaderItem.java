@@ -87,10 +87,10 @@ public class TextHeaderItem extends BaseItemAdapter {
         public TextHeaderViewHolder(
                 View view,
                 ItemListAdapter adapter,
-                boolean collapsed,
+                boolean stickyHeader,
                 TextHeaderItem item
         ) {
-            super(view, adapter, collapsed);
+            super(view, adapter, stickyHeader);
 
             binding = ContentHeaderTextBinding.bind(view);
 

@@ -97,8 +97,8 @@ public class UpNextItem extends BaseItemAdapter {
     public static class UpNextViewHolder extends BaseItemViewHolder {
         private final ContentHeaderUpNextBinding binding;
 
-        public UpNextViewHolder(View view, ItemListAdapter adapter, boolean collapsed, UpNextItem item) {
-            super(view, adapter, collapsed);
+        public UpNextViewHolder(View view, ItemListAdapter adapter, boolean stickyHeader, UpNextItem item) {
+            super(view, adapter, stickyHeader);
 
             binding = ContentHeaderUpNextBinding.bind(view);
             // Both buttons share one listener, which must tell them apart by the view it receives.
