@@ -86,7 +86,7 @@ public class PlayShuffleHeaderItem extends BaseHeaderItem<PlayShuffleHeaderItem.
 		this.shuffleCount = count;
 
 		// Pushes the new count to holders already created, so visibility changes without a rebind.
-		applyToHolders(holder -> updateHolder((PlayShuffleViewHolder) holder));
+		applyToHolders(holder -> updateHolder(holder));
 	}
 
 	@Override

@@ -53,8 +53,7 @@ class ScrollViewLyrics : ScrollView {
     }
 
     private fun applyAnimatedScroll(animation: ValueAnimator) {
-        val value = animation.animatedValue as Int
-        scrollTo(0, value)
+        scrollTo(0, animation.animatedValue as Int)
     }
 
     private fun scrollToView(view: View?, animate: Boolean) {
