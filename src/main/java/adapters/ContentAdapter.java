@@ -21,7 +21,7 @@ import provider.ViewProviders;
 import recycler.ItemListAdapter;
 
 /**
- * A ItemListAdapter of a fragment's content list that preloads the images of the rows ahead of the
+ * An ItemListAdapter of a fragment's content list that preloads the images of the rows ahead of the
  * scroll, with the fragment's Glide requests, at the size of the image view its rows show.
  */
 public class ContentAdapter extends ItemListAdapter {

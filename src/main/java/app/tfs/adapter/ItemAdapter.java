@@ -12,7 +12,7 @@ import eu.davidea.viewholders.FlexibleViewHolder;
 import java.util.List;
 
 /**
- * Contract for one section of a ItemListAdapter list. It creates and binds its own holders, reports
+ * Contract for one section of an ItemListAdapter list. It creates and binds its own holders, reports
  * behaviour flags and handles clicks.
  */
 public interface ItemAdapter extends IFlexible<FlexibleViewHolder> {
