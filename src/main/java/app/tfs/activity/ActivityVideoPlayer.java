@@ -36,8 +36,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.core.Observable;
 
-import h.RequestHeaderResolver;
-
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import databinding.PlayerViewBinding;

@@ -1,10 +1,8 @@
-package h;
+package app.tfs.activity;
 
 import androidx.media3.common.util.UnstableApi;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.ResolvingDataSource;
-
-import app.tfs.activity.ActivityVideoPlayer;
 
 /** Adds the player's session headers to every video data request. */
 @UnstableApi
