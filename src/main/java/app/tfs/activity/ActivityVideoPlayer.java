@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
  * log is uploaded each time the activity stops.
  */
 public class ActivityVideoPlayer extends SessionActivity {
-    private PlayerViewModel viewModel2;
+    private PlayerViewModel playerViewModel;
     private ExoPlayer player;
     private Disposable tickerDisposable;
     private PlayerViewBinding binding;
@@ -91,15 +91,15 @@ public class ActivityVideoPlayer extends SessionActivity {
         setContentView(binding.getRoot());
 
         // ViewModels
-        viewModel2 = new ViewModelProvider(this).get(PlayerViewModel.class);
+        playerViewModel = new ViewModelProvider(this).get(PlayerViewModel.class);
 
         // Load video to watch from the intent extras
-        TfsTile tile = viewModel2.tile.getValue();
+        TfsTile tile = playerViewModel.tile.getValue();
         // The view model survives rotation, so the intent extra is parsed only when no tile is
         // held yet. Without an "item" extra the tile stays null and onStart plays nothing.
         if (tile == null && getIntent().hasExtra("item")) {
             tile = GsonProvider.getGson().fromJson(getIntent().getStringExtra("item"), TfsTile.class);
-            viewModel2.tile.setValue(tile);
+            playerViewModel.tile.setValue(tile);
         }
     }
 
@@ -124,7 +124,7 @@ public class ActivityVideoPlayer extends SessionActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        final TfsTile tile = viewModel2.tile.getValue();
+        final TfsTile tile = playerViewModel.tile.getValue();
         if (tile != null) {
             // onStop releases the player, so every start after a stop builds a new one. The media
             // item is set again on every start.
@@ -134,8 +134,8 @@ public class ActivityVideoPlayer extends SessionActivity {
                 final DefaultDataSource.Factory ddsFactory = new DefaultDataSource.Factory(getContext());
                 // Every media request goes through the resolver, which can add the session
                 // headers.
-                ResolvingDataSource.Factory htfsFactory = new ResolvingDataSource.Factory(ddsFactory, new RequestHeaderResolver(this));
-                final DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(getContext()).setDataSourceFactory(htfsFactory);
+                ResolvingDataSource.Factory resolvingFactory = new ResolvingDataSource.Factory(ddsFactory, new RequestHeaderResolver(this));
+                final DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(getContext()).setDataSourceFactory(resolvingFactory);
                 builder.setMediaSourceFactory(mediaSourceFactory);
                 player = builder.build();
                 binding.playerView.setPlayer(player);
@@ -161,8 +161,8 @@ public class ActivityVideoPlayer extends SessionActivity {
                 // Seconds to milliseconds, for example 90 becomes 90000. It applies only while no
                 // position is saved yet, so a rebuild resumes where playback was left. Zero or
                 // less keeps the saved one.
-                if (currentSeconds > 0 && viewModel2.position == 0) {
-                    viewModel2.position = (currentSeconds * 1000L);
+                if (currentSeconds > 0 && playerViewModel.position == 0) {
+                    playerViewModel.position = (currentSeconds * 1000L);
                 }
 
                 // Listen for playback state changes
@@ -276,15 +276,15 @@ public class ActivityVideoPlayer extends SessionActivity {
     private void logStream() {
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
         // Truncates to whole seconds, so 2500 ms is logged as 2.
-        final long finalWatchedSec = timeUnit.toSeconds(watchedMillis);
+        final long watchedSeconds = timeUnit.toSeconds(watchedMillis);
         final TfsProfile profile = (TfsProfile) getMyApp().getAppState().profile.get();
         final String deviceId = (String) getMyApp().getAppState().deviceId.get();
-        Long finalLastPosition = lastPosition == null ? null : timeUnit.toSeconds(lastPosition);
+        Long lastPositionSeconds = lastPosition == null ? null : timeUnit.toSeconds(lastPosition);
         // Without a tile, profile id or device id nothing is uploaded, but the total below is
         // still reset.
-        final TfsTile tile = viewModel2.tile.getValue();
+        final TfsTile tile = playerViewModel.tile.getValue();
         if (tile != null && profile != null && profile.id != null && deviceId != null) {
-            TfsStreamLog streamLog = new TfsStreamLog("video", tile.id, finalWatchedSec, finalLastPosition, profile.id, deviceId, DateFormatter.getDateFormat().format(new Date()));
+            TfsStreamLog streamLog = new TfsStreamLog("video", tile.id, watchedSeconds, lastPositionSeconds, profile.id, deviceId, DateFormatter.getDateFormat().format(new Date()));
             getMyApp().uploadVideoLog(streamLog);
         }
         // Each stop logs only the time watched since the previous log.
@@ -332,10 +332,10 @@ public class ActivityVideoPlayer extends SessionActivity {
      * to start playback from where we left off.
      */
     private void savePlayback() {
-        if (player != null && viewModel2 != null) {
-            viewModel2.position = player.getCurrentPosition();
-            viewModel2.mediaIndex = player.getCurrentMediaItemIndex();
-            viewModel2.playWhenReady = player.getPlayWhenReady();
+        if (player != null && playerViewModel != null) {
+            playerViewModel.position = player.getCurrentPosition();
+            playerViewModel.mediaIndex = player.getCurrentMediaItemIndex();
+            playerViewModel.playWhenReady = player.getPlayWhenReady();
         }
     }
 
@@ -343,11 +343,11 @@ public class ActivityVideoPlayer extends SessionActivity {
      * Restore the previous values we saved from our view model (if they exist).
      */
     private void restorePlayback() {
-        if (player != null && viewModel2 != null) {
+        if (player != null && playerViewModel != null) {
             // Restores the play flag before seeking, so playback resumes or stays paused at the
             // saved spot.
-            player.setPlayWhenReady(viewModel2.playWhenReady);
-            player.seekTo(viewModel2.mediaIndex, viewModel2.position);
+            player.setPlayWhenReady(playerViewModel.playWhenReady);
+            player.seekTo(playerViewModel.mediaIndex, playerViewModel.position);
         }
         hideSystemUi();
     }
