@@ -306,7 +306,7 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
         // list.
         this.setupTabs(false);
 
-        viewModel.loading.observe(this, (Boolean loading) -> applyOfflineMode(loading));
+        viewModel.loading.observe(this, (Boolean loading) -> applyLoadingState(loading));
 
         // A missing state defaults to "not_needed", so the dialog appears only for the exact value
         // "needed".
@@ -411,7 +411,7 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
             ((FragmentNowPlaying) fragment).collapseSheet();
     }
 
-    private void applyOfflineMode(Boolean loading) {
+    private void applyLoadingState(Boolean loading) {
         if (ListUtils.isTrue(loading))
             binding.progress.loader.show();
         else

@@ -61,7 +61,7 @@ public class ActivityOfflineTooLong extends SessionActivity {
             this.migrationResult = callingIntent.getIntExtra("fromMigrationResult", 0);
         }
 
-        viewModel.loading.observe(this, (Boolean loading) -> applyOfflineState(loading));
+        viewModel.loading.observe(this, (Boolean loading) -> applyLoadingState(loading));
 
         binding.wifiSettingsButton.setOnClickListener((View v) -> openWifiSettings(v));
         binding.retryButton.setOnClickListener((View v) -> retryConnection(v));
@@ -112,7 +112,7 @@ public class ActivityOfflineTooLong extends SessionActivity {
         getMyApp().getRefresher().refresh();
     }
 
-    private void applyOfflineState(Boolean state) {
+    private void applyLoadingState(Boolean state) {
         if (ListUtils.isTrue(state))
             binding.progress.loader.show();
         else

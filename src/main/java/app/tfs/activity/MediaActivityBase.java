@@ -236,7 +236,7 @@ public abstract class MediaActivityBase extends SessionActivity {
      * Throws when no profile is set. removeDownload catches this through onError and shows it as
      * an offline-style error.
      */
-    private void saveTileToDb(TfsTile tile, boolean deleteContent) {
+    private void deleteTileFromDb(TfsTile tile, boolean deleteContent) {
         TfsProfile profile = (TfsProfile) this.getMyApp().getAppState().profile.get();
         if (profile == null) {
             throw new IllegalStateException("No profile");
@@ -306,7 +306,7 @@ public abstract class MediaActivityBase extends SessionActivity {
             // This runs on the io thread; the screen change is made on the main thread.
             TfsTile collection = new TfsTile(contentType, "collection", tile.collection_id);
             this.runOnUiThread(() -> {
-                if (this.getBinding() != null) this.getBinding().navigateTo(FragmentCollection.newInstance(collection, false, false));
+                if (this.getNavigableFragment() != null) this.getNavigableFragment().navigateTo(FragmentCollection.newInstance(collection, false, false));
             });
         }
 
@@ -715,7 +715,7 @@ public abstract class MediaActivityBase extends SessionActivity {
 
     public void removeDownload(TfsTile tile, boolean deleteContent) {
         Completable.fromAction(() -> {
-            saveTileToDb(tile, deleteContent);
+            deleteTileFromDb(tile, deleteContent);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable disposable) {
@@ -805,19 +805,19 @@ public abstract class MediaActivityBase extends SessionActivity {
             // Singular and plural type names are both accepted. The types are mutually exclusive,
             // so at most one navigation happens.
             if (("playlist".equals(type) || "playlists".equals(type)) && id != null) {
-                this.getBinding().navigateTo(FragmentPlaylist.newInstance(new TfsTile(accessName, type, id), false, false));
+                this.getNavigableFragment().navigateTo(FragmentPlaylist.newInstance(new TfsTile(accessName, type, id), false, false));
             }
 
             if (("collection".equals(type) || "collections".equals(type)) && id != null) {
-                this.getBinding().navigateTo(FragmentCollection.newInstance(new TfsTile(accessName, type, id), false, false));
+                this.getNavigableFragment().navigateTo(FragmentCollection.newInstance(new TfsTile(accessName, type, id), false, false));
             }
 
             if (("category".equals(type) || "categories".equals(type)) && id != null) {
-                this.getBinding().navigateTo(CategoryFragment.newInstance(new TfsTile(accessName, type, id)));
+                this.getNavigableFragment().navigateTo(CategoryFragment.newInstance(new TfsTile(accessName, type, id)));
             }
 
             if (("artist".equals(type) || "artists".equals(type)) && id != null) {
-                this.getBinding().navigateTo(ArtistFragment.newInstance(new TfsTile(accessName, type, id)));
+                this.getNavigableFragment().navigateTo(ArtistFragment.newInstance(new TfsTile(accessName, type, id)));
             }
 
             if (("content".equals(type) || "contents".equals(type)) && id != null) {

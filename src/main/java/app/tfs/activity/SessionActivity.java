@@ -46,7 +46,7 @@ public abstract class SessionActivity extends AppActivity {
         super.attachBaseContext(ContextCompat.getContextForLanguage(base));
     }
 
-    public NavigableFragment getBinding() { return getActiveFragment(); }
+    public NavigableFragment getNavigableFragment() { return getActiveFragment(); }
 
     @Override
     protected boolean isNavigationEnabled() {
@@ -101,7 +101,7 @@ public abstract class SessionActivity extends AppActivity {
         super.onDestroy();
     }
 
-    public void completeLogin(LoginResponse loginResponse, String jwt) {
+    public void completeLogin(LoginResponse loginResponse, String email) {
         // Playback is stopped and cleared before new credentials replace the old ones.
         BaseMediaService.sendAction("ACTION_STOP_AND_CLEAR");
         if (loginResponse != null) {
@@ -111,9 +111,9 @@ public abstract class SessionActivity extends AppActivity {
             OfflinePolicy.instance.setMaxOfflineDays(this, loginResponse.max_offline_days);
             AppDownloadManager.INSTANCE.cacheProfileImage(getContext(), loginResponse.profile);
         }
-        // A null or empty jwt keeps the one already stored.
-        if (!TextUtils.isEmpty(jwt)) {
-            getMyApp().getAppState().loginEmail.set(jwt);
+        // A null or empty email keeps the one already stored.
+        if (!TextUtils.isEmpty(email)) {
+            getMyApp().getAppState().loginEmail.set(email);
         }
         getMyApp().updateCrashlyticsKeys();
         Intent main = new Intent(this, AppUtil.getMainActivityClass());

@@ -42,7 +42,7 @@ public class AppMediaService extends BaseMediaService {
         setAutoNavHelper(new AndroidAutoNavHelper());
     }
 
-    private void registerMediaSession() {
+    private void initAutoplay() {
         AutoplayManager.INSTANCE.init(this);
     }
 
@@ -83,7 +83,7 @@ public class AppMediaService extends BaseMediaService {
     public void onCreate() {
         super.onCreate();
         initNotifications();
-        registerMediaSession();
+        initAutoplay();
     }
 
     /**

@@ -83,7 +83,7 @@ public class TileContextMenu {
         if (fragment != null) {
             this.fragment = fragment;
         } else if (this.activity != null) {
-            this.fragment = (ToolbarBaseFragment) this.activity.getBinding();
+            this.fragment = (ToolbarBaseFragment) this.activity.getNavigableFragment();
         } else {
             this.fragment = null;
         }
