@@ -119,7 +119,7 @@ object AutoplayManager {
          * Ids of the user-queued items the current playlist was built for; a change clears the
          * playlist.
          */
-        private       var lastPlaylist: MutableList<Long> = mutableListOf()
+        private       var lastQueuedIds: MutableList<Long> = mutableListOf()
         private var playlist: MutableList<TfsTile> = mutableListOf()
 
         /**
@@ -172,14 +172,14 @@ object AutoplayManager {
 
         }
 
-        fun applyAutoplay(controller: PlaybackManager, newValueFromUser: Boolean) {
+        fun applyAutoplay(controller: PlaybackManager, autoplayEnabled: Boolean) {
 
 
 
 
             scope.launch {
 
-                syncPlaylist(controller, newValueFromUser)
+                syncPlaylist(controller, autoplayEnabled)
 
             }
         }
@@ -235,12 +235,12 @@ object AutoplayManager {
 
         private suspend fun syncPlaylist(
             controller: PlaybackManager,
-            newValueFromUser: Boolean
+            autoplayEnabled: Boolean
         ) {
             mutex.withLock {
 
                 val excluded = mutableListOf<Long>()
-                val currentPlaylist = mutableListOf<Long>()
+                val queuedIds = mutableListOf<Long>()
 
                 val queue = controller.fetchQueue()
 
@@ -249,7 +249,7 @@ object AutoplayManager {
                 // set once a playlist tile has been queued in this pass
                 var added = false
 
-                if (newValueFromUser) {
+                if (autoplayEnabled) {
                     // collect ids of the last (up to) 100 queued items
                     for (i in (if ((queue.size) > 100) queue.size - 100 else 0)..<queue.size) {
                         val source = queue.getItem(i) as? TfsMediaSource
@@ -263,7 +263,7 @@ object AutoplayManager {
                         if (source != null && !source.fromReccomended) {
                             val id = source.content?.id
                             if (id != null)
-                                currentPlaylist.add(id.toLong())
+                                queuedIds.add(id.toLong())
                         }
 
                         if (contentType == null) contentType = source?.content?.contentType
@@ -288,12 +288,12 @@ object AutoplayManager {
                     }
                 }
 
-                recommendedMode = newValueFromUser
-                // With autoplay off, currentPlaylist stays empty, so a playlist built for queued
+                recommendedMode = autoplayEnabled
+                // With autoplay off, queuedIds stays empty, so a playlist built for queued
                 // items is dropped.
-                if (lastPlaylist != currentPlaylist) {
+                if (lastQueuedIds != queuedIds) {
                     playlist.clear()
-                    lastPlaylist = currentPlaylist
+                    lastQueuedIds = queuedIds
                 }
 
                 // queue the first playlist tile as a recommended item
