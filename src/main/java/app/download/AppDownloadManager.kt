@@ -130,10 +130,10 @@ object AppDownloadManager {
         // failure below clears this flag.
         var complete = tiles.size == 200
 
-        val mediaContentsUrl = arrayListOf<TfsTile>()
-        val contentsSubTileIdsByStatus = arrayListOf<Int>()
-        val subTilesUrl = arrayListOf<TfsTile>()
-        val contentsMediaFailedUpdate = arrayListOf<Int?>()
+        val contentTiles = arrayListOf<TfsTile>()
+        val completedIds = arrayListOf<Int>()
+        val collectionTiles = arrayListOf<TfsTile>()
+        val failedIds = arrayListOf<Int?>()
 
         for (tile in tiles) {
 
@@ -167,26 +167,26 @@ object AppDownloadManager {
                 val audioFile = getAudioFile(context, tile)
 
                 if (audioFile.exists()) {
-                    contentsSubTileIdsByStatus.add(tile.dbId)
+                    completedIds.add(tile.dbId)
                 }
             }
             else if ("content" == tile.type) {
                 Logger.debug(TAG,
                          "Downloading Media Item: id=${tile.id}  title=${tile.title}")
 
-                mediaContentsUrl.add(tile)
+                contentTiles.add(tile)
             }
             else if ("collection" == tile.type || "playlist" == tile.type) {
-                subTilesUrl.add(tile)
+                collectionTiles.add(tile)
             }
             else {
-                contentsSubTileIdsByStatus.add(tile.dbId)
+                completedIds.add(tile.dbId)
             }
         }
 
         // Each API call covers up to 100 tiles, with a 2 second pause before every call after the
         // first.
-        mediaContentsUrl.chunked(100).forEachIndexed { index, forList ->
+        contentTiles.chunked(100).forEachIndexed { index, chunk ->
 
             if (!dispatcher.isActive) {
                 // This skips only the current chunk, so every later chunk repeats the check and is
@@ -204,18 +204,18 @@ object AppDownloadManager {
             try {
                 audioInfo = ApiClient
                         .getApi(context)
-                        .getDownloads(tileType, forList.map { it.id }).blockingGet()
+                        .getDownloads(tileType, chunk.map { it.id }).blockingGet()
             }
             catch (e: Exception) {
                 Logger.error(TAG, e)
                 complete = false
                 // The whole chunk is set to error by the bulk update further down. That update
                 // changes only the status, not download_failed_count.
-                contentsMediaFailedUpdate.addAll(forList.map { it.dbId })
+                failedIds.addAll(chunk.map { it.dbId })
                 return@forEachIndexed
             }
 
-            for (tile in forList) {
+            for (tile in chunk) {
 
                 if (!dispatcher.isActive) {
                     break
@@ -284,7 +284,7 @@ object AppDownloadManager {
 
         // Nested collections and playlists are excluded. The tile counts as complete once it has
         // any contents.
-        for (tile in subTilesUrl) {
+        for (tile in collectionTiles) {
             if ("requested" == tile.downloadStatus ||
                 "error" == tile.downloadStatus) {
 
@@ -297,15 +297,15 @@ object AppDownloadManager {
                 if (!updated
                                 .contents
                         .isNullOrEmpty()) {
-                    contentsSubTileIdsByStatus.add(updated.dbId)
+                    completedIds.add(updated.dbId)
                 }
             }
         }
 
         // Keeps each IN clause to at most 100 bound arguments.
-        contentsSubTileIdsByStatus.chunked(100).forEach { forList ->
+        completedIds.chunked(100).forEach { chunk ->
             val where = QueryBuilder()
-                    .whereIn("_id", forList)
+                    .whereIn("_id", chunk)
 
             val values = ContentValues()
             values.put("download_status",
@@ -319,9 +319,9 @@ object AppDownloadManager {
                             where.selectionArgs())
         }
 
-        contentsMediaFailedUpdate.chunked(100).forEach { forList ->
+        failedIds.chunked(100).forEach { chunk ->
             val where = QueryBuilder()
-                    .whereIn("_id", forList)
+                    .whereIn("_id", chunk)
 
             val values = ContentValues()
             values.put("download_status",
@@ -337,8 +337,8 @@ object AppDownloadManager {
 
         // One event covers both bulk updates. The per-tile changes above were already announced
         // one by one.
-        if (contentsSubTileIdsByStatus.isNotEmpty() ||
-            contentsMediaFailedUpdate.isNotEmpty()) {
+        if (completedIds.isNotEmpty() ||
+            failedIds.isNotEmpty()) {
             TileEvents
                     .changes
                     .onNext(true)
