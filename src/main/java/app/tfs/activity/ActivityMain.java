@@ -200,10 +200,10 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
                 if (ListUtils.isTrue(profile.allowed.music)) {
                     tabs.add(0);
                 }
-                if (ListUtils.isTrue(((TfsProfile) profile).allowed.video)) {
+                if (ListUtils.isTrue(profile.allowed.video)) {
                     tabs.add(1);
                 }
-                if (ListUtils.isTrue(((TfsProfile) profile).allowed.podcast)) {
+                if (ListUtils.isTrue(profile.allowed.podcast)) {
                     tabs.add(2);
                 }
             } else /* No profile available - show all */ {
@@ -310,7 +310,7 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
 
         // A missing state defaults to "not_needed", so the dialog appears only for the exact value
         // "needed".
-        if (((String) getMyApp().getAppState().migrationState.getOrDefault("not_needed")).equals("needed")) {
+        if (getMyApp().getAppState().migrationState.getOrDefault("not_needed").equals("needed")) {
 
             AfterMigrationDialog d = new AfterMigrationDialog();
             d.show(this);
@@ -550,7 +550,7 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
             binding.viewPager.removeOnPageChangeListener(tabAdapter);
         }
 
-        this.tabAdapter = new TabPagerAdapter(getSupportFragmentManager(), ((TfsProfile) this.getMyApp().getAppState().profile.get()));
+        this.tabAdapter = new TabPagerAdapter(getSupportFragmentManager(), this.getMyApp().getAppState().profile.get());
         // A limit above the tab count keeps every tab page alive, so switching tabs does not
         // recreate them.
         binding.viewPager.setOffscreenPageLimit(99);

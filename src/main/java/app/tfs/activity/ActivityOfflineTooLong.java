@@ -131,7 +131,7 @@ public class ActivityOfflineTooLong extends SessionActivity {
     }
 
     private void syncOfflineProfile(View view) {
-        String token = (String) getMyApp().getAppState().token.get();
+        String token = getMyApp().getAppState().token.get();
         // A migration result of 2, or a null or empty token, returns to startup instead of
         // fetching the profile. Result 2 is also the case that ActivityStartup routes here.
         if ((this.migrationResult!=null && this.migrationResult==2) || TextUtils.isEmpty(token) ) {

@@ -40,7 +40,7 @@ public class ActivityStartup extends SessionActivity {
         boolean skipSplash = intent != null && getIntent().getBooleanExtra("skip_splash", false);
         boolean fromMigrationResult = migrationResult!=null && migrationResult==2;
 
-        String token = (String) getMyApp().getAppState().token.get();
+        String token = getMyApp().getAppState().token.get();
 
         if (token == null && !fromMigrationResult) {
 

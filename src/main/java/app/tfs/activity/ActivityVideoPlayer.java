@@ -277,8 +277,8 @@ public class ActivityVideoPlayer extends SessionActivity {
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
         // Truncates to whole seconds, so 2500 ms is logged as 2.
         final long watchedSeconds = timeUnit.toSeconds(watchedMillis);
-        final TfsProfile profile = (TfsProfile) getMyApp().getAppState().profile.get();
-        final String deviceId = (String) getMyApp().getAppState().deviceId.get();
+        final TfsProfile profile = getMyApp().getAppState().profile.get();
+        final String deviceId = getMyApp().getAppState().deviceId.get();
         Long lastPositionSeconds = lastPosition == null ? null : timeUnit.toSeconds(lastPosition);
         // Without a tile, profile id or device id nothing is uploaded, but the total below is
         // still reset.

@@ -25,7 +25,6 @@ import android.util.Rational;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.util.Consumer;
 import androidx.media3.common.MediaItem;
 
 import app.download.AppDownloadManager;
@@ -237,7 +236,7 @@ public abstract class MediaActivityBase extends SessionActivity {
      * an offline-style error.
      */
     private void deleteTileFromDb(TfsTile tile, boolean deleteContent) {
-        TfsProfile profile = (TfsProfile) this.getMyApp().getAppState().profile.get();
+        TfsProfile profile = this.getMyApp().getAppState().profile.get();
         if (profile == null) {
             throw new IllegalStateException("No profile");
         } else {
@@ -250,7 +249,7 @@ public abstract class MediaActivityBase extends SessionActivity {
     }
 
     private void downloadTile(TfsTile tile, MediaActivityBase activity) {
-        TfsProfile profile = (TfsProfile) this.getMyApp().getAppState().profile.get();
+        TfsProfile profile = this.getMyApp().getAppState().profile.get();
         // Both a profile and its id are required. Otherwise the IllegalStateException ends up in
         // the Completable's onError and is shown as an error dialog.
         if (profile != null && profile.id != null) {
@@ -274,7 +273,7 @@ public abstract class MediaActivityBase extends SessionActivity {
         // database when the tile has a local _id and allowLocal, then the server for collections
         // and playlists. Any other type comes back unchanged. The server calls block, so this must
         // run off the main thread.
-        if (!forceUpdate && tile.contents != null && !tile.contents.isEmpty()) return tile; else if (tile._id != null && allowLocal && !forceUpdate) return TileRepository.instance.populateContents(context, tile, true); else if ("collection".equals(tile.type)) return ((TfsTile) ApiClient.getApi(context).getCollection(tile.getContentType(), tile.id).blockingGet()); else return "playlist".equals(tile.type) ? (TfsTile) ApiClient.getApi(context).getPlaylist(tile.getContentType(), tile.id).blockingGet() : tile;
+        if (!forceUpdate && tile.contents != null && !tile.contents.isEmpty()) return tile; else if (tile._id != null && allowLocal && !forceUpdate) return TileRepository.instance.populateContents(context, tile, true); else if ("collection".equals(tile.type)) return ApiClient.getApi(context).getCollection(tile.getContentType(), tile.id).blockingGet(); else return "playlist".equals(tile.type) ? ApiClient.getApi(context).getPlaylist(tile.getContentType(), tile.id).blockingGet() : tile;
     }
 
     private static TfsTile saveTileLocally(Context context, TfsTile tile) {
@@ -292,14 +291,14 @@ public abstract class MediaActivityBase extends SessionActivity {
         // Offline, the tile is looked up in the local database for the current profile. Online,
         // the database is skipped. A database miss falls through to the network call either way.
         if (!NetworkState.INSTANCE.isConnected()) {
-            TfsProfile profile = (TfsProfile) this.getMyApp().getAppState().profile.get();
+            TfsProfile profile = this.getMyApp().getAppState().profile.get();
             if (profile == null) throw new IllegalStateException("No profile");
 
-            tile = (TfsTile) DbMain.TableName.tiles.getInfo().findFirst(TfsTile.class, this.getActivityContext(), (new TileQuery(tileId, "content", profile.id)).build());
+            tile = DbMain.TableName.tiles.getInfo().findFirst(TfsTile.class, this.getActivityContext(), (new TileQuery(tileId, "content", profile.id)).build());
         }
 
         if (tile == null) {
-            tile = (TfsTile) (ApiClient.getApi(this).getTileById(contentType, tileId)).blockingGet();
+            tile = (ApiClient.getApi(this).getTileById(contentType, tileId)).blockingGet();
         }
 
         if (openLibraryCollection && tile.collection_id != null && tile.collection_id > 0L) {
@@ -318,15 +317,15 @@ public abstract class MediaActivityBase extends SessionActivity {
      * Blocking network calls; only called from toggleFollow, which runs it on the io scheduler.
      */
     public void updateFollowed(boolean follow, TfsTile tile) {
-        TfsProfile profile = (TfsProfile) this.getMyApp().getAppState().profile.get();
+        TfsProfile profile = this.getMyApp().getAppState().profile.get();
         MessageResponse resp = null;
         if (profile == null) {
             throw new IllegalStateException("No profile");
         } else {
             if (follow) {
-                resp = (MessageResponse) (ApiClient.getApi(this).followArtist(tile.getContentType(), tile.id)).blockingGet();
+                resp = (ApiClient.getApi(this).followArtist(tile.getContentType(), tile.id)).blockingGet();
             } else {
-                resp = (MessageResponse) (ApiClient.getApi(this).unfollowArtist(tile.getContentType(), tile.id)).blockingGet();
+                resp = (ApiClient.getApi(this).unfollowArtist(tile.getContentType(), tile.id)).blockingGet();
             }
 
             // Local flags and the database change only when the server returned a response, but
@@ -341,15 +340,15 @@ public abstract class MediaActivityBase extends SessionActivity {
     }
 
     private void updateInLibrary(boolean inLibrary, TfsTile tile) {
-        TfsProfile profile = (TfsProfile) this.getMyApp().getAppState().profile.get();
+        TfsProfile profile = this.getMyApp().getAppState().profile.get();
         MessageResponse resp = null;
         if (profile == null) {
             throw new IllegalStateException("No profile");
         } else {
             if (inLibrary) {
-                resp = (MessageResponse) (ApiClient.getApi(this).addToLibrary(tile.getContentType(), tile.type, tile.id)).blockingGet();
+                resp = (ApiClient.getApi(this).addToLibrary(tile.getContentType(), tile.type, tile.id)).blockingGet();
             } else {
-                resp = (MessageResponse) (ApiClient.getApi(this).removeFromLibrary(tile.getContentType(), tile.type, tile.id)).blockingGet();
+                resp = (ApiClient.getApi(this).removeFromLibrary(tile.getContentType(), tile.type, tile.id)).blockingGet();
             }
 
             if (resp != null) {
@@ -362,15 +361,15 @@ public abstract class MediaActivityBase extends SessionActivity {
     }
 
     private void updateSubscribed(boolean subscribed, TfsTile tile) {
-        TfsProfile profile = (TfsProfile) this.getMyApp().getAppState().profile.get();
+        TfsProfile profile = this.getMyApp().getAppState().profile.get();
         MessageResponse resp = null;
         if (profile == null) {
             throw new IllegalStateException("No profile");
         } else {
             if (subscribed) {
-                resp = (MessageResponse) (ApiClient.getApi(this).subscribeTile(tile.getContentType(), tile.id)).blockingGet();
+                resp = (ApiClient.getApi(this).subscribeTile(tile.getContentType(), tile.id)).blockingGet();
             } else {
-                resp = (MessageResponse) (ApiClient.getApi(this).unsubscribeTile(tile.getContentType(), tile.id)).blockingGet();
+                resp = (ApiClient.getApi(this).unsubscribeTile(tile.getContentType(), tile.id)).blockingGet();
             }
 
             if (resp != null) {
@@ -682,7 +681,7 @@ public abstract class MediaActivityBase extends SessionActivity {
     public void playDirect(Context context, List contents, boolean clearQueue, boolean forceToPlaying) {
         PlaybackManager manager = this.getMediaManager();
         if (manager != null) {
-            manager.withQueue((Consumer<PlaybackQueue>) (queue) -> {
+            manager.withQueue((queue) -> {
                 this.playListDirect(contents, manager, context, clearQueue, forceToPlaying, queue);
             });
         }
@@ -692,7 +691,7 @@ public abstract class MediaActivityBase extends SessionActivity {
     public void playWithRecommendations(Context context, List contents, boolean clearQueue, boolean forceToPlaying) {
         PlaybackManager manager = this.getMediaManager();
         if (manager != null) {
-            manager.withQueue((Consumer<PlaybackQueue>) (queue) -> {
+            manager.withQueue((queue) -> {
                 this.playQueuedList(contents, manager, context, clearQueue, forceToPlaying, queue);
             });
         }

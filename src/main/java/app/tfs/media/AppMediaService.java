@@ -152,7 +152,7 @@ public class AppMediaService extends BaseMediaService {
         // Headers are built anew on every call, so the current auth token is used. A null token
         // yields "Bearer null".
         Map<String, String> headers = new HashMap<>();
-        headers.put("Authorization", "Bearer " + (String) MyApp.getInstance(this).getAppState().token.get());
+        headers.put("Authorization", "Bearer " + MyApp.getInstance(this).getAppState().token.get());
         headers.put("Accept", "application/json");
         headers.put("os", "Android");
         headers.put("os-version", Integer.toString(Build.VERSION.SDK_INT));

@@ -51,10 +51,10 @@ public class TfsMediaSource implements MediaSourceItem {
         // Only podcasts and videos merge the saved playback position of the current profile.
         // Without a profile nothing is merged.
         if ("podcast".equals(content.content_type) || "video".equals(content.content_type)) {
-            TfsProfile profile = (TfsProfile) MyApp.getInstance(context).getAppState().profile.get();
+            TfsProfile profile = MyApp.getInstance(context).getAppState().profile.get();
             if (profile != null) {
                 QueryBuilder q = new QueryBuilder().where("content_id = ? AND profile_id = ?", content.id, profile.id);
-                TfsTilePosition pos = (TfsTilePosition) DbMain.TableName.tile_positions.getInfo()
+                TfsTilePosition pos = DbMain.TableName.tile_positions.getInfo()
                         .findFirst(TfsTilePosition.class, context, q);
                 content.mergeHistoryRecord(pos);
             }
