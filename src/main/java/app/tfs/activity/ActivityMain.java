@@ -312,8 +312,7 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
         // "needed".
         if (getMyApp().getAppState().migrationState.getOrDefault("not_needed").equals("needed")) {
 
-            AfterMigrationDialog d = new AfterMigrationDialog();
-            d.show(this);
+            new AfterMigrationDialog().show(this);
         }
 
         // Every profile emission rebuilds the tab list. The pager is rebuilt only when the list
@@ -592,7 +591,6 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
     public NavigableFragment getCurrentFragment() {
 
         // Null until setupTabs has created an adapter.
-        TabPagerBase tabAdapter = (TabPagerBase) this.tabAdapter;
 
         return (NavigableFragment) (tabAdapter == null ? null : tabAdapter.getFragmentAt(binding.viewPager.getCurrentItem()));
     }

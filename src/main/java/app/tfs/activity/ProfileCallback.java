@@ -39,8 +39,7 @@ class ProfileCallback implements SingleObserver<TfsProfile> {
         activity.setLoading(false);
 
         Logger.error("ActivityOfflineTooLong", e);
-        ApiError error = new ApiError(e);
-        error.handleAndShowDialog(activity);
+        new ApiError(e).handleAndShowDialog(activity);
     }
 
     @Override

@@ -289,11 +289,10 @@ class AndroidAutoNavHelper : NavHelper {
             // below zero pass unchanged.
             val safePageSize = if (pageSize <= 100) pageSize else 100
             val response = ApiClient.getApi(context).getContents("music", page + 1, safePageSize, "popular", null, null, null, null, null, null, 1, null).blockingGet()
-            val pagedResponse = response
             
             // A tile with a null title or identifier throws inside map, and the catch turns the
             // whole page into ERROR_BAD_VALUE rather than skipping that tile.
-            val mediaItems = pagedResponse.data.map { tile ->
+            val mediaItems = response.data.map { tile ->
                 buildMediaItem(
                     title = tile.title!!,
                     mediaId = tile.identifier!!,
@@ -320,9 +319,8 @@ class AndroidAutoNavHelper : NavHelper {
             // they are both playable and browsable, typed as a mixed folder, and carry the
             // single-item hint.
             val response = ApiClient.getApi(context).getContents("music", page + 1, safePageSize, "popular", null, null, null, null, null, null, 1, null).blockingGet()
-            val pagedResponse = response
             
-            val mediaItems = pagedResponse.data.map { tile ->
+            val mediaItems = response.data.map { tile ->
                 buildMediaItem(
                     title = tile.title!!,
                     mediaId = tile.identifier!!,
@@ -421,10 +419,9 @@ class AndroidAutoNavHelper : NavHelper {
         return try {
             val safePageSize = if (pageSize <= 100) pageSize else 100
             val response = ApiClient.getApi(context).categoryList("music", page + 1, safePageSize, "popular", null, null, null).blockingGet()
-            val pagedResponse = response
             
             // Ids are built as "category/<id>", which onGetChildren routes to loadCategoryPage.
-            val mediaItems = pagedResponse.data.map { tag ->
+            val mediaItems = response.data.map { tag ->
                 buildMediaItem(
                     title = tag.title!!,
                     mediaId = "category/${tag.id}",
@@ -446,8 +443,7 @@ class AndroidAutoNavHelper : NavHelper {
         return try {
             val safePageSize = if (pageSize <= 100) pageSize else 100
             val response = ApiClient.getApi(context).getArtists("music", page + 1, safePageSize, "popular", null, null, null, null).blockingGet()
-            val pagedResponse = response
-                        val resultList = pagedResponse.data.map { artist ->
+                        val resultList = response.data.map { artist ->
                 buildMediaItem(
                     title = artist.title!!,
                     mediaId = artist.identifier!!,
@@ -469,9 +465,8 @@ class AndroidAutoNavHelper : NavHelper {
             val safePageSize = if (pageSize <= 100) pageSize else 100
             // Differs from loadNewReleases only in the sort string: "popular" here, "new" there.
             val response = ApiClient.getApi(context).getCollections("music", page + 1, safePageSize, "popular", null, null, null, null, null, 0, null).blockingGet()
-            val pagedResponse = response
             
-            val resultList = pagedResponse.data.map { album ->
+            val resultList = response.data.map { album ->
                 buildMediaItem(
                     title = album.title!!,
                     mediaId = album.identifier!!,
@@ -494,9 +489,8 @@ class AndroidAutoNavHelper : NavHelper {
             // Differs from loadPlaylists only in the seventh argument, which is 1 here and 0
             // there.
             val apiResponse = ApiClient.getApi(context).getPlaylists("music", page + 1, safePageSize, "popular", null, null, 1, null, null).blockingGet()
-            val pagedResponse = apiResponse
             
-            val resultList = pagedResponse.data.map { playlist ->
+            val resultList = apiResponse.data.map { playlist ->
                 buildMediaItem(
                     title = playlist.title!!,
                     mediaId = playlist.identifier!!,
@@ -524,9 +518,8 @@ class AndroidAutoNavHelper : NavHelper {
             // 78 from TAB_STORIES, uses "music". TAB_TORAH reaches here with "category/84".
             val mediaType = if (categoryId == 84L) "podcast" else "music"
             val response = ApiClient.getApi(context).getCollections(mediaType, page + 1, safePageSize, "popular", null, categoryId, null, null, null, 0, null).blockingGet()
-            val pagedResponse = response
             
-            val mediaItems = pagedResponse.data.map { tile ->
+            val mediaItems = response.data.map { tile ->
                 buildMediaItem(
                     title = tile.title!!,
                     mediaId = tile.identifier!!,
@@ -547,9 +540,8 @@ class AndroidAutoNavHelper : NavHelper {
         return try {
             val safePageSize = if (pageSize <= 100) pageSize else 100
             val response = ApiClient.getApi(context).getCollections("music", page + 1, safePageSize, "new", null, null, null, null, null, 0, null).blockingGet()
-            val pagedResponse = response
             
-            val mediaItems = pagedResponse.data.map { tile ->
+            val mediaItems = response.data.map { tile ->
                 buildMediaItem(
                     title = tile.title!!,
                     mediaId = tile.identifier!!,
@@ -570,9 +562,8 @@ class AndroidAutoNavHelper : NavHelper {
         return try {
             val safePageSize = if (pageSize <= 100) pageSize else 100
             val response = ApiClient.getApi(context).getPlaylists("music", page + 1, safePageSize, "popular", null, null, 0, null, null).blockingGet()
-            val pagedResponse = response
             
-            val mediaItems = pagedResponse.data.map { tile ->
+            val mediaItems = response.data.map { tile ->
                 buildMediaItem(
                     title = tile.title!!,
                     mediaId = tile.identifier!!,
@@ -596,9 +587,8 @@ class AndroidAutoNavHelper : NavHelper {
             val artistId = parentId.split("/").getOrNull(1)?.toLong()
             val safePageSize = if (pageSize <= 100) pageSize else 100
             val response = ApiClient.getApi(context).getCollections("music", page + 1, safePageSize, "popular", null, null, artistId, null, null, 0, null).blockingGet()
-            val pagedResponse = response
             
-            val mediaItems = pagedResponse.data.map { tile ->
+            val mediaItems = response.data.map { tile ->
                 buildMediaItem(
                     title = tile.title!!,
                     mediaId = tile.identifier!!,

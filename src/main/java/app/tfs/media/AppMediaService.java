@@ -47,8 +47,7 @@ public class AppMediaService extends BaseMediaService {
     }
 
     private void initNotifications() {
-        MediaNotificationManager mgr = new MediaNotificationManager(this);
-        mgr.start();
+        new MediaNotificationManager(this).start();
     }
 
     @Override

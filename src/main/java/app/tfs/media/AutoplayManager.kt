@@ -197,8 +197,7 @@ object AutoplayManager {
             }
             catch (e: Throwable){
                 Logger.error("AutoplayStateObserver",e)
-                val error = ApiError(e)
-                available = !error.isOfflineError
+                available = !ApiError(e).isOfflineError
                 emptyList()
             }
             else emptyList()

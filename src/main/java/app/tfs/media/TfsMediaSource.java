@@ -184,10 +184,9 @@ public class TfsMediaSource implements MediaSourceItem {
                 metaBuilder.setArtworkUri(Uri.parse(url));
             }
         }
-        MediaItem mediaItem = builder.setMediaId(getIdentifier())
+        return builder.setMediaId(getIdentifier())
                 .setMediaMetadata(metaBuilder.build())
                 .setUri(uri)
                 .build();
-        return mediaItem;
     }
 }
