@@ -261,8 +261,8 @@ public class ActivityVideoPlayer extends SessionActivity {
     }
 
     private void onFullscreenCloseClicked(View view) {
-        // -1 is RESULT_OK, the same result as playing to the end.
-        setResult(-1);
+        // The same result as playing to the end.
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
 
 import app.download.AppDownloadManager;
 import app.tfs.R;
@@ -474,9 +475,9 @@ public abstract class MediaActivityBase extends SessionActivity {
             MediaItem currentItem = state == null ? null : state.getMediaItem();
             if (currentItem != null) {
                 Integer type = currentItem.mediaMetadata.mediaType;
-                // Picture-in-picture is entered only for media type 6 and only on API 26+, the
+                // Picture-in-picture is entered only for video and only on API 26+, the
                 // level enterPictureInPicture is annotated for.
-                if (type != null && type == 6 && Build.VERSION.SDK_INT >= 26) {
+                if (type != null && type == MediaMetadata.MEDIA_TYPE_VIDEO && Build.VERSION.SDK_INT >= 26) {
                     this.enterPictureInPicture(this);
                 }
             }

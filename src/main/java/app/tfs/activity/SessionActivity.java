@@ -137,7 +137,7 @@ public abstract class SessionActivity extends AppActivity {
         // Android 13 added the overload that takes receiver flags. Older versions only have the
         // two-argument form.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(homeReceiver, intentFilter, 2);
+            registerReceiver(homeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(homeReceiver, intentFilter);
         }
