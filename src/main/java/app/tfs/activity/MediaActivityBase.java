@@ -783,18 +783,18 @@ public abstract class MediaActivityBase extends SessionActivity {
         try {
             Uri uri = Uri.parse(url);
             List parts = uri.getPathSegments();
-            String accessName;
+            String contentType;
             // Skip optional "app" and "preview" path prefixes
             if (parts.size() > 0) {
                 // Each prefix is removed only when something follows it. For example,
-                // /app/preview/x/playlist/12 becomes [x, playlist, 12], giving access name x, type
+                // /app/preview/x/playlist/12 becomes [x, playlist, 12], giving content type x, type
                 // playlist and id 12.
                 if ("app".equals(parts.get(0)) && parts.size() > 1) parts = parts.subList(1, parts.size());
 
                 if ("preview".equals(parts.get(0)) && parts.size() > 1) parts = parts.subList(1, parts.size());
             }
 
-            accessName = (String) ListUtils.getOrNull(parts, 0);
+            contentType = (String) ListUtils.getOrNull(parts, 0);
             String type = (String) ListUtils.getOrNull(parts, 1);
             String idStr = (String) ListUtils.getOrNull(parts, 2);
             Integer id = null;
@@ -805,23 +805,23 @@ public abstract class MediaActivityBase extends SessionActivity {
             // Singular and plural type names are both accepted. The types are mutually exclusive,
             // so at most one navigation happens.
             if (("playlist".equals(type) || "playlists".equals(type)) && id != null) {
-                this.getNavigableFragment().navigateTo(FragmentPlaylist.newInstance(new TfsTile(accessName, type, id), false, false));
+                this.getNavigableFragment().navigateTo(FragmentPlaylist.newInstance(new TfsTile(contentType, type, id), false, false));
             }
 
             if (("collection".equals(type) || "collections".equals(type)) && id != null) {
-                this.getNavigableFragment().navigateTo(FragmentCollection.newInstance(new TfsTile(accessName, type, id), false, false));
+                this.getNavigableFragment().navigateTo(FragmentCollection.newInstance(new TfsTile(contentType, type, id), false, false));
             }
 
             if (("category".equals(type) || "categories".equals(type)) && id != null) {
-                this.getNavigableFragment().navigateTo(CategoryFragment.newInstance(new TfsTile(accessName, type, id)));
+                this.getNavigableFragment().navigateTo(CategoryFragment.newInstance(new TfsTile(contentType, type, id)));
             }
 
             if (("artist".equals(type) || "artists".equals(type)) && id != null) {
-                this.getNavigableFragment().navigateTo(ArtistFragment.newInstance(new TfsTile(accessName, type, id)));
+                this.getNavigableFragment().navigateTo(ArtistFragment.newInstance(new TfsTile(contentType, type, id)));
             }
 
             if (("content".equals(type) || "contents".equals(type)) && id != null) {
-                this.openTileById(accessName, (long) id);
+                this.openTileById(contentType, (long) id);
             }
         } catch (Exception e) {
             // Any failure while parsing or navigating is only logged.
@@ -830,16 +830,16 @@ public abstract class MediaActivityBase extends SessionActivity {
 
     }
 
-    public void openTileById(String accessName, Long tileId) {
-        this.openTileByIdAsync(accessName, tileId, false);
+    public void openTileById(String contentType, Long tileId) {
+        this.openTileByIdAsync(contentType, tileId, false);
     }
 
     /**
      * fetchTile blocks, so it is wrapped in a Single on io. The fetched tile is played as soon as
      * it arrives.
      */
-    public void openTileByIdAsync(String accessName, Long tileId, boolean openLibraryCollection) {
-        Single.fromCallable(() -> fetchTile(tileId, accessName, openLibraryCollection)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<TfsTile>() {
+    public void openTileByIdAsync(String contentType, Long tileId, boolean openLibraryCollection) {
+        Single.fromCallable(() -> fetchTile(tileId, contentType, openLibraryCollection)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<TfsTile>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 MediaActivityBase.this.addDisposable(disposable);
