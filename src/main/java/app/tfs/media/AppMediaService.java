@@ -51,13 +51,13 @@ public class AppMediaService extends BaseMediaService {
     }
 
     @Override
-    public void onPlaybackSpeedChanged(MediaController c, PlaybackState s,
+    public void onPlaybackSpeedChanged(MediaController controller, PlaybackState state,
                                        float speed) {
-        super.onPlaybackSpeedChanged(c, s, speed);
+        super.onPlaybackSpeedChanged(controller, state, speed);
         // Only podcast episodes store the new speed in the shared speed controller. Other media
         // types leave it unchanged.
-        if (s != null) {
-            MediaItem item = s.getMediaItem();
+        if (state != null) {
+            MediaItem item = state.getMediaItem();
             if (item != null
                     && item.mediaMetadata.mediaType != null
                     && item.mediaMetadata.mediaType == MediaMetadata.MEDIA_TYPE_PODCAST_EPISODE) {
