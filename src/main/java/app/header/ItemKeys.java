@@ -6,7 +6,7 @@ public abstract class ItemKeys {
         return item.getType() + "/" + item.getId();
     }
 
-    public static String getPlaceholderKey(ContentItem item) {
+    public static String getDownloadStatus(ContentItem item) {
         return null;
     }
 }

@@ -67,7 +67,7 @@ public class TfsBanner implements ContentItem {
     @Nullable
     @Override
     public String getDownloadStatus() {
-        return ItemKeys.getPlaceholderKey(this);
+        return ItemKeys.getDownloadStatus(this);
     }
 
 }

@@ -81,6 +81,6 @@ public class TfsProfile implements ContentItem {
     @Nullable
     @Override
     public String getDownloadStatus() {
-        return ItemKeys.getPlaceholderKey(this);
+        return ItemKeys.getDownloadStatus(this);
     }
 }
