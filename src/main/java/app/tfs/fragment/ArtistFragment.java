@@ -52,7 +52,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.ItemListener, ArtistHeaderItem.ArtistHeaderCallback {
 
 	private DataSourceBase landingLoader;
-	private ArtistHeaderItem presenter;
+	private ArtistHeaderItem artistHeader;
 
 	//Data
 	private ItemListAdapter adapter;
@@ -99,7 +99,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 	 * are derived again on every call, and any other content type leaves both false.
 	 */
 	@Override
-	protected void readArguments(Bundle savedInstanceState) {
+	protected void readArguments(Bundle args) {
 		//Deserialise artist if new.
 		if(artist == null) {
 			String serialised = (String) ListUtils.getArgument(getArguments(), "artist");
@@ -150,20 +150,20 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 		}
 
 		binding.menuButton.setVisibility(View.VISIBLE);
-		binding.menuButton.setOnClickListener(this::openCollectionTracks);
+		binding.menuButton.setOnClickListener(this::openArtistMenu);
 		binding.shareButton.setOnClickListener(this::onShareClicked);
 
 		binding.titleView.setText(getTitle(getContext()));
 
-		// The presenter and adapter outlive view recreation. A returning view keeps the header
+		// The artistHeader and adapter outlive view recreation. A returning view keeps the header
 		// state and reuses the loaded sections without another landing request.
-		if (presenter == null) {
-			presenter = new ArtistHeaderItem(artist, this);
+		if (artistHeader == null) {
+			artistHeader = new ArtistHeaderItem(artist, this);
 		}
 
 		binding.swipeRefresh.setFitsSystemWindows(false);
 
-		presenter.attachScrollEffect(binding.appBar, binding.titleView,
+		artistHeader.attachScrollEffect(binding.appBar, binding.titleView,
 			binding.recyclerView, layoutManager);
 
 		if (adapter == null) {
@@ -180,8 +180,8 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 			.subscribe(new Observer() {
 
 				public void onTileLoaded(TfsTile artist) {
-					if(presenter != null) {
-						presenter.setItem(artist);
+					if(artistHeader != null) {
+						artistHeader.setItem(artist);
 					}
 				}
 
@@ -221,7 +221,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 
 		Context context = getContext();
 
-		sections.add(presenter);
+		sections.add(artistHeader);
 		// Video takes priority over podcast, and music is the fallback.
 		final String topLabel = getString(isVideo ? AppResources.StringRes2.all_videos : isPodcast? AppResources.StringRes2.popular_episodes : AppResources.StringRes2.top_songs);
 
@@ -311,7 +311,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 				}
 
 				@Override
-				public Single fetchPage(int cursor, Integer pageSize) {
+				public Single fetchPage(int page, Integer pageSize) {
 					return ApiClient.getApi(context).getArtistLanding(contentType, artist.getId());
 				}
 			};
@@ -327,18 +327,18 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 					// The header is replaced from the landing only when it has no title yet. The
 					// landing artist gets the same default type as in newInstance, and getTitle
 					// then returns its title.
-					if (presenter.titleEmpty && landing.artist != null) {
+					if (artistHeader.titleEmpty && landing.artist != null) {
 						artist = landing.artist;
 						if (artist.type == null) {
 							artist.type = "artist";
 						}
 
-						presenter.setItem(landing.artist);
+						artistHeader.setItem(landing.artist);
 						binding.titleView.setText(getTitle(getContext()));
 					}
 
 					//Show the latest album.
-					presenter.setTile(landing.latest, ArtistFragment.this);
+					artistHeader.setTile(landing.latest, ArtistFragment.this);
 
 					// Podcasts and videos fill the top section with episodes, and podcasts fill
 					// the albums section with shows. Sections hidden for video are still updated.
@@ -433,16 +433,16 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 	/**
 	 * The menu button opens the context menu for the artist itself.
 	 */
-	private void openCollectionTracks(View v) {
+	private void openArtistMenu(View v) {
 		TileContextMenu tileContextMenu = new TileContextMenu(this);
 		tileContextMenu.onItemClicked(artist);
 	}
 
 	@Override
-	public void onFollowChanged(boolean paused) {
+	public void onFollowChanged(boolean follow) {
 		FragmentActivity activity = getActivity();
 		if (activity instanceof MediaActivityBase) {
-			((MediaActivityBase) activity).toggleFollow(this, artist, paused);
+			((MediaActivityBase) activity).toggleFollow(this, artist, follow);
 		}
 	}
 
