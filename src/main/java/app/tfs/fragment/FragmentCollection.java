@@ -68,7 +68,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
     private ContentAdapter adapter;
     private boolean offline, inLibrary, isPodcast;
     private FragmentCollectionBinding binding;
-    private AlbumHeaderItem artistHeader;
+    private AlbumHeaderItem albumHeader;
     private PodcastHeaderItem podcastHeader;
     private DataSourceBase landingRequest;
     private TfsTile firstTile;
@@ -389,8 +389,8 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
         ArrayList items = new ArrayList<>();
 
         binding.swipeRefresh.setRefreshing(false);
-        if (artistHeader != null)
-            items.add(artistHeader);
+        if (albumHeader != null)
+            items.add(albumHeader);
         else if (podcastHeader != null) {
             items.add(podcastHeader);
         }
@@ -432,42 +432,42 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
             ((CollectionLandingResponse) response.data).other = null;
         }
 
-        if (artistHeader != null) {
-            artistHeader.setAlbum(collection, false);
+        if (albumHeader != null) {
+            albumHeader.setAlbum(collection, false);
             binding.titleView.setText(getTitle(getContext()));
         } else if (podcastHeader != null) {
             podcastHeader.update(collection);
             binding.titleView.setText(getTitle(getContext()));
         }
 
-        if (artistHeader != null)
-            items.add(artistHeader);
+        if (albumHeader != null)
+            items.add(albumHeader);
         else if (podcastHeader != null)
             items.add(podcastHeader);
 
         // position of the tile within collection.contents, hidden tiles included
         int index = 0;
         int order;
-        int ts = 0;
-        boolean foundSavedOfflines = false;
+        int runningPosition = 0;
+        boolean hasTilesOutsideLibrary = false;
 
         if (collection.contents != null) {
             for (TfsTile tile : collection.contents) {
                 // One-based running position used as the default rank; the third tile gets order 3
                 // unless an offline row or track number overrides it.
-                ts++;
+                runningPosition++;
 
-                order = ts;
+                order = runningPosition;
 
                 if (offline) {
                     // offline copies keep their stored order, else the track number
-                    TableRepository tr = DbMain.TableName.tile_children.getInfo();
+                    TableRepository tileChildren = DbMain.TableName.tile_children.getInfo();
                     // One database lookup per tile, matched on parent id, child id, parent type
                     // and profile.
-                    QueryBuilder musicQB = new QueryBuilder()
+                    QueryBuilder childQuery = new QueryBuilder()
                             .where("parent_id = ? AND child_id = ?", collection.id, tile.id);
-                    TfsTileChild child = (TfsTileChild) tr.findFirst(TfsTileChild.class, app,
-                            musicQB.whereString("parent_type = ?", new String[]{collection.type})
+                    TfsTileChild child = (TfsTileChild) tileChildren.findFirst(TfsTileChild.class, app,
+                            childQuery.whereString("parent_type = ?", new String[]{collection.type})
                                     .where("profile_id = ?", collection.getProfileId(app)));
 
                     // A row without parent_id counts as no row, so track_num is used next; with
@@ -487,7 +487,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                                 .setHorizontalPadding(true);
                         items.add(lt);
                     } else {
-                        foundSavedOfflines = true;
+                        hasTilesOutsideLibrary = true;
                     }
                 } else {
                     ListTileItem lt = new ListTileItem(tile, index, this)
@@ -500,7 +500,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
             }
 
             // That button is offered only online and never for podcasts.
-            if (!offline && inLibrary && foundSavedOfflines && !isPodcast) {
+            if (!offline && inLibrary && hasTilesOutsideLibrary && !isPodcast) {
                 ContentHeaderButtonItem buttonItem = new ContentHeaderButtonItem(R.string.go_to_album)
                         .setIconResource(R.drawable.album)
                         .setOnClickListener(view -> openOfflineCollection(view));
@@ -608,7 +608,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
     }
 
     @Override
-    protected void readArguments(Bundle state) {
+    protected void readArguments(Bundle args) {
         // The fields are null after recreation, so the collection comes back from the JSON
         // argument (isSameCollection may have parsed it already) and the content type from the
         // collection. isPodcast depends on contentType, so it is set after it.
@@ -617,8 +617,8 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
             collection = GsonProvider.getGson().fromJson(json, TfsTile.class);
         }
         contentType = collection.getContentType();
-        offline = state.getBoolean("offline");
-        inLibrary = state.getBoolean("library");
+        offline = args.getBoolean("offline");
+        inLibrary = args.getBoolean("library");
         isPodcast = "podcast".equals(this.contentType);
     }
 
@@ -694,19 +694,19 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
 
         // Headers are created once per fragment instance and survive view recreation. isPodcast
         // decides which kind.
-        if (artistHeader == null && podcastHeader == null)
+        if (albumHeader == null && podcastHeader == null)
             if (isPodcast) {
                 podcastHeader = new PodcastHeaderItem(collection, this)
                         .setSubtitleClickListener(this::onPodcastHeaderClick);
             } else {
-                artistHeader = new AlbumHeaderItem(collection, false, this)
+                albumHeader = new AlbumHeaderItem(collection, false, this)
                         .setClickListener(this::onHeaderClick);
             }
 
         binding.swipeRefresh.setFitsSystemWindows(false);
 
-        if (artistHeader != null)
-            artistHeader.attachScrollListener(binding.appBar, binding.titleView, binding.recyclerView, layoutManager);
+        if (albumHeader != null)
+            albumHeader.attachScrollListener(binding.appBar, binding.titleView, binding.recyclerView, layoutManager);
         else if (podcastHeader != null)
             podcastHeader.attachScrollEffect(binding.appBar, binding.titleView, binding.recyclerView, layoutManager);
 
@@ -767,8 +767,8 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                     // The emitted tile is ignored; the header is redrawn from the current
                     // collection field.
                     public void handleTile(TfsTile result) {
-                        if (artistHeader != null) {
-                            artistHeader.setAlbum(collection, false);
+                        if (albumHeader != null) {
+                            albumHeader.setAlbum(collection, false);
                             binding.titleView.setText(getTitle(getContext()));
                         } else if (podcastHeader != null) {
                             podcastHeader.update(collection);
