@@ -265,12 +265,12 @@ public class SearchFragment extends ToolbarBaseFragment
         // key gives the paged loader for that single type. Both paths honour the offline-only
         // flag.
         if (filterType != null && !filterType.equals("top"))
-            searchLocal(query, filterType, forceRefresh, offline);
+            searchPaged(query, filterType, forceRefresh, offline);
         else
-            searchRemote(query, forceRefresh, offline);
+            searchGrouped(query, forceRefresh, offline);
     }
 
-    private void searchLocal(String query, String filterType, boolean forceRefresh, boolean offline) {
+    private void searchPaged(String query, String filterType, boolean forceRefresh, boolean offline) {
         // On a pull-to-refresh the swipe spinner is already showing, so the skeleton placeholder
         // is skipped.
         if (!forceRefresh)
@@ -316,24 +316,24 @@ public class SearchFragment extends ToolbarBaseFragment
     private void updateFilterChips() {
         ArrayList list = new ArrayList();
 
-        String short_title = viewModel.filterType.getValue();
-        if (short_title == null)
-            short_title = "top";
-        list.add(new PillButtonItem("top", getString(AppResources.StringRes2.top), short_title, this));
+        String selectedFilter = viewModel.filterType.getValue();
+        if (selectedFilter == null)
+            selectedFilter = "top";
+        list.add(new PillButtonItem("top", getString(AppResources.StringRes2.top), selectedFilter, this));
         if (isPodcast)
-            list.add(new PillButtonItem("artist", getString(AppResources.StringRes2.creators), short_title, this));
+            list.add(new PillButtonItem("artist", getString(AppResources.StringRes2.creators), selectedFilter, this));
         else
-            list.add(new PillButtonItem("artist", getString(AppResources.StringRes2.artists), short_title, this));
+            list.add(new PillButtonItem("artist", getString(AppResources.StringRes2.artists), selectedFilter, this));
         if (isPodcast)
-            list.add(new PillButtonItem("content", getString(AppResources.StringRes2.episodes), short_title, this));
+            list.add(new PillButtonItem("content", getString(AppResources.StringRes2.episodes), selectedFilter, this));
         else
-            list.add(new PillButtonItem("content", getString(AppResources.StringRes2.songs), short_title, this));
+            list.add(new PillButtonItem("content", getString(AppResources.StringRes2.songs), selectedFilter, this));
         if (isPodcast)
-            list.add(new PillButtonItem("collection", getString(AppResources.StringRes2.shows), short_title, this));
+            list.add(new PillButtonItem("collection", getString(AppResources.StringRes2.shows), selectedFilter, this));
         else
-            list.add(new PillButtonItem("collection", getString(AppResources.StringRes2.albums), short_title, this));
+            list.add(new PillButtonItem("collection", getString(AppResources.StringRes2.albums), selectedFilter, this));
         if (!isPodcast)
-            list.add(new PillButtonItem("playlist", getString(AppResources.StringRes2.playlists), short_title, this));
+            list.add(new PillButtonItem("playlist", getString(AppResources.StringRes2.playlists), selectedFilter, this));
         if (filterAdapter == null) {
             filterAdapter = new ItemListAdapter(list, null, true);
             binding.filterList.setAdapter(filterAdapter);
@@ -341,7 +341,7 @@ public class SearchFragment extends ToolbarBaseFragment
             filterAdapter.updateDataSet(list);
     }
 
-    private void searchRemote(String query, boolean forceRefresh, boolean offline) {
+    private void searchGrouped(String query, boolean forceRefresh, boolean offline) {
         if (!forceRefresh)
             showLoadingPlaceholder();
         // Clearing the pager means submitResults never turns on load-more for grouped results, and
@@ -607,18 +607,18 @@ public class SearchFragment extends ToolbarBaseFragment
     }
 
     @Override
-    protected void readArguments(Bundle savedInstanceState) {
-        super.readArguments(savedInstanceState);
+    protected void readArguments(Bundle args) {
+        super.readArguments(args);
 
-        startOffline = savedInstanceState.getBoolean(EXTRA_START_OFFLINE);
-        contentType = savedInstanceState.getString(EXTRA_CONTENT_TYPE);
+        startOffline = args.getBoolean(EXTRA_START_OFFLINE);
+        contentType = args.getString(EXTRA_CONTENT_TYPE);
         // Only the exact value "podcast" switches to creator, show and episode wording and hides
         // playlists.
         isPodcast = "podcast".equals(contentType);
     }
 
     @Override
-    public void onItemMenuClick(ContentItem item, int itemCount) {
+    public void onItemMenuClick(ContentItem item, int position) {
         new TileContextMenu(this).onItemClicked(item);
     }
 
@@ -657,7 +657,7 @@ public class SearchFragment extends ToolbarBaseFragment
     }
 
     @Override
-    public void onItemClick(ContentItem clickedItem, int count) {
+    public void onItemClick(ContentItem clickedItem, int position) {
         TileNavigator.openItem(this, clickedItem, false, false);
     }
 
@@ -787,7 +787,7 @@ public class SearchFragment extends ToolbarBaseFragment
 
         public SearchPageLoader(Fragment fragment, String contentType, String query, String type, boolean offline) {
             super(fragment, null, TfsTile.class, true);
-            // Loading does not start on construction. searchLocal calls load explicitly.
+            // Loading does not start on construction. searchPaged calls load explicitly.
             setAutoLoad(false);
             setPageSize(20);
 
