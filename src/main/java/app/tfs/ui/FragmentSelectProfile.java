@@ -63,13 +63,13 @@ public class FragmentSelectProfile extends ToolbarBaseFragment {
     /**
      * Forwards the loading state to the activity.
      *
-     * @param useFadedBackground The loading state.
+     * @param loading The loading state.
      */
-    private void forwardLoadingState(Boolean useFadedBackground) {
+    private void forwardLoadingState(Boolean loading) {
         FragmentActivity activity = getActivity();
         // Does nothing unless the host is a SessionActivity.
         if (activity instanceof SessionActivity)
-            ((SessionActivity)activity).setLoading(useFadedBackground);
+            ((SessionActivity)activity).setLoading(loading);
     }
 
     /**

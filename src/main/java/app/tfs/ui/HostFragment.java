@@ -60,8 +60,8 @@ public class HostFragment extends ContainerFragment {
                     HostFragment.this.addDisposable(d);
                 }
 
-                public void onOnlineChanged(Boolean oNetworkAvailable) {
-                    boolean online = ListUtils.isTrue(oNetworkAvailable);
+                public void onOnlineChanged(Boolean networkAvailable) {
+                    boolean online = ListUtils.isTrue(networkAvailable);
                     if (this.lastOnline == null || online != this.lastOnline) {
                         this.lastOnline = online;
                         HostFragment.this.binding.onlineContent.setVisibility(online ? View.VISIBLE : View.GONE);
