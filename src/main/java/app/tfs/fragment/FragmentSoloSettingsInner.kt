@@ -73,9 +73,9 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
                         this@FragmentSoloSettingsInner.updateStats()
                     }
 
-                    override fun onError(th: Throwable) {
+                    override fun onError(error: Throwable) {
                         (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false)
-                        ApiError(th).forOnline(false).handleAndShowDialog(this@FragmentSoloSettingsInner.parentFragment as FragmentSoloSettings)
+                        ApiError(error).forOnline(false).handleAndShowDialog(this@FragmentSoloSettingsInner.parentFragment as FragmentSoloSettings)
                         this@FragmentSoloSettingsInner.updateStats()
                     }
 
@@ -111,9 +111,9 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnDispose { (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false) }
             .subscribe(object : SingleObserver<ProfilesForLoginResponse> {
-                override fun onError(th: Throwable) {
+                override fun onError(error: Throwable) {
                     (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false)
-                    ApiError(th).handleAndShowDialog(this@FragmentSoloSettingsInner.parentFragment as FragmentSoloSettings)
+                    ApiError(error).handleAndShowDialog(this@FragmentSoloSettingsInner.parentFragment as FragmentSoloSettings)
                 }
 
                 override fun onSubscribe(disposable: Disposable) {
@@ -140,15 +140,15 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
     }
 
     private fun updateOfflineSummary() {
-        val findPreference = this.findPreference<Preference>("offline")
+        val offlinePreference = this.findPreference<Preference>("offline")
         if (NetworkUtils.NetworkState.isConnected()) {
-            findPreference?.title = this.getString(R.string.online)
+            offlinePreference?.title = this.getString(R.string.online)
         } else {
-            findPreference?.title = this.getString(R.string.offline)
+            offlinePreference?.title = this.getString(R.string.offline)
         }
         // The summary always shows the remaining offline days, whether the device is online or
         // offline.
-        findPreference?.summary = PlaceholderTemplate(requireContext(), R.string.you_have_x_offline_days_remaining)
+        offlinePreference?.summary = PlaceholderTemplate(requireContext(), R.string.you_have_x_offline_days_remaining)
             .addPlaceholder("X", OfflinePolicy.instance.count().toString()).render()
     }
 
@@ -163,9 +163,9 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
                         this@FragmentSoloSettingsInner.updateStats()
                     }
 
-                    override fun onError(th: Throwable) {
+                    override fun onError(error: Throwable) {
                         (this@FragmentSoloSettingsInner.activity as AppActivity).setLoading(false)
-                        ApiError(th).forOnline(false).handleAndShowDialog(this@FragmentSoloSettingsInner.parentFragment as FragmentSoloSettings)
+                        ApiError(error).forOnline(false).handleAndShowDialog(this@FragmentSoloSettingsInner.parentFragment as FragmentSoloSettings)
                         this@FragmentSoloSettingsInner.updateStats()
                     }
 
@@ -186,43 +186,43 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
      * Falls back from the account name to the current profile's name, then to an empty string.
      */
     fun updateAccountSummaries() {
-        val findPreference = this.findPreference<Preference>("logout")
-        val findPreference2 = this.findPreference<Preference>("switch_account")
+        val logoutPreference = this.findPreference<Preference>("logout")
+        val switchAccountPreference = this.findPreference<Preference>("switch_account")
         val appState = MyApp.getInstance(requireContext()).appState
         var accountName = appState.loginEmail.get()
         if (accountName == null) {
             accountName = (appState.profile.get() as TfsProfile?)?.name ?: ""
         }
-        findPreference?.summary = PlaceholderTemplate(requireContext(), R.string.logged_in_as_x).addPlaceholder(
+        logoutPreference?.summary = PlaceholderTemplate(requireContext(), R.string.logged_in_as_x).addPlaceholder(
             "X", accountName
         ).render()
         // The switch_account preference may be absent from the loaded XML, in which case only the
         // logout summary is set.
-        if (findPreference2 != null) {
-            val addPlaceholder = PlaceholderTemplate(requireContext(), R.string.current_profile_x).addPlaceholder(
+        if (switchAccountPreference != null) {
+            val profileTemplate = PlaceholderTemplate(requireContext(), R.string.current_profile_x).addPlaceholder(
                 "X", (appState.profile.get() as TfsProfile?)?.name ?: ""
             )
-            findPreference2.summary = addPlaceholder.render()
+            switchAccountPreference.summary = profileTemplate.render()
         }
     }
 
     fun updateStats() {
-        val findPreference = this.findPreference<Preference>("stats")
-        val findPreference2 = this.findPreference<Preference>("spaceleft")
-        val findPreference3 = this.findPreference<Preference>("version")
-        if (findPreference3 != null) {
-            findPreference3.summary = AppVersion.VERSION.toString() + "\n\n\n\n\n"
+        val statsPreference = this.findPreference<Preference>("stats")
+        val spaceLeftPreference = this.findPreference<Preference>("spaceleft")
+        val versionPreference = this.findPreference<Preference>("version")
+        if (versionPreference != null) {
+            versionPreference.summary = AppVersion.VERSION.toString() + "\n\n\n\n\n"
         }
         // The blank summaries are set only on the first call, so the five-second refreshes keep
         // the previous counts visible while the queries run instead of blanking them.
         if (!this.placeholdersSet) {
-            if (findPreference != null) {
+            if (statsPreference != null) {
                 // Four lines, matching the artists, albums, songs and playlists lines of the final
                 // stats summary.
-                findPreference.summary = " \n\n\n"
+                statsPreference.summary = " \n\n\n"
             }
-            if (findPreference2 != null) {
-                findPreference2.summary = " "
+            if (spaceLeftPreference != null) {
+                spaceLeftPreference.summary = " "
             }
             this.placeholdersSet = true
         }
@@ -231,45 +231,45 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
             withContext(Dispatchers.IO) {
                 val appState = MyApp.getInstance(requireContext()).appState
                 val tfsProfile = appState.profile.get() as TfsProfile?
-                val j = tfsProfile?.id ?: -1L
+                val profileId = tfsProfile?.id ?: -1L
                 val database = DbMain.instance.database
                 val counts = Counts()
-                val queryBuilder = QueryBuilder().select("count(_id)").from("tiles")
-                    .where("profile_id = ?", j).where("type = ?", "artist")
-                counts.artists = queryBuilder.queryInt(database)
-                val queryBuilder2 =
-                    QueryBuilder().select("count(DISTINCT id)").from("tiles").where("profile_id = ?", j).where(
+                val artistQuery = QueryBuilder().select("count(_id)").from("tiles")
+                    .where("profile_id = ?", profileId).where("type = ?", "artist")
+                counts.artists = artistQuery.queryInt(database)
+                val downloadedQuery =
+                    QueryBuilder().select("count(DISTINCT id)").from("tiles").where("profile_id = ?", profileId).where(
                         "type = ?", "content"
                     ).where("download_status = ?", "complete")
                 // In builds that are neither music-only nor solo, songs are limited to music so
                 // podcasts can be listed on their own line; otherwise every content type is
                 // counted here.
                 if (!AppFlags.IS_MUSIC_ONLY && !AppFlags.IS_SOLO) {
-                    queryBuilder2.where("content_type = ?", "music")
+                    downloadedQuery.where("content_type = ?", "music")
                 }
-                counts.downloadedContent = queryBuilder2.queryInt(database)
-                counts.podcasts = QueryBuilder().select("count(DISTINCT id)").from("tiles").where("profile_id = ?", j)
+                counts.downloadedContent = downloadedQuery.queryInt(database)
+                counts.podcasts = QueryBuilder().select("count(DISTINCT id)").from("tiles").where("profile_id = ?", profileId)
                     .where("content_type = ?", "podcast").where("download_status = ?", "complete").where("type = ?", "content")
                     .queryInt(database)
-                val queryBuilder3 =
-                    QueryBuilder().select("count(DISTINCT id)").from("tiles").where("profile_id = ?", j).where(
+                val pendingQuery =
+                    QueryBuilder().select("count(DISTINCT id)").from("tiles").where("profile_id = ?", profileId).where(
                         "type = ?", "content"
                     ).where("download_status != ?", "complete")
                 if (!AppFlags.IS_MUSIC_ONLY && !AppFlags.IS_SOLO) {
-                    queryBuilder3.where("content_type = ?", "music")
+                    pendingQuery.where("content_type = ?", "music")
                 }
-                counts.pendingContent = queryBuilder3.queryInt(database)
-                counts.pendingPodcasts = QueryBuilder().select("count(DISTINCT id)").from("tiles").where("profile_id = ?", j)
+                counts.pendingContent = pendingQuery.queryInt(database)
+                counts.pendingPodcasts = QueryBuilder().select("count(DISTINCT id)").from("tiles").where("profile_id = ?", profileId)
                     .where("content_type = ?", "podcast").where("download_status != ?", "complete")
                     .where("type = ?", "content").queryInt(database)
-                val queryBuilder4 = QueryBuilder().select("count(_id)").from("tiles").where("profile_id = ?", j).where(
+                val collectionQuery = QueryBuilder().select("count(_id)").from("tiles").where("profile_id = ?", profileId).where(
                     "type = ?", "collection"
                 ).where("download_status = ?", "complete")
                 if (!AppFlags.IS_MUSIC_ONLY && !AppFlags.IS_SOLO) {
-                    queryBuilder4.where("content_type = ?", "music")
+                    collectionQuery.where("content_type = ?", "music")
                 }
-                counts.collections = queryBuilder4.queryInt(database)
-                counts.playlists = QueryBuilder().select("count(_id)").from("tiles").where("profile_id = ?", j).where(
+                counts.collections = collectionQuery.queryInt(database)
+                counts.playlists = QueryBuilder().select("count(_id)").from("tiles").where("profile_id = ?", profileId).where(
                     "type = ?", "playlist"
                 ).where("download_status = ?", "complete").queryInt(database)
                 // Switch to the Main thread to update the UI
@@ -294,34 +294,34 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
 
                     // The podcast line appears only in builds that also split songs off by
                     // content_type.
-                    val str = if (!AppFlags.IS_MUSIC_ONLY && !AppFlags.IS_SOLO) {
+                    val podcastLine = if (!AppFlags.IS_MUSIC_ONLY && !AppFlags.IS_SOLO) {
                         "\n${counts.podcasts} $podcasts"
                     } else {
                         ""
                     }
 
-                    if (findPreference != null) {
-                        findPreference.summary =
+                    if (statsPreference != null) {
+                        statsPreference.summary =
                             "${counts.artists} $artists\n" +
                                     "${counts.collections} $albums\n" +
-                                    "${counts.downloadedContent} $songs" + str + "\n" +
+                                    "${counts.downloadedContent} $songs" + podcastLine + "\n" +
                                     "${counts.playlists} $playlists"
                     }
 
-                    if (findPreference2 != null) {
-                        val addPlaceholder = PlaceholderTemplate(requireContext(), R.string.x_gb_free).addPlaceholder(
+                    if (spaceLeftPreference != null) {
+                        val spaceTemplate = PlaceholderTemplate(requireContext(), R.string.x_gb_free).addPlaceholder(
                             "X", String.format("%.1f", StorageChecker.freeBytes() / 1_000_000_000f)
                         )
 
-                        findPreference2.summary = addPlaceholder.render()
+                        spaceLeftPreference.summary = spaceTemplate.render()
                     }
                 }
             }
         }
     }
 
-    override fun onCreatePreferences(bundle: Bundle?, str: String?) {
-        this.setPreferencesFromResource(R.xml.solo_preferences, str)
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        this.setPreferencesFromResource(R.xml.solo_preferences, rootKey)
         lifecycleScope.launch { this@FragmentSoloSettingsInner.updateOfflineSummary() }
         this.updateStats()
         // Refresh the stats every five seconds
@@ -365,7 +365,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         NetworkUtils.NetworkState.observe().observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SimpleObserver<Boolean>() {
 
-                override fun onNext(bool: Boolean) {
+                override fun onNext(online: Boolean) {
                     this@FragmentSoloSettingsInner.updateOfflineSummary()
                 }
 
@@ -376,15 +376,15 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         // Bound to the view lifecycle, so the observer is dropped with the view and re-added when
         // a new view is created.
         DownloadUpdates.updatesInProgress().observe(viewLifecycleOwner) {
-            val upd = this.findPreference<Preference>("update_downloads")
+            val updatePreference = this.findPreference<Preference>("update_downloads")
             if (it == true) {
-                upd?.isEnabled = false
-                upd?.setSummary(R.string.updates_in_progress_summary)
+                updatePreference?.isEnabled = false
+                updatePreference?.setSummary(R.string.updates_in_progress_summary)
                 this@FragmentSoloSettingsInner.updating = true
                 return@observe
             }
-            upd?.isEnabled = true
-            upd?.setSummary(R.string.update_downloads_summary)
+            updatePreference?.isEnabled = true
+            updatePreference?.setSummary(R.string.update_downloads_summary)
             if (this@FragmentSoloSettingsInner.updating) {
                 Toast.makeText(context, "Updates complete", Toast.LENGTH_SHORT).show()
                 this@FragmentSoloSettingsInner.updating = false
