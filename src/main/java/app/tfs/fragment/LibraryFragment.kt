@@ -112,9 +112,9 @@ class LibraryFragment : ToolbarBaseFragment(), TabHost.TabPage, ContentItem.Item
         // Every withCount below then receives null, and latest/next stay null, so no recent or
         // up-next section is added. The substitution mutates data, so later calls reuse it.
         if (data.counts == null) {
-            val cc = LibraryCountsResponse()
-            cc.counts = LibraryCountsResponse.LibraryCountsResponseInner()
-            data.counts = cc
+            val emptyCounts = LibraryCountsResponse()
+            emptyCounts.counts = LibraryCountsResponse.LibraryCountsResponseInner()
+            data.counts = emptyCounts
         }
         options.add(
             ContextMenuItem(ctx, R.drawable.music_two, R.string.songs) {
@@ -234,9 +234,9 @@ class LibraryFragment : ToolbarBaseFragment(), TabHost.TabPage, ContentItem.Item
         val options = ArrayList<ContextMenuItem>()
         Logger.info("FragmentLibrary", "populating. online=${data.online}")
         if (data.counts == null) {
-            val cc = LibraryCountsResponse()
-            cc.counts = LibraryCountsResponse.LibraryCountsResponseInner()
-            data.counts = cc
+            val emptyCounts = LibraryCountsResponse()
+            emptyCounts.counts = LibraryCountsResponse.LibraryCountsResponseInner()
+            data.counts = emptyCounts
         }
         options.add(
             ContextMenuItem(
@@ -349,7 +349,7 @@ class LibraryFragment : ToolbarBaseFragment(), TabHost.TabPage, ContentItem.Item
 
                 override fun fetchPage(
                     page: Int,
-                    nextPageToken: Int?
+                    pageSize: Int?
                 ): Single<LibraryCountsResponse> {
                     return ApiClient.getApi(requireContext()).getLibraryCounts("music")
                 }
@@ -362,9 +362,9 @@ class LibraryFragment : ToolbarBaseFragment(), TabHost.TabPage, ContentItem.Item
         Single.fromCallable {
             Logger.debug("FragmentLibrary", "refreshing. online=${data.online}")
 
-            val p = getApp().appState.profile.get()
+            val profile = getApp().appState.profile.get()
             // With no current profile, -1 is used as the profile id in the count query.
-            val profileId = p?.id ?: -1L
+            val profileId = profile?.id ?: -1L
 
             // Counts completed downloads of music content for the current profile. The Downloaded
             // row never gets withEnabled, so it stays usable offline.
@@ -427,7 +427,7 @@ class LibraryFragment : ToolbarBaseFragment(), TabHost.TabPage, ContentItem.Item
 
                     override fun fetchPage(
                         page: Int,
-                        nextPageToken: Int?
+                        pageSize: Int?
                     ): Single<LibraryCountsResponse> {
                         return ApiClient.getApi(requireContext())
                             .getLibraryCounts("podcast")
@@ -439,8 +439,8 @@ class LibraryFragment : ToolbarBaseFragment(), TabHost.TabPage, ContentItem.Item
         podcastDisposable?.dispose()
         Single.fromCallable {
             Logger.debug("FragmentLibrary", "refreshing podcasts. online=${data.online}")
-            val p = getApp().appState.profile.get()
-            val profileId = p?.id ?: -1L
+            val profile = getApp().appState.profile.get()
+            val profileId = profile?.id ?: -1L
 
             // Same query as for music, but with content_type podcast.
             data.podcastDownloads = QueryBuilder()
@@ -479,13 +479,13 @@ class LibraryFragment : ToolbarBaseFragment(), TabHost.TabPage, ContentItem.Item
         })
     }
 
-    private fun loadMusicCountsCached(ignoreCache: Boolean, d: LibraryData) {
+    private fun loadMusicCountsCached(ignoreCache: Boolean, data: LibraryData) {
         musicFetcher?.load(ignoreCache)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : Observer<DataSourceBase.PageResult<LibraryCountsResponse>> {
-                override fun onSubscribe(d1: Disposable) {
-                    addDisposable(d1)
-                    musicDisposable = d1
+                override fun onSubscribe(disposable: Disposable) {
+                    addDisposable(disposable)
+                    musicDisposable = disposable
                 }
 
                 // A failed server fetch still rebuilds the menu. Download counts and the online
@@ -493,7 +493,7 @@ class LibraryFragment : ToolbarBaseFragment(), TabHost.TabPage, ContentItem.Item
                 override fun onError(e: Throwable) {
                     Logger.error("FragmentLibrary", e)
                     viewBinding.swipeRefreshMusic.isRefreshing = false
-                    populateMusicMenu(d)
+                    populateMusicMenu(data)
                 }
 
                 // May fire more than once per fetch. Each page with data replaces the counts and
@@ -501,8 +501,8 @@ class LibraryFragment : ToolbarBaseFragment(), TabHost.TabPage, ContentItem.Item
                 override fun onNext(result: DataSourceBase.PageResult<LibraryCountsResponse>) {
                     viewBinding.swipeRefreshMusic.isRefreshing = false
                     if (result.data != null) {
-                        d.counts = result.data
-                        populateMusicMenu(d)
+                        data.counts = result.data
+                        populateMusicMenu(data)
                     }
                 }
 
@@ -511,27 +511,27 @@ class LibraryFragment : ToolbarBaseFragment(), TabHost.TabPage, ContentItem.Item
             })
     }
 
-    private fun loadPodcastCountsCached(ignoreCache: Boolean, d: LibraryData) {
+    private fun loadPodcastCountsCached(ignoreCache: Boolean, data: LibraryData) {
         podcastFetcher?.load(ignoreCache)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : Observer<DataSourceBase.PageResult<LibraryCountsResponse>> {
                 override fun onError(e: Throwable) {
                     Logger.error("FragmentLibrary", e)
                     viewBinding.swipeRefreshPodcasts.isRefreshing = false
-                    populatePodcastMenu(d)
+                    populatePodcastMenu(data)
                 }
 
-                override fun onSubscribe(d1: Disposable) {
-                    addDisposable(d1)
-                    podcastDisposable = d1
+                override fun onSubscribe(disposable: Disposable) {
+                    addDisposable(disposable)
+                    podcastDisposable = disposable
                 }
 
-                override fun onNext(rsp: DataSourceBase.PageResult<LibraryCountsResponse>) {
+                override fun onNext(result: DataSourceBase.PageResult<LibraryCountsResponse>) {
                     viewBinding.swipeRefreshPodcasts.isRefreshing = false
-                    val d2 = rsp.data
-                    if (d2 != null) {
-                        d.counts = d2
-                        populatePodcastMenu(d)
+                    val counts = result.data
+                    if (counts != null) {
+                        data.counts = counts
+                        populatePodcastMenu(data)
                     }
                 }
 
