@@ -361,11 +361,11 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
         }
     }
 
-    private static void onAutoplayToggled(CompoundButton button, boolean b) {
+    private static void onAutoplayToggled(CompoundButton button, boolean enabled) {
         AutoplayManager ap = AutoplayManager.INSTANCE;
 
-        if (ap.isAutoplayEnabled() != b) {
-            ap.setAutoplayEnabled(b);
+        if (ap.isAutoplayEnabled() != enabled) {
+            ap.setAutoplayEnabled(enabled);
         }
     }
 
@@ -391,8 +391,8 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
     }
 
     private void setupLists() {
-        LinearLayoutManager llmLyrics = new LinearLayoutManager(getContext());
-        binding.rvQueue.setLayoutManager(llmLyrics);
+        LinearLayoutManager queueLayoutManager = new LinearLayoutManager(getContext());
+        binding.rvQueue.setLayoutManager(queueLayoutManager);
 
         if (queueAdapter != null) {
             binding.rvQueue.setAdapter(queueAdapter);
@@ -1010,9 +1010,9 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
             viewModel.playerMode.setValue(isVideoMedia ? VIEW_MODE_VIDEO : VIEW_MODE_NORMAL);
             return true;
         } else if (sheetBehavior != null) {
-            int behavior = sheetBehavior.getState();
-            canAct = behavior != BottomSheetBehavior.STATE_HIDDEN &&
-                    behavior != BottomSheetBehavior.STATE_COLLAPSED;
+            int sheetState = sheetBehavior.getState();
+            canAct = sheetState != BottomSheetBehavior.STATE_HIDDEN &&
+                    sheetState != BottomSheetBehavior.STATE_COLLAPSED;
 
             if (canAct) {
                 sheetBehavior
@@ -1050,9 +1050,9 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
         }
 
         if (sheetBehavior != null) {
-            int behavior = sheetBehavior.getState();
-            boolean canAct = behavior != BottomSheetBehavior.STATE_HIDDEN &&
-                    behavior != BottomSheetBehavior.STATE_COLLAPSED;
+            int sheetState = sheetBehavior.getState();
+            boolean canAct = sheetState != BottomSheetBehavior.STATE_HIDDEN &&
+                    sheetState != BottomSheetBehavior.STATE_COLLAPSED;
 
             if (canAct) {
                 sheetBehavior
