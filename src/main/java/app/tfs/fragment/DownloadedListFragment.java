@@ -142,10 +142,10 @@ public class DownloadedListFragment extends EndlessListFragment
             }
 
             @Override
-            public PagedResponse<TfsTile> transform(PagedResponse<TfsTile> tPagedResponse) {
+            public PagedResponse<TfsTile> transform(PagedResponse<TfsTile> response) {
                 // Refreshes the stored file info of the tiles read for this page.
-                new TileSaver(DownloadedListFragment.this.getContext()).updateFileInfoList(tPagedResponse.data);
-                return tPagedResponse;
+                new TileSaver(DownloadedListFragment.this.getContext()).updateFileInfoList(response.data);
+                return response;
             }
 
             @Override

@@ -103,26 +103,26 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
             dashboardLoader = new ListDataSource<MusicDashboardResponse>(requireContext(), contentType + "_dashboard", MusicDashboardResponse.class, false) {
 
                 @Override
-                public MusicDashboardResponse transform(MusicDashboardResponse tPagedResponse) {
+                public MusicDashboardResponse transform(MusicDashboardResponse response) {
                     // Stores each tile list of the response locally. Banners and featured are not
                     // passed here.
                     new TileSaver(MusicDashboardFragment.this.getContext())
-                    .saveTiles(tPagedResponse.releases)
-                    .saveTiles(tPagedResponse.trending)
-                    .saveTiles(tPagedResponse.recent)
-                    .saveTiles(tPagedResponse.myPlaylists)
-                    .saveTiles(tPagedResponse.playlists)
-                    .saveTiles(tPagedResponse.categories)
-                    .saveTiles(tPagedResponse.artists)
-                    .saveTiles(tPagedResponse.next)
-                    .saveTiles(tPagedResponse.popular)
-                    .saveTiles(tPagedResponse.newest)
-                    .saveTiles(tPagedResponse.newArtists)
-                    .saveTiles(tPagedResponse.newAlbums)
-                    .saveTiles(tPagedResponse.newSingles)
-                    .saveTiles(tPagedResponse.newStories)
-                    .saveTiles(tPagedResponse.continueWatching);
-                    return tPagedResponse;
+                    .saveTiles(response.releases)
+                    .saveTiles(response.trending)
+                    .saveTiles(response.recent)
+                    .saveTiles(response.myPlaylists)
+                    .saveTiles(response.playlists)
+                    .saveTiles(response.categories)
+                    .saveTiles(response.artists)
+                    .saveTiles(response.next)
+                    .saveTiles(response.popular)
+                    .saveTiles(response.newest)
+                    .saveTiles(response.newArtists)
+                    .saveTiles(response.newAlbums)
+                    .saveTiles(response.newSingles)
+                    .saveTiles(response.newStories)
+                    .saveTiles(response.continueWatching);
+                    return response;
                 }
 
                 @Override
@@ -178,19 +178,19 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
                 .showLoadingPlaceholders();
         items.add(bannersSection);
 
-        int nrTitle;
+        int newReleasesTitle;
         if (isVideo) {
-            nrTitle = R.string.newest_videos;
+            newReleasesTitle = R.string.newest_videos;
         } else {
-            nrTitle = isPodcast ? R.string.up_next : R.string.new_releases_featured;
+            newReleasesTitle = isPodcast ? R.string.up_next : R.string.new_releases_featured;
         }
 
-        newReleasesSection = new CollectionSection(getString(nrTitle), contentType + "_dashboard_new_releases", contentType, this)
+        newReleasesSection = new CollectionSection(getString(newReleasesTitle), contentType + "_dashboard_new_releases", contentType, this)
                 .configureColumns(app, 0, 0)
                 .setSpanCount(1)
                 .setClickListener(isPodcast ? null : (v) -> {
-                    // nrTitle is assigned exactly once above, so the lambda can capture it.
-                    int title = nrTitle;
+                    // newReleasesTitle is assigned exactly once above, so the lambda can capture it.
+                    int title = newReleasesTitle;
                     frag.openNewReleases(title, v);
                 })
                 .showLoadingPlaceholders();
@@ -380,13 +380,13 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
         }
     }
 
-    private void openNewReleases(int nrTitle, View v) {
+    private void openNewReleases(int newReleasesTitle, View v) {
         // Video opens a newest-first item list; other types open the release collection list.
         if (isVideo) {
             navigateTo(app.tfs.fragment.FragmentContentItemList.newInstance(
-                    new FragmentContentItemList.MyArgs(getString(nrTitle), contentType, "newest", null, null, null, null, false, false, false, null, null)));
+                    new FragmentContentItemList.MyArgs(getString(newReleasesTitle), contentType, "newest", null, null, null, null, false, false, false, null, null)));
         } else {
-            navigateTo(FragmentCollectionList.newInstance(getString(nrTitle), contentType, "release", null, null, null, null, null, false));
+            navigateTo(FragmentCollectionList.newInstance(getString(newReleasesTitle), contentType, "release", null, null, null, null, null, false));
         }
     }
 
@@ -449,7 +449,7 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceId) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // The binding is replaced on each new view, while the adapter and sections outlive it.
         binding = DashboardBinding.inflate(inflater, parent, false);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

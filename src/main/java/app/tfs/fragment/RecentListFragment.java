@@ -42,10 +42,10 @@ public class RecentListFragment extends EndlessListFragment {
         return new ListDataSource<PagedResponse<TfsTile>>(getHostActivity(), cacheKey, TfsTile.class, true) {
 
             @Override
-            public PagedResponse<TfsTile> transform(PagedResponse<TfsTile> tPagedResponse) {
+            public PagedResponse<TfsTile> transform(PagedResponse<TfsTile> response) {
                 // Every fetched page is written to local storage before the list shows it.
-                new TileSaver(RecentListFragment.this.getContext()).saveTiles(tPagedResponse.data);
-                return tPagedResponse;
+                new TileSaver(RecentListFragment.this.getContext()).saveTiles(response.data);
+                return response;
             }
 
             @Override
