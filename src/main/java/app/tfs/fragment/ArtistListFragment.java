@@ -67,22 +67,22 @@ public class ArtistListFragment extends EndlessListFragment {
 	}
 
 	@Override
-	protected void readArguments(Bundle savedInstanceState) {
-		super.readArguments(savedInstanceState);
+	protected void readArguments(Bundle args) {
+		super.readArguments(args);
 		// These read the same keys that newInstance writes. Optional values stay null when their
 		// key is absent.
-		title = savedInstanceState.getString("title");
-		contentType = savedInstanceState.getString("contentType");
-		sort = savedInstanceState.getString("sort");
-		if (savedInstanceState.containsKey("library")) {
-			library = savedInstanceState.getBoolean("library");
+		title = args.getString("title");
+		contentType = args.getString("contentType");
+		sort = args.getString("sort");
+		if (args.containsKey("library")) {
+			library = args.getBoolean("library");
 		}
-		supportSortChange = savedInstanceState.getBoolean("supportSortChange");
-		if (savedInstanceState.containsKey("category_id")) {
-			categoryId = savedInstanceState.getLong("category_id");
+		supportSortChange = args.getBoolean("supportSortChange");
+		if (args.containsKey("category_id")) {
+			categoryId = args.getLong("category_id");
 		}
-		if (savedInstanceState.containsKey("similar_artist_id")) {
-			similarArtistId = savedInstanceState.getLong("similar_artist_id");
+		if (args.containsKey("similar_artist_id")) {
+			similarArtistId = args.getLong("similar_artist_id");
 		}
 	}
 
@@ -109,14 +109,14 @@ public class ArtistListFragment extends EndlessListFragment {
 			}
 
 			@Override
-			public Single fetchPage(int cursor, Integer pageSize) {
+			public Single fetchPage(int page, Integer pageSize) {
 				// Sort and query are read from the view model on every fetch, so they may differ
 				// from the initial sort.
 				String sort = ArtistListFragment.this.viewModel.getSortKey();
 				String query = ArtistListFragment.this.viewModel.getSearchText();
 
 				return ApiClient.getApi(ArtistListFragment.this.getHostActivity())
-					.getArtists(contentType, cursor, pageSize, sort, query, categoryId, similarArtistId,
+					.getArtists(contentType, page, pageSize, sort, query, categoryId, similarArtistId,
 						AppUtil.booleanToInteger(library));
 			}
 

@@ -165,7 +165,7 @@ public class CategoryFragment extends ToolbarBaseFragment implements ContentItem
 				}
 
 				@Override
-				public Single fetchPage(int page, Integer offset) {
+				public Single fetchPage(int page, Integer pageSize) {
 					return ApiClient.getApi(context).categoryLanding(CategoryFragment.this.contentType, CategoryFragment.this.tile.getId());
 				}
 				};

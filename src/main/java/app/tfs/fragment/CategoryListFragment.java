@@ -74,21 +74,21 @@ public class CategoryListFragment extends EndlessListFragment {
                 }
 
             @Override
-            public Single fetchPage(int page, Integer offset) {
-                // Search and filter are read per page, so every page uses the current values.
-                String search = CategoryListFragment.this.viewModel.getSortKey();
-                String filter = CategoryListFragment.this.viewModel.getSearchText();
+            public Single fetchPage(int page, Integer pageSize) {
+                // Sort and search text are read per page, so every page uses the current values.
+                String sortKey = CategoryListFragment.this.viewModel.getSortKey();
+                String searchText = CategoryListFragment.this.viewModel.getSearchText();
                 return ApiClient.getApi(CategoryListFragment.this.getHostActivity())
-                        .categoryList(CategoryListFragment.this.contentType, page, offset, search, filter, null, CategoryListFragment.this.parentId > 0 ? Integer.valueOf(CategoryListFragment.this.parentId) : null);
+                        .categoryList(CategoryListFragment.this.contentType, page, pageSize, sortKey, searchText, null, CategoryListFragment.this.parentId > 0 ? Integer.valueOf(CategoryListFragment.this.parentId) : null);
             }
 
             @Override
             protected boolean isCacheable() {
-                String search = CategoryListFragment.this.viewModel.getSortKey();
-                String filter = CategoryListFragment.this.viewModel.getSearchText();
-                // Local-only holds only when the sort applies to the current search and no filter
+                String sortKey = CategoryListFragment.this.viewModel.getSortKey();
+                String searchText = CategoryListFragment.this.viewModel.getSearchText();
+                // Local-only holds only when the sort applies to the current sort key and no search text
                 // is set.
-                return ListUtils.areEqual(CategoryListFragment.this.sort, search) && TextUtils.isEmpty(filter);
+                return ListUtils.areEqual(CategoryListFragment.this.sort, sortKey) && TextUtils.isEmpty(searchText);
             }
         };
     }

@@ -124,16 +124,16 @@ public class FragmentCollectionList extends EndlessListFragment {
 
             @Override
             public Single fetchPage(int pageToLoad, Integer pageSize) {
-                // The sorts come from the view model; the sort field is only the default.
-                String primarySort = viewModel.getSortKey();
-                String secondarySort = viewModel.getSearchText();
+                // The sort and search come from the view model; the sort field is only the default.
+                String sortKey = viewModel.getSortKey();
+                String searchText = viewModel.getSearchText();
 
                 return ApiClient.getApiForFragment(FragmentCollectionList.this.getOwner())
                         .getCollections(contentType,
                                 pageToLoad,
                                 pageSize,
-                                primarySort,
-                                secondarySort,
+                                sortKey,
+                                searchText,
                                 categoryId,
                                 artistId,
                                 featuredArtistId,
@@ -142,13 +142,13 @@ public class FragmentCollectionList extends EndlessListFragment {
                                 null);
             }
 
-            // true while the list shows the fragment's own sort without a secondary sort
+            // true while the list shows the fragment's own sort without a search
             @Override
             protected boolean isCacheable() {
-                String primarySort = viewModel.getSortKey();
-                String secondarySort = viewModel.getSearchText();
-                return ListUtils.areEqual(sort, primarySort) &&
-                        TextUtils.isEmpty(secondarySort);
+                String sortKey = viewModel.getSortKey();
+                String searchText = viewModel.getSearchText();
+                return ListUtils.areEqual(sort, sortKey) &&
+                        TextUtils.isEmpty(searchText);
             }
         };
     }

@@ -276,8 +276,8 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
                 }
 
                 @Override
-                public Single fetchPage(int offset, Integer limit) {
-                    // Offset and limit are ignored, so the landing response is always one page.
+                public Single fetchPage(int page, Integer pageSize) {
+                    // Page and page size are ignored, so the landing response is always one page.
                     return ApiClient.getApi(context).getPlaylistLanding(
                             playlist.getContentType(), playlist.getId());
                 }
