@@ -843,7 +843,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
             TfsTile content = ((TfsMediaSource) source).content;
             TileContextMenu menu = new TileContextMenu(getActivity());
             menu
-                    .setSkipPrompt(true)
+                    .setFromBottomSheet(true)
                     .onItemClicked(content);
         }
     }
@@ -996,7 +996,7 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
     public void onItemMenuClick(ContentItem item, int position) {
         TileContextMenu menu = new TileContextMenu(getActivity());
         menu
-                .setSkipPrompt(true)
+                .setFromBottomSheet(true)
                 .onItemClicked(item);
     }
 

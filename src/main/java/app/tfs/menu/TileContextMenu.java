@@ -47,7 +47,7 @@ public class TileContextMenu {
      * Fixed at construction. A menu object created while offline keeps hiding online-only entries
      * even after the connection returns.
      */
-    private final boolean signedIn;
+    private final boolean online;
 
     private PlaybackQueue queue;
     private TfsTile tile;
@@ -57,7 +57,7 @@ public class TileContextMenu {
      */
     private TfsTile storedTile;
 
-    private boolean skipPrompt;
+    private boolean fromBottomSheet;
     private boolean playRestricted;
 
     public TileContextMenu(FragmentActivity activity) {
@@ -88,11 +88,11 @@ public class TileContextMenu {
             this.fragment = null;
         }
 
-        this.signedIn = NetworkUtils.NetworkState.isConnected();
+        this.online = NetworkUtils.NetworkState.isConnected();
     }
 
-    public TileContextMenu setSkipPrompt(boolean skipPrompt) {
-        this.skipPrompt = skipPrompt;
+    public TileContextMenu setFromBottomSheet(boolean fromBottomSheet) {
+        this.fromBottomSheet = fromBottomSheet;
         return this;
     }
 
@@ -201,14 +201,14 @@ public class TileContextMenu {
         }
 
         // Adding to a playlist needs a connection and is never offered for podcasts or video.
-        if (signedIn && !isPodcast() && !isVideo()) {
+        if (online && !isPodcast() && !isVideo()) {
             items.add(new ContextMenuItem(activity, R.drawable.add_to_playlist, R.string.add_to_playlist, this::addContentToPlaylist));
         }
 
         // Library entries are hidden in limited mode. The label toggles on the tile's current
         // library state.
         if (!AppFlags.limitedMode) {
-            if (signedIn && !isVideo()) {
+            if (online && !isVideo()) {
                 if (tile.isInLibrary()) {
                     items.add(new ContextMenuItem(activity, R.drawable.folder_check, R.string.remove_from_library, this::removeContentFromLibrary));
                 } else {
@@ -222,7 +222,7 @@ public class TileContextMenu {
 
         // The collection link needs a collection id and either a connection or a stored copy. It
         // is left out when the current screen already shows that collection.
-        if (collection != null && collection.id != null && (signedIn || storedTile != null)) {
+        if (collection != null && collection.id != null && (online || storedTile != null)) {
             boolean sameCollection;
             if (fragment instanceof FragmentCollection) {
                 sameCollection = ((FragmentCollection) fragment).isSameCollection(collection);
@@ -269,7 +269,7 @@ public class TileContextMenu {
 
         ArrayList<ContextMenuItem> items = new ArrayList<>();
 
-        if (signedIn || storedTile != null) {
+        if (online || storedTile != null) {
             if (!isPodcast()) {
                 items.add(new ContextMenuItem(activity, R.drawable.shuffle, R.string.shuffle_play, this::shuffleCollection));
 
@@ -289,7 +289,7 @@ public class TileContextMenu {
             }
         }
 
-        if (!AppFlags.limitedMode && signedIn && !isPodcast()) {
+        if (!AppFlags.limitedMode && online && !isPodcast()) {
             if (tile.isInLibrary()) {
                 items.add(new ContextMenuItem(activity, R.drawable.folder_check, R.string.remove_from_library, this::removeCollectionFromLibrary));
             } else {
@@ -297,7 +297,7 @@ public class TileContextMenu {
             }
         }
 
-        if (signedIn && !isPodcast() && !isVideo()) {
+        if (online && !isPodcast() && !isVideo()) {
             items.add(new ContextMenuItem(activity, R.drawable.add_to_playlist, R.string.add_to_playlist, this::addCollectionToPlaylist));
         }
 
@@ -325,15 +325,15 @@ public class TileContextMenu {
     private ArrayList<ContextMenuItem> artistMenuItems() {
         ArrayList<ContextMenuItem> items = new ArrayList<>();
 
-        if (signedIn && !isPodcast()) {
+        if (online && !isPodcast()) {
             items.add(new ContextMenuItem(activity, R.drawable.shuffle, R.string.shuffle_play, this::shuffleContent));
         }
 
-        if ((signedIn || storedTile != null) && !isPodcast()) {
+        if ((online || storedTile != null) && !isPodcast()) {
             items.add(new ContextMenuItem(activity, R.drawable.artist_music, R.string.view_artist, this::viewArtist));
         }
 
-        if (signedIn && !isPodcast()) {
+        if (online && !isPodcast()) {
             String unfollowText;
             if (tile.isFollowed()) {
                 // addPlaceholder turns "X" into "[[X]]", so the following_x string must contain
@@ -357,7 +357,7 @@ public class TileContextMenu {
 
     // Offline or explicitly restricted playback
     private boolean isPlaybackBlocked() {
-        return !signedIn || playRestricted;
+        return !online || playRestricted;
     }
 
     /**
@@ -367,7 +367,7 @@ public class TileContextMenu {
     private ArrayList<ContextMenuItem> playlistMenuItems() {
         ArrayList<ContextMenuItem> items = new ArrayList<>();
 
-        if (signedIn && tile.isEditable()) {
+        if (online && tile.isEditable()) {
             boolean inEditMode;
             if (fragment instanceof FragmentPlaylist) {
                 FragmentPlaylist fragment = (FragmentPlaylist) this.fragment;
@@ -381,7 +381,7 @@ public class TileContextMenu {
             }
         }
 
-        if (signedIn || storedTile != null) {
+        if (online || storedTile != null) {
             items.add(new ContextMenuItem(activity, R.drawable.shuffle, R.string.shuffle_play, this::shufflePlaylist));
 
             if (queue != null && queue.size > 0 && !MediaActivityBase.hasContentTypeMismatch(queue, tile)) {
@@ -392,7 +392,7 @@ public class TileContextMenu {
             }
         }
 
-        if (!AppFlags.limitedMode && signedIn) {
+        if (!AppFlags.limitedMode && online) {
             if (tile.isInLibrary()) {
                 items.add(new ContextMenuItem(activity, R.drawable.folder_check, R.string.remove_from_library, this::removePlaylistFromLibrary));
             } else {
@@ -452,7 +452,7 @@ public class TileContextMenu {
     private void openTileScreen(final TfsTile tile) {
         activity.refreshPlayer();
 
-        if (!signedIn) {
+        if (!online) {
             fragment.navigateTo(DownloadedFragment.newInstanceForArtist(tile));
         } else {
             boolean sameArtist;
@@ -473,12 +473,12 @@ public class TileContextMenu {
      * state at click time.
      */
     private void showPlaylistPicker(final String contentType) {
-        if (skipPrompt) {
+        if (fromBottomSheet) {
             activity.refreshPlayer();
         }
 
-        boolean signedIn = NetworkUtils.NetworkState.isConnected();
-        fragment.navigateTo(PlaylistListFragment.newInstance(activity.getString(R.string.select_playlist), contentType, "latest", null, Boolean.FALSE, null, Boolean.TRUE, tile, true, signedIn, skipPrompt));
+        boolean online = NetworkUtils.NetworkState.isConnected();
+        fragment.navigateTo(PlaylistListFragment.newInstance(activity.getString(R.string.select_playlist), contentType, "latest", null, Boolean.FALSE, null, Boolean.TRUE, tile, true, online, fromBottomSheet));
     }
 
     private boolean isPodcast() {
