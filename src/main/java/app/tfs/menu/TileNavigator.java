@@ -29,7 +29,7 @@ import config.AppFlags;
  */
 public abstract class TileNavigator {
 
-    public static void openItem(NavigableFragment fragment, ContentItem item, boolean offlineMode, boolean forProfilesList) {
+    public static void openItem(NavigableFragment fragment, ContentItem item, boolean offlineMode, boolean fromLibrary) {
         if (item instanceof TfsTile) {
             final TfsTile tile = (TfsTile) item;
             final boolean openOffline;
@@ -63,9 +63,9 @@ public abstract class TileNavigator {
                 if (openOffline) {
                     fragment.navigateTo(DownloadedFragment.newInstanceForArtist(tile));
                 } else {
-                    // The profiles list opens the artist's albums, sorted alphabetically, titled
+                    // A library list opens the artist's albums, sorted alphabetically, titled
                     // with the albums string, a dash and the artist name.
-                    if (forProfilesList) {
+                    if (fromLibrary) {
                         fragment.navigateTo(FragmentCollectionList.newInstance(
                             fragment.getString(R.string.albums) + " - " + tile.getTitle(),
                             tile.getContentType(),
@@ -82,7 +82,7 @@ public abstract class TileNavigator {
                     }
                 }
             } else if ("collection".equals(tile.type)) {
-                fragment.navigateTo(FragmentCollection.newInstance(tile, openOffline, forProfilesList));
+                fragment.navigateTo(FragmentCollection.newInstance(tile, openOffline, fromLibrary));
             } else if ("playlist".equals(tile.type)) {
                 fragment.navigateTo(FragmentPlaylist.newInstance(tile, openOffline, false));
             } else if ("category".equals(tile.type)) {
