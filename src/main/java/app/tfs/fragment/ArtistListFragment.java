@@ -145,7 +145,7 @@ public class ArtistListFragment extends EndlessListFragment {
 		options.listSpanCount = 2;
 		options.gridSpanCount = 1;
 
-		options.observeAuth = ListUtils.isTrue(library);
+		options.libraryList = ListUtils.isTrue(library);
 		options.gridEnabled = false;
 
 		// Only the unfiltered list, with no similar artist, category or library, gets pages of

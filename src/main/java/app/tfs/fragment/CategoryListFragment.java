@@ -109,7 +109,7 @@ public class CategoryListFragment extends EndlessListFragment {
         options.rememberViewMode = true;
         options.listSpanCount = 2;
         options.gridSpanCount = 4;
-        options.observeAuth = false;
+        options.libraryList = false;
         options.gridEnabled = false;
         options.sortKeys = new String[]{"alpha", "popular"};
         return options;

@@ -267,7 +267,7 @@ public class DownloadedListFragment extends EndlessListFragment
         options.rememberViewMode = false;
         options.listSpanCount = 2;
         options.gridSpanCount = 0;
-        options.observeAuth = false;
+        options.libraryList = false;
         options.gridEnabled = true;
         options.sortKeys = new String[] { "alpha", "new" };
         // Large pages let most download lists come from a single local query.

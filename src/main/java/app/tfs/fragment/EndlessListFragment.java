@@ -185,7 +185,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         public boolean podcastFilter = false;
         public int listSpanCount = 2;
         public int gridSpanCount = 0;
-        public boolean observeAuth = false;
+        public boolean libraryList = false;
         public boolean gridEnabled = false;
         public int pageSize = 100;
         private final String prefsPrefix;
@@ -386,20 +386,20 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         this.binding.recyclerView.setHasFixedSize(true);
         setupFastScroller();
         // Any change event reloads the first page without scrolling. The Boolean value is ignored.
-        if (this.options.observeAuth) {
+        if (this.options.libraryList) {
             TileEvents.observeChanges().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
                     EndlessListFragment.this.addDisposable(disposable);
                 }
 
-                public void handleAuthChange(Boolean bool) {
+                public void handleTileChange(Boolean bool) {
                     EndlessListFragment.this.loadData(false, false);
                 }
 
                 @Override
                 public void onNext(Object value) {
-                    handleAuthChange((Boolean) value);
+                    handleTileChange((Boolean) value);
                 }
             });
         }
@@ -951,7 +951,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
 
     @Override
     public void onItemClick(ContentItem item, int i) {
-        TileNavigator.openItem(this, item, this.options.gridEnabled, this.options.observeAuth);
+        TileNavigator.openItem(this, item, this.options.gridEnabled, this.options.libraryList);
     }
 
     @Override

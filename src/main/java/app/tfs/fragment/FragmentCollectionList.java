@@ -159,9 +159,9 @@ public class FragmentCollectionList extends EndlessListFragment {
 
         ListOptions options = createOptions();
 
-        // observeAuth is true only for library lists, so the see-more header needs both a library
+        // libraryList is true only for library lists, so the see-more header needs both a library
         // list and an artist.
-        if (options.observeAuth && null != artistId) {
+        if (options.libraryList && null != artistId) {
             String seeMoreText = new PlaceholderTemplate(requireContext(), R.string.see_more_by_x)
                     .addPlaceholder("X", artistName)
                     .render();
@@ -181,7 +181,7 @@ public class FragmentCollectionList extends EndlessListFragment {
         options.rememberViewMode = true;
         options.listSpanCount = 2;
         options.gridSpanCount = 0;
-        options.observeAuth = ListUtils.isTrue(this.inLibrary);
+        options.libraryList = ListUtils.isTrue(this.inLibrary);
         options.gridEnabled = false;
         // Without sort-change support, no sort keys are set.
         if (supportSortChange)

@@ -114,7 +114,7 @@ class FragmentContentItemList: EndlessListFragment(), PlayShuffleHeaderItem.Shuf
         rememberViewMode = false
         listSpanCount = 2
         gridSpanCount = 0
-        observeAuth = args.library.orFalse()
+        libraryList = args.library.orFalse()
         gridEnabled = false
         showSearch = args.showSearch
         // The podcast filter is shown only for podcasts inside a collection.

@@ -429,7 +429,7 @@ public class PlaylistListFragment extends EndlessListFragment {
         o.rememberViewMode = true;
         o.listSpanCount = 2;
         o.gridSpanCount = 0;
-        o.observeAuth = ListUtils.isTrue(library) || ListUtils.isTrue(mine);
+        o.libraryList = ListUtils.isTrue(library) || ListUtils.isTrue(mine);
         // Grid view is offered only when offline.
         o.gridEnabled = !this.online;
         if (supportSortChange) {

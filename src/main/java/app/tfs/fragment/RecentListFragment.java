@@ -87,7 +87,7 @@ public class RecentListFragment extends EndlessListFragment {
         options.rememberViewMode = false;
         options.listSpanCount = 2;
         options.gridSpanCount = 0;
-        options.observeAuth = false;
+        options.libraryList = false;
         options.gridEnabled = false;
         return options;
     }
