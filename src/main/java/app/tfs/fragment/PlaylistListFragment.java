@@ -64,7 +64,7 @@ public class PlaylistListFragment extends EndlessListFragment {
     private Long categoryId;
     private TfsPagination pagination;
     private boolean fromBottomSheet;
-    private TfsTile playlistTile;
+    private TfsTile tileToAdd;
     private ContentHeaderButtonItem createButton;
 
     public static PlaylistListFragment newInstance(final String title,
@@ -72,7 +72,7 @@ public class PlaylistListFragment extends EndlessListFragment {
                                                    final Long categoryId,
                                                    final Boolean isPublic, final Boolean library,
                                                    final Boolean mine,
-                                                   TfsTile playlistTile,
+                                                   TfsTile tileToAdd,
                                                    boolean supportSortChange,
                                                    boolean online,
                                                    boolean fromBottomSheet) {
@@ -94,9 +94,9 @@ public class PlaylistListFragment extends EndlessListFragment {
         if (isPublic != null && isPublic) {
             b.putBoolean("is_public", isPublic);
         }
-        if (playlistTile != null) {
+        if (tileToAdd != null) {
             // The tile is passed through the Bundle as Gson JSON and parsed back in readArguments.
-            String json = GsonProvider.getGson().toJson(playlistTile);
+            String json = GsonProvider.getGson().toJson(tileToAdd);
             b.putString("addingToPlaylist", json);
         }
         if (library != null && library) {
@@ -134,7 +134,7 @@ public class PlaylistListFragment extends EndlessListFragment {
         if (args.containsKey("addingToPlaylist")) {
             String json = args.getString("addingToPlaylist", null);
             if (json != null) {
-                playlistTile = GsonProvider.getGson().fromJson(json, TfsTile.class);
+                tileToAdd = GsonProvider.getGson().fromJson(json, TfsTile.class);
             }
         }
     }
@@ -192,27 +192,27 @@ public class PlaylistListFragment extends EndlessListFragment {
         return Single.fromCallable(() -> loadPage(text, page, perPage, sort));
     }
 
-    private void addTileToPlaylist(TfsTile playlist, final ContentItem item, String title) {
+    private void addTileToPlaylist(TfsTile addedTile, final ContentItem item, String title) {
         // The content type is taken from the tapped tile first, then from this fragment, then
         // defaults to "music".
         String type = contentType;
-        TfsTile tile = null;
+        TfsTile targetPlaylist = null;
         if (item instanceof TfsTile) {
-            tile = (TfsTile) item;
+            targetPlaylist = (TfsTile) item;
         }
-        if (tile != null && !TextUtils.isEmpty(tile.content_type)) {
-            type = tile.getContentType();
+        if (targetPlaylist != null && !TextUtils.isEmpty(targetPlaylist.content_type)) {
+            type = targetPlaylist.getContentType();
         }
         if (TextUtils.isEmpty(type)) {
             type = "music";
         }
         String contentType = type;
         PlaylistListFragment self = this;
-        final TfsTile tileFinal = playlist;
-        TfsTile finalTile = tile;
+        final TfsTile tileFinal = addedTile;
+        TfsTile finalTarget = targetPlaylist;
         String finalTitle = title;
         // Progress is shown on subscribe and hidden again on both success and error.
-        Single.fromCallable(() -> self.createPlaylist(tileFinal, finalTile, contentType, finalTitle))
+        Single.fromCallable(() -> self.createPlaylist(tileFinal, finalTarget, contentType, finalTitle))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<TfsTile>() {
@@ -222,7 +222,7 @@ public class PlaylistListFragment extends EndlessListFragment {
                         // In picker mode a success shows a toast naming the playlist and refreshes
                         // the list. Otherwise a new playlist was created, and the data is
                         // reloaded.
-                        if (playlistTile != null) {
+                        if (tileToAdd != null) {
                             releaseAdapter();
                             PlaceholderTemplate t = new PlaceholderTemplate(requireContext(), AppResources.StringRes2.added_to_x)
                                     .addPlaceholder("X", "\"" + tile.getTitle() + "\"");
@@ -255,14 +255,14 @@ public class PlaylistListFragment extends EndlessListFragment {
                 });
     }
 
-    private void showPlaylistPicker() {
+    private void showCreatePlaylistDialog() {
         new CreatePlaylistDialog()
-                .setListener(this::addToPlaylist)
+                .setListener(this::createPlaylistNamed)
                 .show(this);
     }
 
-    private void addToPlaylist(String title) {
-        addTileToPlaylist(playlistTile, null, title);
+    private void createPlaylistNamed(String title) {
+        addTileToPlaylist(tileToAdd, null, title);
     }
 
     /**
@@ -270,47 +270,47 @@ public class PlaylistListFragment extends EndlessListFragment {
      * collection, or the single tile for type "content". Any other type sends null. With a target
      * tile the playlist is updated, otherwise a new playlist named title is created.
      */
-    private TfsTile createPlaylist(TfsTile playlist, TfsTile tile, String contentType, String title) {
-        List<TfsTile> playlistTiles = null;
-        ArrayList<Long> tiles = null;
-        if (playlist == null) { // create empty playlist
+    private TfsTile createPlaylist(TfsTile addedTile, TfsTile targetPlaylist, String contentType, String title) {
+        List<TfsTile> contents = null;
+        ArrayList<Long> contentIds = null;
+        if (addedTile == null) { // create empty playlist
             Logger.debug("FragmentPlaylistList", "Creating empty playlist");
         } else {
-            if ("playlist".equals(playlist.type) || "collection".equals(playlist.type)) {
-                playlistTiles = playlist.contents;
+            if ("playlist".equals(addedTile.type) || "collection".equals(addedTile.type)) {
+                contents = addedTile.contents;
                 // Contents that are not loaded yet are fetched here. Without a Context the id list
                 // stays null.
-                if (playlistTiles == null) {
+                if (contents == null) {
                     Context context = getContext();
                     if (context != null) {
-                        playlistTiles = ((TfsTile) MediaActivityBase.loadTileAsync(context, playlist, !online, false).
+                        contents = ((TfsTile) MediaActivityBase.loadTileAsync(context, addedTile, !online, false).
                                 blockingGet()).contents;
                     }
                 }
-            } else if ("content".equals(playlist.type)) {
-                playlistTiles = new ArrayList<>();
-                playlistTiles.add(playlist);
+            } else if ("content".equals(addedTile.type)) {
+                contents = new ArrayList<>();
+                contents.add(addedTile);
             }
         }
         // An empty contents list is sent as null, not as an empty list.
-        if (playlistTiles != null && !playlistTiles.isEmpty()) {
-            tiles = new ArrayList<>(playlistTiles.size());
-            for (TfsTile t : playlistTiles) {
-                tiles.add(t.id);
+        if (contents != null && !contents.isEmpty()) {
+            contentIds = new ArrayList<>(contents.size());
+            for (TfsTile t : contents) {
+                contentIds.add(t.id);
             }
         }
-        if (tile != null) {
+        if (targetPlaylist != null) {
             return (TfsTile) ApiClient.getApi(requireContext()).addToPlaylist(contentType,
-                    tile.id, tiles, 0).blockingGet();
+                    targetPlaylist.id, contentIds, 0).blockingGet();
         }
-        return (TfsTile) ApiClient.getApi(requireContext()).createPlaylist(contentType, title, tiles)
+        return (TfsTile) ApiClient.getApi(requireContext()).createPlaylist(contentType, title, contentIds)
                 .blockingGet();
     }
 
     @Override
     public void onItemMenuClick(ContentItem item, int position) {
         // In picker mode item menus are disabled, so a tap can only add to a playlist.
-        if (this.playlistTile != null) {
+        if (this.tileToAdd != null) {
             return;
         }
         super.onItemMenuClick(item, position);
@@ -318,8 +318,8 @@ public class PlaylistListFragment extends EndlessListFragment {
 
     @Override
     public void onItemClick(ContentItem item, int position) {
-        if (this.playlistTile != null) {
-            addTileToPlaylist(playlistTile, item, null);
+        if (this.tileToAdd != null) {
+            addTileToPlaylist(tileToAdd, item, null);
             return;
         }
         super.onItemClick(item, position);
@@ -402,7 +402,7 @@ public class PlaylistListFragment extends EndlessListFragment {
         super.onAdapterCreated(adapter);
         // The create button appears in picker mode and in "mine" or library lists. The same
         // instance is reused when the adapter is recreated.
-        if (playlistTile != null || ListUtils.isTrue(mine) || ListUtils.isTrue(library)) {
+        if (tileToAdd != null || ListUtils.isTrue(mine) || ListUtils.isTrue(library)) {
             if (createButton == null) {
                 createButton = new ContentHeaderButtonItem(
                         AppResources.StringRes2.create_new_playlist)
@@ -414,7 +414,7 @@ public class PlaylistListFragment extends EndlessListFragment {
     }
 
     private void onCreateClick(View button) {
-        showPlaylistPicker();
+        showCreatePlaylistDialog();
     }
 
     @Override
