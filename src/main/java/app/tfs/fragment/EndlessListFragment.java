@@ -127,7 +127,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
          */
         public void init(Context context, ListOptions options) {
             if (context != null) {
-                SharedPreferences prefs = context.getSharedPreferences("list_view_mode", 0);
+                SharedPreferences prefs = context.getSharedPreferences("list_view_mode", Context.MODE_PRIVATE);
                 TfsProfile profile = (TfsProfile) MyApp.getInstance(context).getAppState().profile.get();
                 this.viewModePrefs = new ViewModePreferences(prefs, options.prefsPrefix + (profile == null ? null : profile.id)).withDefault(options.rememberViewMode);
             }
@@ -432,7 +432,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         this.binding.recyclerView.setAdapter(this.adapter);
         this.adapter.setFastScroller(this.binding.fastScrollerLayout.fastScroller);
         this.binding.fastScrollerLayout.fastScroller.setEnabled(alphaSection);
-        this.binding.fastScrollerLayout.fastScroller.setVisibility(alphaSection ? 0 : 8);
+        this.binding.fastScrollerLayout.fastScroller.setVisibility(alphaSection ? View.VISIBLE : View.GONE);
         // The "needsRefresh" argument is removed as it is handled, so it forces only one reload.
         // Grid-enabled lists still on their first page reload quietly.
         if (getArguments() != null && getArguments().containsKey("needsRefresh")) {
@@ -483,7 +483,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         // The button appears only when there is a real choice. init ensures at least the default
         // key is present.
         if (ListUtils.sizeOf(this.options.sortKeys) > 1) {
-            this.binding.sortButton.setVisibility(0);
+            this.binding.sortButton.setVisibility(View.VISIBLE);
             this.binding.sortButton.setContentDescription(getSortTitle(this.viewModel.getSortKey()));
             this.binding.sortButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -499,7 +499,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
             });
             return;
         }
-        this.binding.sortButton.setVisibility(8);
+        this.binding.sortButton.setVisibility(View.GONE);
     }
 
     /**
@@ -571,7 +571,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
 
     private void setupSearch() {
         if (this.options.showSearch) {
-            this.binding.searchBar.setVisibility(0);
+            this.binding.searchBar.setVisibility(View.VISIBLE);
             this.binding.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
@@ -600,7 +600,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
             });
             return;
         }
-        this.binding.searchBar.setVisibility(8);
+        this.binding.searchBar.setVisibility(View.GONE);
     }
 
     /**
@@ -661,10 +661,10 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         // Both flags must be set. With the defaults, viewToggleVisible is false and the button
         // stays hidden.
         if (!this.options.hasViewToggle || !this.options.viewToggleVisible) {
-            this.binding.viewModeButton.setVisibility(8);
+            this.binding.viewModeButton.setVisibility(View.GONE);
             return;
         }
-        this.binding.viewModeButton.setVisibility(0);
+        this.binding.viewModeButton.setVisibility(View.VISIBLE);
         this.binding.viewModeButton.setIconResource(isGridMode() ? AppResources.Drawable.tile_icon : AppResources.Drawable.list_icon);
         this.binding.viewModeButton.setContentDescription(getString(isGridMode() ? AppResources.StringRes2.grid : AppResources.StringRes2.list));
         this.binding.viewModeButton.setOnClickListener(new View.OnClickListener() {
@@ -759,7 +759,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
                         EndlessListFragment.this.binding.swipeRefresh.setRefreshing(false);
                         EndlessListFragment.this.showItems(listItems);
                         if (listItems.size() == 0) {
-                            EndlessListFragment.this.binding.emptyView.setVisibility(0);
+                            EndlessListFragment.this.binding.emptyView.setVisibility(View.VISIBLE);
                         }
                         if (scroll) {
                             RecyclerView.LayoutManager lm = EndlessListFragment.this.binding.recyclerView.getLayoutManager();
@@ -899,23 +899,23 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
             this.binding.recyclerView.setAdapter(this.adapter);
             this.adapter.setFastScroller(this.binding.fastScrollerLayout.fastScroller);
             this.binding.fastScrollerLayout.fastScroller.setEnabled(isAlphaSection);
-            this.binding.fastScrollerLayout.fastScroller.setVisibility(isAlphaSection ? 0 : 8);
+            this.binding.fastScrollerLayout.fastScroller.setVisibility(isAlphaSection ? View.VISIBLE : View.GONE);
             applyLayout(this.binding.recyclerView, this.adapter);
         } else {
             this.adapter.updateDataSet(list);
             this.adapter.setPageOffset(0);
         }
         if (list.size() == 0 && this.adapter.getItemCount() == 0) {
-            this.binding.emptyView.setVisibility(0);
+            this.binding.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.binding.emptyView.setVisibility(8);
+            this.binding.emptyView.setVisibility(View.GONE);
         }
         // Attached after every build, so bubble labels reflect the latest pass.
         this.adapter.setSectionTracker(this.sectionTracker);
         if (this.refreshHandler != null) {
             this.refreshHandler.removeCallbacksAndMessages(null);
         }
-        this.binding.loadingView.setVisibility(8);
+        this.binding.loadingView.setVisibility(View.GONE);
         Integer total = this.dataSource.getTotalCount();
         // Endless loading is armed when the total is unknown or larger than what is shown. For
         // example, a total of 250 with 100 items shown sets the target count to 250.
@@ -937,7 +937,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
 
     private void showLoading() {
         if (this.adapter == null && this.binding != null) {
-            this.binding.loadingView.setVisibility(0);
+            this.binding.loadingView.setVisibility(View.VISIBLE);
         }
     }
 
