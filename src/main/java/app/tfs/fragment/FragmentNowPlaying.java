@@ -1436,11 +1436,11 @@ public class FragmentNowPlaying extends ToolbarBaseFragment implements ContentIt
                                     s.isShuffleEnabled());
 
                             binding.btnRepeat.setActivated(
-                                    s.getRepeatMode() != 0);
+                                    s.getRepeatMode() != Player.REPEAT_MODE_OFF);
 
                             // Repeat mode 0 counts as off, and 1 shows the repeat-one icon. Any
                             // other non-zero value shows the plain repeat icon, activated.
-                            if (s.getRepeatMode() == 1) {
+                            if (s.getRepeatMode() == Player.REPEAT_MODE_ONE) {
                                 binding.btnRepeat.setImageResource(
                                         R.drawable.repeat_one_time);
                             } else {
