@@ -128,7 +128,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         public void init(Context context, ListOptions options) {
             if (context != null) {
                 SharedPreferences prefs = context.getSharedPreferences("list_view_mode", Context.MODE_PRIVATE);
-                TfsProfile profile = (TfsProfile) MyApp.getInstance(context).getAppState().profile.get();
+                TfsProfile profile = MyApp.getInstance(context).getAppState().profile.get();
                 this.viewModePrefs = new ViewModePreferences(prefs, options.prefsPrefix + (profile == null ? null : profile.id)).withDefault(options.rememberViewMode);
             }
             // The view mode stored here is the span count from the options. With the defaults,
@@ -341,7 +341,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Scoped to the fragment, so the view model outlives the view. The options, by contrast,
         // are recreated here every time, and get back the sort keys init completed.
-        ListViewModel listViewModel = (ListViewModel) new ViewModelProvider(this).get(ListViewModel.class);
+        ListViewModel listViewModel = new ViewModelProvider(this).get(ListViewModel.class);
         this.viewModel = listViewModel;
         this.options = createOptions();
         if (!listViewModel.initialized) {

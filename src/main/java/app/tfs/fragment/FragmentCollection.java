@@ -281,7 +281,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
 
                 private CollectionLandingResponse fetchLanding(Context context) {
                     CollectionLandingResponse response =
-                            (CollectionLandingResponse) ApiClient.getApi(context)
+                            ApiClient.getApi(context)
                                     .getCollectionLanding(contentType, collection.getId())
                                     .blockingGet();
                     // podcasts load their newest episodes separately
@@ -289,7 +289,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                         // Page 1 of 5 items sorted by newest, for this collection. The result
                         // replaces the landing's contents, so a podcast shows at most 5 episodes
                         // here.
-                        PagedResponse res = (PagedResponse) ApiClient
+                        PagedResponse res = ApiClient
                                 .getApi(context)
                                 .getContents(contentType,
                                         1,
@@ -466,7 +466,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                     // and profile.
                     QueryBuilder childQuery = new QueryBuilder()
                             .where("parent_id = ? AND child_id = ?", collection.id, tile.id);
-                    TfsTileChild child = (TfsTileChild) tileChildren.findFirst(TfsTileChild.class, app,
+                    TfsTileChild child = tileChildren.findFirst(TfsTileChild.class, app,
                             childQuery.whereString("parent_type = ?", new String[]{collection.type})
                                     .where("profile_id = ?", collection.getProfileId(app)));
 

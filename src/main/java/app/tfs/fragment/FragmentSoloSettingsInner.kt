@@ -17,7 +17,6 @@ import app.tfs.R
 import app.tfs.activity.SessionActivity as AppActivity
 import app.tfs.ui.SoloSettingsFragment as FragmentSoloSettings
 import app.tfs.db.DbMain
-import app.tfs.model.TfsProfile
 import app.tfs.web.error.ApiError
 import app.tfs.web.responses.ProfilesForLoginResponse
 import config.AppFlags
@@ -191,7 +190,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         val appState = MyApp.getInstance(requireContext()).appState
         var accountName = appState.loginEmail.get()
         if (accountName == null) {
-            accountName = (appState.profile.get() as TfsProfile?)?.name ?: ""
+            accountName = appState.profile.get()?.name ?: ""
         }
         logoutPreference?.summary = PlaceholderTemplate(requireContext(), R.string.logged_in_as_x).addPlaceholder(
             "X", accountName
@@ -200,7 +199,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         // logout summary is set.
         if (switchAccountPreference != null) {
             val profileTemplate = PlaceholderTemplate(requireContext(), R.string.current_profile_x).addPlaceholder(
-                "X", (appState.profile.get() as TfsProfile?)?.name ?: ""
+                "X", appState.profile.get()?.name ?: ""
             )
             switchAccountPreference.summary = profileTemplate.render()
         }
@@ -230,7 +229,7 @@ class FragmentSoloSettingsInner : PreferenceFragmentCompat() {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 val appState = MyApp.getInstance(requireContext()).appState
-                val tfsProfile = appState.profile.get() as TfsProfile?
+                val tfsProfile = appState.profile.get()
                 val profileId = tfsProfile?.id ?: -1L
                 val database = DbMain.instance.database
                 val counts = Counts()

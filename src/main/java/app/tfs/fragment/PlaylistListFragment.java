@@ -300,10 +300,10 @@ public class PlaylistListFragment extends EndlessListFragment {
             }
         }
         if (targetPlaylist != null) {
-            return (TfsTile) ApiClient.getApi(requireContext()).addToPlaylist(contentType,
+            return ApiClient.getApi(requireContext()).addToPlaylist(contentType,
                     targetPlaylist.id, contentIds, 0).blockingGet();
         }
-        return (TfsTile) ApiClient.getApi(requireContext()).createPlaylist(contentType, title, contentIds)
+        return ApiClient.getApi(requireContext()).createPlaylist(contentType, title, contentIds)
                 .blockingGet();
     }
 
@@ -336,7 +336,7 @@ public class PlaylistListFragment extends EndlessListFragment {
 
     private PagedResponse loadPage(String query, int page, Integer pageLen, String sort) {
         PagedResponse paged = new PagedResponse();
-        TfsProfile profile = (TfsProfile) getApp().getAppState().profile.get();
+        TfsProfile profile = getApp().getAppState().profile.get();
         long profileId = -1;
         // profile_id -1 is used when no profile or profile id is available.
         if (profile != null && profile.id != null) {

@@ -1,6 +1,5 @@
 package app.tfs.menu;
 
-import androidx.core.util.Consumer;
 import androidx.fragment.app.FragmentActivity;
 
 import app.tfs.ContextMenuSheet;
@@ -140,7 +139,7 @@ public class TileContextMenu {
             return;
         }
         activity.getMediaManager().withQueue(
-            (Consumer<PlaybackQueue>) (queue) -> setTileAndQueue(tile, queue)
+            (queue) -> setTileAndQueue(tile, queue)
         );
     }
 
@@ -159,7 +158,7 @@ public class TileContextMenu {
         }
 
         // Without a current profile, -1 is used as the profile id in the stored-row query.
-        TfsProfile profile = (TfsProfile) activity.getMyApp().getAppState().profile.get();
+        TfsProfile profile = activity.getMyApp().getAppState().profile.get();
         long profileId = profile == null ? -1 : profile.id;
 
         String selection = new TileQuery(tile, profileId).build();

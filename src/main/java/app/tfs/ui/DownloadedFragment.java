@@ -137,7 +137,7 @@ public class DownloadedFragment extends ToolbarBaseFragment implements Container
      * playlistCount stay 0 and recentTiles stays null, so showMenu must cope with both.
      */
     private DownloadedFragment.DownloadCounts loadCounts() {
-        TfsProfile profile = (TfsProfile) getApp().getAppState().profile.get();
+        TfsProfile profile = getApp().getAppState().profile.get();
         // Falls back to -1 when there is no current profile or it has no id, so the query still
         // binds a value.
         Long profileId = profile != null && profile.id != null ? profile.id : -1L;

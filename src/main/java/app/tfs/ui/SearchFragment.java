@@ -470,7 +470,7 @@ public class SearchFragment extends ToolbarBaseFragment
     private SearchResponse queryLocalTiles(String query) {
 
         Context context = requireContext();
-        TfsProfile profile = (TfsProfile) MyApp.getInstance(context).getAppState().profile.get();
+        TfsProfile profile = MyApp.getInstance(context).getAppState().profile.get();
         long profileId = profile == null ? -1L : profile.id;
 
         DbMain.TableName table = DbMain.TableName.tiles;
@@ -547,7 +547,7 @@ public class SearchFragment extends ToolbarBaseFragment
     }
 
     private void loadRecentSearches() {
-        TfsProfile profile = (TfsProfile) getApp().getAppState().profile.get();
+        TfsProfile profile = getApp().getAppState().profile.get();
         long profileId = profile == null ? -1L : profile.id.longValue();
         // History is stored per profile under a key ending in the profile id, or -1 with no
         // profile. It is kept as a Gson-serialised list of strings.
@@ -592,7 +592,7 @@ public class SearchFragment extends ToolbarBaseFragment
         if (offline)
             response = queryLocalTiles(query);
         else
-            response = (SearchResponse) ApiClient.getApiForFragment(this)
+            response = ApiClient.getApiForFragment(this)
                     .search(contentType, query, null, 5)
                     .blockingGet();
 
@@ -807,7 +807,7 @@ public class SearchFragment extends ToolbarBaseFragment
             DbMain.TableName table = DbMain.TableName.tiles;
             TableRepository db = table.getInfo();
             PagedResponse results = new PagedResponse();
-            TfsProfile profile = (TfsProfile) MyApp.getInstance(context).getAppState().profile.get();
+            TfsProfile profile = MyApp.getInstance(context).getAppState().profile.get();
             long profileId = profile == null ? -1L : profile.id;
             String like = "%" + query.toLowerCase(Locale.getDefault()) + "%";
 

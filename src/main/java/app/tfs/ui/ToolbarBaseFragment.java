@@ -99,7 +99,7 @@ public abstract class ToolbarBaseFragment extends NavigableFragment {
      * fragment may differ from this. The info button navigates from it.
      */
     protected void bindProfileImage(ToolbarBaseFragment fragment, ImageView button, View infoButton, String servicesLink) {
-        TfsProfile profile = (TfsProfile) this.getApp().getAppState().profile.get();
+        TfsProfile profile = this.getApp().getAppState().profile.get();
         TfsPhoto profileImage = profile == null ? null : profile.getImage();
         // The local file is used when it is the only copy or when offline
         if (profileImage != null && profileImage.getFile() != null && (profileImage.isOnlyFile() || !NetworkState.INSTANCE.isConnected())) {
