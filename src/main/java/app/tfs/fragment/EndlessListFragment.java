@@ -134,20 +134,16 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
             // The view mode stored here is the span count from the options. With the defaults,
             // list gives 2 (ListTileItem) and grid gives 0 (SquarePhotoItem).
             this.sortKeyLive.setValue(options.defaultSort);
-            boolean remember = options.rememberViewMode;
-            ViewModePreferences prefs2 = this.viewModePrefs;
-            boolean useGrid = prefs2 != null ? prefs2.readGridMode() : remember;
+            boolean useGrid = this.viewModePrefs != null ? this.viewModePrefs.readGridMode() : options.rememberViewMode;
             this.viewModeLive.setValue(useGrid ? options.gridSpanCount : options.listSpanCount);
             // The default sort key is always offered first when the options do not list it.
-            String[] strArr = options.sortKeys;
             // This changes the passed options in place. For example, sortKeys {"new","popular"}
             // with default "alpha" become {"alpha","new","popular"}, and null becomes {"alpha"}.
-            if (strArr == null || !Arrays.asList(strArr).contains(options.defaultSort)) {
+            if (options.sortKeys == null || !Arrays.asList(options.sortKeys).contains(options.defaultSort)) {
                 ArrayList arrayList = new ArrayList(ListUtils.sizeOf(options.sortKeys) + 1);
                 arrayList.add(options.defaultSort);
-                String[] strArr2 = options.sortKeys;
-                if (strArr2 != null) {
-                    arrayList.addAll(Arrays.asList(strArr2));
+                if (options.sortKeys != null) {
+                    arrayList.addAll(Arrays.asList(options.sortKeys));
                 }
                 options.sortKeys = (String[]) arrayList.toArray(new String[0]);
             }
@@ -354,9 +350,8 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         this.sortKey = this.viewModel.getSortKey();
         this.viewMode = this.viewModel.getViewMode();
         this.searchText = this.viewModel.getSearchText();
-        ListBinding inflate = ListBinding.inflate(inflater, parent, false);
-        this.binding = inflate;
-        setupToolbar(inflate.toolbar);
+        this.binding = ListBinding.inflate(inflater, parent, false);
+        setupToolbar(this.binding.toolbar);
         setupSortButton();
         setupSearch();
         setupViewModeButton();
@@ -718,9 +713,8 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         // The data source is created once, on the first load, with the page size and either grid
         // or list mode.
         if (this.dataSource == null) {
-            DataSourceBase createDataSource = createDataSource();
-            this.dataSource = createDataSource;
-            createDataSource.setPageSize(this.options.pageSize);
+            this.dataSource = createDataSource();
+            this.dataSource.setPageSize(this.options.pageSize);
             // The loading view appears only if no list exists after 200 ms in grid mode or 50 ms
             // otherwise. showItems cancels the post, so fast responses never flash it.
             long delay = this.options.gridEnabled ? 200L : 50L;
@@ -813,7 +807,6 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         Iterator<TfsTile> it = tiles.iterator();
         while (it.hasNext()) {
             TfsTile tile = it.next();
-            int i2 = i + 1;
             TileItem item = createItem(tile, i);
             if (isAlphaSortActive()) {
                 String firstChar = sectionLetter(tile);
@@ -824,7 +817,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
                 item.setHeader(this.sectionHeader);
             }
             list.add(item);
-            i = i2;
+            i++;
         }
         return list;
     }

@@ -138,12 +138,11 @@ class FragmentContentItemList: EndlessListFragment(), PlayShuffleHeaderItem.Shuf
                             clazz: Class<*>
     ): ListDataSource<PagedResponse<TfsTile>>(navigableFragment, cacheKey, clazz, true) {
         override fun transform(data: PagedResponse<TfsTile>): PagedResponse<TfsTile> {
-            val result = data
             // Saves the tiles as a side effect and hands the response back unchanged for paging.
             val saver = TileSaver(fragment.context)
-            saver.saveTiles(result.data)
+            saver.saveTiles(data.data)
 
-            return result
+            return data
         }
 
         fun buildRequest(page: Int, pageSize: Int): Single<PagedResponse<TfsTile>> {

@@ -190,8 +190,7 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
                 .setSpanCount(1)
                 .setClickListener(isPodcast ? null : (v) -> {
                     // newReleasesTitle is assigned exactly once above, so the lambda can capture it.
-                    int title = newReleasesTitle;
-                    frag.openNewReleases(title, v);
+                    frag.openNewReleases(newReleasesTitle, v);
                 })
                 .showLoadingPlaceholders();
         // For video this section is still created, but it is placed after categories further down.
@@ -205,8 +204,7 @@ public class MusicDashboardFragment extends ToolbarBaseFragment implements Conte
                 .configureColumns(app, 0, 2)
                 .setSpanCount(3)
                 .setClickListener((v) -> {
-                    String title = trendingTitle;
-                    frag.openTrending(title, v);
+                    frag.openTrending(trendingTitle, v);
                 })
                 .showLoadingPlaceholders();
         // For video the trending section is built but never shown.

@@ -150,8 +150,7 @@ public class PlaylistListFragment extends EndlessListFragment {
             @Override
             public Object transform(Object response) {
                 // Every fetched page is stored through TileSaver before it is returned unchanged.
-                PagedResponse<TfsTile> paged = (PagedResponse<TfsTile>) response;
-                return saveAndReturn(paged);
+                return saveAndReturn((PagedResponse<TfsTile>) response);
             }
 
             public PagedResponse saveAndReturn(PagedResponse paged) {
@@ -207,12 +206,9 @@ public class PlaylistListFragment extends EndlessListFragment {
             type = "music";
         }
         String contentType = type;
-        PlaylistListFragment self = this;
-        final TfsTile tileFinal = addedTile;
         TfsTile finalTarget = targetPlaylist;
-        String finalTitle = title;
         // Progress is shown on subscribe and hidden again on both success and error.
-        Single.fromCallable(() -> self.createPlaylist(tileFinal, finalTarget, contentType, finalTitle))
+        Single.fromCallable(() -> createPlaylist(addedTile, finalTarget, contentType, title))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<TfsTile>() {

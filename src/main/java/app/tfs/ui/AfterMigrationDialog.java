@@ -54,9 +54,7 @@ public class AfterMigrationDialog extends AppBaseFragment {
             binding.message.setText(R.string.standard_after_first_migration_message);
         }
 
-        final DismissClickListener clickListener = new DismissClickListener();
-
-        binding.button.setOnClickListener(clickListener);
+        binding.button.setOnClickListener(new DismissClickListener());
     }
 
     @Override

@@ -19,8 +19,7 @@ public class WelcomeFragment extends ToolbarBaseFragment {
     private FragmentWelcomeBinding binding;
 
     private void onContinueClicked(View view) {
-        LoginFragment fragment = LoginFragment.newInstance();
-        this.navigateTo(fragment);
+        this.navigateTo(LoginFragment.newInstance());
     }
 
     public static WelcomeFragment newInstance() {
