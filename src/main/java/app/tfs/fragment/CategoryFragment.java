@@ -158,9 +158,9 @@ public class CategoryFragment extends ToolbarBaseFragment implements ContentItem
 				}
 
 				public CategoryLandingResponse store(CategoryLandingResponse response) {
-					TileSaver store = new TileSaver(CategoryFragment.this.getContext());
+					TileSaver saver = new TileSaver(CategoryFragment.this.getContext());
 					// Tiles from the response are saved before it reaches the sections.
-					store.saveTile(response.category).saveTiles(response.artists).saveTiles(response.releases).saveTiles(response.trending).saveTiles(response.featured);
+					saver.saveTile(response.category).saveTiles(response.artists).saveTiles(response.releases).saveTiles(response.trending).saveTiles(response.featured);
 					return response;
 				}
 

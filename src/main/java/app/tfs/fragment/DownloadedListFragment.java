@@ -150,7 +150,7 @@ public class DownloadedListFragment extends EndlessListFragment
 
             @Override
             protected boolean onPageLoaded(Context context, DataSourceBase.PageResult<PagedResponse<TfsTile>> result) {
-                boolean rc = super.onPageLoaded(context, result);
+                boolean handled = super.onPageLoaded(context, result);
                 // Keeps a running list of loaded tiles for play and shuffle. Page 1 starts the
                 // list over. A later page is appended at most once, tracked in loadedPages, so a
                 // repeated delivery does not duplicate tiles.
@@ -166,7 +166,7 @@ public class DownloadedListFragment extends EndlessListFragment
                         }
                     }
                 }
-                return rc;
+                return handled;
             }
 
             @Override

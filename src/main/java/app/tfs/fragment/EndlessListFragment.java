@@ -874,8 +874,8 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
      */
     private void updatePaddingForScroller(boolean isAlphaSortActive) {
         this.adapter.setStickyHeaders(isAlphaSortActive, this.binding.listContainer);
-        int dp = this.binding.recyclerView.getResources().getDimensionPixelSize(isAlphaSortActive ? AppResources.Dimen.horizontal_padding_for_fastscroller : AppResources.Dimen.horizontal_padding_half);
-        this.binding.recyclerView.setPaddingRelative(this.binding.recyclerView.getPaddingStart(), this.binding.recyclerView.getPaddingTop(), dp, this.binding.recyclerView.getPaddingBottom());
+        int endPadding = this.binding.recyclerView.getResources().getDimensionPixelSize(isAlphaSortActive ? AppResources.Dimen.horizontal_padding_for_fastscroller : AppResources.Dimen.horizontal_padding_half);
+        this.binding.recyclerView.setPaddingRelative(this.binding.recyclerView.getPaddingStart(), this.binding.recyclerView.getPaddingTop(), endPadding, this.binding.recyclerView.getPaddingBottom());
     }
 
     private void showItems(List list) {

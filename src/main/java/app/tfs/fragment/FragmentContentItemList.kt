@@ -51,8 +51,8 @@ class FragmentContentItemList: EndlessListFragment(), PlayShuffleHeaderItem.Shuf
             val inProgress: Boolean?=null
     ): Parcelable
 
-    override fun onAdapterCreated(mAdapter: ItemListAdapter) {
-        super.onAdapterCreated(mAdapter)
+    override fun onAdapterCreated(adapter: ItemListAdapter) {
+        super.onAdapterCreated(adapter)
 
         if (args.showPlayAndShuffleButtons) {
             // The header is built once and kept across adapter rebuilds. Later rebuilds only
@@ -63,7 +63,7 @@ class FragmentContentItemList: EndlessListFragment(), PlayShuffleHeaderItem.Shuf
                 shuffleSection?.setShuffleCount(items?.size?: 0)
             }
 
-            shuffleSection?.let { mAdapter.addScrollableHeader(it) }
+            shuffleSection?.let { adapter.addScrollableHeader(it) }
         }
     }
 

@@ -190,23 +190,23 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
     /**
      * Creates instance of playlist fragment.
      *
-     * @param pl the playlist.
+     * @param playlist the playlist.
      * @param offline state offline.
      * @param startInEditMode state of editor.
      * @return the playlist fragment.
      */
-    public static FragmentPlaylist newInstance(TfsTile pl, boolean offline, boolean startInEditMode) {
+    public static FragmentPlaylist newInstance(TfsTile playlist, boolean offline, boolean startInEditMode) {
         // The playlist goes into the arguments as JSON so it can be rebuilt after recreation. The
         // title is stored separately so getTitle works before the playlist is parsed.
         FragmentPlaylist f = (FragmentPlaylist) new FragmentPlaylist().argsBuilder()
-                .putString("playlist", GsonProvider.getGson().toJson(pl))
-                .putString("title", pl.getTitle())
+                .putString("playlist", GsonProvider.getGson().toJson(playlist))
+                .putString("title", playlist.getTitle())
                 .putBoolean("offline", offline)
                 .putBoolean("startInEditMode", startInEditMode)
                 .build();
         // Setting the field directly lets readArguments skip parsing the JSON while this same
         // instance is alive.
-        f.playlist = pl;
+        f.playlist = playlist;
         return f;
     }
 

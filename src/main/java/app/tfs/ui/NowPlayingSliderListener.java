@@ -12,9 +12,9 @@ public final class NowPlayingSliderListener implements Slider.OnChangeListener {
     }
 
     @Override // com.google.android.material.slider.Slider.OnChangeListener
-    public final void onValueChange(Slider slider, float f, boolean z) {
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         // Passes the slider, its value and its flag unchanged to the static handler, along with
         // the fragment captured at construction.
-        FragmentNowPlaying.handleSeekChange(this.fragment, slider, f, z);
+        FragmentNowPlaying.handleSeekChange(this.fragment, slider, value, fromUser);
     }
 }
