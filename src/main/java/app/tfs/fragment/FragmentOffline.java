@@ -52,10 +52,10 @@ public class FragmentOffline extends ToolbarBaseFragment {
         // button gets a listener.
         binding.secondaryButton.setEnabled(false);
         binding.secondaryButton.setAlpha(0.5f);
-        binding.primaryButton.setOnClickListener(this::onOfflineClicked);
+        binding.primaryButton.setOnClickListener(this::onDownloadedClicked);
     }
 
-    private void onOfflineClicked(View v) {
+    private void onDownloadedClicked(View v) {
         FragmentActivity activity = getActivity();
         // This does nothing when the host is not a MediaActivityBase, or when the fragment is
         // detached and getActivity() returns null.
