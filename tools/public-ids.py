@@ -6,7 +6,7 @@ import glob, os, re
 JAVA = 'src/main/java'
 HOLDERS = ['app/tfs/AppResources.java', 'com/zenrirex/rblibv2/AppResources.java',
            'com/zenrirex/rblibv2/rbform/AppResources.java', 'com/zenrirex/rblibv2/rbmedia/AppResources.java']
-TYPES = {'Dimen': 'dimen', 'Color2': 'color', 'Menu': 'menu', 'Id': 'id', 'Ids': 'id', 'StringRes2': 'string',
+TYPES = {'Dimen': 'dimen', 'Color': 'color', 'Menu': 'menu', 'Id': 'id', 'Ids': 'id',
          'Strings': 'string', 'Layout': 'layout', 'Layouts': 'layout', 'Drawable': 'drawable', 'Drawables': 'drawable',
          'Xml': 'xml', 'Style': 'style', 'Styles': 'style', 'Bools': 'bool'}
 

@@ -167,7 +167,7 @@ public class AlbumHeaderItem extends BaseItemAdapter {
             // Without a color that parses, the backdrop keeps what it showed before.
             if (image != null && image.getColor() != null) {
                 Integer color = AppUtil.parseColorOrNull(image.getColor());
-                int defaultColor = ContextCompat.getColor(binding.getRoot().getContext(), AppResources.Color2.bgBlack);
+                int defaultColor = ContextCompat.getColor(binding.getRoot().getContext(), AppResources.Color.bgBlack);
 
                 if (color != null) {
                     // Three evenly spaced stops give solid image color over the top half, fading
@@ -211,8 +211,8 @@ public class AlbumHeaderItem extends BaseItemAdapter {
      * to recyclerView.
      */
     public void attachScrollListener(AppBarLayout appbarLayout, TextView title, RecyclerView recyclerView, LinearLayoutManager layoutManager) {
-        int fromColor = ContextCompat.getColor(appbarLayout.getContext(), AppResources.Color2.bgBlack);
-        int toColor = ContextCompat.getColor(appbarLayout.getContext(), AppResources.Color2.white);
+        int fromColor = ContextCompat.getColor(appbarLayout.getContext(), AppResources.Color.bgBlack);
+        int toColor = ContextCompat.getColor(appbarLayout.getContext(), AppResources.Color.white);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 

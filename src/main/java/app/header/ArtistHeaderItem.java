@@ -226,8 +226,8 @@ public class ArtistHeaderItem extends BaseItemAdapter {
     }
 
     public void attachScrollEffect(final AppBarLayout appBarLayout, final TextView textView, RecyclerView recyclerView, final LinearLayoutManager linearLayoutManager) {
-        final int backgroundColor = ContextCompat.getColor(appBarLayout.getContext(), AppResources.Color2.bgBlack);
-        final int textColor = ContextCompat.getColor(appBarLayout.getContext(), AppResources.Color2.white);
+        final int backgroundColor = ContextCompat.getColor(appBarLayout.getContext(), AppResources.Color.bgBlack);
+        final int textColor = ContextCompat.getColor(appBarLayout.getContext(), AppResources.Color.white);
         // A TextView runs its marquee only while selected.
         textView.setSelected(true);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

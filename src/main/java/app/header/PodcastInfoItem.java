@@ -94,7 +94,7 @@ public class PodcastInfoItem extends BaseItemAdapter {
                 binding.tvEpisodeCount.setText(episodes);
                 binding.btnSeeAllEpisodes.setOnClickListener(item.clickListener);
 
-                binding.btnSeeAllEpisodes.setText(new PlaceholderTemplate(binding.getRoot().getContext(), AppResources.StringRes2.see_all_x_episodes)
+                binding.btnSeeAllEpisodes.setText(new PlaceholderTemplate(binding.getRoot().getContext(), AppResources.Strings.see_all_x_episodes)
                         .addPlaceholder("X", episodes)
                         .render());
             } else {

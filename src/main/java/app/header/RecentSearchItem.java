@@ -25,7 +25,7 @@ public class RecentSearchItem extends BaseItemAdapter {
      */
     public static ArrayList toRecentSearchItems(ArrayList<String> list, RecentSearchListener listener) {
         ArrayList items = new ArrayList();
-        items.add(new TextHeaderItem(AppResources.StringRes2.recent_searches));
+        items.add(new TextHeaderItem(AppResources.Strings.recent_searches));
         for (String query : list) {
             items.add(new RecentSearchItem(query, listener));
         }

@@ -73,10 +73,10 @@ public final class AppResources {
      * passing that number straight to an API that expects a color int would paint whatever color
      * those bits happen to encode. Resolve the id to a color first. Values here run from
      * 2131099681 to 2131100472, which does not overlap any other class in this file. Because every
-     * field is a plain int, mixing up a Color2 id with a Drawable or Id value is never caught at
+     * field is a plain int, mixing up a Color id with a Drawable or Id value is never caught at
      * compile time.
      */
-    public static abstract class Color2 {
+    public static abstract class Color {
         public static int bgBlack = 2131099681;
         public static int bgBlackStatusBarTrans = 2131099682;
         public static int black = 2131099683;
@@ -363,7 +363,7 @@ public final class AppResources {
      * the names in character order. For example, update_downloads (2131952105) comes before
      * updates_in_progress_summary (2131952107), because '_' sorts before 's'.
      */
-    public static abstract class StringRes2 {
+    public static abstract class Strings {
 
         public static int about = 2131951645;
         public static int account_recovery_email_sent = 2131951646;
@@ -825,7 +825,7 @@ public final class AppResources {
         public static int ic_fullscreen_close = 2131230966;
         public static int ic_fullscreen_open = 2131230967;
         /**
-         * Drawable counterpart of Color2.ic_launcher_background (2131099757). This value,
+         * Drawable counterpart of Color.ic_launcher_background (2131099757). This value,
          * 2131230969, belongs to the drawable range and is not a color id.
          */
         public static int ic_launcher_background = 2131230969;

@@ -15,8 +15,8 @@ public class ResourceIdsTest {
     private static final Map<String, String> TYPES = new HashMap<>();
 
     static {
-        String[][] pairs = {{"Dimen", "dimen"}, {"Color2", "color"}, {"Menu", "menu"}, {"Id", "id"}, {"Ids", "id"},
-            {"StringRes2", "string"}, {"Strings", "string"}, {"Layout", "layout"}, {"Layouts", "layout"},
+        String[][] pairs = {{"Dimen", "dimen"}, {"Color", "color"}, {"Menu", "menu"}, {"Id", "id"}, {"Ids", "id"},
+            {"Strings", "string"}, {"Layout", "layout"}, {"Layouts", "layout"},
             {"Drawable", "drawable"}, {"Drawables", "drawable"}, {"Xml", "xml"}, {"Style", "style"},
             {"Styles", "style"}, {"Bools", "bool"}};
         for (String[] p : pairs) {

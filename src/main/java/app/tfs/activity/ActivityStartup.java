@@ -122,11 +122,11 @@ public class ActivityStartup extends SessionActivity {
                             // Loading is switched on in onSubscribe, so the loader and texts show
                             // before migration work begins.
                             viewModel.loading.setValue(true);
-                            String title = getString(AppResources.StringRes2.updating_solo);
+                            String title = getString(AppResources.Strings.updating_solo);
                             if (AppFlags.IS_SOLO) {
-                                title = getString(AppResources.StringRes2.updating_solo);
+                                title = getString(AppResources.Strings.updating_solo);
                             }
-                            String subTitle = getString(AppResources.StringRes2.great_things_are_coming_your_way);
+                            String subTitle = getString(AppResources.Strings.great_things_are_coming_your_way);
 
                             AppSettingsProvider.setTextOrHide(binding.loading.title, title);
                             AppSettingsProvider.setTextOrHide(binding.loading.subtitle, subTitle);

@@ -223,7 +223,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 
 		sections.add(artistHeader);
 		// Video takes priority over podcast, and music is the fallback.
-		final String topLabel = getString(isVideo ? AppResources.StringRes2.all_videos : isPodcast? AppResources.StringRes2.popular_episodes : AppResources.StringRes2.top_songs);
+		final String topLabel = getString(isVideo ? AppResources.Strings.all_videos : isPodcast? AppResources.Strings.popular_episodes : AppResources.Strings.top_songs);
 
 		//Top songs
 		topSongsSection = new CollectionSection(topLabel,
@@ -234,7 +234,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 		sections.add(topSongsSection);
 
 		//Albums
-		final String albumsLabel = getString(isPodcast ? AppResources.StringRes2.shows : AppResources.StringRes2.albums);
+		final String albumsLabel = getString(isPodcast ? AppResources.Strings.shows : AppResources.Strings.albums);
 		albumsSection = new CollectionSection(albumsLabel,
 			"artist_albums", contentType, this)
 			.configureColumns(context, 0, 0)
@@ -247,7 +247,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 		}
 
 		//Featured On
-		final String featuredLabel = getString(AppResources.StringRes2.featured_on);
+		final String featuredLabel = getString(AppResources.Strings.featured_on);
 		featuredSection = new CollectionSection(featuredLabel,
 			"artist_featured_on", contentType, this)
 			.configureColumns(context, 0, 0)
@@ -259,7 +259,7 @@ public class ArtistFragment extends ToolbarBaseFragment implements ContentItem.I
 		}
 
 		//Similar artists
-		final String similarLabel = getString(AppResources.StringRes2.similar_artists);
+		final String similarLabel = getString(AppResources.Strings.similar_artists);
 		similarSection = new CollectionSection(similarLabel, "artist_similar_artists", contentType, this)
 			.configureColumns(context, 0, 1)
 			.setSpanCount(1)

@@ -222,22 +222,22 @@ public class CategoryFragment extends ToolbarBaseFragment implements ContentItem
 
 		Context context = getApp();
 
-		newReleasesSection = new CollectionSection(getString(AppResources.StringRes2.new_releases),"category_new_releases", contentType,this)
+		newReleasesSection = new CollectionSection(getString(AppResources.Strings.new_releases),"category_new_releases", contentType,this)
 				.configureColumns(context, 0, 0).setSpanCount(1).setClickListener(v-> onNewReleasesClick(context," - ", v))
 				.showLoadingPlaceholders();
 		widgets.add(newReleasesSection);
 
-		trendingSection = new CollectionSection(getString(AppResources.StringRes2.trending_now),"category_trending_now", contentType, this)
+		trendingSection = new CollectionSection(getString(AppResources.Strings.trending_now),"category_trending_now", contentType, this)
 				.configureColumns(context, 0, 0).setSpanCount(1).setClickListener(v-> onTrendingClick(context, " - ", v))
 				.showLoadingPlaceholders();
 		widgets.add(trendingSection);
 
-		featuredSection = new CollectionSection(getString(AppResources.StringRes2.featured_for_you), "category_featured", contentType, this)
+		featuredSection = new CollectionSection(getString(AppResources.Strings.featured_for_you), "category_featured", contentType, this)
 				.configureColumns(context,0, 2).setSpanCount(3).setClickListener(v-> onFeaturedClick(context, " - ", v))
 				.showLoadingPlaceholders();
 		widgets.add(featuredSection);
 
-		artistsSection = new CollectionSection(getString(AppResources.StringRes2.featured_artists), "category_artists", contentType, this)
+		artistsSection = new CollectionSection(getString(AppResources.Strings.featured_artists), "category_artists", contentType, this)
 				.configureColumns(context,0, 1).setSpanCount(1).setClickListener(v-> onArtistsClick(context, " - ", v))
 				.showLoadingPlaceholders();
 		widgets.add(artistsSection);
@@ -258,13 +258,13 @@ public class CategoryFragment extends ToolbarBaseFragment implements ContentItem
 		// sorted "new". Titles read like "Rock - New releases".
 		if (isVideo) {
 			FragmentContentItemList fragment = FragmentContentItemList.newInstance(
-					new FragmentContentItemList.MyArgs(getTitle(context)+ separator +getString(AppResources.StringRes2.new_releases), contentType, "newest", tile.id, null, null, null,
+					new FragmentContentItemList.MyArgs(getTitle(context)+ separator +getString(AppResources.Strings.new_releases), contentType, "newest", tile.id, null, null, null,
 							true, false, true, null,null));
 			navigateTo(fragment);
 		} else {
 
 			FragmentCollectionList fragment = FragmentCollectionList.newInstance(
-					getTitle(context)+ separator +getString(AppResources.StringRes2.new_releases), contentType, "new", tile.id, null, null, null, null, true);
+					getTitle(context)+ separator +getString(AppResources.Strings.new_releases), contentType, "new", tile.id, null, null, null, null, true);
 			navigateTo(fragment);
 		}
 	}
@@ -272,12 +272,12 @@ public class CategoryFragment extends ToolbarBaseFragment implements ContentItem
 	private void onTrendingClick(Context context, String separator, View v) {
 		if (isVideo) {
 			FragmentContentItemList fragment = FragmentContentItemList.newInstance(
-					new FragmentContentItemList.MyArgs(getTitle(context)+ separator +getString(AppResources.StringRes2.trending_now), contentType, "popular", tile.id, null, null, null, true,
+					new FragmentContentItemList.MyArgs(getTitle(context)+ separator +getString(AppResources.Strings.trending_now), contentType, "popular", tile.id, null, null, null, true,
 							false, true, null,null));
 			navigateTo(fragment);
 		}else {
 			FragmentCollectionList fragment = FragmentCollectionList.newInstance(
-					getTitle(context)+ separator +getString(AppResources.StringRes2.trending_now), contentType, "popular", tile.id, null, null, null, null, true);
+					getTitle(context)+ separator +getString(AppResources.Strings.trending_now), contentType, "popular", tile.id, null, null, null, null, true);
 			navigateTo(fragment);
 		}
 	}
@@ -285,13 +285,13 @@ public class CategoryFragment extends ToolbarBaseFragment implements ContentItem
 	private void onFeaturedClick(Context context, String separator, View v) {
 		// Featured always opens a content-item list, whatever isVideo is.
 		FragmentContentItemList fragment = FragmentContentItemList.newInstance(
-				new FragmentContentItemList.MyArgs(getTitle(context)+ separator +getString(AppResources.StringRes2.featured_for_you), contentType, "popular", tile.id, null, null, null, true,
+				new FragmentContentItemList.MyArgs(getTitle(context)+ separator +getString(AppResources.Strings.featured_for_you), contentType, "popular", tile.id, null, null, null, true,
 						true, true, null,null));
 		navigateTo(fragment);
 	}
 
 	private void onArtistsClick(Context context, String separator, View v) {
-		navigateTo(ArtistListFragment.newInstance(getTitle(context)+ separator +getString(AppResources.StringRes2.featured_artists), contentType, "popular", tile.id, null, null, true));
+		navigateTo(ArtistListFragment.newInstance(getTitle(context)+ separator +getString(AppResources.Strings.featured_artists), contentType, "popular", tile.id, null, null, true));
 	}
 
 	private void showLanding(DataSourceBase.PageResult result) {

@@ -46,7 +46,7 @@ public class CreatePlaylistDialog extends AppBaseFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		dialog.setTitle(AppResources.StringRes2.create_new_playlist);
+		dialog.setTitle(AppResources.Strings.create_new_playlist);
 		// Touching outside does not close it, so the buttons are the way out.
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;

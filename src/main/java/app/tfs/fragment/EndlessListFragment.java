@@ -441,7 +441,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
 
     private void setupFastScroller() {
         this.binding.fastScrollerLayout.fastScroller.setViewsToUse(AppResources.Layout.library_fast_scroller_layout, AppResources.Id.fast_scroller_bubble, AppResources.Id.fast_scroller_handle);
-        this.binding.fastScrollerLayout.fastScroller.setBubbleAndHandleColor(ContextCompat.getColor(this.binding.fastScrollerLayout.fastScroller.getContext(), AppResources.Color2.brandPrimary));
+        this.binding.fastScrollerLayout.fastScroller.setBubbleAndHandleColor(ContextCompat.getColor(this.binding.fastScrollerLayout.fastScroller.getContext(), AppResources.Color.brandPrimary));
         // Keeps the fast scroller above the now-playing panel.
         FragmentNowPlaying.peekHeightSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver() {
             // Remembers the last margin to skip redundant layout requests. It is updated even when
@@ -544,22 +544,22 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
      */
     private String getSortTitle(String sortKey) {
         if ("alpha".equals(sortKey)) {
-            return getString(AppResources.StringRes2.sort_title_a_z);
+            return getString(AppResources.Strings.sort_title_a_z);
         }
         if ("new".equals(sortKey)) {
-            return getString(AppResources.StringRes2.sort_title_recently_added);
+            return getString(AppResources.Strings.sort_title_recently_added);
         }
         if ("popular".equals(sortKey)) {
-            return getString(AppResources.StringRes2.sort_title_popular);
+            return getString(AppResources.Strings.sort_title_popular);
         }
         if ("release".equals(sortKey)) {
-            return getString(AppResources.StringRes2.sort_title_release_date);
+            return getString(AppResources.Strings.sort_title_release_date);
         }
         if ("newest".equals(sortKey)) {
-            return getString(AppResources.StringRes2.newest_to_oldest);
+            return getString(AppResources.Strings.newest_to_oldest);
         }
         if ("oldest".equals(sortKey)) {
-            return getString(AppResources.StringRes2.oldest_to_newest);
+            return getString(AppResources.Strings.oldest_to_newest);
         }
         return "";
     }
@@ -661,7 +661,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
         }
         this.binding.viewModeButton.setVisibility(View.VISIBLE);
         this.binding.viewModeButton.setIconResource(isGridMode() ? AppResources.Drawable.tile_icon : AppResources.Drawable.list_icon);
-        this.binding.viewModeButton.setContentDescription(getString(isGridMode() ? AppResources.StringRes2.grid : AppResources.StringRes2.list));
+        this.binding.viewModeButton.setContentDescription(getString(isGridMode() ? AppResources.Strings.grid : AppResources.Strings.list));
         this.binding.viewModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View btnView) {
@@ -698,7 +698,7 @@ public abstract class EndlessListFragment extends ToolbarBaseFragment
      */
     private void onViewModeChanged(Integer viewMode) {
         this.binding.viewModeButton.setIconResource(isGridMode() ? AppResources.Drawable.tile_icon : AppResources.Drawable.list_icon);
-        this.binding.viewModeButton.setContentDescription(getString(isGridMode() ? AppResources.StringRes2.grid : AppResources.StringRes2.list));
+        this.binding.viewModeButton.setContentDescription(getString(isGridMode() ? AppResources.Strings.grid : AppResources.Strings.list));
         if (this.viewMode != viewMode) {
             loadData(false, true);
             this.viewMode = viewMode;

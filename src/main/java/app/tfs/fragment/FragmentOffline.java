@@ -21,7 +21,7 @@ public class FragmentOffline extends ToolbarBaseFragment {
 
     @Override
     public String getTitle(Context context) {
-        return context.getString(AppResources.StringRes2.app_name);
+        return context.getString(AppResources.Strings.app_name);
     }
 
     @Override

@@ -220,7 +220,7 @@ public class PlaylistListFragment extends EndlessListFragment {
                         // reloaded.
                         if (tileToAdd != null) {
                             releaseAdapter();
-                            PlaceholderTemplate t = new PlaceholderTemplate(requireContext(), AppResources.StringRes2.added_to_x)
+                            PlaceholderTemplate t = new PlaceholderTemplate(requireContext(), AppResources.Strings.added_to_x)
                                     .addPlaceholder("X", "\"" + tile.getTitle() + "\"");
                             Toast.makeText(requireContext(), t.render(), Toast.LENGTH_SHORT).show();
                             // Only when opened from a bottom sheet, and only if the host is a
@@ -401,7 +401,7 @@ public class PlaylistListFragment extends EndlessListFragment {
         if (tileToAdd != null || ListUtils.isTrue(mine) || ListUtils.isTrue(library)) {
             if (createButton == null) {
                 createButton = new ContentHeaderButtonItem(
-                        AppResources.StringRes2.create_new_playlist)
+                        AppResources.Strings.create_new_playlist)
                         .setIconResource(AppResources.Drawable.add)
                         .setOnClickListener(v -> onCreateClick(v));
             }

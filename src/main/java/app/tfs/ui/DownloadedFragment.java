@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import app.tfs.AppResources.Dimen;
 import app.tfs.AppResources.Drawable;
 import app.tfs.AppResources.Layout;
-import app.tfs.AppResources.StringRes2;
+import app.tfs.AppResources.Strings;
 import app.tfs.db.DbMain;
 import app.tfs.fragment.DownloadedListFragment;
 import app.tfs.model.ContextMenuItem;
@@ -123,7 +123,7 @@ public class DownloadedFragment extends ToolbarBaseFragment implements Container
 
     private Boolean openPlaylistList() {
         navigateTo(DownloadedListFragment.newInstance(
-                getString(StringRes2.downloaded_playlists),
+                getString(Strings.downloaded_playlists),
                 "playlist",
                 contentType,
                 artist,
@@ -226,36 +226,36 @@ public class DownloadedFragment extends ToolbarBaseFragment implements Container
      */
     private void showMenu(DownloadedFragment.DownloadCounts counts) {
         boolean isPodcast = "podcast".equals(contentType);
-        int titleResId = isPodcast ? StringRes2.episodes : StringRes2.songs;
-        int listTitle = isPodcast ? StringRes2.downloaded_episodes : StringRes2.downloaded_songs;
+        int titleResId = isPodcast ? Strings.episodes : Strings.songs;
+        int listTitle = isPodcast ? Strings.downloaded_episodes : Strings.downloaded_songs;
         int iconId = isPodcast ? Drawable.bookmark : Drawable.music_two;
         ArrayList items = new ArrayList();
         items.add((new ContextMenuItem(this.getContext(), iconId, titleResId, () -> {
             // isPodcast is passed as hidePlayButtons, so episode lists get no play buttons.
             return this.openContentList(listTitle, isPodcast);
         })).withCount(counts.contentCount));
-        int collectionTitle = isPodcast ? StringRes2.shows : StringRes2.albums;
-        int collectionListTitle = isPodcast ? StringRes2.downloaded_shows : StringRes2.downloaded_albums;
+        int collectionTitle = isPodcast ? Strings.shows : Strings.albums;
+        int collectionListTitle = isPodcast ? Strings.downloaded_shows : Strings.downloaded_albums;
         int collectionIcon = isPodcast ? Drawable.show_podcast : Drawable.album;
         items.add((new ContextMenuItem(this.getContext(), collectionIcon, collectionTitle, () -> {
             return this.openCollectionList(collectionListTitle);
         })).withCount(counts.collectionCount));
         if (artist == null) {
-            int artistTitle = isPodcast ? StringRes2.creators : StringRes2.artists;
-            int artistListTitle = isPodcast ? StringRes2.downloaded_creators : StringRes2.downloaded_artists;
+            int artistTitle = isPodcast ? Strings.creators : Strings.artists;
+            int artistListTitle = isPodcast ? Strings.downloaded_creators : Strings.downloaded_artists;
             int artistIcon = Drawable.artist_music;
             items.add((new ContextMenuItem(this.getContext(), artistIcon, artistTitle, () -> {
                 return this.openArtistList(artistListTitle);
             })).withCount(counts.artistCount));
             if (!isPodcast) {
-                items.add((new ContextMenuItem(this.getContext(), Drawable.playlist_old, StringRes2.playlists, this::openPlaylistList)).withCount(counts.playlistCount));
+                items.add((new ContextMenuItem(this.getContext(), Drawable.playlist_old, Strings.playlists, this::openPlaylistList)).withCount(counts.playlistCount));
             }
         }
 
         // The menu rows come first and the recent tiles are appended after them.
         ArrayList rv = ContextMenuEntry.wrapItems(items);
         if (counts.recentTiles != null && counts.recentTiles.size() > 0) {
-            rv.add((new TextHeaderItem(this.getString(StringRes2.recent_downloads))).withPadding(true).withLargeText(true));
+            rv.add((new TextHeaderItem(this.getString(Strings.recent_downloads))).withPadding(true).withLargeText(true));
             for (TfsTile tile : (ArrayList<TfsTile>) counts.recentTiles) {
                 rv.add((new SquarePhotoItem(tile, 0, this)).setPaddingEnabled(true));
             }
@@ -338,7 +338,7 @@ public class DownloadedFragment extends ToolbarBaseFragment implements Container
     @Override
     public String getTitle(Context context) {
         // With an artist, e.g. "Downloaded - " followed by the artist's title.
-        String result = context.getString(StringRes2.downloaded);
+        String result = context.getString(Strings.downloaded);
         if (this.artist != null) {
             result = result + " - " + this.artist.getTitle();
         }

@@ -23,7 +23,7 @@ import app.tfs.api.ApiClient;
 import app.tfs.api.GsonProvider;
 
 import app.tfs.AppResources.Drawable;
-import app.tfs.AppResources.StringRes2;
+import app.tfs.AppResources.Strings;
 import app.tfs.activity.SessionActivity;
 import app.tfs.model.TfsPhoto;
 import app.tfs.model.TfsProfile;
@@ -131,7 +131,7 @@ public class EnterPinFragment extends ToolbarBaseFragment {
 
     @Override
     public String getTitle(Context context) {
-        return context.getString(StringRes2.log_in);
+        return context.getString(Strings.log_in);
     }
 
     @Override

@@ -463,7 +463,7 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
 
         final String title = headerItem.getTitle();
         if (TextUtils.isEmpty(title)) {
-            Toast.makeText(getContext(), getString(AppResources.StringRes2.please_enter_a_title), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(AppResources.Strings.please_enter_a_title), Toast.LENGTH_SHORT).show();
             return;
         }
         ArrayList<Long> ids = new ArrayList<>();

@@ -188,7 +188,7 @@ public class FragmentSelectProfile extends ToolbarBaseFragment {
 
     @Override
     public String getTitle(Context context) {
-        return context.getString(AppResources.StringRes2.log_in);
+        return context.getString(AppResources.Strings.log_in);
     }
 
     @Override

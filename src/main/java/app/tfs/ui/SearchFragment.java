@@ -146,9 +146,9 @@ public class SearchFragment extends ToolbarBaseFragment
 
         if (results.artists != null && !results.artists.isEmpty()) {
             if (isPodcast)
-                list.add(new TextHeaderItem(AppResources.StringRes2.creators));
+                list.add(new TextHeaderItem(AppResources.Strings.creators));
             else
-                list.add(new TextHeaderItem(AppResources.StringRes2.artists));
+                list.add(new TextHeaderItem(AppResources.Strings.artists));
             for (TfsTile tile :
                     results.artists) {
                 list.add(new ListTileItem(tile, -1, this)
@@ -158,9 +158,9 @@ public class SearchFragment extends ToolbarBaseFragment
 
         if (results.collections != null && !results.collections.isEmpty()) {
             if (isPodcast)
-                list.add(new TextHeaderItem(AppResources.StringRes2.shows));
+                list.add(new TextHeaderItem(AppResources.Strings.shows));
             else
-                list.add(new TextHeaderItem(AppResources.StringRes2.albums));
+                list.add(new TextHeaderItem(AppResources.Strings.albums));
             for (TfsTile tile :
                     results.collections) {
                 list.add(new ListTileItem(tile, -1, this)
@@ -170,9 +170,9 @@ public class SearchFragment extends ToolbarBaseFragment
 
         if (results.content != null && !results.content.isEmpty()) {
             if (isPodcast)
-                list.add(new TextHeaderItem(AppResources.StringRes2.episodes));
+                list.add(new TextHeaderItem(AppResources.Strings.episodes));
             else
-                list.add(new TextHeaderItem(AppResources.StringRes2.songs));
+                list.add(new TextHeaderItem(AppResources.Strings.songs));
             for (TfsTile tile :
                     results.content) {
                 list.add(new ListTileItem(tile, -1, this)
@@ -181,7 +181,7 @@ public class SearchFragment extends ToolbarBaseFragment
         }
 
         if (!isPodcast && results.playlists != null && !results.playlists.isEmpty()) {
-            list.add(new TextHeaderItem(AppResources.StringRes2.playlists));
+            list.add(new TextHeaderItem(AppResources.Strings.playlists));
             for (TfsTile tile :
                     results.playlists) {
                 list.add(new ListTileItem(tile, -1, this)
@@ -319,21 +319,21 @@ public class SearchFragment extends ToolbarBaseFragment
         String selectedFilter = viewModel.filterType.getValue();
         if (selectedFilter == null)
             selectedFilter = "top";
-        list.add(new PillButtonItem("top", getString(AppResources.StringRes2.top), selectedFilter, this));
+        list.add(new PillButtonItem("top", getString(AppResources.Strings.top), selectedFilter, this));
         if (isPodcast)
-            list.add(new PillButtonItem("artist", getString(AppResources.StringRes2.creators), selectedFilter, this));
+            list.add(new PillButtonItem("artist", getString(AppResources.Strings.creators), selectedFilter, this));
         else
-            list.add(new PillButtonItem("artist", getString(AppResources.StringRes2.artists), selectedFilter, this));
+            list.add(new PillButtonItem("artist", getString(AppResources.Strings.artists), selectedFilter, this));
         if (isPodcast)
-            list.add(new PillButtonItem("content", getString(AppResources.StringRes2.episodes), selectedFilter, this));
+            list.add(new PillButtonItem("content", getString(AppResources.Strings.episodes), selectedFilter, this));
         else
-            list.add(new PillButtonItem("content", getString(AppResources.StringRes2.songs), selectedFilter, this));
+            list.add(new PillButtonItem("content", getString(AppResources.Strings.songs), selectedFilter, this));
         if (isPodcast)
-            list.add(new PillButtonItem("collection", getString(AppResources.StringRes2.shows), selectedFilter, this));
+            list.add(new PillButtonItem("collection", getString(AppResources.Strings.shows), selectedFilter, this));
         else
-            list.add(new PillButtonItem("collection", getString(AppResources.StringRes2.albums), selectedFilter, this));
+            list.add(new PillButtonItem("collection", getString(AppResources.Strings.albums), selectedFilter, this));
         if (!isPodcast)
-            list.add(new PillButtonItem("playlist", getString(AppResources.StringRes2.playlists), selectedFilter, this));
+            list.add(new PillButtonItem("playlist", getString(AppResources.Strings.playlists), selectedFilter, this));
         if (filterAdapter == null) {
             filterAdapter = new ItemListAdapter(list, null, true);
             binding.filterList.setAdapter(filterAdapter);
@@ -446,17 +446,17 @@ public class SearchFragment extends ToolbarBaseFragment
             if (!TextUtils.isEmpty(viewModel.query.getValue())) {
                 setResults(null);
                 binding.emptyContainer.setVisibility(View.VISIBLE);
-                binding.emptyTitle.setText(AppResources.StringRes2.no_results);
-                binding.emptyMessage.setText(AppResources.StringRes2.try_a_new_search);
+                binding.emptyTitle.setText(AppResources.Strings.no_results);
+                binding.emptyMessage.setText(AppResources.Strings.try_a_new_search);
             } else {
                 if (recentSearches == null || recentSearches.isEmpty()) {
                     setResults(null);
                     binding.emptyContainer.setVisibility(View.VISIBLE);
-                    binding.emptyTitle.setText(AppResources.StringRes2.find_what_you_love);
+                    binding.emptyTitle.setText(AppResources.Strings.find_what_you_love);
                     if (isPodcast)
-                        binding.emptyMessage.setText(AppResources.StringRes2.search_for_creators_shows_episodes_and_more);
+                        binding.emptyMessage.setText(AppResources.Strings.search_for_creators_shows_episodes_and_more);
                     else
-                        binding.emptyMessage.setText(AppResources.StringRes2.search_for_artists_albums_playlists_and_more);
+                        binding.emptyMessage.setText(AppResources.Strings.search_for_artists_albums_playlists_and_more);
                 } else {
                     binding.emptyContainer.setVisibility(View.GONE);
                     setResults(RecentSearchItem.toRecentSearchItems(recentSearches, this));
@@ -765,7 +765,7 @@ public class SearchFragment extends ToolbarBaseFragment
 
     @Override
     public String getTitle(Context context) {
-        return context.getString(AppResources.StringRes2.search);
+        return context.getString(AppResources.Strings.search);
     }
 
     @Override

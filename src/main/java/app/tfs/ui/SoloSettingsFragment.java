@@ -24,7 +24,7 @@ public class SoloSettingsFragment extends ToolbarBaseFragment {
 
     @Override
     public String getTitle(Context context) {
-        return context.getString(AppResources.StringRes2.settings);
+        return context.getString(AppResources.Strings.settings);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.tfs.AppResources.StringRes2;
+import app.tfs.AppResources.Strings;
 
 import config.AppFlags;
 
@@ -30,7 +30,7 @@ public class SplashFragment extends ToolbarBaseFragment {
 
     @Override
     public String getTitle(Context context) {
-        return context.getString(StringRes2.app_name);
+        return context.getString(Strings.app_name);
     }
 
     @Override

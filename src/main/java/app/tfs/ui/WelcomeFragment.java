@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.tfs.AppResources.StringRes2;
+import app.tfs.AppResources.Strings;
 
 import config.AppFlags;
 
@@ -28,7 +28,7 @@ public class WelcomeFragment extends ToolbarBaseFragment {
 
     @Override
     public String getTitle(Context context) {
-        return context.getString(StringRes2.app_name);
+        return context.getString(Strings.app_name);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class WelcomeFragment extends ToolbarBaseFragment {
         this.binding = FragmentWelcomeBinding.inflate(inflater, container, false);
         // Only MUSIC_ONLY changes the message. Otherwise the layout's text stays.
         if (AppFlags.IS_MUSIC_ONLY) {
-            this.binding.messageText.setText(StringRes2.welcome_message_music_only);
+            this.binding.messageText.setText(Strings.welcome_message_music_only);
         }
 
         return this.binding.getRoot();
