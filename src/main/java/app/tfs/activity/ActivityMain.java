@@ -393,7 +393,7 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
     }
 
     @Override
-    public void onPlayerReady() {
+    public void showLibraryTab() {
 
         // Compares and sets a page position, and skips the scroll when already there.
         if (this.tabAdapter != null && binding.viewPager.getCurrentItem() != this.tabAdapter.getTabs().indexOf(3)) {
@@ -591,7 +591,6 @@ public class ActivityMain extends MediaActivityBase implements TabHost.HostActiv
     public NavigableFragment getCurrentFragment() {
 
         // Null until setupTabs has created an adapter.
-
         return (NavigableFragment) (tabAdapter == null ? null : tabAdapter.getFragmentAt(binding.viewPager.getCurrentItem()));
     }
 

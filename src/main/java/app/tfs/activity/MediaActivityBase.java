@@ -96,7 +96,7 @@ public abstract class MediaActivityBase extends SessionActivity {
 
     public abstract void refreshPlayer();
 
-    public abstract void onPlayerReady();
+    public abstract void showLibraryTab();
 
     /**
      * Compares the first queued item with the new tile. It reports a mismatch only when both

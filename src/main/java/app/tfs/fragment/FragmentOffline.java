@@ -60,7 +60,7 @@ public class FragmentOffline extends ToolbarBaseFragment {
         // This does nothing when the host is not a MediaActivityBase, or when the fragment is
         // detached and getActivity() returns null.
         if (activity instanceof MediaActivityBase) {
-            ((MediaActivityBase) activity).onPlayerReady();
+            ((MediaActivityBase) activity).showLibraryTab();
         }
     }
 
