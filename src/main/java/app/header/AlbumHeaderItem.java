@@ -95,15 +95,15 @@ public class AlbumHeaderItem extends BaseItemAdapter {
             }
         }
 
-        private static void onShareClick(AlbumHeaderItem item, View view) {
+        private static void onSaveClick(AlbumHeaderItem item, View view) {
             if (item.listener != null) {
-                item.listener.onShare();
+                item.listener.onSave();
             }
         }
 
-        private static void onMoreClick(AlbumHeaderItem item, View view) {
+        private static void onCancelClick(AlbumHeaderItem item, View view) {
             if (item.listener != null) {
-                item.listener.onMore();
+                item.listener.onCancelEdit();
             }
         }
 
@@ -133,9 +133,9 @@ public class AlbumHeaderItem extends BaseItemAdapter {
             setTextIfChanged(binding.titleInput, item.title);
             setTextIfChanged(binding.subtitle, item.album.getSubtitle());
 
-            // While loading, only share, more and the secondary actions show. The loaded state
-            // shows the opposite set.
-            if (item.loading) {
+            // In edit mode, only save, cancel and the secondary actions show. Out of edit mode
+            // the opposite set shows.
+            if (item.editMode) {
                 setVisibilityIfChanged(binding.playButton, View.GONE);
                 setVisibilityIfChanged(binding.shuffleButton, View.GONE);
                 setVisibilityIfChanged(binding.title, View.GONE);
@@ -181,15 +181,15 @@ public class AlbumHeaderItem extends BaseItemAdapter {
             // Play starts at index 0 in order, and shuffle starts at index 0 shuffled.
             binding.playButton.setOnClickListener(view -> onPlayClick(item, view));
             binding.shuffleButton.setOnClickListener(view -> onShuffleClick(item, view));
-            binding.shareButton.setOnClickListener(view -> onShareClick(item, view));
-            binding.moreButton.setOnClickListener(view -> onMoreClick(item, view));
+            binding.shareButton.setOnClickListener(view -> onSaveClick(item, view));
+            binding.moreButton.setOnClickListener(view -> onCancelClick(item, view));
         }
 
     }
 
     private final BoundHolderList boundHolders = new BoundHolderList();
     private ContentItem album;
-    private boolean loading;
+    private boolean editMode;
     private String title;
     public boolean titleEmpty;
     private final AlbumHeaderListener listener;
@@ -198,10 +198,10 @@ public class AlbumHeaderItem extends BaseItemAdapter {
     /**
      * album must not be null, and its title seeds the editable title.
      */
-    public AlbumHeaderItem(ContentItem album, boolean loading, AlbumHeaderListener listener) {
+    public AlbumHeaderItem(ContentItem album, boolean editMode, AlbumHeaderListener listener) {
         this.album = album;
         this.listener = listener;
-        this.loading = loading;
+        this.editMode = editMode;
         this.title = album.getTitle();
         titleEmpty = TextUtils.isEmpty(album.getTitle());
     }
@@ -288,17 +288,17 @@ public class AlbumHeaderItem extends BaseItemAdapter {
     }
 
     /**
-     * The editable title is reset from the album only when the loading state flips. A user's edit
+     * The editable title is reset from the album only when edit mode is entered or left. A user's edit
      * therefore survives binds in the same state. album must not be null.
      */
-    public void setAlbum(ContentItem album, boolean loading) {
+    public void setAlbum(ContentItem album, boolean editMode) {
         this.album = album;
         titleEmpty = TextUtils.isEmpty(album.getTitle());
 
-        if (loading != this.loading) {
+        if (editMode != this.editMode) {
             title = album.getTitle();
         }
-        this.loading = loading;
+        this.editMode = editMode;
         boundHolders.forEach((Consumer<AlbumHeaderHolder>) this::bindHeader);
     }
 
@@ -335,8 +335,8 @@ public class AlbumHeaderItem extends BaseItemAdapter {
 
     public interface AlbumHeaderListener {
         void onPlay(boolean shuffle, int index);
-        void onShare();
-        void onMore();
+        void onSave();
+        void onCancelEdit();
     }
 
 }

@@ -196,7 +196,7 @@ public class PodcastHeaderItem extends BaseItemAdapter {
 
         void onSubscriptionChanged(boolean value);
 
-        void onShareClick();
+        void onPlayNewest();
     }
 
     public static class PodcastHeaderViewHolder extends BaseItemViewHolder {
@@ -223,9 +223,9 @@ public class PodcastHeaderItem extends BaseItemAdapter {
             }
         }
 
-        private static void onShareClick(PodcastHeaderItem item, View v) {
+        private static void onActionClick(PodcastHeaderItem item, View v) {
             if (item.listener != null) {
-                item.listener.onShareClick();
+                item.listener.onPlayNewest();
             }
         }
 
@@ -272,8 +272,8 @@ public class PodcastHeaderItem extends BaseItemAdapter {
                 binding.image.setImageResource(R.drawable.music_card);
             }
 
-            // The action button always reports onShareClick, even when simple mode relabels it.
-            binding.actionButton.setOnClickListener(v -> onShareClick(podcastHeader, v));
+            // The action button always reports onPlayNewest, even when simple mode relabels it.
+            binding.actionButton.setOnClickListener(v -> onActionClick(podcastHeader, v));
 
             Boolean simpleMode = AppFlags.simpleMode;
             if (simpleMode) {

@@ -312,7 +312,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
                             if (null != res.meta && null != res.meta.pagination && null != res.meta.pagination.total)
                                 response.collection.length = (long) res.meta.pagination.total.intValue();
 
-                            // The newest episode is kept for onShareClick; an empty page leaves
+                            // The newest episode is kept for onPlayNewest; an empty page leaves
                             // the previous value.
                             if (res.data.size() > 0) {
                                 firstTile = (TfsTile) res.data.get(0);
@@ -637,7 +637,7 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
     }
 
     @Override
-    public void onShareClick() {
+    public void onPlayNewest() {
         // firstTile is assigned only by the podcast network load, so this does nothing offline or
         // for non-podcasts.
         if (firstTile != null && getActivity() instanceof MediaActivityBase) {
@@ -656,12 +656,12 @@ public class FragmentCollection extends ToolbarBaseFragment implements ContentIt
     }
 
     @Override
-    public void onShare() {
+    public void onSave() {
 
     }
 
     @Override
-    public void onMore() {
+    public void onCancelEdit() {
 
     }
 

@@ -84,7 +84,7 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
 
         /**
          * Swaps the two rows' contents indices and then the matching songs in playlist.contents,
-         * so the list sent by onShare follows the on-screen order. For example, dragging the song
+         * so the list sent by onSave follows the on-screen order. For example, dragging the song
          * at contents index 2 onto index 3 gives the item index 3, the other index 2, and swaps
          * contents[2] with contents[3]. Moves that involve a non-song row are ignored.
          */
@@ -183,7 +183,7 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
         // Save locally.
         new TileSaver(getContext()).saveTile(tile);
         // Returns its argument unchanged so it can sit as a pass-through step in the
-        // createPlaylist chain in onShare.
+        // createPlaylist chain in onSave.
         return tile;
     }
 
@@ -366,7 +366,7 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
         items.add(headerItem);
 
         // These steps run only on a mode transition. The snapshot taken when edit mode starts is
-        // what onMore restores on cancel.
+        // what onCancelEdit restores on cancel.
         if (editMode != lastEditMode) {
             /*
              If we enter edit mode, store a snapshot of the contents, so they can be restored.
@@ -455,7 +455,7 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
     }
 
     @Override
-    public void onShare() {
+    public void onSave() {
 
         // Requires a non-empty title in the header. The ids are sent in the current contents
         // order, which already includes drag reordering.
@@ -503,7 +503,7 @@ public class FragmentPlaylist extends ToolbarBaseFragment implements ContentItem
     }
 
     @Override
-    public void onMore() {
+    public void onCancelEdit() {
         // The snapshot is restored before setValue, since the observer re-renders immediately.
         // Without a snapshot the edited contents stay as they are.
         if (originalContents != null)
