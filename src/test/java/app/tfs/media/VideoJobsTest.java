@@ -198,7 +198,7 @@ public class VideoJobsTest {
         ExoPlayer p = playerOf(c.get());
         run(p, "playing", 10000, p::isPlaying);
         long start = System.currentTimeMillis(), from = p.getCurrentPosition();
-        run(p, "1.2 s played", 20000, () -> p.getCurrentPosition() > from + 1200);
+        run(p, "2.2 s played", 20000, () -> p.getCurrentPosition() > from + 2200);
         c.pause();
         long played = System.currentTimeMillis() - start;
         try {
